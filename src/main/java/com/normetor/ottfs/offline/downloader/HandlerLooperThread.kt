@@ -1,0 +1,34 @@
+package com.normetor.ottfs.offline.downloader
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Message
+
+internal class HandlerLooperThread constructor(tag: String?) : HandlerThread(tag) {
+    /**
+     * Assigned on the new thread once its looper exists. Calling post() before that throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var handler: MessageHandler
+    fun post(runnable: Runnable) {
+        handler.post(runnable)
+    }
+
+    override fun onLooperPrepared() {
+        super.onLooperPrepared()
+        handler = MessageHandler(looper)
+    }
+
+    private class MessageHandler constructor(looper: Looper) : Handler(looper) {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            val obj = msg.obj
+            // Only messages carrying a Runnable in obj are run. Anything else is ignored.
+            if (obj !is Runnable) {
+                return
+            }
+            obj.run()
+        }
+    }
+}

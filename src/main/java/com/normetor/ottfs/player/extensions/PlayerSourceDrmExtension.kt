@@ -1,0 +1,32 @@
+package com.normetor.ottfs.player.extensions
+
+import android.content.Context
+import com.normetor.ottfs.player.data.BVDrmScheme
+import com.normetor.ottfs.player.data.BVPlayerSource
+import com.normetor.ottfs.player.error.LoadErrorPolicy
+import com.normetor.ottfs.player.error.LoadErrorPolicyAdapter
+import com.google.android.exoplayer.drm.DrmSessionManager
+import com.google.android.exoplayer.drm.ExoMediaDrm
+import com.google.android.exoplayer.drm.WidevineKeySetIdsUtils
+
+/**
+ * Picks a manager by scheme. Missing drm data or an unknown scheme gets the dummy manager.
+ * Widevine and ClearKey require a non-null mediaDrmProvider, or !! throws NullPointerException.
+ */
+internal fun BVPlayerSource.buildDrmSessionManager(
+    context: Context,
+    mediaDrmProvider: ExoMediaDrm.Provider?,
+    loadErrorPolicy: LoadErrorPolicy?
+): DrmSessionManager {
+    return when (bvDrmData?.scheme) {
+        BVDrmScheme.PLAYREADY -> buildKKDRMSessionManager(bvDrmData, context)
+        BVDrmScheme.WIDEVINE -> buildDrmSessionManagerV18(bvDrmData, mediaDrmProvider!!, loadErrorPolicy?.let { LoadErrorPolicyAdapter(it) })
+            .apply {
+                setKeySetIdsUtils(WidevineKeySetIdsUtils(context))
+                // A stored key set id marks the URL as local, which is the offline case.
+                setIsLocalUrl(bvDrmData.keySetId != null)
+            }
+        BVDrmScheme.CLEARKEY -> buildKKDRMSessionManagerClearKey(bvDrmData, mediaDrmProvider!!)
+        else -> DrmSessionManager.getDummyDrmSessionManager()
+    }
+}

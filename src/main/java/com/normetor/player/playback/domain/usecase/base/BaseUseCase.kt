@@ -1,0 +1,23 @@
+package com.normetor.player.playback.domain.usecase.base
+
+import com.normetor.player.playback.domain.usecase.LoadThumbnailUseCase
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+internal abstract class BaseUseCase<Param, Return>(
+    val dispatcher: CoroutineDispatcher
+) {
+    suspend operator fun invoke(param: LoadThumbnailUseCase.Param): Return {
+        // executeInternal always runs on the constructor's dispatcher, whatever context the caller
+        // is in.
+        return withContext(dispatcher) {
+            executeInternal(param)
+        }
+    }
+
+    /**
+     * Exceptions are not wrapped and propagate out of invoke.
+     */
+    @Throws(Throwable::class)
+    internal abstract suspend fun executeInternal(param: LoadThumbnailUseCase.Param): Return
+}

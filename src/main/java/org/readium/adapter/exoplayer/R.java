@@ -1,0 +1,4 @@
+package org.readium.adapter.exoplayer;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package org.readium.adapter.exoplayer.audio;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package org.readium.navigator.media;
+
+public final class R {
+}

@@ -1,0 +1,26 @@
+package tw.com.gardatro;
+
+import android.view.MotionEvent;
+
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+/**
+ * Both touch callbacks return true, so every touch is reported as handled while nothing else
+ * happens.
+ */
+final class LoginNoOpListener implements ClickableSprite.ClickListener {
+  @Override
+  public final boolean onTouchEvent(ClickableSprite sprite, MotionEvent event) {
+    return true;
+  }
+
+  @Override
+  public final void onCleared() {}
+
+  @Override
+  public final boolean onTouchBegan(ClickableSprite sprite) {
+    return true;
+  }
+
+  public LoginNoOpListener() {}
+}

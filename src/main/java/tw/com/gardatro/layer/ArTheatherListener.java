@@ -1,0 +1,33 @@
+package tw.com.gardatro.layer;
+
+import android.view.MotionEvent;
+
+import session.AppSession;
+
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+/**
+ * Used by the AR theatre icon. Touch down only fetches the login object and returns true.
+ */
+final class ArTheatherListener implements ClickableSprite.ClickListener{
+        @Override
+        public void onTouchCancel(){}
+
+        @Override
+        public boolean onTouchDown(ClickableSprite sprite, MotionEvent event) {
+            // Any exception from the session lookup is printed, so a touch never throws out of the
+            // listener.
+            try {
+                AppSession.getInstance().getLogin();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onClick(ClickableSprite sprite) {
+            return true;
+        }
+
+    }

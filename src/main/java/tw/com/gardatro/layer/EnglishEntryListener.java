@@ -1,0 +1,32 @@
+package tw.com.gardatro.layer;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.transitions.CCSlideInRTransition;
+
+import tw.com.gardatro.layer.English.EnglishLayer;
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+/**
+ * Switches to the English scene on touch down, not on click, with a 0.5 s slide in from the right.
+ */
+final class EnglishEntryListener implements ClickableSprite.ClickListener {
+        @Override
+        public void onTouchCancel() {
+        }
+
+        @Override
+        public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+
+            CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, EnglishLayer.scene()));
+
+            return true;
+        }
+
+        @Override
+        public boolean onClick(ClickableSprite _sprite) {
+            return true;
+        }
+
+}

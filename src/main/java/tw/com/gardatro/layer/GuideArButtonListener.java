@@ -1,0 +1,31 @@
+package tw.com.gardatro.layer;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.nodes.CCDirector;
+
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+/**
+ * Holds the guide overlay. A click removes the overlay and all its children, posted to the Android
+ * UI thread.
+ */
+final class GuideArButtonListener implements ClickableSprite.ClickListener{
+        final ClickableSprite sprite;
+        GuideArButtonListener(ClickableSprite p1){this.sprite=p1;}
+        @Override
+        public void onTouchCancel(){}
+        @Override
+        public boolean onTouchDown(ClickableSprite sp, MotionEvent p1){return false;}
+        @Override
+        public boolean onClick(ClickableSprite v){
+            final ClickableSprite sp=this.sprite;
+            CCDirector.theApp.runOnUiThread(new Runnable(){
+                public void run(){
+                    sp.removeFromParentAndCleanup(true);
+                }
+            });
+
+            return true;
+        }
+    }

@@ -1,0 +1,49 @@
+package tw.com.gardatro.layer;
+
+import android.view.MotionEvent;
+
+import app.AppSession;
+
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.transitions.CCSlideInRTransition;
+
+import model.AdItem;
+import util.Logger;
+
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+final class KwordsAdClickListener implements ClickableSprite.ClickListener {
+	@Override
+	public void onCancel() {
+	}
+
+	@Override
+	public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
+        // When this check fails, the login dialog is shown instead of the ad page.
+        if(androidx.activity.result.a_2.i()){
+            CCScene scene = ASWebViewLayer.scene();
+            ASWebViewLayer layer = (ASWebViewLayer) scene
+                    .getChildByTag(9527);
+            if (layer != null) {
+                // Entry 0 is the same ad whose image LoadKwordsADs loaded.
+                AdItem item = AppSession.getInstance()
+                        .adList.get(0);
+				layer.addWebView(item.getLinkUrl());
+				Logger.log("kwordsAD.getId()="+item.getId());
+            }
+            CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, scene));
+        }else{
+            AppSession.getInstance().getLogin().showLoginDialog();
+        }
+        return true;
+	}
+
+	@Override
+	public boolean onClick(ClickableSprite sprite) {
+		return true;
+	}
+
+	public KwordsAdClickListener() {
+	}
+}

@@ -1,0 +1,33 @@
+package tw.com.gardatro.layer.Movie;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.transitions.CCSlideInRTransition;
+
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+/**
+ * Video icon: opens a newly built MovieLayer scene.
+ */
+final class VideoClickListener implements ClickableSprite.ClickListener {
+
+    public VideoClickListener() {
+    }
+
+    @Override
+    public final boolean onTouchDown(ClickableSprite clickableSprite) {
+        return true;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final boolean onClick(ClickableSprite clickableSprite, MotionEvent motionEvent) {
+        // Slides in from the right over 0.5 s, like the other forward moves.
+        CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, MovieLayer.scene()));
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package tw.com.gardatro.layer.Story;
+
+import android.view.MotionEvent;
+
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+/**
+ * 背景點擊事件
+ */
+final class BackgroundClickListener implements ClickableSprite.ClickListener {
+
+	/**
+	 * Accepts every select and click on the story background and does nothing with them.
+	 */
+	@Override
+	public boolean onSelect(ClickableSprite sprite) {
+		return true;
+	}
+
+	@Override
+	public void onCancel() {
+
+	}
+
+	@Override
+	public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+		return true;
+	}
+}

@@ -1,0 +1,26 @@
+package tw.com.gardatro.layer.Story;
+
+import android.view.MotionEvent;
+
+import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
+
+/**
+ * Accepts every select and click on the menu bar and does nothing with them.
+ */
+final class MenuClickListener implements ClickableSprite.ClickListener {
+
+	@Override
+	public boolean onSelect(ClickableSprite sprite) {
+		return true;
+	}
+
+	@Override
+	public void onCancel() {
+
+	}
+
+	@Override
+	public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+		return true;
+	}
+}
