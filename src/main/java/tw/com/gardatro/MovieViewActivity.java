@@ -52,7 +52,7 @@ import java.util.List;
 import org.cocos2d.nodes.CCDirector;
 
 import util.ImageLoader;
-import util.Logger;
+import b8.Logger;
 import util.NetworkUtil;
 import device.DeviceInfo;
 import alert.AlertEvent;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.R;
 
 import session.ServiceStartTask;
-import util.Logger;
+import b8.Logger;
 
 /**
  * Surface that drives playback in a bound MusicService; every player call goes through the

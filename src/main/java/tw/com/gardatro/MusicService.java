@@ -34,7 +34,7 @@ import download.DownloadManager;
 import request.FlowRequest;
 import session.AppSession;
 import tw.com.gardatro.flow.step.BookFlowStep;
-import util.Logger;
+import b8.Logger;
 import util.MusicNotifier;
 import util.ResourceManager;
 

@@ -73,7 +73,7 @@ import tw.com.gardatro.layer.RunningObjectUIListener;
 import tw.com.gardatro.utilities.Util;
 
 import util.ImageLoader;
-import util.Logger;
+import b8.Logger;
 import util.NetworkUtil;
 import util.SessionTracker;
 import message.AlertEvent;

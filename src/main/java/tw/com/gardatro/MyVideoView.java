@@ -28,7 +28,7 @@ import app.InternalErrorListener;
 import app.MediaCompletionListener;
 import app.PreparedListener;
 import app.VideoSizeChangedListener;
-import logging.Logger;
+import b8.Logger;
 
 import java.io.IOException;
 import java.util.Formatter;

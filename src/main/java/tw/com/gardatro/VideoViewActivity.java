@@ -33,7 +33,7 @@ import app.ShowRestAlertRunnable;
 import app.VideoErrorListener;
 import download.DownloadManager;
 import event.EventType;
-import logging.Logger;
+import b8.Logger;
 import request.FlowRequest;
 import tw.com.gardatro.flow.step.BookFlowStep;
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import logging.Logger;
+import b8.Logger;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

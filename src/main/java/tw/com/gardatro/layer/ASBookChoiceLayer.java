@@ -84,7 +84,7 @@ import tw.com.gardatro.utilities.cocos2d.SFAndroidViewSprite;
 import tw.com.gardatro.utilities.cocos2d.SubMenu;
 
 import util.ImageLoader;
-import util.Logger;
+import b8.Logger;
 
 /**
  * Base layer for one content category's bookcase: filter tabs, paged shelf, search bar, delete

@@ -3,7 +3,7 @@ package tw.com.gardatro.layer;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
-import logging.Logger;
+import b8.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

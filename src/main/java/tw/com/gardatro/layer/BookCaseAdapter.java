@@ -9,7 +9,7 @@ import com.bumptech.glide.request.FutureTarget;
 
 import util.CoverTransform;
 import util.ImageLoader;
-import util.Logger;
+import b8.Logger;
 import util.NetworkUtil;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
-import util.Logger;
+import b8.Logger;
 
 import filter.FilterTypes;
 

@@ -39,7 +39,7 @@ import model.PadAd;
 import task.DownloadTask;
 import task.FlowRequest;
 import util.ImageLoader;
-import util.Logger;
+import b8.Logger;
 
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Contents;

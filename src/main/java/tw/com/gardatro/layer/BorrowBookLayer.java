@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import util.ImageLoader;
-import util.Logger;
+import b8.Logger;
 import util.NetworkUtil;
 
 import guest.GuestIdList;

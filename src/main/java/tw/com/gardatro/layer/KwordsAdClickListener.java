@@ -9,7 +9,7 @@ import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.transitions.CCSlideInRTransition;
 
 import model.AdItem;
-import util.Logger;
+import b8.Logger;
 
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 

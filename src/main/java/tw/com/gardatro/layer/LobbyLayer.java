@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import util.Logger;
+import b8.Logger;
 
 import session.AppSession;
 

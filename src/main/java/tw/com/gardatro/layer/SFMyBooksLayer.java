@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.database.Cursor;
 
 import utils.ImageLoader;
-import utils.Logger;
+import b8.Logger;
 import utils.NetworkUtil;
 
 import session.AppSession;

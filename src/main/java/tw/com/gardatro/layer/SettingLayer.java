@@ -29,7 +29,7 @@ import account.SubAccount;
 
 import download.DownloadManager;
 
-import logging.Logger;
+import b8.Logger;
 
 import tw.com.gardatro.Login;
 import tw.com.gardatro.R;

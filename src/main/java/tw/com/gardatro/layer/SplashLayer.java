@@ -1,6 +1,6 @@
 package tw.com.gardatro.layer;
 
-import utils.Logger;
+import b8.Logger;
 
 import session.AppSession;
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import listener.ClickHandler;
 
-import log.Logger;
+import b8.Logger;
 
 import tw.com.gardatro.funpark.R;
 

@@ -35,7 +35,7 @@ import listeners.SchoolForgotClickListener;
 import listeners.SchoolJoinClickListener;
 import listeners.SpinnerOpener;
 
-import logging.Logger;
+import b8.Logger;
 
 import model.LibraryList;
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import util.ImageLoader;
 
-import util.Logger;
+import b8.Logger;
 
 import session.AppSession;
 

@@ -64,8 +64,8 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	StoryPreviewLayer() {		
 		mUDID = AppSession.D().k;
 		book = StoryBook.u(mUDID);
-		Logger.a("book="+book);
-		Logger.a("book="+mUDID);
+		Logger.debug("book="+book);
+		Logger.debug("book="+mUDID);
 		AppSession.D().h(book);
 	}
 
@@ -81,7 +81,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	}	
 
 	public static CCScene scene() {
-		Logger.a("StoryPreviewLayer=scene()");		
+		Logger.debug("StoryPreviewLayer=scene()");		
 		CCScene scene = CCScene.node();
 		CCNode layer = new StoryPreviewLayer();
 		// StudyLayer.scene tags its layer with the same value.
@@ -229,7 +229,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 		background01.addChild(backStoryButton);		
 
 		if (book == null) {
-			Logger.c("get book[id]:" + AppSession.D().k+" error!!");
+			Logger.log("get book[id]:" + AppSession.D().k+" error!!");
 			// Skips the toolbar, cover and mode buttons, so none of their tags exist on the panel.
 			return;
 		}
@@ -294,7 +294,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	public void onEnterTransitionDidFinish() {
 		super.onEnterTransitionDidFinish();
 		
-		Logger.c("ASBookCase.CURRENTPAGE:" + AppSession.D().s("ASBookCase_CurrentPageIndex") );
+		Logger.log("ASBookCase.CURRENTPAGE:" + AppSession.D().s("ASBookCase_CurrentPageIndex") );
 		
 		String accountID = AppSession.D().i.e;
 		String subAccountID = AppSession.D().E("_sub_user_logon_id_");

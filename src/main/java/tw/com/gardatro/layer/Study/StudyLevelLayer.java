@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import common.AudioManager;
 import common.ImageLoader;
-import common.Logger;
+import b8.Logger;
 
 import session.AppSession;
 

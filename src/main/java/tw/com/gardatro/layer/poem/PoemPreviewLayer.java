@@ -29,7 +29,7 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 import books.Book;
 import books.Book2;
 
-import logging.Logger;
+import b8.Logger;
 
 /**
  * 詩詠本的preview scene

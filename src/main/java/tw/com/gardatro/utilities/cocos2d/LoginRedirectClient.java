@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import controller.LoginController;
-import logging.Logger;
+import b8.Logger;
 import session.AppSession;
 import token.LoginToken;
 

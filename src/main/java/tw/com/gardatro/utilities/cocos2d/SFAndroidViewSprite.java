@@ -22,7 +22,7 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 
-import logging.Logger;
+import b8.Logger;
 import session.AppSession;
 import tw.com.gardatro.android.login.PassClickListener;
 import tw.com.gardatro.utilities.Util;
