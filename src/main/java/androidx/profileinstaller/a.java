@@ -24,7 +24,7 @@ public final class a implements Choreographer.FrameCallback {
         Handler handler;
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 28) {
-            handler = ProfileInstallerInitializer.Handler28Impl.a(Looper.getMainLooper());
+            handler = Handler.createAsync(Looper.getMainLooper());
         } else {
             handler = new Handler(Looper.getMainLooper());
         }

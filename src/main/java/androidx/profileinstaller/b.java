@@ -30,9 +30,7 @@ public final class b implements Runnable {
                 new ThreadPoolExecutor(0, 1, 0L, timeUnit, new LinkedBlockingQueue()).execute(new b(this.d, 1));
                 return;
             default:
-                androidx.arch.core.executor.a executor = new androidx.arch.core.executor.a(1);
-                ProfileInstaller.DiagnosticsCallback diagnosticsCallback = ProfileInstaller.a;
-                ProfileInstaller.b(this.d, executor, diagnosticsCallback, false);
+                ProfileInstaller.writeProfile(this.d);
                 return;
         }
     }

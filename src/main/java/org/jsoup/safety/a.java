@@ -21,15 +21,12 @@ public final class a implements Function {
         switch (this.a) {
             case 0:
                 Safelist.TagName tagName = (Safelist.TagName) obj;
-                Safelist.TagName unusedTag = Safelist.e;
                 return new HashSet();
             case 1:
                 Safelist.TagName mapTagName = (Safelist.TagName) obj;
-                Safelist.TagName unusedMapTag = Safelist.e;
                 return new HashMap();
             default:
                 Safelist.AttributeKey attributeKey = (Safelist.AttributeKey) obj;
-                Safelist.TagName unusedKeyTag = Safelist.e;
                 return new HashSet();
         }
     }

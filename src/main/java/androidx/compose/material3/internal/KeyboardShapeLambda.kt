@@ -1,16 +1,18 @@
 package androidx.compose.material3.internal
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TooltipState
 import androidx.compose.ui.draw.CacheDrawScope
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.graphics.ColorProducer
 import androidx.compose.ui.graphics.Outline
-import androidx.compose.ui.graphics.OutlineKt
+import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 public class KeyboardShapeLambda(
     @JvmField val `switch`: Int,
     @JvmField val target: Any,
@@ -44,18 +46,18 @@ public class KeyboardShapeLambda(
             1 -> {
                 val shape = target as Shape
                 val scope = p1 as CacheDrawScope
-                // The outline is built once per cache pass. The value of scope.d is what this
-                // branch returns.
-                val outline = shape.a(scope.c.e(), scope.c.layoutDirection, scope)
+                // The outline is built once per cache pass. The value of scope.onDrawBehind is
+                // what this branch returns.
+                val outline = shape.createOutline(scope.size, scope.layoutDirection, scope)
                 // Draw the outline behind the content, filled with the colour producer
-                scope.d(KeyboardShapeLambda(2, outline, argument))
+                scope.onDrawBehind(KeyboardShapeLambda(2, outline, argument) as DrawScope.() -> Unit)
             }
             else -> {
                 val outline = target as Outline
                 val scope = p1 as DrawScope
                 // The colour is read every time this runs, not when the outline was built, so a
                 // colour change needs no new outline.
-                OutlineKt.a(scope, outline, (argument as ColorProducer).a())
+                scope.drawOutline(outline, (argument as ColorProducer).invoke())
                 Unit
             }
         }

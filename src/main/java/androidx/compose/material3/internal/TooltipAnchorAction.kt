@@ -1,9 +1,11 @@
 package androidx.compose.material3.internal
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TooltipState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 public class TooltipAnchorAction(
     @JvmField val coroutineScope: CoroutineScope,
     @JvmField val tooltipState: TooltipState

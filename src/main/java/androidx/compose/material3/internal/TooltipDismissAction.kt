@@ -1,10 +1,12 @@
 package androidx.compose.material3.internal
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TooltipState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 public class TooltipDismissAction(
     @JvmField val tooltipState: TooltipState,
     @JvmField val coroutineScope: CoroutineScope,

@@ -1,3 +1,6 @@
+// FrameworkSQLiteProgram is internal to sqlite-framework (public in its bytecode)
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package androidx.sqlite.db.framework
 
 import android.database.sqlite.SQLiteCursor

@@ -18,7 +18,6 @@ public final class b implements SQLiteDatabase.CursorFactory {
 
     @Override // android.database.sqlite.SQLiteDatabase.CursorFactory
     public final Cursor newCursor(SQLiteDatabase database, SQLiteCursorDriver masterQuery, String editTable, SQLiteQuery query) {
-        String[] databaseStrings = FrameworkSQLiteDatabase.d;
         return (Cursor) this.a.invoke(database, masterQuery, editTable, query);
     }
 }

@@ -2,13 +2,15 @@ package org.readium.r2.testapp.utils.compose
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.internal.ComposableLambda
 import kotlin.reflect.KFunction
 
+@OptIn(InternalComposeApi::class)
 class DropdownMenuContentLambda(
     val menuState: MutableState<Boolean>,
-    val content: ComposableLambdaImpl
+    val content: ComposableLambda
 ) : (ColumnScope, Composer, Int) -> Unit {
     override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
         var dirty = changed

@@ -43,11 +43,11 @@ fun ProvideEmphasis(
     // Only High gets its own weight; Medium and Disabled share the other one.
     val fontWeight = when (emphasis) {
         Emphasis.High -> {
-            FontWeight.X
+            FontWeight.Bold
         }
 
         else -> {
-            FontWeight.x
+            FontWeight.Normal
         }
     }
 
@@ -62,3 +62,5 @@ fun ProvideEmphasis(
         )
     }
 }
+
+enum class Emphasis { Disabled, Medium, High }
