@@ -10,15 +10,15 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
  */
 final class LoginNoOpListener implements ClickableSprite.ClickListener {
   @Override
-  public final boolean onTouchEvent(ClickableSprite sprite, MotionEvent event) {
+  public final boolean onTouch(ClickableSprite sprite, MotionEvent event) {
     return true;
   }
 
   @Override
-  public final void onCleared() {}
+  public final void onCancel() {}
 
   @Override
-  public final boolean onTouchBegan(ClickableSprite sprite) {
+  public final boolean onClick(ClickableSprite sprite) {
     return true;
   }
 

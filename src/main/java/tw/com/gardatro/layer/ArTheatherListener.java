@@ -11,10 +11,10 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
  */
 final class ArTheatherListener implements ClickableSprite.ClickListener{
         @Override
-        public void onTouchCancel(){}
+        public void onCancel(){}
 
         @Override
-        public boolean onTouchDown(ClickableSprite sprite, MotionEvent event) {
+        public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
             // Any exception from the session lookup is printed, so a touch never throws out of the
             // listener.
             try {

@@ -153,7 +153,7 @@ public class BookCaseMenuSprite implements TableViewDataSource, TableViewDelegat
 
                 //  點了自身後
                 @Override
-                public final boolean onClick(ClickableSprite clickedSprite, MotionEvent event) {
+                public final boolean onTouch(ClickableSprite clickedSprite, MotionEvent event) {
                     BookCaseMenuSprite.this.clearMenuColor();
                     // A value of 0 triggers no action. The ordinal picks which filter the layer
                     // runs.
@@ -191,7 +191,7 @@ public class BookCaseMenuSprite implements TableViewDataSource, TableViewDelegat
 
                 //  點前檢查
                 @Override
-                public final boolean onPress(ClickableSprite pressedSprite) {
+                public final boolean onClick(ClickableSprite pressedSprite) {
                     // The pressed sprite gets a colored texture of the cell size as touch
                     // feedback.
                     BookCaseMenuSprite.this.changeSFSpriteColor(pressedSprite);

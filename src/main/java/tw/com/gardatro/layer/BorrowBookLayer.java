@@ -124,7 +124,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite ClickableSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				// In server mode, when a_2.i() is false, the message is shown and delete mode is
 				// not entered.
 				if(AppSession.isServerMode() && !androidx.activity.result.a_2.i()){
@@ -140,7 +140,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite ClickableSprite) {
+			public boolean onClick(ClickableSprite ClickableSprite) {
 				return true;
 			}
 		});
@@ -158,14 +158,14 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite ClickableSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				BorrowBookFlow();
 				((Login)CCDirector.sharedDirector().getActivity()).showToast("更新完成");
 				return true;
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite ClickableSprite) {
+			public boolean onClick(ClickableSprite ClickableSprite) {
 				return true;
 			}
 		});
@@ -182,13 +182,13 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite ClickableSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				back();
 				return true;
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite ClickableSprite) {
+			public boolean onClick(ClickableSprite ClickableSprite) {
 				return true;
 			}
 		});
@@ -205,7 +205,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite ClickableSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				// This passes the shared selection list itself, so delSelectedBook empties the
 				// session selection as well.
 				List<String> addition = AppSession.getInstance().selectedBookIds;
@@ -214,7 +214,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite ClickableSprite) {
+			public boolean onClick(ClickableSprite ClickableSprite) {
 				return true;
 			}
 		});
@@ -231,13 +231,13 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite ClickableSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				dismissDelbar();
 				return true;
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite ClickableSprite) {
+			public boolean onClick(ClickableSprite ClickableSprite) {
 				return true;
 			}
 		});

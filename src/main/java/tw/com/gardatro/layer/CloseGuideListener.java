@@ -13,17 +13,17 @@ final class CloseGuideListener implements ClickableSprite.ClickListener
 		this.backdrop = backdrop;
 	}
 
-	@Override public void onCancelled()
+	@Override public void onCancel()
 	{}
 	
 	@Override
-	public boolean onTouched(ClickableSprite sprite, MotionEvent event)
+	public boolean onTouch(ClickableSprite sprite, MotionEvent event)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean onClicked(ClickableSprite sprite)
+	public boolean onClick(ClickableSprite sprite)
 	{
 		backdrop.removeFromParentAndCleanup(true);
 		return true;

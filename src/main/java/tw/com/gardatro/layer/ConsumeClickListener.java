@@ -7,17 +7,17 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 final class ConsumeClickListener implements ClickableSprite.ClickListener
 {
 
-	@Override public void onCancelled()
+	@Override public void onCancel()
 	{}
 	
 	@Override
-	public boolean onTouched(ClickableSprite sprite, MotionEvent event)
+	public boolean onTouch(ClickableSprite sprite, MotionEvent event)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean onClicked(ClickableSprite sprite)
+	public boolean onClick(ClickableSprite sprite)
 	{
 		return true;
 	}

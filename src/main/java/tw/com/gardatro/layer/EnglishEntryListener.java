@@ -13,11 +13,11 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
  */
 final class EnglishEntryListener implements ClickableSprite.ClickListener {
         @Override
-        public void onTouchCancel() {
+        public void onCancel() {
         }
 
         @Override
-        public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+        public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, EnglishLayer.scene()));
 

@@ -14,9 +14,9 @@ final class GuideArButtonListener implements ClickableSprite.ClickListener{
         final ClickableSprite sprite;
         GuideArButtonListener(ClickableSprite p1){this.sprite=p1;}
         @Override
-        public void onTouchCancel(){}
+        public void onCancel(){}
         @Override
-        public boolean onTouchDown(ClickableSprite sp, MotionEvent p1){return false;}
+        public boolean onTouch(ClickableSprite sp, MotionEvent p1){return false;}
         @Override
         public boolean onClick(ClickableSprite v){
             final ClickableSprite sp=this.sprite;

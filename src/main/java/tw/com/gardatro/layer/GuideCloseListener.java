@@ -10,9 +10,9 @@ final class GuideCloseListener implements ClickableSprite.ClickListener{
         final ClickableSprite sprite;
         GuideCloseListener(ClickableSprite p1){this.sprite=p1;}
         @Override
-        public void onTouchCancel(){}
+        public void onCancel(){}
         @Override
-        public boolean onTouchDown(ClickableSprite _sprite, android.view.MotionEvent p2){return true;}
+        public boolean onTouch(ClickableSprite _sprite, android.view.MotionEvent p2){return true;}
         @Override
         public boolean onClick(ClickableSprite _sprite){
             sprite.removeFromParentAndCleanup(true);

@@ -9,9 +9,9 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
  */
 final class GuideDismissListener implements ClickableSprite.ClickListener{
 		@Override
-		public void onTouchCancel(){}
+		public void onCancel(){}
 		@Override
-		public boolean onTouchDown(ClickableSprite sprite, MotionEvent p1){return true;}
+		public boolean onTouch(ClickableSprite sprite, MotionEvent p1){return true;}
 		@Override
 		public boolean onClick(ClickableSprite sprite){return true;}
 	}

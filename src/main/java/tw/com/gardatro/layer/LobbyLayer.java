@@ -482,11 +482,11 @@ public class LobbyLayer extends ASRunScenesListener {
     // thrown out of the touch handler.
     funAR.setClickListener(new ClickableSprite.ClickListener() {
 		@Override
-		public void onTouchCancel() {
+		public void onCancel() {
 		}
 		
 		@Override
-		public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+		public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
             try {
                     launchFunpark(CCDirector.sharedDirector().getActivity());
             } catch (Exception e) {
@@ -580,12 +580,12 @@ public class LobbyLayer extends ASRunScenesListener {
      setting.setClickListener(new ClickableSprite.ClickListener() {
 		
 		@Override
-		public void onTouchCancel() {
+		public void onCancel() {
 	
 		}
 		
 		@Override
-		public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+		public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 
 			return true;
 		}
@@ -621,11 +621,11 @@ public class LobbyLayer extends ASRunScenesListener {
 	  recommend.setClickListener(new ClickableSprite.ClickListener() {
 
 		  @Override
-		  public void onTouchCancel() {
+		  public void onCancel() {
 		  }
 
 		  @Override
-		  public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+		  public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 			  // Opens the guide on touch down. onClick does nothing.
 			  showGuide();
 
@@ -900,11 +900,11 @@ public class LobbyLayer extends ASRunScenesListener {
 		ad.setIsTargetTouchEnabled(true);
 		ad.setClickListener(new ClickableSprite.ClickListener() {
 			@Override
-			public void onTouchCancel() {
+			public void onCancel() {
 			}
 				
 			@Override
-			public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+			public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 				return true;
 			}
 				
@@ -945,11 +945,11 @@ public class LobbyLayer extends ASRunScenesListener {
 		closebtn.setClickListener(new ClickableSprite.ClickListener() {
 
 				@Override
-				public void onTouchCancel() {
+				public void onCancel() {
 				}
 					
 				@Override
-				public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+				public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 				    // Stops the rotation before removing the banner. reloadUnRead checks ad for
 				    // null, but this sprite stays referenced after removal.
 				    timer.cancel();

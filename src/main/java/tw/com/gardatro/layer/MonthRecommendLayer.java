@@ -101,16 +101,16 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 		 */
 		ClickableSprite.ClickListener listener = new ClickableSprite.ClickListener() {
 			@Override
-			public void onPress() {}
+			public void onCancel() {}
 
 			@Override
-			public boolean onClick(ClickableSprite button, MotionEvent em) {
+			public boolean onTouch(ClickableSprite button, MotionEvent em) {
 				chgAgeButtonStateOnClick(button);
 				return true;
 			}
 
 			@Override
-			public boolean onLongPress(ClickableSprite button) {
+			public boolean onClick(ClickableSprite button) {
 				return true;
 			}
 		};

@@ -21,17 +21,17 @@ final class NextGuideListener implements ClickableSprite.ClickListener
 		this.guidePages = guidePages;
 	}
 
-	@Override public void onCancelled()
+	@Override public void onCancel()
 	{}
 	
 	@Override
-	public boolean onTouched(ClickableSprite sprite, MotionEvent event)
+	public boolean onTouch(ClickableSprite sprite, MotionEvent event)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean onClicked(ClickableSprite sprite)
+	public boolean onClick(ClickableSprite sprite)
 	{
 		// wraps around to the first page
 		int nowIdx = ((Integer)guideImage.getAddition().get("nowIdx")) + 1;				

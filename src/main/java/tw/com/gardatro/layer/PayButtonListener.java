@@ -12,10 +12,10 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
  */
 final class PayButtonListener implements ClickableSprite.ClickListener{
         @Override
-        public void onTouchCancel(){}
+        public void onCancel(){}
 
         @Override
-        public boolean onTouchDown(ClickableSprite sprite, MotionEvent event) {
+        public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
             return true;
         }
 

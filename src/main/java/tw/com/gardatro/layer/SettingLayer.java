@@ -106,19 +106,19 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 		{
 			
 			@Override
-			public boolean onClicked(ClickableSprite sprite)
+			public boolean onClick(ClickableSprite sprite)
 			{		
 					setVisible(false);
 					return true;
 			}
 			
 			@Override
-			public boolean onTouched(ClickableSprite sprite, android.view.MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, android.view.MotionEvent event) {
 				return true;	
 			}
 
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 			}
 		});
 		addChild(background);
@@ -149,7 +149,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 		{
 			
 			@Override
-			public boolean onClicked(ClickableSprite sprite)
+			public boolean onClick(ClickableSprite sprite)
 			{
 				sub_background.setVisible(false);
 				if( subMemberTableSprite != null )
@@ -158,12 +158,12 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 			}
 			
 			@Override
-			public boolean onTouched(ClickableSprite sprite, android.view.MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, android.view.MotionEvent event) {
 				return true;	
 			}
 
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 			}
 		});
 		addChild(sub_background);
@@ -209,13 +209,13 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 				backgroundSpr.setClickListener(new ClickListener() {
 					
 					@Override
-					public boolean onClicked(ClickableSprite sprite) {
+					public boolean onClick(ClickableSprite sprite) {
 						changeSFSpriteColor();
 						return true;
 					}
 
 					@Override
-					public boolean onTouched(ClickableSprite target, android.view.MotionEvent event) 
+					public boolean onTouch(ClickableSprite target, android.view.MotionEvent event) 
 					{
 						SubAccount subAcc = AppSession.getInstance().loginData.subAccounts.get(index);
 						DownloadManager.cancelAll();
@@ -224,7 +224,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 					}
 
 					@Override
-					public void onCancelled() {
+					public void onCancel() {
 					}
 				});		
 				return cell;
@@ -246,12 +246,12 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 		{
 			
 			@Override
-			public boolean onClicked(ClickableSprite sprite)
+			public boolean onClick(ClickableSprite sprite)
 			{		
 				return true;
 			}
 			@Override
-			public boolean onTouched(ClickableSprite target, android.view.MotionEvent event) 
+			public boolean onTouch(ClickableSprite target, android.view.MotionEvent event) 
 			{	
 				mr_background.setVisible(false);
 				mr_background.setIsTargetTouchEnabled(false);
@@ -261,7 +261,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 			}
 
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 			}
 		});
 		addChild(mr_background);
@@ -312,13 +312,13 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 				s1.setClickListener(new ClickListener() {
 					
 					@Override
-					public boolean onClicked(ClickableSprite sprite) {
+					public boolean onClick(ClickableSprite sprite) {
 						changeSFSpriteColor();
 						return true;
 					}
 
 					@Override
-					public boolean onTouched(ClickableSprite target, android.view.MotionEvent event) 
+					public boolean onTouch(ClickableSprite target, android.view.MotionEvent event) 
 					{	
 						Integer realAgeIndex = (Integer) target.getUserData();
 						AppSession.getInstance().putSetting( "MR_age_filter", realAgeIndex );
@@ -328,7 +328,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 					}
 
 					@Override
-					public void onCancelled() {
+					public void onCancel() {
 					}
 				});									
 				return cell;
@@ -614,7 +614,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 			{
 				
 				@Override
-				public boolean onClicked(ClickableSprite sprite) 
+				public boolean onClick(ClickableSprite sprite) 
 				{
 					Logger.debug(menuItem_local.title + "--click name");
 					changeSFSpriteColor();
@@ -622,7 +622,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 				}
 
 				@Override
-				public boolean onTouched(ClickableSprite target, android.view.MotionEvent event) 
+				public boolean onTouch(ClickableSprite target, android.view.MotionEvent event) 
 				{
 					Logger.debug("function_table.getMoveDistance():" + function_table.getMoveDistance());
 					
@@ -766,7 +766,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 				}
 
 				@Override
-				public void onCancelled() {
+				public void onCancel() {
 				}
 			});	
 		}

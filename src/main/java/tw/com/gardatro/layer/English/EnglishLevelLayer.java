@@ -326,18 +326,18 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		backSprite.setClickListener(new ClickableSprite.ClickListener() 
 		{
 			@Override
-			public boolean onDrag(ClickableSprite thiz)
+			public boolean onClick(ClickableSprite thiz)
 			{
 				return true;
 			}
 
 			@Override
-			public void onPress() 
+			public void onCancel() 
 			{
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite thiz, MotionEvent event) 
+			public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 			{
 				cancelDownload();				
 				// Resets the session keys so that the next visit starts at the first car with
@@ -361,18 +361,18 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		{
 
 			@Override
-			public boolean onDrag(ClickableSprite thiz)
+			public boolean onClick(ClickableSprite thiz)
 			{
 				return true;
 			}
 
 			@Override
-			public void onPress() 
+			public void onCancel() 
 			{
 			}
 			
 			@Override
-			public boolean onRelease(ClickableSprite thiz, MotionEvent event) 
+			public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 			{
 				AppSession.getInstance().share(
 					AppSession.getInstance().createShareText(mUDID));
@@ -460,18 +460,18 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				sprite.setClickListener(new ClickableSprite.ClickListener() 
 				{
 					@Override
-					public boolean onDrag(ClickableSprite thiz)
+					public boolean onClick(ClickableSprite thiz)
 					{
 						return true;
 					}
 					
 					@Override
-					public void onPress() 
+					public void onCancel() 
 					{
 					}
 					
 					@Override
-					public boolean onRelease(ClickableSprite thiz, MotionEvent event) 
+					public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 					{
 						carCommand(thiz.getTag());						
 						return true;

@@ -16,12 +16,12 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 final class BackClickListener implements ClickableSprite.ClickListener {
 	
 	@Override
-	public boolean onTouchBegan(ClickableSprite sprite) {
+	public boolean onClick(ClickableSprite sprite) {
 		return true;
 	}
 
 	@Override
-	public boolean onTouchEnded(ClickableSprite sprite, MotionEvent event) {
+	public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 		// Sound is unmuted again when the user leaves the preview.
 		if(SoundEngine.sharedEngine().isMute()){
 			SoundEngine.sharedEngine().unmute();
@@ -35,7 +35,7 @@ final class BackClickListener implements ClickableSprite.ClickListener {
 	}
 
 	@Override
-	public void onClick() {
+	public void onCancel() {
 
 	}
 }

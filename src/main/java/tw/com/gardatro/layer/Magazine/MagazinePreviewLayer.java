@@ -131,12 +131,11 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 		cover.setIsTouchEnabled(true);
 		cover.setClickListener(new ClickableSprite.ClickListener(){
 			@Override
-			public boolean onTouchBegan(ClickableSprite sprite) {
-				// Returning true claims the touch so that onTouchEnded is delivered.
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 			@Override
-			public boolean onTouchEnded(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				// Logs the start time and resets to the first page before switching scenes.
 				setStartTime();
 				AppSession.getInstance().getReadingState().setPageIndex(0);
@@ -144,7 +143,7 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 				return true;
 			}
 			@Override
-			public void onClick() {
+			public void onCancel() {
 			}
 			
 		});

@@ -18,7 +18,7 @@ final class BackClickListener implements ClickableSprite.ClickListener {
     }
 
     @Override
-    public final boolean onTouchDown(ClickableSprite clickableSprite) {
+    public final boolean onClick(ClickableSprite clickableSprite) {
         return true;
     }
 
@@ -27,7 +27,7 @@ final class BackClickListener implements ClickableSprite.ClickListener {
     }
 
     @Override
-    public final boolean onClick(ClickableSprite clickableSprite, MotionEvent motionEvent) {
+    public final boolean onTouch(ClickableSprite clickableSprite, MotionEvent motionEvent) {
         // Slides in from the left over 0.5 s, the reverse of the rightward slides used to go
         // forward.
         CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()));

@@ -16,7 +16,7 @@ final class FourKClickListener implements ClickableSprite.ClickListener {
     }
 
     @Override
-    public final boolean onTouchDown(ClickableSprite clickableSprite) {
+    public final boolean onClick(ClickableSprite clickableSprite) {
         return true;
     }
 
@@ -25,7 +25,7 @@ final class FourKClickListener implements ClickableSprite.ClickListener {
     }
 
     @Override
-    public final boolean onClick(ClickableSprite clickableSprite, MotionEvent motionEvent) {
+    public final boolean onTouch(ClickableSprite clickableSprite, MotionEvent motionEvent) {
         // Slides in from the right over 0.5 s, like the other forward moves.
         CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, FourK_mediaLayer.scene()));
         return true;

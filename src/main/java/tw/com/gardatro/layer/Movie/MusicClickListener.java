@@ -17,7 +17,7 @@ final class MusicClickListener implements ClickableSprite.ClickListener {
     }
 
     @Override
-    public final boolean onTouchDown(ClickableSprite clickableSprite) {
+    public final boolean onClick(ClickableSprite clickableSprite) {
         return true;
     }
 
@@ -26,7 +26,7 @@ final class MusicClickListener implements ClickableSprite.ClickListener {
     }
 
     @Override
-    public final boolean onClick(ClickableSprite clickableSprite, MotionEvent motionEvent) {
+    public final boolean onTouch(ClickableSprite clickableSprite, MotionEvent motionEvent) {
         // Slides in from the right over 0.5 s, the same as video.
         CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, MusicLayer.scene()));
         return true;

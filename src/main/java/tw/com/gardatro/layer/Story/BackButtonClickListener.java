@@ -12,7 +12,7 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 final class BackButtonClickListener implements ClickableSprite.ClickListener {
 
 	@Override
-	public boolean onSelect(ClickableSprite sprite) {
+	public boolean onClick(ClickableSprite sprite) {
 		return true;
 	}
 
@@ -22,7 +22,7 @@ final class BackButtonClickListener implements ClickableSprite.ClickListener {
 	}
 
 	@Override
-	public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+	public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 		// Drops all pages held in memory and resets the first-entry flag, so the next visit reads
 		// from disk. Edits not saved with the save button are lost.
 		StoryKingList.clearPage();

@@ -13,7 +13,7 @@ final class BackgroundClickListener implements ClickableSprite.ClickListener {
 	 * Accepts every select and click on the story background and does nothing with them.
 	 */
 	@Override
-	public boolean onSelect(ClickableSprite sprite) {
+	public boolean onClick(ClickableSprite sprite) {
 		return true;
 	}
 
@@ -23,7 +23,7 @@ final class BackgroundClickListener implements ClickableSprite.ClickListener {
 	}
 
 	@Override
-	public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+	public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 		return true;
 	}
 }

@@ -10,7 +10,7 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 final class MenuClickListener implements ClickableSprite.ClickListener {
 
 	@Override
-	public boolean onSelect(ClickableSprite sprite) {
+	public boolean onClick(ClickableSprite sprite) {
 		return true;
 	}
 
@@ -20,7 +20,7 @@ final class MenuClickListener implements ClickableSprite.ClickListener {
 	}
 
 	@Override
-	public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+	public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 		return true;
 	}
 }

@@ -15,7 +15,7 @@ import content.Book;
 final class ShareClickListener implements ClickableSprite.ClickListener {
 
 	@Override
-	public boolean onSelect(ClickableSprite sprite) {
+	public boolean onClick(ClickableSprite sprite) {
 		return true;
 	}
 
@@ -25,7 +25,7 @@ final class ShareClickListener implements ClickableSprite.ClickListener {
 	}
 
 	@Override
-	public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+	public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 		Book book = AppSession.getInstance().getBook();
 		Bundle b = new Bundle();
 		b.putString("share", book.getShareText());

@@ -99,7 +99,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 	ClickableSprite.ClickListener moveableSpriteListener = new ClickableSprite.ClickListener() {
 		
 		@Override
-		public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+		public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 			// In eraser mode the sprite leaves both the scene and the list, so the next save drops
 			// it too.
 			if (bCleanTouchChild) {
@@ -109,7 +109,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			return true;
 		}
 		@Override
-		public boolean onSelect(ClickableSprite sprite) {
+		public boolean onClick(ClickableSprite sprite) {
 			// Any select raises the sprite to the top of the stack.
 			moveableReorderToTopOnSprite(sprite);
 			return true;
@@ -164,7 +164,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		haha.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -174,7 +174,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				CCMoveTo mMove;
 				// Toggles the toolbar between hidden (y = -75) and shown (y = 121.5, its starting
 				// position).
@@ -208,7 +208,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		select01.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -218,7 +218,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				// Reloads only when another category is open, so tapping the current tab keeps the
 				// table as it is.
 				if (!AppSession.getInstance().getString("StoryKingImage").equals("people")) {
@@ -237,7 +237,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		select02.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -247,7 +247,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				if (!AppSession.getInstance().getString("StoryKingImage").equals("element")) {
 					removeAllItem();
 					addThing();
@@ -264,7 +264,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		select03.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -274,7 +274,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				if (!AppSession.getInstance().getString("StoryKingImage").equals("bg")) {
 					removeAllItem();
 					addScene();
@@ -298,7 +298,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		clear.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -308,7 +308,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				// Clears only what is on screen. The stored pages change only when a save or a
 				// page swipe writes this page.
 				movableSprites.clear();
@@ -328,7 +328,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		save.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -338,7 +338,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 					saveStoryKing();
 				return true;
 			}
@@ -352,7 +352,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		eraser.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -362,7 +362,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				// The eraser icon swaps to eraser_bk.png while eraser mode is on.
 				bCleanTouchChild=!bCleanTouchChild;
 				CCTexture2D texture=new CCTexture2D();
@@ -860,7 +860,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		child.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -870,7 +870,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				
 				String filePath=(String)sprite.getAddition().get("filePath");
 				// In the "bg" category a tap replaces the story background. In "people" or

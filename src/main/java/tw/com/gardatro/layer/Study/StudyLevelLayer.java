@@ -126,16 +126,16 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		backBtn.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public void onPressed() {
+			public void onCancel() {
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite clickedSprite) {
+			public boolean onClick(ClickableSprite clickedSprite) {
 				return true;
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite clickedSprite,
+			public boolean onTouch(ClickableSprite clickedSprite,
 					MotionEvent event) {
 				// The session keys are reset so the next visit starts at the first item with no
 				// type selected.
@@ -160,16 +160,16 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		facebookSprite.setClickListener(new ClickableSprite.ClickListener() {
 			
 			@Override
-			public void onPressed() {
+			public void onCancel() {
 			}
 			
 			@Override
-			public boolean onRelease(ClickableSprite clickedSprite) {
+			public boolean onClick(ClickableSprite clickedSprite) {
 				return true;
 			}
 			
 			@Override
-			public boolean onClick(ClickableSprite clickedSprite,
+			public boolean onTouch(ClickableSprite clickedSprite,
 					MotionEvent event) {
 				AppSession.getInstance().share(AppSession.buildShareContent(mUDID));
 		        return true;
@@ -373,16 +373,16 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	}
 	private final ClickableSprite.ClickListener mBoatClickListener = new ClickableSprite.ClickListener() {
 		@Override
-		public void onPressed() {
+		public void onCancel() {
 		}
 
 		@Override
-		public boolean onRelease(ClickableSprite clickedSprite) {
+		public boolean onClick(ClickableSprite clickedSprite) {
 			return true;
 		}
 
 		@Override
-		public boolean onClick(final ClickableSprite clickedSprite, MotionEvent event) {
+		public boolean onTouch(final ClickableSprite clickedSprite, MotionEvent event) {
 			int senderTag = clickedSprite.getTag();
 			boatCommand(senderTag);
 			return true;

@@ -126,13 +126,13 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		touchArea.setIsTargetTouchEnabled(true);
 		touchArea.setClickListener(new ClickableSprite.ClickListener() {
 			@Override
-			public void onTouchCancelled() {}
+			public void onCancel() {}
 			@Override
-			public boolean onTouchBegan(ClickableSprite clickbaleSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite clickbaleSprite, MotionEvent event) {
 				return true;
 			}
 			@Override
-			public boolean onSpriteClicked(ClickableSprite clickbaleSprite) {
+			public boolean onClick(ClickableSprite clickbaleSprite) {
 				switchToolbarShowHide();
 				return true;
 			}
@@ -215,11 +215,11 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		mTouchOutterSpaceSfSprite.setVisible(false);
 		mTouchOutterSpaceSfSprite.setClickListener(new ClickableSprite.ClickListener() {
 			@Override
-			public void onTouchCancelled() {
+			public void onCancel() {
 			}
 
 			@Override
-			public boolean onTouchBegan(ClickableSprite clickbaleSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite clickbaleSprite, MotionEvent event) {
 				// Work is posted to the Android UI thread instead of running on the touch
 				// callback's thread.
 				CCDirector.sharedDirector().getActivity().runOnUiThread(new OutsideTouchTask(this));
@@ -227,7 +227,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 			}
 
 			@Override
-			public boolean onSpriteClicked(ClickableSprite clickbaleSprite) {
+			public boolean onClick(ClickableSprite clickbaleSprite) {
 				return true;
 			}
 		});

@@ -132,7 +132,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 		touchRect.setClickListener(new ClickListener()
 		{
 			@Override
-			public void onPress() {}
+			public void onCancel() {}
 			
 			@Override
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {return true;}
@@ -264,7 +264,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 		mTouchOutterSpaceSfSprite.setClickListener(new ClickListener()
 		{
 			@Override
-			public void onPress() {}
+			public void onCancel() {}
 			
 			@Override
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) 

@@ -81,17 +81,17 @@ public class ASStudyToolbar extends ClickableSprite implements OnSpriteClickList
 		touch_act_rect.setClickListener(new ClickListener() {
 
 			@Override
-			public void onTouchCancelled() {
+			public void onCancel() {
 			}
 
 			@Override
-			public boolean onTouchMoved(ClickableSprite sender, MotionEvent event) {
-				// Consumes moves so a drag over the touch area goes no further.
+			public boolean onTouch(ClickableSprite sender, MotionEvent event) {
+				// Takes the touch, so its release reports the click below.
 				return true;
 			}
 
 			@Override
-			public boolean onTouchBegan(ClickableSprite sender) {
+			public boolean onClick(ClickableSprite sender) {
 				Logger.debug("onTouchBegan.." + mToolbarVisible);
 				// The flag flips as soon as the slide starts, so a second tap mid-slide reverses
 				// it. The handler hears of the change when the slide starts, not when it ends.

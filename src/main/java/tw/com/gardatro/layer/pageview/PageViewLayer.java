@@ -102,11 +102,11 @@ public class PageViewLayer
 		mGoBack.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public void onPressed() {
+			public void onCancel() {
 			}
 
 			@Override
-			public boolean onReleased(ClickableSprite sprite, MotionEvent e) 
+			public boolean onTouch(ClickableSprite sprite, MotionEvent e) 
 			{
 				beforeExitBook();
 		
@@ -116,7 +116,7 @@ public class PageViewLayer
 			}
 
 			@Override
-			public boolean onCancelled(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return false;
 			}
 

@@ -102,10 +102,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		cover.setTag(PREVIEW_COVER);
 		cover.setIsTouchEnabled(true);
 		cover.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				// Every entry path resets to page 0 and sets the mode on the shared book before
 				// the page view scene is built.
@@ -115,7 +115,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -126,10 +126,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		sleepButton.setPosition(CGPoint.ccp(940, 725));
 		sleepButton.setIsTouchEnabled(true);
 		sleepButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				book.setAutoRead(true);
@@ -142,7 +142,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -154,10 +154,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		autoButton.setIsTouchEnabled(true);
 		autoButton.setTag(PREVIEW_AUTO);
 		autoButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				book.setAutoRead(true);
@@ -169,7 +169,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -181,10 +181,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		handButton.setIsTouchEnabled(true);
 		handButton.setTag(PREVIEW_MANUAL);
 		handButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				book.setAutoRead(false);
@@ -195,7 +195,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -207,10 +207,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		recordButton.setIsTouchEnabled(true);
 		recordButton.setTag(PREVIEW_RECORD);
 		recordButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				// Only the record flag is set here; the auto-read flag keeps its current value.
@@ -223,7 +223,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});

@@ -18,7 +18,7 @@ final class PreviewBackListener implements ClickableSprite.ClickListener {
 	/**
 	 * Sound is unmuted before leaving, so the previous scene does not start silent.
 	 */
-	public boolean onClick(ClickableSprite view, MotionEvent event) {
+	public boolean onTouch(ClickableSprite view, MotionEvent event) {
 		if (SoundEngine.sharedEngine().isMute())
 			SoundEngine.sharedEngine().unmute();
     	CCDirector.sharedDirector().replaceScene(
@@ -29,7 +29,7 @@ final class PreviewBackListener implements ClickableSprite.ClickListener {
     	return true;
 	}
 
-	public boolean onTouchBegan(ClickableSprite v) { return true; }
-	public void onFinish() { }
+	public boolean onClick(ClickableSprite v) { return true; }
+	public void onCancel() { }
 
 }

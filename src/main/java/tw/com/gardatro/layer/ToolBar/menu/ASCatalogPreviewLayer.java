@@ -49,7 +49,7 @@ public class ASCatalogPreviewLayer extends ClickableSprite implements OnSpriteCl
 	public static ASPagePreviewClickListener pagePreviewClickListener = null ; 
 	
 	/**
-	 * The layer and thumbnail last seen in onSelect; invokePagePreview replays that click.
+	 * The layer and thumbnail last seen in onClick; invokePagePreview replays that click.
 	 */
 	private static ASCatalogPreviewLayer current = null ;
 	private static ClickableSprite currentClickMenu = null ;
@@ -189,7 +189,7 @@ public class ASCatalogPreviewLayer extends ClickableSprite implements OnSpriteCl
 							}
 
 							@Override
-							public boolean onSelect(ClickableSprite sprite) {
+							public boolean onClick(ClickableSprite sprite) {
 								// Only records the selection; the page callback runs later from
 								// ccTouchesEnded.
 								ASCatalogPreviewLayer.current = ASCatalogPreviewLayer.this ;

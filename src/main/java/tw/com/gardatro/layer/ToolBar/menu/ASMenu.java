@@ -93,7 +93,7 @@ public class ASMenu extends CCSprite {
 		sprite.setTouchOpacity(0.6f);
 		sprite.setClickListener(new ClickableSprite.ClickListener(){
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 

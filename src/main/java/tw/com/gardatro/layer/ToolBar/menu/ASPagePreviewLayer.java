@@ -172,7 +172,7 @@ public class ASPagePreviewLayer extends ClickableSprite implements OnSpriteClick
 							}
 
 							@Override
-							public boolean onSelect(ClickableSprite sprite) {
+							public boolean onClick(ClickableSprite sprite) {
 								// This class never calls invokePagePreview itself, so the recorded
 								// selection reaches onClick only from outside.
 								ASPagePreviewLayer.currentClickPagePreview = sprite ;

@@ -1,0 +1,212 @@
+// Stand-in for the cocos2d-android engine (no registry serves it): the director, written from the
+// app's calls. No GL: a host activity attaches any View with attachInView(view); the view's size is
+// the window size, its touches go to CCTouchDispatcher, and frames (scene switches, actions, timers)
+// run on the main looper while anything needs them.
+package org.cocos2d.nodes;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.cocos2d.actions.CCActionManager;
+import org.cocos2d.actions.CCScheduler;
+import org.cocos2d.events.CCTouchDispatcher;
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.transitions.CCTransitionScene;
+import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGSize;
+
+public class CCDirector {
+    /** The host activity: set by attachInView from the view's context. */
+    public static Activity theApp;
+    /** No GL context in this stand-in: always null. */
+    public static GL10 gl;
+
+    private static final long FRAME_MS = 1000 / 60;
+    private static CCDirector shared;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private View openGLView;
+    private CCScene runningScene;
+    private CCScene nextScene;
+    private boolean paused;
+    private boolean framePosted;
+    private long lastFrameTime = -1;
+
+    private final Runnable frame = this::drawFrame;
+
+    public static CCDirector sharedDirector() {
+        if (shared == null) {
+            shared = new CCDirector();
+        }
+        return shared;
+    }
+
+    // ---- host ----
+
+    /** Makes view the engine's surface: its size is winSize(), its touches reach the dispatcher. */
+    public void attachInView(View view) {
+        openGLView = view;
+        if (view.getContext() instanceof Activity) {
+            theApp = (Activity) view.getContext();
+        }
+        view.setOnTouchListener((v, event) -> CCTouchDispatcher.sharedDispatcher().dispatch(event));
+    }
+
+    public View getOpenGLView() {
+        return openGLView;
+    }
+
+    public Activity getActivity() {
+        return theApp;
+    }
+
+    /** Stops frames: actions and timers stand still until resume(). */
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+        lastFrameTime = -1;
+        requestFrame();
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /** Leaves the running scene and detaches the view. */
+    public void end() {
+        if (runningScene != null) {
+            runningScene.onExit();
+            runningScene.cleanup();
+        }
+        runningScene = null;
+        nextScene = null;
+        handler.removeCallbacks(frame);
+        framePosted = false;
+        CCTouchDispatcher.sharedDispatcher().removeAllDelegates();
+        CCActionManager.sharedManager().removeAllActions();
+        CCScheduler.sharedScheduler().removeAll();
+        if (openGLView != null) {
+            openGLView.setOnTouchListener(null);
+        }
+        openGLView = null;
+    }
+
+    // ---- sizes ----
+
+    /** The attached view's size in pixels; the display's before the view is laid out. */
+    public CGSize winSize() {
+        if (openGLView != null && openGLView.getWidth() > 0 && openGLView.getHeight() > 0) {
+            return CGSize.make(openGLView.getWidth(), openGLView.getHeight());
+        }
+        return displaySize();
+    }
+
+    /** The display's size in pixels, or zero without a host activity. */
+    public CGSize displaySize() {
+        if (openGLView != null && openGLView.getWidth() > 0 && openGLView.getHeight() > 0) {
+            return CGSize.make(openGLView.getWidth(), openGLView.getHeight());
+        }
+        if (theApp == null) {
+            return CGSize.zero();
+        }
+        DisplayMetrics m = theApp.getResources().getDisplayMetrics();
+        return CGSize.make(m.widthPixels, m.heightPixels);
+    }
+
+    /** View coordinates (y down) to engine coordinates (y up). */
+    public CGPoint convertToGL(CGPoint ui) {
+        return CGPoint.make(ui.x, winSize().height - ui.y);
+    }
+
+    /** Engine coordinates (y up) to view coordinates (y down). */
+    public CGPoint convertToUI(CGPoint gl) {
+        return CGPoint.make(gl.x, winSize().height - gl.y);
+    }
+
+    // ---- scenes ----
+
+    public CCScene getRunningScene() {
+        return runningScene;
+    }
+
+    public void runWithScene(CCScene scene) {
+        replaceScene(scene);
+    }
+
+    /** The scene takes over on the next frame; a transition ends in its incoming scene. */
+    public void replaceScene(CCScene scene) {
+        nextScene = scene;
+        requestFrame();
+    }
+
+    /** Called by a transition when it ends: its incoming scene runs on. */
+    public void finishTransition(CCTransitionScene transition, CCScene inScene) {
+        if (runningScene == transition) {
+            runningScene = inScene;
+        }
+    }
+
+    private void setNextScene() {
+        CCScene old = runningScene;
+        CCScene next = nextScene;
+        nextScene = null;
+        if (next instanceof CCTransitionScene) {
+            CCTransitionScene t = (CCTransitionScene) next;
+            t.setOutScene(old);
+            runningScene = t;
+            t.onEnter();
+            t.onEnterTransitionDidFinish();
+            return;
+        }
+        if (old != null) {
+            old.onExit();
+            old.cleanup();
+        }
+        runningScene = next;
+        next.onEnter();
+        next.onEnterTransitionDidFinish();
+    }
+
+    // ---- frames ----
+
+    /** Posts a frame to the main looper unless one is pending. */
+    public void requestFrame() {
+        if (!framePosted && !paused) {
+            framePosted = true;
+            handler.post(frame);
+        }
+    }
+
+    private void drawFrame() {
+        framePosted = false;
+        if (paused) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        float dt = lastFrameTime < 0 ? 0 : (now - lastFrameTime) / 1000f;
+        lastFrameTime = now;
+        if (nextScene != null) {
+            setNextScene();
+        }
+        CCScheduler.sharedScheduler().tick(dt);
+        CCActionManager.sharedManager().tick(dt);
+        if (nextScene != null) {
+            requestFrame();
+        } else if (CCScheduler.sharedScheduler().hasActiveTimers()
+                || CCActionManager.sharedManager().hasActiveActions()) {
+            framePosted = true;
+            handler.postDelayed(frame, FRAME_MS);
+        } else {
+            lastFrameTime = -1;
+        }
+    }
+}
