@@ -3,9 +3,9 @@
 //
 // Order: ascending priority number; among equal priorities the delegate registered last comes first
 // (children register after their parents, so the node on top is asked first).
-// A standard delegate (addDelegate) gets every event of a touch that reached it; returning true stops
-// that event there. A targeted delegate (addTargetedDelegate) is asked on each touch-down; returning
-// true claims the pointer: it then gets that pointer's moves, end or cancel, and if it swallows, no
+// A standard delegate (addDelegate) gets every event of each touch that reaches it, whatever it
+// returns. A targeted delegate (addTargetedDelegate) is asked on each touch-down; returning true
+// claims the pointer: it then gets that pointer's moves, end or cancel, and if it swallows, no
 // delegate after it sees the touch.
 package org.cocos2d.events;
 
@@ -145,10 +145,7 @@ public class CCTouchDispatcher {
                 if (!reached.contains(h)) {
                     reached.add(h);
                 }
-                if (h.delegate.ccTouchesBegan(event)) {
-                    taken = true;
-                    break;
-                }
+                taken |= h.delegate.ccTouchesBegan(event);
             }
         }
         return taken;
@@ -167,9 +164,7 @@ public class CCTouchDispatcher {
             }
         }
         for (Handler h : new ArrayList<>(reached)) {
-            if (h.delegate.ccTouchesMoved(event)) {
-                return true;
-            }
+            taken |= h.delegate.ccTouchesMoved(event);
         }
         return taken;
     }
@@ -188,11 +183,7 @@ public class CCTouchDispatcher {
             }
         }
         for (Handler h : new ArrayList<>(reached)) {
-            boolean stop = cancelled ? h.delegate.ccTouchesCancelled(event) : h.delegate.ccTouchesEnded(event);
-            if (stop) {
-                taken = true;
-                break;
-            }
+            taken |= cancelled ? h.delegate.ccTouchesCancelled(event) : h.delegate.ccTouchesEnded(event);
         }
         return taken;
     }

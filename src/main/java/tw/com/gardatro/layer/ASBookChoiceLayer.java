@@ -208,7 +208,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
     protected ClickableSprite.ClickListener bookClickListener = new ClickableSprite.ClickListener() {
         @Override
         public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
-            // Books act on touch rather than click, and sprites without an "id" entry are ignored.
+            // Books act when a tap ends on them, and sprites without an "id" entry are ignored.
             String id = (String) sprite.getAddition().get("id");
 
             if (id != null) {

@@ -7,7 +7,7 @@ import session.AppSession;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Used by the AR theatre icon. Touch down only fetches the login object and returns true.
+ * Used by the AR theatre icon. A tap only fetches the login object and returns true.
  */
 final class ArTheatherListener implements ClickableSprite.ClickListener{
         @Override

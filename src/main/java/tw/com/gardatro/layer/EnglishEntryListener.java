@@ -9,7 +9,7 @@ import tw.com.gardatro.layer.English.EnglishLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Switches to the English scene on touch down, not on click, with a 0.5 s slide in from the right.
+ * Switches to the English scene when a tap ends on the icon, with a 0.5 s slide in from the right.
  */
 final class EnglishEntryListener implements ClickableSprite.ClickListener {
         @Override

@@ -478,7 +478,7 @@ public class LobbyLayer extends ASRunScenesListener {
 		
 	  funAR.setPosition(627,266.5F);
 	  funAR.setTouchOpacity(0.6f);
-    // Acts on touch down, not on click. Any exception from the launch is printed instead of being
+    // Acts when a tap ends on the icon. Any exception from the launch is printed instead of being
     // thrown out of the touch handler.
     funAR.setClickListener(new ClickableSprite.ClickListener() {
 		@Override
@@ -626,7 +626,7 @@ public class LobbyLayer extends ASRunScenesListener {
 
 		  @Override
 		  public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
-			  // Opens the guide on touch down. onClick does nothing.
+			  // Opens the guide when a tap ends on the button. onClick does nothing.
 			  showGuide();
 
 			  return true;

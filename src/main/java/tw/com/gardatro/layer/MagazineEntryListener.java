@@ -9,7 +9,7 @@ import tw.com.gardatro.layer.Magazine.MagazineLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Switches to the magazine scene on touch down, not on click, with a 0.5 s slide in from the
+ * Switches to the magazine scene when a tap ends on the icon, with a 0.5 s slide in from the
  * right.
  */
 final class MagazineEntryListener implements ClickableSprite.ClickListener {

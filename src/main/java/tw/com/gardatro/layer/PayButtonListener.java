@@ -7,8 +7,8 @@ import session.AppSession;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Unlike the category entries, this acts on a full click, not on touch down, and opens the pay
- * page.
+ * Unlike the category entries, this acts as soon as a touch begins on the button, and opens the
+ * pay page.
  */
 final class PayButtonListener implements ClickableSprite.ClickListener{
         @Override

@@ -9,7 +9,7 @@ import tw.com.gardatro.layer.Story.StoryLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Switches to the story scene on touch down, not on click, with a 0.5 s slide in from the right.
+ * Switches to the story scene when a tap ends on the icon, with a 0.5 s slide in from the right.
  */
 final class StoryEntryListener implements ClickableSprite.ClickListener{
       @Override

@@ -9,7 +9,7 @@ import tw.com.gardatro.layer.Study.StudyLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Switches to the study scene on touch down, not on click, with a 0.5 s slide in from the right.
+ * Switches to the study scene when a tap ends on the icon, with a 0.5 s slide in from the right.
  */
 final class StudyEntryListener implements ClickableSprite.ClickListener{
         @Override

@@ -15,7 +15,7 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
  * The only category entry that needs a network connection. When connected, it slides to the video
- * and music chooser on touch down, with a 0.5 s slide in from the right.
+ * and music chooser when a tap ends on the icon, with a 0.5 s slide in from the right.
  */
 final class VideoMusicEntryListener implements ClickableSprite.ClickListener {
         @Override

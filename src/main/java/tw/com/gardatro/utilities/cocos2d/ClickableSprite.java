@@ -22,12 +22,14 @@ import org.cocos2d.types.ccColor4B;
 import tw.com.gardatro.layer.ASSprite;
 
 /**
- * A sprite that reports its touches. With a ClickListener it reports a touch-down on it (onTouch),
- * a release on it (onClick) or a release elsewhere or a cancelled touch (onCancel); without one it
- * behaves as an ASSprite (swipes, clicks to the nearest OnSpriteClickListener, drops).
- * Touches come either as a standard delegate (setIsTouchEnabled) or as a targeted one
- * (setIsTargetTouchEnabled) that claims the touch when onTouch returns true and, when swallowing,
- * keeps it from the delegates after it (see CCTouchDispatcher for the order).
+ * A sprite that reports its touches. With a ClickListener it reports a touch beginning on it
+ * (onClick), the end of that touch on it (onTouch, with the end event), or its end elsewhere or its
+ * cancel (onCancel); without one it behaves as an ASSprite (swipes, clicks to the nearest
+ * OnSpriteClickListener, drops).
+ * Touches come either as a standard delegate (setIsTouchEnabled), which follows every touch that
+ * begins on it, or as a targeted one (setIsTargetTouchEnabled), which follows a touch only when
+ * onClick returns true and, when swallowing, keeps it from the delegates after it (see
+ * CCTouchDispatcher for the order).
  */
 public class ClickableSprite extends ASSprite {
 
@@ -36,10 +38,10 @@ public class ClickableSprite extends ASSprite {
         /** The touch that began on the sprite ended off it, or was cancelled. */
         void onCancel();
 
-        /** A touch began on the sprite; true takes the touch (a click may follow). */
+        /** The touch that began on the sprite ended on it: the tap. */
         boolean onTouch(ClickableSprite sprite, MotionEvent event);
 
-        /** The taken touch ended on the sprite. */
+        /** A touch began on the sprite; for a targeted sprite, true follows it to its end. */
         boolean onClick(ClickableSprite sprite);
     }
 
@@ -153,12 +155,12 @@ public class ClickableSprite extends ASSprite {
 
             @Override
             public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
+                sprite.removeFromParentAndCleanup(true);
                 return true;
             }
 
             @Override
             public boolean onClick(ClickableSprite sprite) {
-                sprite.removeFromParentAndCleanup(true);
                 return true;
             }
         });
@@ -298,9 +300,13 @@ public class ClickableSprite extends ASSprite {
         }
         boolean take = true;
         if (clickListener != null) {
-            take = clickListener.onTouch(this, event);
+            take = clickListener.onClick(this);
         } else {
             super.ccTouchesBegan(event);
+        }
+        if (!targetTouchEnabled) {
+            // a standard delegate follows every touch that began on it
+            return take;
         }
         if (!take) {
             endPress();
@@ -362,7 +368,7 @@ public class ClickableSprite extends ASSprite {
             return super.ccTouchesEnded(event);
         }
         if (inside) {
-            listener.onClick(this);
+            listener.onTouch(this, event);
         } else {
             listener.onCancel();
         }
