@@ -632,7 +632,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 
 		ScrollLayer scrollLayer = new ScrollLayer(CGSize.make(680,
 				500));
-		scrollLayer.mode = 2;
+		scrollLayer.scrollDirection = 2;
 
 		scrollLayer.setContentSize(contentLable.getTextureRect().size);
 		scrollLayer.setViewSize(CGSize.make(680, 500));

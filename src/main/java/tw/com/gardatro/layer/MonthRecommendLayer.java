@@ -419,7 +419,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
             // 學習目標的部分...標題
             CGSize size = CGSize.make(130, 180);
 			// The blank lines push the subject below the heading inside the 130x180 box.
-			CCSprite titleLabel = TextLabelFactory.createLabel(5, "學習目標：\n\n\n\n\n\n\n\n"+subject, 
+			CCSprite titleLabel = TextLabelFactory.makeLabel(5, "學習目標：\n\n\n\n\n\n\n\n"+subject, 
 					size,
 	                CCLabel.TextAlignment.LEFT, 24);
 	        titleLabel.setPosition(285, 510);
@@ -427,7 +427,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 	        node.addChild(titleLabel);
             
 	        // 學習目標的部分...內容
-	        CCSprite description = TextLabelFactory.createLabel(1, eight, 
+	        CCSprite description = TextLabelFactory.makeLabel(1, eight, 
 					CGSize.make(230, 60),
 	                CCLabel.TextAlignment.CENTER, 24);
 	        description.setPosition(130, 410);

@@ -132,7 +132,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 		
 		
 		function_table = TableView.create(this, CGSize.make(cell_width, 768f), ccColor4B.ccc4(0, 0, 0, 0));
-		function_table.direction = 2;
+		function_table.scrollDirection = 2;
 		function_table.setVerticalFillOrder(1);
 		function_table.setDelegate(this);
 		function_table.setPadding(0);

@@ -391,7 +391,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		}
 		// The table is built after addRole, which is why addRole checks pickTable for null.
 		pickTable = TableView.create(this, CGSize.make(910, cell_height+30), ccColor4B.ccc4(0x00, 0x00, 0x00, 0x00));
-		pickTable.direction = 1;
+		pickTable.scrollDirection = 1;
 		pickTable.setDataSource(this);
 		pickTable.setOffset(0);
 		pickTable.setPosition(60, 15);
@@ -840,7 +840,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		ClickableSprite sprite = ClickableSprite.sprite(ccColor4B.ccc4(0x00, 0x00, 0x00, 0x00) ,
 				CGSize.make(itemWidth, cell_height));
 		sprite.setIsTargetTouchEnabled(true);
-		cell.addSprite(sprite);
+		cell.addContent(sprite);
 
 		File file=currentItems[idx];
 		ClickableSprite child=ClickableSprite.sprite(file.getParent(), file.getName());
