@@ -53,9 +53,9 @@ import org.cocos2d.nodes.CCDirector;
 
 import util.ImageLoader;
 import b8.Logger;
-import util.NetworkUtil;
+import b8.NetworkUtil;
 import device.DeviceInfo;
-import alert.AlertEvent;
+import event.AlertEvent;
 import request.AttachmentCheckRequest;
 import request.FlowRequest;
 import codec.ByteConverter;
@@ -165,13 +165,13 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
     SimpleLayout.LayoutParams cl = (SimpleLayout.LayoutParams) centerPanel.getLayoutParams();
     normalCenterParams.width = cl.width;
     normalCenterParams.height = cl.height;
-    normalCenterParams.b = cl.b;
-    normalCenterParams.c = cl.c;
-    // Only b and c are saved for the content panel; toggleFullscreen never changes its width or
+    normalCenterParams.x = cl.x;
+    normalCenterParams.y = cl.y;
+    // Only x and y are saved for the content panel; toggleFullscreen never changes its width or
     // height.
     cl = (SimpleLayout.LayoutParams) contentPanel.getLayoutParams();
-    normalPanelParams.b = cl.b;
-    normalPanelParams.c = cl.c;
+    normalPanelParams.x = cl.x;
+    normalPanelParams.y = cl.y;
 
     // show title
     String u = contentUid;
@@ -433,7 +433,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
   void playUrl(final String playUrl) {
     // With no network nothing happens and no message is shown.
-    if (NetworkUtil.isNetworkAvailable(CCDirector.theApp)) {
+    if (NetworkUtil.isConnected(CCDirector.theApp)) {
       videoView.setVideoURI(Uri.parse(playUrl));
       videoView.requestFocus();
       videoView.start();
@@ -515,11 +515,11 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
       midparams.width = activity.normalCenterParams.width;
       midparams.height = activity.normalCenterParams.height;
-      midparams.b = activity.normalCenterParams.b;
-      midparams.c = activity.normalCenterParams.c;
+      midparams.x = activity.normalCenterParams.x;
+      midparams.y = activity.normalCenterParams.y;
 
-      bottomparams.b = activity.normalPanelParams.b;
-      bottomparams.c = activity.normalPanelParams.c;
+      bottomparams.x = activity.normalPanelParams.x;
+      bottomparams.y = activity.normalPanelParams.y;
 
     } else {
       activity.mediaController.setFullscreenSelectedStatus(activity.fullscreen);
@@ -530,11 +530,11 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       // MATCH_PARENT is -1, the value the saved params were built with.
       midparams.width = ViewGroup.LayoutParams.MATCH_PARENT;
       midparams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-      midparams.b = 0;
-      midparams.c = 0;
+      midparams.x = 0;
+      midparams.y = 0;
 
-      bottomparams.b = 0;
-      bottomparams.c = 0;
+      bottomparams.x = 0;
+      bottomparams.y = 0;
     }
     activity.fullscreen = !activity.fullscreen;
   }

@@ -74,9 +74,9 @@ import tw.com.gardatro.utilities.Util;
 
 import util.ImageLoader;
 import b8.Logger;
-import util.NetworkUtil;
+import b8.NetworkUtil;
 import util.SessionTracker;
-import message.AlertEvent;
+import event.AlertEvent;
 import request.AttachmentCheckRequest;
 import request.FlowRequest;
 import codec.ByteConverter;

@@ -25,7 +25,7 @@ import androidx.appcompat.R;
 
 import book.Book;
 
-import constant.EventType;
+import event.EventType;
 
 import download.DownloadManager;
 

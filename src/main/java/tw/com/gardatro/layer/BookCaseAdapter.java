@@ -10,7 +10,7 @@ import com.bumptech.glide.request.FutureTarget;
 import util.CoverTransform;
 import util.ImageLoader;
 import b8.Logger;
-import util.NetworkUtil;
+import b8.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;

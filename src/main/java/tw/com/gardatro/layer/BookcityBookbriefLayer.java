@@ -31,7 +31,7 @@ import event.ReadEvent;
 import event.RefreshEvent;
 import guest.GuestIdList;
 import library.Book;
-import message.EventType;
+import event.EventType;
 import model.AdItem;
 import model.BackupUrlProvider;
 import model.BookBrief;
@@ -227,8 +227,8 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				setProgressBarVisible(true);
 				// Animates the bar to the reported percent over one second.
 				CCProgressTo to2 = CCProgressTo
-						.action(1.0f, progressInfo.percent);
-				Logger.log("obj.percent=" + progressInfo.percent);
+						.action(1.0f, progressInfo.progress);
+				Logger.log("obj.percent=" + progressInfo.progress);
 				getProgressTimer().runAction(to2);
 			}
 		} else if (item instanceof RefreshEvent) {

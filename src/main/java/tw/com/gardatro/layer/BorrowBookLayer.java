@@ -13,7 +13,7 @@ import java.util.Map;
 
 import util.ImageLoader;
 import b8.Logger;
-import util.NetworkUtil;
+import b8.NetworkUtil;
 
 import guest.GuestIdList;
 
@@ -61,7 +61,7 @@ import tw.com.gardatro.layer.poem.PoemPreviewLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 import tw.com.gardatro.utilities.cocos2d.TextLabelFactory;
 
-import eventtype.EventType;
+import event.EventType;
 
 /**
  * Bookcase listing the borrowed books of the logged-in user. It has a normal toolbar and a delete

@@ -326,7 +326,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 				thumb.setScale(scale);
 				// Offline, nothing is queued, so the download is tried again the next time the
 				// cell is built.
-				if(NetworkUtil.isNetworkAvailable(CCDirector.sharedDirector().getActivity())
+				if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())
 							&& !downloadQueue.contains(thumbUrl)) {
 					// Queued before submit, so redrawing the cell does not start a second
 					// download.

@@ -19,7 +19,7 @@ final class ReadModeClickListener implements ClickableSprite.ClickListener {
 	 */
 	@Override
 	public boolean onTouch(ClickableSprite clickableSprite, MotionEvent motionEvent) {
-		int currentVolume = LanguageSettings.getInstance().getMode();
+		int currentVolume = LanguageSettings.getInstance().getReadMode();
 		LanguageSettings.getInstance().showSettingDialog(currentVolume, "values"
 				+ "Mode", "預設閱讀模式",
 				LanguageSettings.getInstance().modeOptions);

@@ -19,7 +19,7 @@ final class ReadSoundClickListener implements ClickableSprite.ClickListener {
 	 */
 	@Override
 	public boolean onTouch(ClickableSprite clickableSprite, MotionEvent motionEvent) {
-		int currentVolume = LanguageSettings.getInstance().getVoice();
+		int currentVolume = LanguageSettings.getInstance().getVoiceLanguage();
 
 		LanguageSettings.getInstance().showSettingDialog(currentVolume, "values"
 				+ "Voice", "預設閱讀聲音",

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import utils.ImageLoader;
 import b8.Logger;
-import utils.NetworkUtil;
+import b8.NetworkUtil;
 
 import session.AppSession;
 

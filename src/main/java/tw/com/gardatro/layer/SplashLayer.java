@@ -23,7 +23,7 @@ import org.cocos2d.types.ccColor3B;
 
 import download.DownloadManager;
 
-import events.EventType;
+import event.EventType;
 
 /**
  * First scene. It shows two logos one after the other, then the loading progress, and then starts

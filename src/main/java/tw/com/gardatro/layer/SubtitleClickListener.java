@@ -21,7 +21,7 @@ final class SubtitleClickListener implements ClickableSprite.ClickListener {
 	public boolean onTouch(ClickableSprite clickableSprite, MotionEvent motionEvent) {
 		
 		int currentVolume = LanguageSettings.getInstance()
-				.getSubtitle();
+				.getSubtitleLanguage();
 		LanguageSettings.getInstance().showSettingDialog(currentVolume, "values"
 				+ "Subtitle", "預設閱讀字幕", LanguageSettings
 				.getInstance().subtitleOptions);

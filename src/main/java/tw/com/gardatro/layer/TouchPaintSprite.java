@@ -291,7 +291,7 @@ public class TouchPaintSprite extends CCSprite implements CCTouchDelegateProtoco
     		InputStream is = new ByteArrayInputStream(xml.getBytes());
 			Document doc = docBuilder.parse(is);
 			
-			Node nodes = XmlNodes.getChild(doc, "lines");
+			Node nodes = XmlNodes.findChild(doc, "lines");
 			List<Node> lineNodes = XmlNodes.getChildren(nodes, "line");
 			
 			for(Node lineNode : lineNodes)

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
-import util.NetworkUtil;
+import b8.NetworkUtil;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.transitions.CCSlideInRTransition;

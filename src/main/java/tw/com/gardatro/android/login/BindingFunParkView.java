@@ -52,38 +52,38 @@ public class BindingFunParkView extends SimpleLayout {
             Drawable drawable = Util.loadDrawableFromAssets(context, "multilogin/close.png");
             closeButton.setBackgroundDrawable(drawable);
             LayoutParams closeLp = new LayoutParams(69, 69);
-            closeLp.b = 940;
-            closeLp.c = 10;
+            closeLp.x = 940;
+            closeLp.y = 10;
             addView(closeButton, closeLp);
             // main layout
             SimpleLayout mainLayout = new SimpleLayout(context, DEFAULT_FLAG);
             LayoutParams mainLp = new LayoutParams(1024, 768);
-            mainLp.b = c((a() - mainLayout.a()) / 2);
-            mainLp.c = 0;
+            mainLp.x = toDesign((getLayoutWidth() - mainLayout.getLayoutWidth()) / 2);
+            mainLp.y = 0;
             addView(mainLayout, mainLp);
             // title
             ImageView titleImageView = new ImageView(context);
             drawable = Util.loadDrawableFromAssets(context, "multilogin/title_cht.png");
             titleImageView.setImageDrawable(drawable);
             LayoutParams titleLp = new LayoutParams(299, 61);
-            titleLp.b = 340;
-            titleLp.c = 120;
+            titleLp.x = 340;
+            titleLp.y = 120;
             mainLayout.addView(titleImageView, titleLp);
             // label description
             ImageView dscLabel = new ImageView(context);
             drawable = Util.loadDrawableFromAssets(context, "multilogin/binding/label_des.png");
             dscLabel.setImageDrawable(drawable);
             LayoutParams dscLabelLp = new LayoutParams(738, 76);
-            dscLabelLp.b = 140;
-            dscLabelLp.c = 230;
+            dscLabelLp.x = 140;
+            dscLabelLp.y = 230;
             mainLayout.addView(dscLabel, dscLabelLp);
             // label Account
             ImageView accountLabel = new ImageView(context);
             drawable = Util.loadDrawableFromAssets(context, "multilogin/binding/label_acc.png");
             accountLabel.setImageDrawable(drawable);
             LayoutParams accountLabelLp = new LayoutParams(218, 42);
-            accountLabelLp.b = 140;
-            accountLabelLp.c = 332;
+            accountLabelLp.x = 140;
+            accountLabelLp.y = 332;
             mainLayout.addView(accountLabel, accountLabelLp);
             // Account input
             accountInput = new EditText(context);
@@ -98,16 +98,16 @@ public class BindingFunParkView extends SimpleLayout {
             accountInput.setSingleLine();
             accountInput.setHint("請輸入FunPark帳號");
             LayoutParams accountInputLp = new LayoutParams(525, 66);
-            accountInputLp.b = 368;
-            accountInputLp.c = 325;
+            accountInputLp.x = 368;
+            accountInputLp.y = 325;
             mainLayout.addView(accountInput, accountInputLp);
             // account icon
             ImageView accountIcon = new ImageView(context);
             drawable = Util.loadDrawableFromAssets(context, "multilogin/icon_user.png");
             accountIcon.setImageDrawable(drawable);
             LayoutParams accountIconLp = new LayoutParams(48, 38);
-            accountIconLp.b = 375;
-            accountIconLp.c = 335;
+            accountIconLp.x = 375;
+            accountIconLp.y = 335;
             // Added after the input, so it is drawn on top of the field rather than hidden behind
             // it.
             mainLayout.addView(accountIcon, accountIconLp);
@@ -116,8 +116,8 @@ public class BindingFunParkView extends SimpleLayout {
             drawable = Util.loadDrawableFromAssets(context, "multilogin/binding/label_pwd.png");
             pwdLabel.setImageDrawable(drawable);
             LayoutParams pwdLabelLp = new LayoutParams(218, 40);
-            pwdLabelLp.b = 140;
-            pwdLabelLp.c = 424;
+            pwdLabelLp.x = 140;
+            pwdLabelLp.y = 424;
             mainLayout.addView(pwdLabel, pwdLabelLp);
             // password input
             passwordInput = new EditText(context);
@@ -128,8 +128,8 @@ public class BindingFunParkView extends SimpleLayout {
             passwordInput.setSingleLine();
             passwordInput.setHint("請輸入密碼");
             LayoutParams passwordLp = new LayoutParams(525, 66);
-            passwordLp.b = 368;
-            passwordLp.c = 417;
+            passwordLp.x = 368;
+            passwordLp.y = 417;
             mainLayout.addView(passwordInput, passwordLp);
             // Must come after setSingleLine, because setSingleLine swaps the text transformation
             // and would undo the password masking.
@@ -139,8 +139,8 @@ public class BindingFunParkView extends SimpleLayout {
             drawable = Util.loadDrawableFromAssets(context, "multilogin/icon_pwd.png");
             pwdIcon.setImageDrawable(drawable);
             LayoutParams pwdIconLp = new LayoutParams(48, 38);
-            pwdIconLp.b = 375;
-            pwdIconLp.c = 427;
+            pwdIconLp.x = 375;
+            pwdIconLp.y = 427;
             // Added after the password field so the icon is drawn above it.
             mainLayout.addView(pwdIcon, pwdIconLp);
             // label note
@@ -148,16 +148,16 @@ public class BindingFunParkView extends SimpleLayout {
             drawable = Util.loadDrawableFromAssets(context, "multilogin/binding/label_note.png");
             noteLabel.setImageDrawable(drawable);
             LayoutParams noteLabelLp = new LayoutParams(612, 74);
-            noteLabelLp.b = 140;
-            noteLabelLp.c = 535;
+            noteLabelLp.x = 140;
+            noteLabelLp.y = 535;
             mainLayout.addView(noteLabel, noteLabelLp);
             // button pass
             ImageView passButton = new ImageView(context);
             drawable = Util.loadDrawableFromAssets(context, "multilogin/binding/btn_pass.png");
             passButton.setImageDrawable(drawable);
             LayoutParams passButtonLp = new LayoutParams(247, 77);
-            passButtonLp.b = 372;
-            passButtonLp.c = 607;
+            passButtonLp.x = 372;
+            passButtonLp.y = 607;
             mainLayout.addView(passButton, passButtonLp);
             passButton.setOnClickListener(new PassClickListener(this, 0));
             // button confirm
@@ -165,8 +165,8 @@ public class BindingFunParkView extends SimpleLayout {
             drawable = Util.loadDrawableFromAssets(context, "multilogin/binding/btn_confirm.png");
             confirmButton.setImageDrawable(drawable);
             LayoutParams confirmButtonLp = new LayoutParams(247, 77);
-            confirmButtonLp.b = 640;
-            confirmButtonLp.c = 607;
+            confirmButtonLp.x = 640;
+            confirmButtonLp.y = 607;
             mainLayout.addView(confirmButton, confirmButtonLp);
             confirmButton.setOnClickListener(new ConfirmClickListener(this, 0));
             // set background

@@ -67,16 +67,16 @@ public class ChtLoginView extends SimpleLayout {
         Drawable drawable = Util.loadDrawableFromAssets(ctx, "multilogin/close.png");
         closeImageView.setBackgroundDrawable(drawable);
         LayoutParams closeLayoutParams = new LayoutParams(69, 69);
-        closeLayoutParams.b = 940;
-        closeLayoutParams.c = 10;
+        closeLayoutParams.x = 940;
+        closeLayoutParams.y = 10;
         addView(closeImageView, closeLayoutParams);
         closeImageView.setOnClickListener(new CloseClickListener(this, 1));
 
 
         //webview
         LayoutParams simpleLayout3 = new LayoutParams(-1, -1);
-        simpleLayout3.b = 10;
-        simpleLayout3.c = 0;
+        simpleLayout3.x = 10;
+        simpleLayout3.y = 0;
         this.webView = new WebView(ctx);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);

@@ -129,8 +129,8 @@ public class LoginView extends SimpleLayout {
             closeButton = new ImageButton(ctx);
             closeButton.setBackgroundColor(Color.TRANSPARENT);
             LayoutParams closeBtnLayout = new LayoutParams((int) (69), (int) (69));
-            closeBtnLayout.b = 940;
-            closeBtnLayout.c = 10;
+            closeBtnLayout.x = 940;
+            closeBtnLayout.y = 10;
             addView(closeButton, closeBtnLayout);
             closeButton.setBackgroundDrawable(Util.loadDrawableFromAssets(ctx, "multilogin/close.png"));
 
@@ -181,7 +181,7 @@ public class LoginView extends SimpleLayout {
         container = new SimpleLayout(context, DEFAULT_FLAG);
         {
             LayoutParams layoutParams = new LayoutParams(designWidth, designHeight);
-            layoutParams.a = Gravity.CENTER;
+            layoutParams.gravity = Gravity.CENTER;
             addView(container, layoutParams);
         }
 
@@ -189,8 +189,8 @@ public class LoginView extends SimpleLayout {
             ImageView funparkTitle = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/title_funpark.png", funparkTitle, 299, 61);
-            layoutParams.b = 380;
-            layoutParams.c = 138;
+            layoutParams.x = 380;
+            layoutParams.y = 138;
             container.addView(funparkTitle, layoutParams);
         }
 
@@ -198,8 +198,8 @@ public class LoginView extends SimpleLayout {
             ImageView accLabel = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/label_acc.png", accLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 235;
+            layoutParams.x = 190;
+            layoutParams.y = 235;
             container.addView(accLabel, layoutParams);
         }
 
@@ -214,8 +214,8 @@ public class LoginView extends SimpleLayout {
             accountField.setSingleLine();
             accountField.setHint("\u8acb\u8f38\u5165\u5e33\u865f");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (230);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (230);
             container.addView(accountField, layoutParams);
         }
 
@@ -223,8 +223,8 @@ public class LoginView extends SimpleLayout {
             ImageView welcomeIcon = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/icon_user.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 238;
+            layoutParams.x = 345;
+            layoutParams.y = 238;
             container.addView(welcomeIcon, layoutParams);
         }
 
@@ -232,8 +232,8 @@ public class LoginView extends SimpleLayout {
             ImageView pwdLabel = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/label_pwd.png", pwdLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 325;
+            layoutParams.x = 190;
+            layoutParams.y = 325;
             container.addView(pwdLabel, layoutParams);
         }
 
@@ -248,8 +248,8 @@ public class LoginView extends SimpleLayout {
             passwordField.setSingleLine();
             passwordField.setHint("\u8acb\u8f38\u5165\u5bc6\u78bc");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (320);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (320);
             container.addView(passwordField, layoutParams);
         }
 
@@ -257,8 +257,8 @@ public class LoginView extends SimpleLayout {
             ImageView welcomeIcon = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 330;
+            layoutParams.x = 345;
+            layoutParams.y = 330;
             container.addView(welcomeIcon, layoutParams);
         }
 
@@ -266,8 +266,8 @@ public class LoginView extends SimpleLayout {
             ImageView fbSignupBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/btn_join.png", fbSignupBtn, 174, 38);
-            layoutParams.b = 190;
-            layoutParams.c = 440;
+            layoutParams.x = 190;
+            layoutParams.y = 440;
             container.addView(fbSignupBtn, layoutParams);
             fbSignupBtn.setOnClickListener(new JoinClickListener());
         }
@@ -276,8 +276,8 @@ public class LoginView extends SimpleLayout {
             ImageView fbForgotBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/btn_forgot.png", fbForgotBtn, 174, 38);
-            layoutParams.b = 380;
-            layoutParams.c = 440;
+            layoutParams.x = 380;
+            layoutParams.y = 440;
             container.addView(fbForgotBtn, layoutParams);
             fbForgotBtn.setOnClickListener(new ForgotPasswordListener(1));
         }
@@ -285,8 +285,8 @@ public class LoginView extends SimpleLayout {
         {
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
-            layoutParams.b = 590;
-            layoutParams.c = 417;
+            layoutParams.x = 590;
+            layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
         }
 
@@ -294,8 +294,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 550;
+            layoutParams.x = 5;
+            layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
             loginSwitchFunparkBtn.setOnClickListener(new LoginViewClickListener(this, 0));
         }
@@ -304,8 +304,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchChtBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 654;
+            layoutParams.x = 5;
+            layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
             loginSwitchChtBtn.setOnClickListener(new PassClickListener(this, 1));
         }
@@ -314,8 +314,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 550;
+            layoutParams.x = 450;
+            layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
             loginSwitchLibraryBtn.setOnClickListener(new tw.com.gardatro.android.login.ConfirmClickListener(this, 1));
         }
@@ -324,8 +324,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 654;
+            layoutParams.x = 450;
+            layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
             loginSwitchSchoolBtn.setOnClickListener(new CloseClickListener(this, 2));
         }
@@ -340,7 +340,7 @@ public class LoginView extends SimpleLayout {
             // Same centered 1024 by 768 container as the FunPark layout. Its form views are laid
             // out the same way apart from the extra library row.
             LayoutParams layoutParams = new LayoutParams(designWidth, designHeight);
-            layoutParams.a = Gravity.CENTER;
+            layoutParams.gravity = Gravity.CENTER;
             addView(container, layoutParams);
         }
 
@@ -348,8 +348,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginFunparkLibraryLogo = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/img_login_FunParkLibrary_logo.png", loginFunparkLibraryLogo, 299, 61);
-            layoutParams.b = 380;
-            layoutParams.c = 105;
+            layoutParams.x = 380;
+            layoutParams.y = 105;
             container.addView(loginFunparkLibraryLogo, layoutParams);
         }
 
@@ -357,8 +357,8 @@ public class LoginView extends SimpleLayout {
             ImageView libraryLabel = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/label_library.png", libraryLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 195;
+            layoutParams.x = 190;
+            layoutParams.y = 195;
             container.addView(libraryLabel, layoutParams);
         }
 
@@ -375,8 +375,8 @@ public class LoginView extends SimpleLayout {
 
 
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (190);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (190);
             container.addView(libraryFiled, layoutParams);
 
             {
@@ -391,8 +391,8 @@ public class LoginView extends SimpleLayout {
                 selectLibrarySpinner.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
                 LayoutParams layoutref = new LayoutParams(455, 60);
-                layoutref.b = (int) (385);
-                layoutref.c = (int) (190);
+                layoutref.x = (int) (385);
+                layoutref.y = (int) (190);
                 container.addView(selectLibrarySpinner, layoutref);
                 // Reacts to a selection. Each pick updates the text field and libraryCode, and the
                 // two web-login codes first open their sign-in page over the lobby.
@@ -464,16 +464,16 @@ public class LoginView extends SimpleLayout {
             // sits on top of them and takes the taps.
             LayoutParams layoutspinnerbg = new LayoutParams(
                     505, 62);
-            layoutspinnerbg.b = (int) (335);
-            layoutspinnerbg.c = (int) (190);
+            layoutspinnerbg.x = (int) (335);
+            layoutspinnerbg.y = (int) (190);
             container.addView(spinnerBG, layoutspinnerbg);
             spinnerBG.setOnClickListener(new SpinnerOpener(selectLibrarySpinner));
 
             ImageView welcomeIcon1 = new ImageView(context);
             LayoutParams iconParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/icon_library.png", welcomeIcon1, 48, 38);
-            iconParams.b = 345;
-            iconParams.c = 198;
+            iconParams.x = 345;
+            iconParams.y = 198;
             container.addView(welcomeIcon1, iconParams);
         }
 
@@ -481,8 +481,8 @@ public class LoginView extends SimpleLayout {
             ImageView accLabel = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/label_acc.png", accLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 275;
+            layoutParams.x = 190;
+            layoutParams.y = 275;
             container.addView(accLabel, layoutParams);
         }
 
@@ -497,8 +497,8 @@ public class LoginView extends SimpleLayout {
             accountField.setSingleLine();
             accountField.setHint("\u8acb\u8f38\u5165\u5716\u66f8\u9928\u5e33\u865f(\u5927\u5c0f\u5beb\u6709\u5225)");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (270);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (270);
             container.addView(accountField, layoutParams);
         }
 
@@ -506,8 +506,8 @@ public class LoginView extends SimpleLayout {
             ImageView welcomeIcon = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/icon_user.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 278;
+            layoutParams.x = 345;
+            layoutParams.y = 278;
             container.addView(welcomeIcon, layoutParams);
         }
 
@@ -515,8 +515,8 @@ public class LoginView extends SimpleLayout {
             ImageView pwdLabel = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/label_pwd.png", pwdLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 345;
+            layoutParams.x = 190;
+            layoutParams.y = 345;
             container.addView(pwdLabel, layoutParams);
         }
 
@@ -531,8 +531,8 @@ public class LoginView extends SimpleLayout {
             passwordField.setSingleLine();
             passwordField.setHint("\u8acb\u8f38\u5165\u5bc6\u78bc");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (340);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (340);
             container.addView(passwordField, layoutParams);
         }
 
@@ -540,16 +540,16 @@ public class LoginView extends SimpleLayout {
             ImageView welcomeIcon = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 350;
+            layoutParams.x = 345;
+            layoutParams.y = 350;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
-            layoutParams.b = 590;
-            layoutParams.c = 417;
+            layoutParams.x = 590;
+            layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
         }
 
@@ -557,8 +557,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 550;
+            layoutParams.x = 5;
+            layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
             loginSwitchFunparkBtn.setOnClickListener(new FunParkSwitchListener(this, 0));
         }
@@ -567,8 +567,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchChtBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 654;
+            layoutParams.x = 5;
+            layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
             loginSwitchChtBtn.setOnClickListener(new ChtSwitchListener(this, 0));
         }
@@ -577,8 +577,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 550;
+            layoutParams.x = 450;
+            layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
             loginSwitchLibraryBtn.setOnClickListener(new LibrarySwitchListener(this, 0));
         }
@@ -587,8 +587,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 654;
+            layoutParams.x = 450;
+            layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
             loginSwitchSchoolBtn.setOnClickListener(new SchoolSwitchListener(this, 0));
         }
@@ -603,7 +603,7 @@ public class LoginView extends SimpleLayout {
         container = new SimpleLayout(context, DEFAULT_FLAG);
         {
             LayoutParams layoutParams = new LayoutParams(designWidth, designHeight);
-            layoutParams.a = Gravity.CENTER;
+            layoutParams.gravity = Gravity.CENTER;
             addView(container, layoutParams);
         }
 
@@ -611,8 +611,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginFunparkSchoolLogo = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/img_login_FunParkSchool_logo.png", loginFunparkSchoolLogo, 299, 61);
-            layoutParams.b = 380;
-            layoutParams.c = 138;
+            layoutParams.x = 380;
+            layoutParams.y = 138;
             container.addView(loginFunparkSchoolLogo, layoutParams);
         }
 
@@ -620,8 +620,8 @@ public class LoginView extends SimpleLayout {
             ImageView accLabel = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/label_acc.png", accLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 235;
+            layoutParams.x = 190;
+            layoutParams.y = 235;
             container.addView(accLabel, layoutParams);
         }
 
@@ -636,8 +636,8 @@ public class LoginView extends SimpleLayout {
             accountField.setSingleLine();
             accountField.setHint("\u8acb\u8f38\u5165\u5e33\u865f");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (230);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (230);
             container.addView(accountField, layoutParams);
         }
 
@@ -645,8 +645,8 @@ public class LoginView extends SimpleLayout {
             ImageView welcomeIcon = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/icon_user.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 238;
+            layoutParams.x = 345;
+            layoutParams.y = 238;
             container.addView(welcomeIcon, layoutParams);
         }
 
@@ -654,8 +654,8 @@ public class LoginView extends SimpleLayout {
             ImageView pwdLabel = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/label_pwd.png", pwdLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 325;
+            layoutParams.x = 190;
+            layoutParams.y = 325;
             container.addView(pwdLabel, layoutParams);
         }
 
@@ -670,8 +670,8 @@ public class LoginView extends SimpleLayout {
             passwordField.setSingleLine();
             passwordField.setHint("\u8acb\u8f38\u5165\u5bc6\u78bc");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (320);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (320);
             container.addView(passwordField, layoutParams);
         }
 
@@ -679,8 +679,8 @@ public class LoginView extends SimpleLayout {
             ImageView welcomeIcon = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 330;
+            layoutParams.x = 345;
+            layoutParams.y = 330;
             container.addView(welcomeIcon, layoutParams);
         }
 
@@ -688,8 +688,8 @@ public class LoginView extends SimpleLayout {
             ImageView fbSignupBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/btn_join.png", fbSignupBtn, 174, 38);
-            layoutParams.b = 190;
-            layoutParams.c = 440;
+            layoutParams.x = 190;
+            layoutParams.y = 440;
             container.addView(fbSignupBtn, layoutParams);
             fbSignupBtn.setOnClickListener(new SchoolJoinClickListener());
         }
@@ -698,8 +698,8 @@ public class LoginView extends SimpleLayout {
             ImageView fbForgotBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/btn_forgot.png", fbForgotBtn, 174, 38);
-            layoutParams.b = 380;
-            layoutParams.c = 440;
+            layoutParams.x = 380;
+            layoutParams.y = 440;
             container.addView(fbForgotBtn, layoutParams);
             fbForgotBtn.setOnClickListener(new SchoolForgotClickListener());
         }
@@ -707,8 +707,8 @@ public class LoginView extends SimpleLayout {
         {
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
-            layoutParams.b = 590;
-            layoutParams.c = 417;
+            layoutParams.x = 590;
+            layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
         }
 
@@ -716,8 +716,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 550;
+            layoutParams.x = 5;
+            layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
             loginSwitchFunparkBtn.setOnClickListener(new FunParkSwitchListener(this, 1));
         }
@@ -726,8 +726,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchChtBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 654;
+            layoutParams.x = 5;
+            layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
             loginSwitchChtBtn.setOnClickListener(new ChtSwitchListener(this, 1));
         }
@@ -736,8 +736,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 550;
+            layoutParams.x = 450;
+            layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
             loginSwitchLibraryBtn.setOnClickListener(new LibrarySwitchListener(this, 1));
         }
@@ -746,8 +746,8 @@ public class LoginView extends SimpleLayout {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
             LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
                     "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 654;
+            layoutParams.x = 450;
+            layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
             loginSwitchSchoolBtn.setOnClickListener(new SchoolSwitchListener(this, 1));
         }

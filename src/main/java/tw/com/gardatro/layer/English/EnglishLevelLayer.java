@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import m7.AlertEvent;
+import event.AlertEvent;
 
 import n7.AttachmentCheckRequest;
 import n7.FlowRequest;

@@ -9,7 +9,7 @@ import j7.AppSession;
 import java.io.File;
 import java.util.Calendar;
 
-import m7.AlertEvent;
+import event.AlertEvent;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;

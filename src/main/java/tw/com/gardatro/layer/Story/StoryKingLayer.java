@@ -37,7 +37,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xmlpull.v1.XmlSerializer;
 
-import storage.StoryFileStore;
+import r6.StoryFileStore;
 
 import tw.com.gardatro.layer.ASRunScenesListener;
 import tw.com.gardatro.layer.OnSpriteSwipeListener;
@@ -50,9 +50,9 @@ import tw.com.gardatro.utilities.cocos2d.CellContainer;
 
 import content.Book;
 
-import xml.XmlNodes;
+import q1.XmlNodes;
 
-import parsers.XmlFactories;
+import y5.XmlFactories;
 
 /**
  * Story-page editor scene. Each page is one XML string in StoryKingList. Page changes rebuild the
@@ -419,7 +419,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				
 				if (folder.exists()) {//讀取storyking*.xml
 					try {
-						StoryKingList.setloadStoryKing(StoryFileStore.read(folder));
+						StoryKingList.setloadStoryKing(StoryFileStore.readFile(folder));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -444,7 +444,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		Document doc;
 		try {
 			
-			DocumentBuilder db = XmlFactories.getDocumentBuilderFactory().newDocumentBuilder();
+			DocumentBuilder db = XmlFactories.newDocumentBuilderFactory().newDocumentBuilder();
 			
 			
 			if (StoryKingList.getSaveList().isEmpty()) {
@@ -454,8 +454,8 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			// Slots are 0-based: page 1 is slot 0.
 			doc = db.parse(new ByteArrayInputStream(StoryKingList.loadStoryKing(pageCount - 1).getBytes()));
 			
-			Node node = XmlNodes.selectNode(doc, "items");
-			String bgFilePath = XmlNodes.getValue(node, "bgFilePath");
+			Node node = XmlNodes.findChild(doc, "items");
+			String bgFilePath = XmlNodes.getAttribute(node, "bgFilePath");
 			// An empty bgFilePath keeps the current background.
 			if(bgFilePath.length()>0){
 				CCTexture2D texture=null;
@@ -472,10 +472,10 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				background01.setTexture(texture);
 				background01.setPosition(winSize.width / 2, winSize.height / 2);
 			}
-			for (Node child: XmlNodes.findChildren(node, "item")) {
-				String filePath = XmlNodes.getValue(child, "filePath");
+			for (Node child: XmlNodes.getChildren(node, "item")) {
+				String filePath = XmlNodes.getAttribute(child, "filePath");
 				Node pos=XmlNodes.findChild(child, "position");
-				String xS=XmlNodes.getValue(pos, "x");
+				String xS=XmlNodes.getAttribute(pos, "x");
 				// Missing or unparseable values fall back to defaults: x 640, y 379, scale 1,
 				// zorder 0.
 				float x=640;
@@ -484,26 +484,26 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				}catch(Exception ex){
 					
 				}
-				String yS=XmlNodes.getValue(pos, "y");
+				String yS=XmlNodes.getAttribute(pos, "y");
 				float y=379;
 				try{
 					y=Float.parseFloat(yS);
 				}catch(Exception ex){
 					
 				}
-				String scaleS=XmlNodes.getValue(XmlNodes.findChild(child, "scale"), "value");
+				String scaleS=XmlNodes.getAttribute(XmlNodes.findChild(child, "scale"), "value");
 				float scale=1.0f;
 				try{
 					scale=Float.parseFloat(scaleS);
 				}catch(Exception ex){
 				}
-				String rotationS=XmlNodes.getValue(XmlNodes.findChild(child, "rotation"), "value");
+				String rotationS=XmlNodes.getAttribute(XmlNodes.findChild(child, "rotation"), "value");
 				float rotation=1.0f;
 				try{
 					rotation=Float.parseFloat(rotationS);
 				}catch(Exception ex){
 				}
-				String zorderS=XmlNodes.getValue(XmlNodes.findChild(child, "zorder"), "value");
+				String zorderS=XmlNodes.getAttribute(XmlNodes.findChild(child, "zorder"), "value");
 				int zorder=0;
 				try{
 					zorder=Integer.parseInt(zorderS);
@@ -552,7 +552,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		while (num <= StoryKingList.getSavefileSize()) {
 			try {
 				File storyking=new File(book.getDirectory(), "storyking"+num+".xml");
-				StoryFileStore.write(storyking, StoryKingList.getSavefile(Integer.valueOf(num)-1));
+				StoryFileStore.writeFile(storyking, StoryKingList.getSavefile(Integer.valueOf(num)-1));
 				num++;
 
 			} catch (IllegalArgumentException e) {

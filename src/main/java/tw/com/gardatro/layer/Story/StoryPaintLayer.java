@@ -272,7 +272,7 @@ public class StoryPaintLayer extends ASRunScenesListener implements OnSpriteClic
 
         } else if (item_id == STORY_TOOLBAR_SHARE) {
             // Network is checked before the isSharing flag, so offline users always get the alert.
-            if (!NetworkUtil.isNetworkAvailable(CCDirector.theApp)) {
+            if (!NetworkUtil.isConnected(CCDirector.theApp)) {
                 AppSession.getInstance().getDialogHelper().showAlert("提醒", "目前網路無法正常連接或以離線模式執行，分享功能無法使用！！", null, null);
             } else {
                 // A second tap while a share is still running does nothing.

@@ -51,7 +51,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	 * Read once when the layer is built, so a change to the setting takes effect only on a new
 	 * instance.
 	 */
-	int settingMode = LanguageSettings.e().f();
+	int settingMode = LanguageSettings.getInstance().getReadMode();
 	
 	private String mUDID = null;
 	StoryBook book = null;

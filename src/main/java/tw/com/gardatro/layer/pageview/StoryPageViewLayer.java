@@ -351,7 +351,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 				this.schedule(pagingMeCb, 10.0f);
 			}
 		}else if(!mBook.isRecordMode()){
-			int type = LanguageSettings.getInstance().getLanguage();
+			int type = LanguageSettings.getInstance().getVoiceLanguage();
 			// Other language values keep the previous defaultSoundLocate, which is "" until set.
 			if (type == 0) {
 				defaultSoundLocate = "zhTW";

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The user asked to read the book shown, from its brief.
+ */
+public class ReadEvent {
+}
