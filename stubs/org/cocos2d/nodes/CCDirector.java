@@ -11,7 +11,11 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 import org.cocos2d.actions.CCActionManager;
 import org.cocos2d.actions.CCScheduler;
@@ -24,8 +28,9 @@ import org.cocos2d.types.CGSize;
 public class CCDirector {
     /** The host activity: set by attachInView from the view's context. */
     public static Activity theApp;
-    /** No GL context in this stand-in: always null. */
-    public static GL10 gl;
+    /** No GL context in this stand-in: a GL that does nothing (reads give 0, false or null). */
+    public static GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[] {GL10.class, GL11ExtensionPack.class}, CCDirector::inertGlCall);
 
     private static final long FRAME_MS = 1000 / 60;
     private static CCDirector shared;
@@ -39,6 +44,30 @@ public class CCDirector {
     private long lastFrameTime = -1;
 
     private final Runnable frame = this::drawFrame;
+
+    private static Object inertGlCall(Object proxy, Method method, Object[] args) {
+        Class<?> type = method.getReturnType();
+        if (method.getDeclaringClass() == Object.class) {
+            switch (method.getName()) {
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                default:
+                    return "inert GL";
+            }
+        }
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == int.class) {
+            return 0;
+        }
+        if (type == float.class) {
+            return 0f;
+        }
+        return null;
+    }
 
     public static CCDirector sharedDirector() {
         if (shared == null) {
