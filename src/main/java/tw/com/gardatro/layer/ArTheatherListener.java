@@ -7,14 +7,14 @@ import session.AppSession;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Used by the AR theatre icon. Touch down only fetches the login object and returns true.
+ * Used by the AR theatre icon. A tap only fetches the login object and returns true.
  */
 final class ArTheatherListener implements ClickableSprite.ClickListener{
         @Override
-        public void onTouchCancel(){}
+        public void onCancel(){}
 
         @Override
-        public boolean onTouchDown(ClickableSprite sprite, MotionEvent event) {
+        public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
             // Any exception from the session lookup is printed, so a touch never throws out of the
             // listener.
             try {

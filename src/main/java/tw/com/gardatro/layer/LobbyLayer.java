@@ -478,15 +478,15 @@ public class LobbyLayer extends ASRunScenesListener {
 		
 	  funAR.setPosition(627,266.5F);
 	  funAR.setTouchOpacity(0.6f);
-    // Acts on touch down, not on click. Any exception from the launch is printed instead of being
+    // Acts when a tap ends on the icon. Any exception from the launch is printed instead of being
     // thrown out of the touch handler.
     funAR.setClickListener(new ClickableSprite.ClickListener() {
 		@Override
-		public void onTouchCancel() {
+		public void onCancel() {
 		}
 		
 		@Override
-		public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+		public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
             try {
                     launchFunpark(CCDirector.sharedDirector().getActivity());
             } catch (Exception e) {
@@ -580,12 +580,12 @@ public class LobbyLayer extends ASRunScenesListener {
      setting.setClickListener(new ClickableSprite.ClickListener() {
 		
 		@Override
-		public void onTouchCancel() {
+		public void onCancel() {
 	
 		}
 		
 		@Override
-		public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+		public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 
 			return true;
 		}
@@ -621,12 +621,12 @@ public class LobbyLayer extends ASRunScenesListener {
 	  recommend.setClickListener(new ClickableSprite.ClickListener() {
 
 		  @Override
-		  public void onTouchCancel() {
+		  public void onCancel() {
 		  }
 
 		  @Override
-		  public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
-			  // Opens the guide on touch down. onClick does nothing.
+		  public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
+			  // Opens the guide when a tap ends on the button. onClick does nothing.
 			  showGuide();
 
 			  return true;
@@ -900,11 +900,11 @@ public class LobbyLayer extends ASRunScenesListener {
 		ad.setIsTargetTouchEnabled(true);
 		ad.setClickListener(new ClickableSprite.ClickListener() {
 			@Override
-			public void onTouchCancel() {
+			public void onCancel() {
 			}
 				
 			@Override
-			public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+			public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 				return true;
 			}
 				
@@ -945,11 +945,11 @@ public class LobbyLayer extends ASRunScenesListener {
 		closebtn.setClickListener(new ClickableSprite.ClickListener() {
 
 				@Override
-				public void onTouchCancel() {
+				public void onCancel() {
 				}
 					
 				@Override
-				public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+				public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 				    // Stops the rotation before removing the banner. reloadUnRead checks ad for
 				    // null, but this sprite stays referenced after removal.
 				    timer.cancel();

@@ -7,15 +7,15 @@ import session.AppSession;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Unlike the category entries, this acts on a full click, not on touch down, and opens the pay
- * page.
+ * Unlike the category entries, this acts as soon as a touch begins on the button, and opens the
+ * pay page.
  */
 final class PayButtonListener implements ClickableSprite.ClickListener{
         @Override
-        public void onTouchCancel(){}
+        public void onCancel(){}
 
         @Override
-        public boolean onTouchDown(ClickableSprite sprite, MotionEvent event) {
+        public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
             return true;
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
-import util.NetworkUtil;
+import b8.NetworkUtil;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.transitions.CCSlideInRTransition;
@@ -15,15 +15,15 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
  * The only category entry that needs a network connection. When connected, it slides to the video
- * and music chooser on touch down, with a 0.5 s slide in from the right.
+ * and music chooser when a tap ends on the icon, with a 0.5 s slide in from the right.
  */
 final class VideoMusicEntryListener implements ClickableSprite.ClickListener {
         @Override
-        public void onTouchCancel() {
+        public void onCancel() {
         }
 
         @Override
-        public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+        public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 
             if(NetworkUtil.isConnected(CCDirector.theApp)){
                 CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, VideoMusicChooseLayer.scene()));

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import m7.AlertEvent;
+import event.AlertEvent;
 
 import n7.AttachmentCheckRequest;
 import n7.FlowRequest;
@@ -326,18 +326,18 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		backSprite.setClickListener(new ClickableSprite.ClickListener() 
 		{
 			@Override
-			public boolean onDrag(ClickableSprite thiz)
+			public boolean onClick(ClickableSprite thiz)
 			{
 				return true;
 			}
 
 			@Override
-			public void onPress() 
+			public void onCancel() 
 			{
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite thiz, MotionEvent event) 
+			public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 			{
 				cancelDownload();				
 				// Resets the session keys so that the next visit starts at the first car with
@@ -361,18 +361,18 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		{
 
 			@Override
-			public boolean onDrag(ClickableSprite thiz)
+			public boolean onClick(ClickableSprite thiz)
 			{
 				return true;
 			}
 
 			@Override
-			public void onPress() 
+			public void onCancel() 
 			{
 			}
 			
 			@Override
-			public boolean onRelease(ClickableSprite thiz, MotionEvent event) 
+			public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 			{
 				AppSession.getInstance().share(
 					AppSession.getInstance().createShareText(mUDID));
@@ -460,18 +460,18 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				sprite.setClickListener(new ClickableSprite.ClickListener() 
 				{
 					@Override
-					public boolean onDrag(ClickableSprite thiz)
+					public boolean onClick(ClickableSprite thiz)
 					{
 						return true;
 					}
 					
 					@Override
-					public void onPress() 
+					public void onCancel() 
 					{
 					}
 					
 					@Override
-					public boolean onRelease(ClickableSprite thiz, MotionEvent event) 
+					public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 					{
 						carCommand(thiz.getTag());						
 						return true;
