@@ -1,7 +1,7 @@
 package com.normetor.ottfs.offline.downloader
 
-import com.google.android.exoplayer.drm.DrmSessionEventListener
-import com.google.android.exoplayer.source.MediaSource
+import com.google.android.exoplayer2.drm.DrmSessionEventListener
+import com.google.android.exoplayer2.source.MediaSource
 
 /**
  * Every DRM event ends owner's key download. It records the outcome, releases the session and

@@ -9,14 +9,14 @@ interface LoadErrorPolicy {
 
     /**
      * Returns the number of milliseconds to wait before attempting the load again, or null to use
-     * [com.google.android.exoplayer.C.TIME_UNSET].
+     * [com.google.android.exoplayer2.C.TIME_UNSET].
      *
      * @param dataType The type of the data that failed to load.
      * @param loadDurationMs The duration in milliseconds of the load attempt that failed.
      * @param exception The exception encountered during the last load attempt.
      * @param errorCount The number of errors this load task has encountered, including this last
      * one.
-     * @return The retry delay in milliseconds, or null to use [com.google.android.exoplayer.C.TIME_UNSET].
+     * @return The retry delay in milliseconds, or null to use [com.google.android.exoplayer2.C.TIME_UNSET].
      */
     fun getRetryDelayMsFor(
         dataType: DataType,
@@ -27,7 +27,7 @@ interface LoadErrorPolicy {
 
     /**
      * Returns the track blacklist duration in milliseconds, or null to use
-     * [com.google.android.exoplayer.C.TIME_UNSET].
+     * [com.google.android.exoplayer2.C.TIME_UNSET].
      *
      * @param dataType The type of the data that failed to load.
      * @param loadDurationMs The duration in milliseconds of the load attempt that failed.
@@ -35,7 +35,7 @@ interface LoadErrorPolicy {
      * @param errorCount The number of errors this load task has encountered, including this last
      * one.
      * @return The track blacklist duration in milliseconds, or null to use
-     * [com.google.android.exoplayer.C.TIME_UNSET].
+     * [com.google.android.exoplayer2.C.TIME_UNSET].
      */
     fun getBlacklistDurationMsFor(
         dataType: DataType,

@@ -1,7 +1,7 @@
 package com.normetor.ottfs.player.error
 
-import com.google.android.exoplayer.C
-import com.google.android.exoplayer.upstream.LoadErrorHandlingPolicy
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
 
 /**
  * Bridges the player's LoadErrorHandlingPolicy to LoadErrorPolicy. A null answer from the delegate

@@ -5,16 +5,16 @@ import android.net.Uri
 import com.normetor.ottfs.player.PlayerDefaults
 import com.normetor.ottfs.player.data.BVDrmData
 import com.normetor.ottfs.player.data.BVDrmScheme
-import com.google.android.exoplayer.drm.DefaultDrmSessionManager
-import com.google.android.exoplayer.drm.ExoMediaDrm
-import com.google.android.exoplayer.drm.FrameworkMediaDrm
-import com.google.android.exoplayer.drm.HttpMediaDrmCallback
-import com.google.android.exoplayer.drm.LocalMediaDrmCallback
-import com.google.android.exoplayer.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.ExoMediaDrm
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.drm.LocalMediaDrmCallback
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import com.google.android.exoplayer.drm.kkdrm.KKDRMSessionManager
-import com.google.android.exoplayer.upstream.DefaultHttpDataSource
-import com.google.android.exoplayer.upstream.LoadErrorHandlingPolicy
-import com.google.android.exoplayer.util.Util
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
+import com.google.android.exoplayer2.util.Util
 import java.util.HashMap
 
 /**

@@ -1,8 +1,8 @@
 package com.normetor.ottfs.player.extensions
 
-import com.google.android.exoplayer.MediaItem
-import com.google.android.exoplayer.drm.DrmSessionManager
-import com.google.android.exoplayer.drm.DrmSessionManagerProvider
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
 
 /**
  * Modes in use: 0 offline cache, 1 online source, 2 built from BVPlayerParameters. Every media

@@ -4,8 +4,8 @@ import android.content.Context
 import com.normetor.ottfs.player.BVPlayerParameters
 import com.normetor.ottfs.player.data.BVDrmScheme
 import com.normetor.ottfs.player.error.LoadErrorPolicyAdapter
-import com.google.android.exoplayer.drm.DrmSessionManager
-import com.google.android.exoplayer.drm.ExoMediaDrm
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer.drm.WidevineKeySetIdsUtils
 
 fun BVPlayerParameters.buildDrmSessionManager(context: Context, mediaDrmProvider: ExoMediaDrm.Provider?): DrmSessionManager {

@@ -8,24 +8,24 @@ import com.normetor.ottfs.player.PlayerDefaults
 import com.normetor.ottfs.player.data.BVPlayerSource
 import com.normetor.ottfs.player.data.BVPluginSubtitle
 import com.normetor.ottfs.player.error.LoadErrorPolicyAdapter
-import com.google.android.exoplayer.C
-import com.google.android.exoplayer.MediaItem
-import com.google.android.exoplayer.drm.DrmSessionManager
-import com.google.android.exoplayer.offline.StreamKey
-import com.google.android.exoplayer.source.MediaSource
-import com.google.android.exoplayer.source.MergingMediaSource
-import com.google.android.exoplayer.source.SingleSampleMediaSource
-import com.google.android.exoplayer.source.dash.DashMediaSource
-import com.google.android.exoplayer.source.hls.HlsMediaSource
-import com.google.android.exoplayer.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer.upstream.DefaultHttpDataSource
-import com.google.android.exoplayer.upstream.FileDataSource
-import com.google.android.exoplayer.upstream.cache.Cache
-import com.google.android.exoplayer.upstream.cache.CacheDataSinkFactory
-import com.google.android.exoplayer.upstream.cache.CacheDataSource
-import com.google.android.exoplayer.upstream.cache.CacheDataSourceFactory
-import com.google.android.exoplayer.util.MimeTypes
-import com.google.android.exoplayer.util.Util
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.offline.StreamKey
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MergingMediaSource
+import com.google.android.exoplayer2.source.SingleSampleMediaSource
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheDataSinkFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.util.MimeTypes
+import com.google.android.exoplayer2.util.Util
 
 /**
  * HLS goes straight over HTTP with the shared user agent. No cache, DRM manager or load-error

@@ -2,8 +2,8 @@ package com.normetor.ottfs.player.extensions
 
 import android.content.Context
 import com.normetor.ottfs.player.BVPlayerParameters
-import com.google.android.exoplayer.DefaultRenderersFactory
-import com.google.android.exoplayer.RenderersFactory
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.RenderersFactory
 
 internal fun BVPlayerParameters.buildRenderFactory(context: Context): RenderersFactory {
     return DefaultRenderersFactory(context).apply {

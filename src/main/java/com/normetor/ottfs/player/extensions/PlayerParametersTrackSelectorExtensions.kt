@@ -2,8 +2,8 @@ package com.normetor.ottfs.player.extensions
 
 import android.content.Context
 import com.normetor.ottfs.player.BVPlayerParameters
-import com.google.android.exoplayer.trackselection.AdaptiveTrackSelection
-import com.google.android.exoplayer.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 
 internal fun BVPlayerParameters.createTrackSelector(context: Context): DefaultTrackSelector {
     val factory = AdaptiveTrackSelection.Factory()

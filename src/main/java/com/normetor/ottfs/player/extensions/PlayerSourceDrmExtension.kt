@@ -5,8 +5,8 @@ import com.normetor.ottfs.player.data.BVDrmScheme
 import com.normetor.ottfs.player.data.BVPlayerSource
 import com.normetor.ottfs.player.error.LoadErrorPolicy
 import com.normetor.ottfs.player.error.LoadErrorPolicyAdapter
-import com.google.android.exoplayer.drm.DrmSessionManager
-import com.google.android.exoplayer.drm.ExoMediaDrm
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer.drm.WidevineKeySetIdsUtils
 
 /**

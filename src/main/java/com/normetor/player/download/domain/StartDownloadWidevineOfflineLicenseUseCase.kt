@@ -11,11 +11,11 @@ import com.normetor.player.common.presentation.model.drm.DrmSecurityLevel
 import com.normetor.player.download.data.LicenseExpiredTimestampDataSourceImpl
 import com.normetor.player.download.domain.util.DownloadUtil
 import com.normetor.player.download.presentation.model.DownloadConfig
-import com.google.android.exoplayer.C
-import com.google.android.exoplayer.Format
-import com.google.android.exoplayer.drm.DrmInitData
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.drm.DrmInitData
 import com.google.android.exoplayer.drm.WidevineDrmSecurityLevel
-import com.google.android.exoplayer.offline.DownloadHelper
+import com.google.android.exoplayer2.offline.DownloadHelper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

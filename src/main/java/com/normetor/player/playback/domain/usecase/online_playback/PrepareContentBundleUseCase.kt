@@ -10,7 +10,7 @@ import com.normetor.player.playback.domain.model.Drm
 import com.normetor.player.playback.domain.usecase.base.FlowBaseUseCase
 import com.normetor.player.playback.domain.usecase.pse.PSEConfigHelper
 import com.normetor.player.playback.presentation.model.MediaConfig
-import com.google.android.exoplayer.C
+import com.google.android.exoplayer2.C
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first

@@ -11,10 +11,10 @@ import com.normetor.player.playback.domain.model.PseConfig
 import com.normetor.player.playback.domain.usecase.base.FlowBaseUseCase
 import com.normetor.player.playback.presentation.error.UniErrorEvent
 import com.normetor.player.playback.presentation.model.MediaConfig
-import com.google.android.exoplayer.source.hls.playlist.HlsMasterPlaylist
-import com.google.android.exoplayer.source.hls.playlist.HlsMediaPlaylist
-import com.google.android.exoplayer.source.hls.playlist.HlsPlaylist
-import com.google.android.exoplayer.source.hls.playlist.HlsPlaylistParser
+import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser
 import java.net.URL
 import kotlin.comparisons.naturalOrder
 import kotlinx.coroutines.CoroutineDispatcher
