@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import androidx.media3.exoplayer.analytics.m
 import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
 import androidx.window.layout.WindowLayoutInfo
-import com.normetor.ottfs.databinding.PlayerControlBinding
+import com.normetor.ottfs.databinding.PlayerControlsBinding
 import com.normetor.ottfs.log.OttLog
 import com.normetor.ottfs.offline.db.entity.DownloadEntity
 import com.normetor.ottfs.offline.downloader.Downloader
@@ -118,7 +118,7 @@ public class SwitchRunnable(
                 val playerControlView: BVPlayerControlView = this.obj as BVPlayerControlView
                 val formatter: Formatter = playerControlView.formatter
                 val formatBuilder: StringBuilder = playerControlView.formatBuilder
-                val viewBinding: PlayerControlBinding = playerControlView.binding
+                val viewBinding: PlayerControlsBinding = playerControlView.binding
                 // While scrubbing, the views are left alone and the update is not posted again, so
                 // ticking stops until updateProgressRunnable is posted anew.
                 if (!playerControlView.isScrubbing) {
@@ -129,10 +129,10 @@ public class SwitchRunnable(
                     val duration = if (player2 != null) player2.duration else 0L
                     val player3 = playerControlView.player
                     val bufferedPosition = if (player3 != null) player3.bufferedPosition else 0L
-                    val positionView = viewBinding.positionView
+                    val positionView = viewBinding.currentTimeTextView
                     val timeBar = viewBinding.timeBar
                     positionView.setText(PlayerDefaults.formatTime(formatBuilder, formatter, position))
-                    viewBinding.durationView.setText(PlayerDefaults.formatTime(formatBuilder, formatter, duration))
+                    viewBinding.durationTextView.setText(PlayerDefaults.formatTime(formatBuilder, formatter, duration))
                     timeBar.setPosition(position)
                     timeBar.setBufferedPosition(bufferedPosition)
                     timeBar.setDuration(duration)

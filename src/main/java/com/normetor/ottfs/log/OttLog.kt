@@ -10,6 +10,13 @@ object OttLog {
      */
     var enabled: Boolean = false
 
+    @JvmField
+    val logger = Logger
+
+    fun e(tag: String, msg: String) = Logger.error(tag, msg)
+
+    fun d(tag: String, msg: String) = Logger.debug(tag, msg)
+
     object Logger {
         fun debug(tag: String, msg: String) {
             if (enabled) Log.d(tag, msg)

@@ -23,10 +23,15 @@ import com.normetor.ottfs.player.listener.PlayerEventListenerWrapper
 import com.normetor.ottfs.player.trackselection.TrackSelectionControllerAdapter
 import com.normetor.ottfs.player.trackselection.TrackSelectorParameters
 import com.normetor.ottfs.player.utils.ManifestUrlPatterns
+import com.google.android.exoplayer.setEnableSamsungHdr
+import com.google.android.exoplayer.setNeedToTryOneSecondWorkaround
+import com.google.android.exoplayer.setSubtitleDisplayDelayMs
+import com.google.android.exoplayer.setTrackSelectionController
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
@@ -53,6 +58,7 @@ import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
 import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -158,19 +164,19 @@ class BVPlayerImpl : BVPlayer {
   }
 
   private fun initPlayer(context: Context, playerParameters: BVPlayerParameters, preCacheEnable: Boolean, ) {
-    val drmProvider = buildMediaDrmProvider(playerParameters)
+    val drmProvider = playerParameters.buildMediaDrmProvider()
     mediaDrmProvider = drmProvider
-    val sessionManager = buildDrmSessionManager(playerParameters, context, drmProvider)
+    val sessionManager = playerParameters.buildDrmSessionManager(context, drmProvider)
     drmSessionManager = sessionManager
     val downloadCache = obtainDownloadCache(context, preCacheEnable)
-    mediaSource = buildMediaSourceDASH(playerParameters, context, sessionManager, downloadCache, streamKeys, preCacheEnable)
-    trackSelector = createTrackSelector(playerParameters, context)
+    mediaSource = playerParameters.buildMediaSourceDASH(context, sessionManager, downloadCache, streamKeys, preCacheEnable)
+    trackSelector = playerParameters.createTrackSelector(context)
 
     // Unset load-control values default to a 15000 ms minimum buffer, 50000 ms maximum, 2500 ms to
     // start and 5000 ms to resume after rebuffering.
     exoPlayer =
         SimpleExoPlayer.Builder(
-            context, buildRenderFactory(playerParameters, context))
+            context, playerParameters.buildRenderFactory(context))
             .setTrackSelector(trackSelector!!)
             .setLoadControl(
                 DefaultLoadControl.Builder()
@@ -283,7 +289,7 @@ class BVPlayerImpl : BVPlayer {
     get() = exoPlayer?.duration ?: 0L
 
   override val exoplayerVersion: String
-    get() = "2.13.0"
+    get() = ExoPlayerLibraryInfo.VERSION
 
   /**
    * Reports IDLE when there is no player.
@@ -295,6 +301,8 @@ class BVPlayerImpl : BVPlayer {
     get() = exoPlayer?.totalBufferedDuration ?: 0L
 
   override fun init(context: Context, playerConfig: BVPlayerConfig) {
+    OttLog.enabled = playerConfig.enableDebugLog
+    PlayerDefaults.configuredUserAgent = playerConfig.userAgent
     try {
       // This init creates a player with no media source or listeners. prepareSrc and
       // setEventListener supply them.
@@ -332,7 +340,7 @@ class BVPlayerImpl : BVPlayer {
       applyPlaybackSpeed()
       applyVolume()
     } catch (e: UnsupportedDrmException) {
-      OttLog.logger.errorWithThrowable(
+      OttLog.logger.error(
           BVPlayerImpl.TAG, "init player error with UnsupportedDrmException", e)
     }
   }
@@ -410,12 +418,12 @@ class BVPlayerImpl : BVPlayer {
   override fun prepareSrc(context: Context, playerSource: BVPlayerSource) {
     // No DRM data means a null provider for the DASH session manager.
     val provider =  playerSource.bvDrmData?.let {
-      buildMediaDrmProvider(it)
+      it.buildMediaDrmProvider()
     }
 
     val ismPattern = ManifestUrlPatterns.ismPattern
     val url = playerSource.url
-    val cacheInvariantUrl = Util.toLowerInvariant(url)
+    val cacheInvariantUrl = url.lowercase(Locale.US)
     // The type is inferred from the lower-cased url. For example, "…/v.MPD" gives DASH and
     // "…/v.m3u8" gives HLS, but a url with a query string after the extension falls through to the
     // ism pattern or TYPE_OTHER.
@@ -448,11 +456,10 @@ class BVPlayerImpl : BVPlayer {
     // needs it non-null.
     when (inferredType) {
       C.TYPE_DASH -> {
-        val sessionManager = buildDrmSessionManager(
-            playerSource, context, provider, null)
+        val sessionManager = playerSource.buildDrmSessionManager(
+            context, provider, null)
         drmSessionManager = sessionManager
-        mediaSource = buildMediaSourceDASH(
-            playerSource,
+        mediaSource = playerSource.buildMediaSourceDASH(
             context,
             sessionManager,
             obtainDownloadCache(context, playerSource.preCacheEnable),
@@ -460,8 +467,7 @@ class BVPlayerImpl : BVPlayer {
             playerSource.preCacheEnable)
       }
       C.TYPE_HLS -> {
-        mediaSource = buildMediaSourceHLS(
-            playerSource)
+        mediaSource = playerSource.buildMediaSourceHLS()
       }
     }
     // Without a player from init, the source is only built and stored.
@@ -595,7 +601,7 @@ class BVPlayerImpl : BVPlayer {
             startPosition)
       }
     } catch (e: UnsupportedDrmException) {
-      OttLog.logger.errorWithThrowable(
+      OttLog.logger.error(
           TAG, "init player error with UnsupportedDrmException", e)
       // Wraps the DRM failure as a renderer error so the listener gets it through onPlayerError.
       // The config-based init only logs it.

@@ -81,7 +81,7 @@ public class AdaptationSet {
         Role role = null;
         if (xmlReader.isStartTag("AdaptationSet")) {
             lang = xmlReader.getAttributeOrDefault("lang", "unknown");
-            XmlPullParser xmlPullParser = xmlReader.parser;
+            XmlPullParser xmlPullParser = xmlReader.xmlPullParser;
             String frameRateValue = xmlPullParser.getAttributeValue(null, "maxFrameRate");
             if (frameRateValue != null) {
                 // The frame rate may be written as a fraction.

@@ -29,7 +29,7 @@ public class ContentProtection {
 
     public static ContentProtection create(XmlReader xmlReader) {
         boolean isStartTag = xmlReader.isStartTag("ContentProtection");
-        XmlPullParser xmlPullParser = xmlReader.parser;
+        XmlPullParser xmlPullParser = xmlReader.xmlPullParser;
         String text = "";
         String psshBase64 = text;
         if (isStartTag) {

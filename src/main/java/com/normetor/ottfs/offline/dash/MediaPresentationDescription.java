@@ -89,7 +89,7 @@ public class MediaPresentationDescription {
                             if (xmlReader.isStartTag("Title")) {
                                 xmlReader.advance();
                                 if (xmlReader.isText()) {
-                                    title = xmlReader.parser.getText();
+                                    title = xmlReader.xmlPullParser.getText();
                                 }
                             }
                         } while (!xmlReader.isEndTag("ProgramInformation"));

@@ -51,7 +51,7 @@ public class Representation {
      */
     public static Representation create(XmlReader xmlReader, String rootUrl, SegmentTemplate segmentTemplate) {
         ArrayList<ContentProtection> contentProtections = new ArrayList<>();
-        XmlPullParser xmlPullParser = xmlReader.parser;
+        XmlPullParser xmlPullParser = xmlReader.xmlPullParser;
         String baseUrl = "";
         SegmentList segmentList = null;
         double frameRate;

@@ -45,7 +45,7 @@ internal class GetRepresentationTask constructor(private val mpdUrl: String, cal
                     "GetRepresentation $mpdUrl failed, ${Log.getStackTraceString(e)}"))
         } finally {
             // Runs on every path. response is null when fetchMpd threw.
-            IoUtils.closeQuietly("GetRepresentationTask", response)
+            IoUtils.CloseHelper.closeQuietly("GetRepresentationTask", response)
         }
     }
 
@@ -94,7 +94,7 @@ internal class GetRepresentationTask constructor(private val mpdUrl: String, cal
      * Each call logs, and the last recorded error wins.
      */
     private fun reportError(error: Downloader.Error) {
-        OttLog.logger.error(TAG, error.getMsg())
+        OttLog.logger.error(TAG, error.msg)
         this.error = error
     }
 

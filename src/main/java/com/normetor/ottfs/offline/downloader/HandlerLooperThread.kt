@@ -7,17 +7,15 @@ import android.os.Message
 
 internal class HandlerLooperThread constructor(tag: String?) : HandlerThread(tag) {
     /**
-     * Assigned on the new thread once its looper exists. Calling post() before that throws
-     * UninitializedPropertyAccessException.
+     * Made on first use; getLooper() waits until the started thread has its looper.
      */
-    private lateinit var handler: MessageHandler
+    private val handler: MessageHandler by lazy { MessageHandler(looper) }
     fun post(runnable: Runnable) {
         handler.post(runnable)
     }
 
     override fun onLooperPrepared() {
         super.onLooperPrepared()
-        handler = MessageHandler(looper)
     }
 
     private class MessageHandler constructor(looper: Looper) : Handler(looper) {

@@ -50,7 +50,7 @@ internal class MPDDownloader(private val executor: HandlerLooperThread, callback
         @Volatile
         var cancelled = false
 
-        var error: Downloader.Error? = null
+        @JvmField var error: Downloader.Error? = null
 
         val segmentUrls = ArrayList<String>()
 
@@ -116,12 +116,12 @@ internal class MPDDownloader(private val executor: HandlerLooperThread, callback
                 )
             } finally {
                 // Runs on every path, including the early returns for a bad code or a null body.
-                IoUtils.closeQuietly(TAG, response)
+                IoUtils.CloseHelper.closeQuietly(TAG, response)
             }
         }
 
         private fun fetchMpdResponse(): Response {
-            return Crypto.client.value.newCall(
+            return Crypto.okHttpClient.value.newCall(
                 Request.Builder()
                     .url(task.mpdUrl)
                     .build()
@@ -237,8 +237,8 @@ internal class MPDDownloader(private val executor: HandlerLooperThread, callback
                     )
                 )
             } finally {
-                IoUtils.closeQuietly(TAG, generator.writer)
-                IoUtils.closeQuietly(TAG, writer)
+                IoUtils.CloseHelper.closeQuietly(TAG, generator.writer)
+                IoUtils.CloseHelper.closeQuietly(TAG, writer)
             }
         }
 
@@ -285,9 +285,25 @@ internal class MPDDownloader(private val executor: HandlerLooperThread, callback
         }
     }
 
+    /**
+     * What follows a run: result 0 is a failed or cancelled run, 1 a successful one. A failed run
+     * may have left a partly written manifest, which is dropped so that the next run fetches it
+     * again.
+     */
+    private class ResultRunnable(private val runnable: DownloadRunnable, private val result: Int) : Runnable {
+        override fun run() {
+            val task = runnable.task
+            val error = runnable.error
+            if (result == 0 && error != null) {
+                File(task.mpdFilePath).delete()
+            }
+            OttLog.d(TAG, "task ${task.id}: " + if (result == 1) "manifest ready" else error?.msg ?: "cancelled")
+        }
+    }
+
     private class UiHandler(
         private val downloader: MPDDownloader,
-        private val callback: Callback
+        private val callback: MPDDownloader.Callback
     ) : Handler(Looper.getMainLooper()) {
 
         class UiHandlerDefaults

@@ -8,6 +8,7 @@ import com.normetor.ottfs.player.data.BVDrmScheme
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer.drm.newInstanceWithLevel
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.LocalMediaDrmCallback
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
@@ -94,7 +95,7 @@ fun BVDrmData.buildMediaDrmProvider(): ExoMediaDrm.Provider? {
             if (Util.SDK_INT < 18) {
                 throw UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, Exception("API level below 18 not support Widevine"))
             }
-            FrameworkMediaDrm.newInstanceWithLevel(scheme.value, widevineDrmSecurityLevel)
+            newInstanceWithLevel(scheme.value, widevineDrmSecurityLevel)
         }
         BVDrmScheme.CLEARKEY -> {
             FrameworkMediaDrm.DEFAULT_PROVIDER

@@ -2,6 +2,7 @@ package com.normetor.ottfs.player.extensions
 
 import android.content.Context
 import com.normetor.ottfs.player.BVPlayerParameters
+import com.google.android.exoplayer.setEnableSamsungHdr
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.RenderersFactory
 

@@ -2,6 +2,7 @@ package com.normetor.ottfs.player.extensions
 
 import android.content.Context
 import com.normetor.ottfs.player.BVPlayerParameters
+import com.google.android.exoplayer.setTrackSelectionController
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 

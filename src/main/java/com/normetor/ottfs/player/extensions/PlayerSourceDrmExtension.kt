@@ -8,6 +8,8 @@ import com.normetor.ottfs.player.error.LoadErrorPolicyAdapter
 import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer.drm.WidevineKeySetIdsUtils
+import com.google.android.exoplayer.setIsLocalUrl
+import com.google.android.exoplayer.setKeySetIdsUtils
 
 /**
  * Picks a manager by scheme. Missing drm data or an unknown scheme gets the dummy manager.
@@ -19,14 +21,14 @@ internal fun BVPlayerSource.buildDrmSessionManager(
     loadErrorPolicy: LoadErrorPolicy?
 ): DrmSessionManager {
     return when (bvDrmData?.scheme) {
-        BVDrmScheme.PLAYREADY -> buildKKDRMSessionManager(bvDrmData, context)
-        BVDrmScheme.WIDEVINE -> buildDrmSessionManagerV18(bvDrmData, mediaDrmProvider!!, loadErrorPolicy?.let { LoadErrorPolicyAdapter(it) })
+        BVDrmScheme.PLAYREADY -> bvDrmData!!.buildKKDRMSessionManager(context)
+        BVDrmScheme.WIDEVINE -> bvDrmData!!.buildDrmSessionManagerV18(mediaDrmProvider!!, loadErrorPolicy?.let { LoadErrorPolicyAdapter(it) })
             .apply {
                 setKeySetIdsUtils(WidevineKeySetIdsUtils(context))
                 // A stored key set id marks the URL as local, which is the offline case.
-                setIsLocalUrl(bvDrmData.keySetId != null)
+                setIsLocalUrl(bvDrmData!!.keySetId != null)
             }
-        BVDrmScheme.CLEARKEY -> buildKKDRMSessionManagerClearKey(bvDrmData, mediaDrmProvider!!)
+        BVDrmScheme.CLEARKEY -> bvDrmData!!.buildKKDRMSessionManagerClearKey(mediaDrmProvider!!)
         else -> DrmSessionManager.getDummyDrmSessionManager()
     }
 }

@@ -1,15 +1,21 @@
 package com.normetor.ottfs.offline.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.normetor.ottfs.offline.dash.ContentProtection
 import com.normetor.ottfs.offline.model.Download
 
+@Entity(tableName = "downloads")
 class DownloadEntity {
+    @PrimaryKey(autoGenerate = true)
     var id : Int = 0
     lateinit var mpdUrl : String
     lateinit var state : Download.State
     var progress : Int = 0
     lateinit var mpdFilePath : String
     lateinit var folderPath : String
-    lateinit var contentProtections : List<String>
+    var isLicenseDownloaded : Boolean = false
+    lateinit var contentProtections : List<ContentProtection>
     var totalSegmentsCount: Int = 0
     var downloadedSegmentsCount : Int = 0
     lateinit var needDownloadSegmentUrls : List<String>
@@ -27,8 +33,7 @@ class DownloadEntity {
      * and Int overflow simply wraps.
      */
     override fun hashCode(): Int {
-        // The license flag is always false and contributes 0
-        return (((((((((this.id.hashCode() * 31 + this.mpdUrl.hashCode()) * 31 + this.state.hashCode()) * 31 + this.progress) * 31 + this.mpdFilePath.hashCode()) * 31 + this.folderPath.hashCode()) * 31 + 0) * 31 + this.contentProtections.hashCode()) * 31 + this.totalSegmentsCount) * 31 + this.downloadedSegmentsCount) * 31 + this.needDownloadSegmentUrls.hashCode()
+        return (((((((((this.id.hashCode() * 31 + this.mpdUrl.hashCode()) * 31 + this.state.hashCode()) * 31 + this.progress) * 31 + this.mpdFilePath.hashCode()) * 31 + this.folderPath.hashCode()) * 31 + this.isLicenseDownloaded.hashCode()) * 31 + this.contentProtections.hashCode()) * 31 + this.totalSegmentsCount) * 31 + this.downloadedSegmentsCount) * 31 + this.needDownloadSegmentUrls.hashCode()
     }
 
     override fun equals(other: Any?): Boolean {
@@ -41,6 +46,7 @@ class DownloadEntity {
         if (this.progress != other.progress) return false
         if (this.mpdFilePath != other.mpdFilePath) return false
         if (this.folderPath != other.folderPath) return false
+        if (this.isLicenseDownloaded != other.isLicenseDownloaded) return false
         if (this.contentProtections != other.contentProtections) return false
         if (this.totalSegmentsCount != other.totalSegmentsCount) return false
         if (this.downloadedSegmentsCount != other.downloadedSegmentsCount) return false
@@ -61,14 +67,11 @@ class DownloadEntity {
         }
     }
 
-    /**
-     * isLicenseDownloaded has no backing field and always prints false.
-     */
     override fun toString(): String {
         return "DownloadEntity(id=${this.id}, mpdUrl=${this.mpdUrl}, " +
                 "state=${this.state}, progress=${this.progress}, " +
                 "mpdFilePath=${this.mpdFilePath}, folderPath=${this.folderPath}, " +
-                "isLicenseDownloaded=${false}," +
+                "isLicenseDownloaded=${this.isLicenseDownloaded}," +
                 " contentProtections=${this.contentProtections}, totalSegmentsCount=${this.totalSegmentsCount}, " +
                 "downloadedSegmentsCount=${this.downloadedSegmentsCount}, " +
                 "needDownloadSegmentUrls=${this.needDownloadSegmentUrls})"

@@ -1,0 +1,6 @@
+package com.normetor.ottfs.player
+
+object BVPlayerFactory {
+    @JvmStatic
+    fun create(): BVPlayer = BVPlayerImpl()
+}

@@ -1,0 +1,19 @@
+package com.normetor.ottfs.player
+
+import com.google.android.exoplayer2.ExoPlayerLibraryInfo
+import com.google.android.exoplayer2.util.Util
+import java.util.Formatter
+
+object PlayerDefaults {
+    /** The user agent of the last [com.normetor.ottfs.player.data.BVPlayerConfig]; null for ExoPlayer's. */
+    @Volatile
+    var configuredUserAgent: String? = null
+
+    @JvmStatic
+    fun userAgent(): String = configuredUserAgent ?: ExoPlayerLibraryInfo.DEFAULT_USER_AGENT
+
+    /** "h:mm:ss", or "m:ss" under an hour. */
+    @JvmStatic
+    fun formatTime(builder: StringBuilder, formatter: Formatter, timeMs: Long): String =
+        Util.getStringForTime(builder, formatter, timeMs)
+}

@@ -1,0 +1,3 @@
+package com.normetor.ottfs.player.data
+
+enum class BVResizeMode { FillMode, FitMode, FixHeightMode, FixedWidthMode, ZoomMode }
