@@ -30,10 +30,12 @@ internal class GetRepresentationTask constructor(private val mpdUrl: String, cal
             if (response.isSuccessful != true) {
                 reportError(Downloader.Error(Downloader.Error.TYPE.NETWORK_ERROR,
                         "GetRepresentation $mpdUrl failed, code: ${response.code}"))
+                return
             }
             if (responseBody == null) {
                 reportError(Downloader.Error(Downloader.Error.TYPE.NETWORK_ERROR,
                         "GetRepresentation $mpdUrl failed, response body null"))
+                return
             }
             val mpd = MediaPresentationDescription.create(mpdUrl, responseBody!!.string())
             representations.addAll(collectRepresentations(mpd!!))
