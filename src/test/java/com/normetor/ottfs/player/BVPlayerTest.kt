@@ -2,10 +2,13 @@ package com.normetor.ottfs.player
 
 import android.os.Looper
 import com.normetor.ottfs.DashTestServer
+import com.normetor.ottfs.player.data.BVCue
 import com.normetor.ottfs.player.data.BVLoadControl
 import com.normetor.ottfs.player.data.BVPlayerConfig
 import com.normetor.ottfs.player.data.BVPlayerSource
 import com.normetor.ottfs.player.data.BVPlayerState
+import com.normetor.ottfs.player.data.BVSurfaceType
+import com.normetor.ottfs.player.ui.BVPlayerView
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.hls.HlsManifest
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -68,7 +71,8 @@ class BVPlayerTest {
         assertEquals("zh", parameters.preferredTextLanguages.single())
         assertTrue(parameters.tunnelingEnabled)
         assertEquals(Int.MAX_VALUE, parameters.viewportWidth)
-        assertTrue(server.requests.all { it == "/dash/movie.mpd" || it.startsWith("/dash/video/") || it.startsWith("/dash/audio/") || it.startsWith("/dash/subs/") })
+        // no decoder here for video and audio; the subtitle track of the preferred language is loaded
+        assertTrue(server.requests.contains("/dash/subs/zh.vtt"))
 
         player.speed = 1.5f
         player.volume = 0.25f
@@ -89,6 +93,22 @@ class BVPlayerTest {
         assertFalse(exo.playWhenReady)
         player.stop(true)
         await { player.playerState == BVPlayerState.IDLE }
+    }
+
+    @Test
+    fun playerViewTakesThePlayerAndHandsOnItsSubtitleCues() {
+        server.put("/dash/movie.mpd", DashTestServer.mpd(false))
+        server.put("/dash/subs/zh.vtt", "WEBVTT\n\n00:00.000 --> 00:04.000\nHello\n")
+        val view = BVPlayerView(RuntimeEnvironment.getApplication())
+        val cues = ArrayList<List<BVCue>>()
+        view.setCueListener { cues.add(it) }
+        view.setSurfaceType(BVSurfaceType.SURFACE_TYPE_TEXTURE_VIEW)
+        player.prepareSrc(RuntimeEnvironment.getApplication(), BVPlayerSource(server.url("/dash/movie.mpd"), playWhenReady = false))
+        view.setPlayer(player, true)
+        await { cues.any { it.isNotEmpty() } }
+
+        assertTrue(player.isPlaying())
+        assertEquals("Hello", cues.first { it.isNotEmpty() }.single().text.toString())
     }
 
     @Test
