@@ -12,7 +12,7 @@ object PlayerDefaults {
     @JvmStatic
     fun userAgent(): String = configuredUserAgent ?: ExoPlayerLibraryInfo.DEFAULT_USER_AGENT
 
-    /** "h:mm:ss", or "m:ss" under an hour. */
+    /** "h:mm:ss", or "mm:ss" under an hour, e.g. "00:04". */
     @JvmStatic
     fun formatTime(builder: StringBuilder, formatter: Formatter, timeMs: Long): String =
         Util.getStringForTime(builder, formatter, timeMs)

@@ -1,6 +1,8 @@
 package com.normetor.ottfs.player
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
 import com.normetor.ottfs.DashTestServer
 import com.normetor.ottfs.player.data.BVCue
 import com.normetor.ottfs.player.data.BVLoadControl
@@ -8,7 +10,9 @@ import com.normetor.ottfs.player.data.BVPlayerConfig
 import com.normetor.ottfs.player.data.BVPlayerSource
 import com.normetor.ottfs.player.data.BVPlayerState
 import com.normetor.ottfs.player.data.BVSurfaceType
+import com.normetor.ottfs.player.ui.BVPlayerControlView
 import com.normetor.ottfs.player.ui.BVPlayerView
+import com.normetor.ottfs.player.ui.BVSpeedSettingDialog
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.hls.HlsManifest
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -22,9 +26,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BVPlayerTest {
@@ -109,6 +115,32 @@ class BVPlayerTest {
 
         assertTrue(player.isPlaying())
         assertEquals("Hello", cues.first { it.isNotEmpty() }.single().text.toString())
+    }
+
+    @Test
+    fun controlViewShowsProgressAndSetsTheSpeedFromItsDialog() {
+        server.put("/dash/movie.mpd", DashTestServer.mpd(false))
+        player.prepareSrc(RuntimeEnvironment.getApplication(), BVPlayerSource(server.url("/dash/movie.mpd"), playWhenReady = false))
+        await { player.playerState == BVPlayerState.READY }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val controls = BVPlayerControlView(activity)
+        activity.setContentView(controls)
+        controls.player = player
+        player.seekTo(4000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+
+        assertEquals("00:04", controls.binding.currentTimeTextView.text.toString())
+        assertEquals("00:08", controls.binding.durationTextView.text.toString())
+        controls.binding.btnPlayPause.performClick()
+        assertTrue((player as BVPlayerImpl).player!!.playWhenReady)
+
+        controls.binding.btnSettings.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as BVSpeedSettingDialog
+        val items = dialog.window!!.decorView.touchables.filterIsInstance<TextView>()
+        items.first { it.text == "1.5x" }.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(1.5f, player.speed)
+        assertEquals(1.5f, (player as BVPlayerImpl).player!!.playbackParameters.speed)
     }
 
     @Test

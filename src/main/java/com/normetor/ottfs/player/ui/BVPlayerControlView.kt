@@ -35,8 +35,12 @@ class BVPlayerControlView @JvmOverloads constructor(
         }
 
     /** Shows the player's position, duration and buffered position, then runs again later. */
-    val updateProgressRunnable: Runnable = Runnable {
-        removeCallbacks(updateProgress)
+    val updateProgressRunnable: Runnable = object : Runnable {
+        override fun run() = updateProgress(this)
+    }
+
+    private fun updateProgress(runnable: Runnable) {
+        removeCallbacks(runnable)
         if (!isScrubbing) {
             val player = player
             val position = player?.currentPosition ?: 0L
@@ -50,10 +54,9 @@ class BVPlayerControlView @JvmOverloads constructor(
             binding.btnPlayPause.setImageResource(
                 if (player?.isPlaying() == true) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play
             )
-            if (isAttachedToWindow) postDelayed(updateProgress, progressUpdateInterval)
+            if (isAttachedToWindow) postDelayed(runnable, progressUpdateInterval)
         }
     }
-    private val updateProgress: Runnable get() = updateProgressRunnable
 
     init {
         binding.backButton.setOnClickListener { (context as? Activity)?.finish() }
