@@ -30,10 +30,12 @@ internal class GetRepresentationTask constructor(private val mpdUrl: String, cal
             if (response.isSuccessful != true) {
                 reportError(Downloader.Error(Downloader.Error.TYPE.NETWORK_ERROR,
                         "GetRepresentation $mpdUrl failed, code: ${response.code}"))
+                return
             }
             if (responseBody == null) {
                 reportError(Downloader.Error(Downloader.Error.TYPE.NETWORK_ERROR,
                         "GetRepresentation $mpdUrl failed, response body null"))
+                return
             }
             val mpd = MediaPresentationDescription.create(mpdUrl, responseBody!!.string())
             representations.addAll(collectRepresentations(mpd!!))
@@ -45,7 +47,7 @@ internal class GetRepresentationTask constructor(private val mpdUrl: String, cal
                     "GetRepresentation $mpdUrl failed, ${Log.getStackTraceString(e)}"))
         } finally {
             // Runs on every path. response is null when fetchMpd threw.
-            IoUtils.closeQuietly("GetRepresentationTask", response)
+            IoUtils.CloseHelper.closeQuietly("GetRepresentationTask", response)
         }
     }
 
@@ -94,7 +96,7 @@ internal class GetRepresentationTask constructor(private val mpdUrl: String, cal
      * Each call logs, and the last recorded error wins.
      */
     private fun reportError(error: Downloader.Error) {
-        OttLog.logger.error(TAG, error.getMsg())
+        OttLog.logger.error(TAG, error.msg)
         this.error = error
     }
 
