@@ -264,7 +264,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 
 	private void openBook(String fileName, int index) 
 	{
-		Book book = Book.load(fileName);
+		Book book = Book.findById(fileName);
 		// Stamps the usage start time before switching to the page view.
 		setStartTime();
 		//儲存次數

@@ -732,7 +732,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
    * switch, so the stars reflect this visit when the layer is rebuilt.
    */
   private void openBook(String book_str) {
-    Book book = Book.create(book_str);
+    Book book = Book.findById(book_str);
     AttachmentItem item = (AttachmentItem) mCurrentAttachment.getItems().get(
         index);
     int enter_count = getAttachmentEnterCount(mUDID, item.getFileName());

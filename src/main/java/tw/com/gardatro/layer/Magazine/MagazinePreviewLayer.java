@@ -187,7 +187,7 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 		String table = "bookBabycoin";
 		String[] columns = {"accountID","subAccountID","bookID"};
 		String selection = "accountID=? and subAccountID=? and bookID=?";
-		String[] selectionArgs = {uid, subUid, book.getUid()};
+		String[] selectionArgs = {uid, subUid, book.getBookId()};
 		
 		db.query(table, columns, selection, selectionArgs, null, null, null).moveToFirst();
 		
@@ -198,10 +198,10 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 			ContentValues values = new ContentValues();
 			values.put("accountID", uid);
 			values.put("subAccountID", subUid);
-			values.put("bookID", book.getUid());
+			values.put("bookID", book.getBookId());
 			AppSession.getInstance().db.insert(table, null, values);
 			AppSession.getInstance().putBoolean("read123", true);
-			AppSession.getInstance().putString("readFinishUid", book.getUid());
+			AppSession.getInstance().putString("readFinishUid", book.getBookId());
 		}
 	}
 	

@@ -5,15 +5,16 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 
 import tw.com.gardatro.layer.OnSpriteClickListener;
+import tw.com.gardatro.layer.ToolBar.ASToolbarHandler;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
  * A sprite holding one transparent touch area and 15 touch-enabled slots in a single row.
  */
 public class ASStoryPaintToolBar extends ClickableSprite implements OnSpriteClickListener {
-    a_2 mHandler;
+    ASToolbarHandler mHandler;
 
-    public void setHandler(a_2 handler) {
+    public void setHandler(ASToolbarHandler handler) {
     }
 
     public ASStoryPaintToolBar(String title) {

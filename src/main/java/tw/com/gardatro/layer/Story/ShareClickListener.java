@@ -7,7 +7,7 @@ import session.AppSession;
 
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
-import content.Book;
+import v7.Book;
 
 /**
  * Shares the book's share text under the "share" key, not the story pages themselves.

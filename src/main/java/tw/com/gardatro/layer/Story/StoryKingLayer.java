@@ -48,7 +48,7 @@ import tw.com.gardatro.utilities.cocos2d.TableViewDataSource;
 import tw.com.gardatro.utilities.cocos2d.TableViewDelegate;
 import tw.com.gardatro.utilities.cocos2d.CellContainer;
 
-import content.Book;
+import v7.Book;
 
 import xml.XmlNodes;
 

@@ -63,7 +63,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	 */
 	StoryPreviewLayer() {		
 		mUDID = AppSession.D().k;
-		book = StoryBook.u(mUDID);
+		book = StoryBook.findById(mUDID);
 		Logger.debug("book="+book);
 		Logger.debug("book="+mUDID);
 		AppSession.D().h(book);
@@ -121,7 +121,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 
 	@Override
 	public void onCallout_StoryKing() {
-		AppSession.D().c0("BOOKID", book.c());
+		AppSession.D().c0("BOOKID", book.getBookId());
 		AppSession.D().c0("Current_layer", "StoryPreviewLayer");	
 	}
 
@@ -136,45 +136,45 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 			CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.D().O()));
 			AppSession.D().g();
 		} else if (tag == STORY_PREVIEW_SLEEP) {
-			// Every start branch stamps the start time, rewinds with r(0), and updates BOOKID and
-			// the session id before StoryPageViewLayer.scene() is built.
+			// Every start branch stamps the start time, rewinds with setCurrentPage(0), and updates
+			// BOOKID and the session id before StoryPageViewLayer.scene() is built.
 			setStartTime();
-			// Sleep is auto mode plus D().
-			book.r(0);
-			book.C(true);
-			book.D();
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			// Sleep is auto mode plus startSleepMode().
+			book.setCurrentPage(0);
+			book.setAutoRead(true);
+			book.startSleepMode();
+			AppSession.D().c0("BOOKID", book.getBookId());
+			AppSession.D().k = book.getBookId();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_AUTO) {
 			setStartTime();
-			book.r(0);
-			book.C(true);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			book.setCurrentPage(0);
+			book.setAutoRead(true);
+			AppSession.D().c0("BOOKID", book.getBookId());
+			AppSession.D().k = book.getBookId();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_MANUAL) {
 			setStartTime();
-			book.r(0);
-			book.C(false);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			book.setCurrentPage(0);
+			book.setAutoRead(false);
+			AppSession.D().c0("BOOKID", book.getBookId());
+			AppSession.D().k = book.getBookId();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_RECORD) {
-			// Record sets only E(true); the C flag keeps the value chosen from settingMode in
-			// onEnter.
+			// Record sets only setRecordMode(true); auto-read keeps the value chosen from settingMode
+			// in onEnter.
 			setStartTime();
-			book.r(0);
-			book.E(true);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			book.setCurrentPage(0);
+			book.setRecordMode(true);
+			AppSession.D().c0("BOOKID", book.getBookId());
+			AppSession.D().k = book.getBookId();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_COVER) {
 			// The cover keeps both flags exactly as onEnter left them.
 			setStartTime();
-			book.r(0);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			book.setCurrentPage(0);
+			AppSession.D().c0("BOOKID", book.getBookId());
+			AppSession.D().k = book.getBookId();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		}
 	}
@@ -192,7 +192,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 		// Stops and releases sounds left over from the previous scene.
 		SoundEngine.sharedEngine().stopSound();
 		SoundEngine.sharedEngine().realesAllSounds();		
-		AudioManager.b().d();
+		AudioManager.getInstance().stopAll();
 
 		ClickableSprite bg = new ClickableSprite("Story"
 				+ File.separator + "story_bg.jpg");
@@ -234,15 +234,15 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 			return;
 		}
 		// Record mode is cleared on every entry; only the record button turns it on.
-		book.E(false);
+		book.setRecordMode(false);
 
 		// Only 0 selects auto (true); every other value selects manual.
 		if (settingMode == 0) {
-			book.C(true);
+			book.setAutoRead(true);
 		} else if (settingMode == 1) {
-			book.C(false);
+			book.setAutoRead(false);
 		} else {
-			book.C(false);
+			book.setAutoRead(false);
 		}
 
 		ASStoryToolBar toolbar = new ASStoryToolBar(true, book,
@@ -255,7 +255,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 		titleSp.setPosition(CGPoint.ccp(512.0F, 723.0F));
 		background01.addChild(titleSp);
 		
-		File imgFile = book.g();
+		File imgFile = book.getCoverFile();
 		ClickableSprite covSp = ClickableSprite.sprite(imgFile.getParent(),
 				imgFile.getName());
 		covSp.setPosition(490.0F, 457.0F);

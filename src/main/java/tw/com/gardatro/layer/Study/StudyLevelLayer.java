@@ -45,7 +45,7 @@ import attachment.AttachmentList;
 import attachment.AttachmentItem;
 import attachment.AttachmentParser;
 
-import book.BookInfo;
+import v7.Book;
 
 import tw.com.gardatro.flow.step.AsyncFlowStep;
 import tw.com.gardatro.layer.ASRunScenesListener;
@@ -568,7 +568,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	    }
 	private void openBook(String uid , int currentIndex) {
 		Logger.warn("openBook...");
-		BookInfo info = BookInfo.findById(uid);
+		Book info = Book.findById(uid);
 		// An unknown id leaves the scene unchanged and records nothing.
 		if(info != null){
 			setStartTime();

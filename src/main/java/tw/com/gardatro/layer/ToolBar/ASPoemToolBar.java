@@ -222,7 +222,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 			public boolean onTouch(ClickableSprite clickbaleSprite, MotionEvent event) {
 				// Work is posted to the Android UI thread instead of running on the touch
 				// callback's thread.
-				CCDirector.sharedDirector().getActivity().runOnUiThread(new OutsideTouchTask(this));
+				CCDirector.sharedDirector().getActivity().runOnUiThread(new OutsideTouchTask(ASPoemToolBar.this));
 				return true;
 			}
 
@@ -480,7 +480,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 	
 	public boolean switchToolbarShowHide() {
 		// While the book is busy the tap is ignored but still reported as handled.
-		if (mBook.isBusy()) {
+		if (mBook.isLocked()) {
 			return true;
 		}
 		setSubMenuVisible(ASPoemToolBar.SubMenuType.NONE);

@@ -269,7 +269,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			@Override
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) 
 			{ 
-				CCDirector.sharedDirector().getActivity().runOnUiThread(new UiThreadTask(this));
+				CCDirector.sharedDirector().getActivity().runOnUiThread(new OutsideTouchTask(ASStoryToolBar.this));
 				return true;
 			}
 			
@@ -461,7 +461,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			// Shares the session's current book, not mBook.
 			Book book = AppSession.getInstance().getBook();
 			AppSession.getInstance().share(
-					AppSession.createShareData(book.getId())
+					AppSession.createShareData(book.getBookId())
 					);
 			return;
 		}
@@ -472,7 +472,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			if (this.mHandler != null)
 				this.mHandler.beforeExit();
 			// check paint exist
-			if (mBook.getPaintCount() <= 0)
+			if (mBook.getPaintPageCount() <= 0)
 			{
 				AppSession.getInstance().getUsageLogger().logEvent("無繪圖頁");
 			}else{

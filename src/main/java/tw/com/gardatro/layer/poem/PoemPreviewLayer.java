@@ -26,8 +26,8 @@ import tw.com.gardatro.layer.ToolBar.menu.ASMenu;
 import tw.com.gardatro.layer.pageview.PoemPageViewLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
-import books.Book;
-import books.Book2;
+import v7.Book;
+import v7.Book2;
 
 import b8.Logger;
 
@@ -53,7 +53,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 	 * Resolved during field initialization, before the constructor body runs, from the session's
 	 * currentBookId; may be null.
 	 */
-	Book2 book = Book2.forId(AppSession.getInstance().currentBookId);
+	Book2 book = Book2.findById(AppSession.getInstance().currentBookId);
 	
 	public PoemPreviewLayer() {
 		super();
@@ -354,7 +354,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		Cursor c = AppSession.getInstance().database.query(
 				"bookBabycoin", new String[] { "accountID", "subAccountID",
 						"bookID" }, "accountID=? and subAccountID=? and bookID=?",
-				new String[] { parentAccount, loginID, book.getId() }, null,
+				new String[] { parentAccount, loginID, book.getBookId() }, null,
 				null, null);
 
 		c.moveToFirst();
@@ -365,10 +365,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 			ContentValues values = new ContentValues();
 			values.put("accountID", parentAccount);
 			values.put("subAccountID", loginID);
-			values.put("bookID", book.getId());
+			values.put("bookID", book.getBookId());
 			AppSession.getInstance().database.insert("bookBabycoin", null, values);
 			AppSession.getInstance().putBoolean("read123", Boolean.TRUE);
-			AppSession.getInstance().putString("readFinishUid", book.getId());
+			AppSession.getInstance().putString("readFinishUid", book.getBookId());
 		}
 	}
 

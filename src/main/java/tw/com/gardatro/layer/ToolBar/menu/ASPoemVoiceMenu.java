@@ -11,7 +11,7 @@ public class ASPoemVoiceMenu extends ASMenu {
 	public ASPoemVoiceMenu(String fileName , Book2 book) {
 		super(fileName);
 		mBook = book ;
-		initSubNodes(book.getLocale());
+		initSubNodes(book.getMakerType());
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class ASPoemVoiceMenu extends ASMenu {
 
 			// 1008117:ZH-TW,1008119:EN,1008120:Audio
 
-			addMenuItem(1008117, "繁體中文",mBook.isLocaleEnabled(1008117)).setPosition(55, 80);
+			addMenuItem(1008117, "繁體中文",mBook.isVoiceEnabled(1008117)).setPosition(55, 80);
 
 			addMenuItem(1008120, "錄音").setPosition(55, 40);
 
@@ -37,7 +37,7 @@ public class ASPoemVoiceMenu extends ASMenu {
 	@Override
 	protected void onMenuItemClick(int target){
 		// The locale is set before super, so the handler already sees it.
-		mBook.setLocale(target);
+		mBook.setVoice(target);
 		super.onMenuItemClick(target);
 		sendFuncEvent(target);
 	}

@@ -11,7 +11,7 @@ public class ASReadModeMenu extends ASMenu {
 	public ASReadModeMenu(String fileName , StoryBook book) {
 		super(fileName);
 		mBook = book ;
-		initSubNodes((mBook.isAutoTurn() ? 1008115 : 1008116));
+		initSubNodes((mBook.isAutoPlay() ? 1008115 : 1008116));
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class ASReadModeMenu extends ASMenu {
 	@Override
 	protected void onMenuItemClick(int target){
 		// Sets the book's flag before the handler is notified.
-		mBook.setAutoTurn(1008115 == target ? true  : false);
+		mBook.setAutoRead(1008115 == target ? true  : false);
 		super.onMenuItemClick(target);
 	}
 }

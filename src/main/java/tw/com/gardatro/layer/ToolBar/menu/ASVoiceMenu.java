@@ -21,7 +21,7 @@ public class ASVoiceMenu extends ASMenu
 	    // Set before initSubNodes, which queries mBook.
 	    mBook = book;
 	
-	    initSubNodes(book.getVoiceStyle());
+	    initSubNodes(book.getMakerType());
 	}
 	
 	// ==========  Method
