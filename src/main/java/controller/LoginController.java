@@ -54,7 +54,7 @@ public final class LoginController {
     public static void login(LoginToken token) {
         FlowRequest flow = new FlowRequest() {
             @Override
-            protected void onError(Exception e) {
+            public void onError(Exception e) {
                 AppSession session = AppSession.getInstance();
                 if (e instanceof StepContext.RefusedException) {
                     session.putString("LoginMessage", e.getMessage());

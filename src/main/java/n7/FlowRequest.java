@@ -46,6 +46,6 @@ public class FlowRequest implements Task<Object> {
     }
 
     /** Called on the main thread when a step failed; the remaining steps do not run. */
-    protected void onError(Exception e) {
+    public void onError(Exception e) {
     }
 }

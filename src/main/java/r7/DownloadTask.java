@@ -65,7 +65,7 @@ public class DownloadTask extends FlowRequest {
     }
 
     @Override
-    protected void onError(Exception e) {
+    public void onError(Exception e) {
         DownloadManager.setProgress(bookId, null);
         DownloadManager.setPreparing(bookId, false);
         tell(EventType.SHOW_ALERT_MESSAGE, e.getMessage());

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.kai.android.simplelayout.SimpleLayout;
 
-import app.AppSession;
+import j7.AppSession;
 import app.CancelListener;
 import app.CompletionListener;
 import app.ConsumeTouchListener;
@@ -51,19 +51,19 @@ import java.util.List;
 
 import org.cocos2d.nodes.CCDirector;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 import util.NetworkUtil;
 import device.DeviceInfo;
 import alert.AlertEvent;
 import request.AttachmentCheckRequest;
-import request.FlowRequest;
+import n7.FlowRequest;
 import codec.ByteConverter;
-import download.DownloadManager;
-import attachment.AttachmentItem;
-import attachment.AttachmentList;
-import attachment.AttachmentParser;
-import attachment.BackupUrlProvider;
+import q7.DownloadManager;
+import t7.AttachmentItem;
+import t7.AttachmentList;
+import t7.AttachmentParser;
+import account.BackupUrlProvider;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Contents;
 import tw.com.gardatro.flow.step.AsyncFlowStep;
@@ -100,7 +100,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
    * Read once when the activity object is built. Later changes to the session's uid do not reach
    * this field, though some methods read the session value directly.
    */
-  String contentUid = AppSession.getInstance().currentContentUid;
+  String contentUid = AppSession.getInstance().currentBookId;
   ArrayList attachments = null;
 
   @SuppressWarnings("rawtypes")
@@ -212,19 +212,19 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
     // With a usable attachment list, play at once; otherwise clear pending downloads and queue a
     // check for the list.
-    if (AttachmentList.isAvailable(AppSession.getInstance().currentContentUid)) {
+    if (AttachmentList.isAvailable(AppSession.getInstance().currentBookId)) {
       startPlayback();
     } else {
       DownloadManager.clear();
-      DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentContentUid));
+      DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
     }
 
     // add db record
     try {
-      String accountId = AppSession.getInstance().account.accountId;
-      String subAccountId = AppSession.getInstance().getStoredValue("_sub_user_logon_id_");
+      String accountId = AppSession.getInstance().loginData.account;
+      String subAccountId = AppSession.getInstance().getString("_sub_user_logon_id_");
       String bookId = u;
-      SQLiteDatabase db = AppSession.getInstance().db;
+      SQLiteDatabase db = AppSession.getInstance().database;
       Cursor cursor = db.query("AlreadyReadBook", new String[]{"accountID", "subAccountID", "bookID"},
         "accountID=? and subAccountID=? and bookID=?", new String[]{accountId, subAccountId, bookId}, null, null, null);
       boolean exist = cursor.moveToFirst();
@@ -268,7 +268,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
   private void releaseAndFinish() {
     videoView.stopPlayback();
     DownloadManager.clear();
-    DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentContentUid)));
+    DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
     mediaController.removeAllViews();
     MovieViewActivity.exited = true;
     finish();
@@ -467,7 +467,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
   public static void shareToFacebook(MovieViewActivity activity, Activity ac) {
     Logger.debug("Facebook分享");
     activity.videoView.pause();
-    Bundle params = AppSession.getInstance().buildShareBundle(
+    Bundle params = AppSession.buildShareBundle(
       activity.contentUid);
     FacebookShareTask task = new FacebookShareTask(AppSession.getInstance(), ac, params);
     ac.runOnUiThread(new FacebookShareRunnable(task, 0, ac));

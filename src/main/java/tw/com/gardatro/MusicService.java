@@ -30,9 +30,9 @@ import java.util.List;
 import org.cocos2d.R;
 import org.cocos2d.sound.SoundEngine;
 
-import download.DownloadManager;
-import request.FlowRequest;
-import session.AppSession;
+import q7.DownloadManager;
+import n7.FlowRequest;
+import j7.AppSession;
 import tw.com.gardatro.flow.step.BookFlowStep;
 import b8.Logger;
 import util.MusicNotifier;
@@ -383,7 +383,7 @@ public class MusicService extends Service {
     public final void onTaskRemoved(Intent intent) {
         DownloadManager.getInstance();
         // The book step is posted before playback and bindings are torn down.
-        DownloadManager.post(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBook)));
+        DownloadManager.post(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 
         AppSession.getInstance().detachService(this);
         stopPlayback();

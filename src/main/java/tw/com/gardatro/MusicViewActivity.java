@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.AlertEventRunnable;
-import app.AppSession;
+import j7.AppSession;
 import app.ControlBarClickListener;
 import app.ControlBarTapListener;
 import app.ErrorDismissListener;
@@ -72,19 +72,19 @@ import tw.com.gardatro.flow.step.BookFlowStep;
 import tw.com.gardatro.layer.RunningObjectUIListener;
 import tw.com.gardatro.utilities.Util;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 import util.NetworkUtil;
 import util.SessionTracker;
 import message.AlertEvent;
 import request.AttachmentCheckRequest;
-import request.FlowRequest;
+import n7.FlowRequest;
 import codec.ByteConverter;
-import queue.DownloadManager;
+import q7.DownloadManager;
 import charset.EncodingDetector;
-import attachment.AttachmentItem;
-import attachment.AttachmentList;
-import attachment.AttachmentParser;
+import t7.AttachmentItem;
+import t7.AttachmentList;
+import t7.AttachmentParser;
 import event.EventType;
 
 public class MusicViewActivity extends Activity implements RunningObjectUIListener, MusicManager.ProgressListener {
@@ -135,7 +135,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
    * Read once when the activity is constructed. Code that reads AppSession's currentBookUid later
    * can see a different value.
    */
-  String bookUid = AppSession.sharedInstance().currentBookUid;
+  String bookUid = AppSession.getInstance().currentBookId;
 
   ArrayList tracks = null;
 
@@ -220,7 +220,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // Observers
-    AppSession.sharedInstance().addObserver(this);
+    AppSession.getInstance().addListener(this);
 
     // The layout must be set before any findViewById call below.
     setContentView(R.layout.sf_activity_music_view);
@@ -277,7 +277,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         builder.show();
         break bookSetup;
       }
-      AppSession.sharedInstance().putData("book_data", book);
+      AppSession.getInstance().putData("book_data", book);
       Bitmap bitmap = Util.getBitmapFromAssets(this, "total/back.png", true);
       if (bitmap != null) {
         backButton.setImageBitmap(bitmap);
@@ -364,10 +364,10 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
 
       // Without a stored attachment list, only a check request is queued and nothing is played
       // here. Otherwise the tracks are loaded at once.
-      if (!AttachmentList.exists(AppSession.sharedInstance().currentBookUid)) {
+      if (!AttachmentList.exists(AppSession.getInstance().currentBookId)) {
         DownloadManager.prepare();
         DownloadManager.enqueue(
-            new AttachmentCheckRequest(this, AppSession.sharedInstance().currentBookUid));
+            new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
       }
       else {
         reloadTracks();
@@ -384,11 +384,11 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     // Any failure while recording the read book is printed and ignored, so it cannot stop the
     // screen from opening.
     try {
-      String s = AppSession.sharedInstance().user.accountId;
-      String subAccountID = AppSession.sharedInstance().getPreference("_sub_user_logon_id_");
+      String s = AppSession.getInstance().loginData.account;
+      String subAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
       String bookID = bookUid;
 
-      Cursor cursor = AppSession.sharedInstance().database.query("AlreadyReadBook",
+      Cursor cursor = AppSession.getInstance().database.query("AlreadyReadBook",
           new String[] {"accountID", "subAccountID", "bookID"},
           "accountID=? and subAccountID=? and bookID=?",
           new String[] { s, subAccountID, bookID }, null, null,
@@ -401,7 +401,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         values.put("subAccountID", subAccountID);
         values.put("bookID", bookID);
 
-        AppSession.sharedInstance().database.insert("AlreadyReadBook", null, values);
+        AppSession.getInstance().database.insert("AlreadyReadBook", null, values);
       }
 
     }
@@ -578,7 +578,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       loadCover(index);
       loadText(index);
       AttachmentItem item = (AttachmentItem) tracks.get(index);
-      AppSession.sharedInstance().putData("music_data", item);
+      AppSession.getInstance().putData("music_data", item);
       trackNameText.setText(item.getTitle());
       DownloadManager.prepare();
       // Constructing StreamUrlStep also sets currentTrack to this item.
@@ -706,7 +706,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
   public static void showRestAlert(MusicViewActivity activity) {
     Logger.log( "schedule restalert..");
     // The rest timer restarts each time the alert is shown.
-    AppSession.sharedInstance().resetRestTimer();
+    AppSession.getInstance().resetRestTimer();
 
     LayoutInflater inflater = LayoutInflater.from(activity);
     View restAlertView = inflater.inflate(R.layout.sf_rest_status_layout, activity.rootLayout, false);
@@ -1007,7 +1007,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
   }
 
   public static void resetMediaState(MusicViewActivity activity) {
-    AppSession.sharedInstance().resetRestTimer();
+    AppSession.getInstance().resetRestTimer();
     if (activity.mediaController != null && !activity.mediaController.isPlaying()) {
       activity.mediaController.doPauseResume();
     }
@@ -1027,8 +1027,8 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     // thread.
     activity.videoView.pause();
     SoundEngine.sharedEngine().pauseSound();
-    Bundle bundle = AppSession.createBookBundle(activity.bookUid);
-    AppSession session = AppSession.sharedInstance();
+    Bundle bundle = AppSession.buildShareBundle(activity.bookUid);
+    AppSession session = AppSession.getInstance();
     FacebookShareTask task = new FacebookShareTask(session, host, bundle);
     host.runOnUiThread(new FacebookShareRunnable(task, 0, host));
   }
@@ -1043,10 +1043,10 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
   private void exitPlayback() {
     DownloadManager.prepare();
     DownloadManager.enqueue(
-        new FlowRequest(new BookFlowStep(AppSession.sharedInstance().currentBookUid)));
+        new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
     MusicManager musicVideo = this.videoView;
     // After removal, AppSession no longer calls handleEvent on this activity during teardown.
-    AppSession.sharedInstance().removeObserver(this);
+    AppSession.getInstance().removeListener(this);
 
     // Playback stops first. The service is then stopped and unbound before the player is released.
     musicVideo.stopPlayback();
@@ -1056,7 +1056,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     musicVideo.releasePlayer();
     SoundEngine.sharedEngine().stopSound();
     SoundEngine.sharedEngine().realesAllSounds();
-    AppSession.sharedInstance().putFlag("read123", Boolean.TRUE);
+    AppSession.getInstance().putBoolean("read123", Boolean.TRUE);
 
     Bundle b = new Bundle();
     // The extra tells the caller which screen returned.

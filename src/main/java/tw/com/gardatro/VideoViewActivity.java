@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.exoplayer2.R;
 
-import app.AppSession;
+import j7.AppSession;
 import app.BackListener;
 import app.CleanRestAlertRunnable;
 import app.CompletionListener;
@@ -31,10 +31,10 @@ import app.RestAlertClickListener;
 import app.RestAlertTouchListener;
 import app.ShowRestAlertRunnable;
 import app.VideoErrorListener;
-import download.DownloadManager;
+import q7.DownloadManager;
 import event.EventType;
 import b8.Logger;
-import request.FlowRequest;
+import n7.FlowRequest;
 import tw.com.gardatro.flow.step.BookFlowStep;
 
 import tw.com.gardatro.layer.RunningObjectUIListener;
@@ -150,7 +150,7 @@ public class VideoViewActivity extends Activity implements RunningObjectUIListen
         videoView.stopPlayback();
         // Pending downloads are cleared, then only the current book's flow request is queued.
         DownloadManager.clear();
-        DownloadManager.add(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBook)));
+        DownloadManager.add(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
         Bundle bundle = new Bundle();
         bundle.putBoolean("boolean_isClickFinalBoatCar", isClickFinalBoatCar);
         bundle.putString("isFromView", "VideoViewActivity");

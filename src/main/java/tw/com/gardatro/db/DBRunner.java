@@ -71,7 +71,7 @@ public class DBRunner {
         if(0 == beanList.size())
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
 
         try {
@@ -118,7 +118,7 @@ public class DBRunner {
     public Cursor fetchAllContentUsageLog(String accountId) {
         Cursor cursor;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         String sql = "select * from contentUsageLog where accountID=?";
         cursor = db.rawQuery(sql, new String[] { accountId });
 
@@ -134,7 +134,7 @@ public class DBRunner {
         if(accountId==null)
         	return list;
         
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         String sql = "select * from contentUsageLog where accountID=? and uploaded=0";
         cursor = db.rawQuery(sql, new String[] { accountId });
         Logger.debug("account");
@@ -166,7 +166,7 @@ public class DBRunner {
      * A new row always starts with uploaded = 0; its id is left to the table.
      */
     public void insertContentUsageLog(String accountId, String subAccountId, String startTime, String endTime, String contentUID){
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("accountID", accountId);
@@ -184,7 +184,7 @@ public class DBRunner {
         if((listContentUsageLog == null) || (listContentUsageLog.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
         try {
             for (ContentUsageLog contentUsageLog : listContentUsageLog) {
@@ -213,7 +213,7 @@ public class DBRunner {
      * after beginTransaction, and the finally block ends it without success.
      */
     public void deleteContentUsageLog(List<Integer> listContentUsageLog){
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
         try {
             for (Integer usagelogId : listContentUsageLog) {
@@ -309,7 +309,7 @@ public class DBRunner {
     
     // return selected bean
     public <T> T fetchSingle( Class<T> clazz, String[] fields, String[] args ) {
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         Cursor cursor;
         try {
             cursor = db.rawQuery( "select * from contents where id=?", args );
@@ -337,7 +337,7 @@ public class DBRunner {
      * close it.
      */
     public Cursor rawQuery(String sql, String[] args) {
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         return db.rawQuery(sql, args);
     }
 
@@ -345,7 +345,7 @@ public class DBRunner {
         if((contentsList == null) || (contentsList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
         try{
             for (Contents contents : contentsList) {
@@ -400,11 +400,11 @@ public class DBRunner {
      */
     public void insertOrUpdateContent_assignment(List<Content_assignment> content_assignmentList){
 
-    	SQLiteDatabase db = AppSession.getSession().database;
+    	SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
         
         String sql  = "delete from content_assignment where account = ?";
-        db.execSQL( sql, new Object[] {AppSession.getSession().userInfo.account} );
+        db.execSQL( sql, new Object[] {AppSession.getInstance().loginData.account} );
         
         try{
             for (Content_assignment content_assignment : content_assignmentList) {
@@ -429,7 +429,7 @@ public class DBRunner {
     
     public void insertOrUpdateContent_assignment(Content_assignment content_assignment){
         try{
-            AppSession.getSession().database.execSQL("replace into content_assignment (account, sub_account, content_id, read, due_date) values (?, ?, ?, ? ,?)",
+            AppSession.getInstance().database.execSQL("replace into content_assignment (account, sub_account, content_id, read, due_date) values (?, ?, ?, ? ,?)",
                                                      new Object[] { content_assignment.getAccount(), content_assignment.getSub_account(), content_assignment.getContent_id(), content_assignment.getIsRead(), content_assignment.getDuedate() }  );
         }
         catch(Exception e){
@@ -439,7 +439,7 @@ public class DBRunner {
 
     public void deleteContent_assignment(String account, String contentId){
         try{
-        	AppSession.getSession().database.execSQL("DELETE FROM content_assignment WHERE account=? AND content_id=?", new Object[] { account, contentId }  );
+        	AppSession.getInstance().database.execSQL("DELETE FROM content_assignment WHERE account=? AND content_id=?", new Object[] { account, contentId }  );
         }
         catch(Exception e){
             e.printStackTrace();
@@ -455,7 +455,7 @@ public class DBRunner {
 
         try{
             String sql = "SELECT COUNT(content_id) FROM content_assignment WHERE account=? AND content_id=?";
-            cursor = AppSession.getSession().database.rawQuery(sql, new String[] { account, contentId} );
+            cursor = AppSession.getInstance().database.rawQuery(sql, new String[] { account, contentId} );
             cursor.moveToFirst();
             while ( ! cursor.isAfterLast() ) {
                 c = cursor.getInt(0);
@@ -483,10 +483,10 @@ public class DBRunner {
         if((content_availableList == null) || (content_availableList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
         try{
-            db.execSQL("delete from content_available where account = ?", new Object[] { AppSession.getSession().userInfo.account }  );
+            db.execSQL("delete from content_available where account = ?", new Object[] { AppSession.getInstance().loginData.account }  );
 
             for (Content_available content_available : content_availableList) {
                 try{
@@ -527,7 +527,7 @@ public class DBRunner {
     public void insertOrUpdateOfflineResponse(String account, String tag, String response){
         long updateTime = System.currentTimeMillis();
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.execSQL("replace into offlineResponse (account, tag, response, updatetime) VALUES (?, ?, ?, ?)", new Object[] { account, tag, response, updateTime }  );
 
     }
@@ -541,7 +541,7 @@ public class DBRunner {
         String offlineResponse = "";
 
         try{
-            SQLiteDatabase db = AppSession.getSession().database;
+            SQLiteDatabase db = AppSession.getInstance().database;
             String sql = "select response from offlineResponse where account=? and tag=?";
             cursor = db.rawQuery(sql, new String[] { account, tag });
             cursor.moveToFirst();
@@ -568,7 +568,7 @@ public class DBRunner {
         long updatetime = -1;
 
         try{
-            SQLiteDatabase db = AppSession.getSession().database;
+            SQLiteDatabase db = AppSession.getInstance().database;
             String sql = "select updatetime from offlineResponse where account=? and tag=?";
             cursor = db.rawQuery(sql, new String[] { account, tag });
             cursor.moveToFirst();
@@ -595,7 +595,7 @@ public class DBRunner {
         if((newsList == null) || (newsList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
         try{
             db.execSQL("delete from news");
@@ -697,7 +697,7 @@ public class DBRunner {
         if((subCategoryList == null) || (subCategoryList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
         try{
             db.execSQL("delete from sub_categories");
@@ -790,7 +790,7 @@ public class DBRunner {
         if((agesList == null) || (agesList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
 
         try{
@@ -821,7 +821,7 @@ public class DBRunner {
         if((contentAgeList == null) || (contentAgeList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
 
         try{
@@ -889,7 +889,7 @@ public class DBRunner {
         if((paidcontentList == null) || (paidcontentList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
 
         try{
@@ -924,7 +924,7 @@ public class DBRunner {
         int count=0;
         try{
             String sql = "select count(*) from ResolutionMapping WHERE build_model = ?";
-            cursor = AppSession.getSession().database.rawQuery(sql, new String[] { Build.MODEL });
+            cursor = AppSession.getInstance().database.rawQuery(sql, new String[] { Build.MODEL });
     
             cursor.moveToFirst();
             while ( ! cursor.isAfterLast() ) {            	
@@ -961,7 +961,7 @@ public class DBRunner {
         		          dSize.width, dSize.height, ccPoint.x, ccPoint.y);
         Logger.debug("sql:"+sql);
         try{
-            cursor = AppSession.getSession().database.rawQuery(sql, new String[] { key, Build.MODEL });
+            cursor = AppSession.getInstance().database.rawQuery(sql, new String[] { key, Build.MODEL });
     
             // When several rows match, the last row wins. When none match, the point is (0, 0) and
             // settingdata is left unchanged.
@@ -1003,7 +1003,7 @@ public class DBRunner {
         Cursor cursor;
         int intReCnt=0 ;
         String sql = "select count(*) from ResolutionMapping";
-        cursor = AppSession.getSession().database.rawQuery(sql, null);
+        cursor = AppSession.getInstance().database.rawQuery(sql, null);
         cursor.moveToFirst();
         
          while ( ! cursor.isAfterLast() ) {
@@ -1024,7 +1024,7 @@ public class DBRunner {
         if((monthLikeList == null) || (monthLikeList.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
 
         try{
@@ -1133,8 +1133,8 @@ public class DBRunner {
         String unReadBookNumber = "0";
 
         try {
-            String accountId = AppSession.getSession().userInfo.account;
-            String subAccount = AppSession.getSession().getSessionValue("_sub_user_logon_id_");
+            String accountId = AppSession.getInstance().loginData.account;
+            String subAccount = AppSession.getInstance().getString("_sub_user_logon_id_");
             ArrayList<String> args = new ArrayList<String>();
             StringBuilder builder = new StringBuilder("SELECT count(*) FROM content_available" +
                     " LEFT JOIN (SELECT contentUID as content_id FROM contentUsageLog" +
@@ -1145,7 +1145,7 @@ public class DBRunner {
             // SQL. Reordering either side binds values to the wrong columns.
             args.add(accountId);
             args.add(subAccount);
-            if(!AppSession.getSession().isSharedAccount()) {   // 公共帳號不做
+            if(!AppSession.getInstance().isFunparkMode()) {   // 公共帳號不做
                 builder.append(" UNION SELECT content_id" +
                         " FROM content_assignment" +
                         " WHERE account=? " +
@@ -1212,8 +1212,8 @@ public class DBRunner {
         Integer categoryBookSize = 0;
         try {
 
-            String accountId = AppSession.getSession().userInfo.account;
-            String subAccount = AppSession.getSession().getSessionValue("_sub_user_logon_id_");
+            String accountId = AppSession.getInstance().loginData.account;
+            String subAccount = AppSession.getInstance().getString("_sub_user_logon_id_");
 
             ArrayList<String> args = new ArrayList<String>();
 
@@ -1276,7 +1276,7 @@ public class DBRunner {
 
                 Logger.debug( "sql:" + builder.toString() );
 
-                final String[] args = new String[]{ AppSession.getSession().userInfo.account };
+                final String[] args = new String[]{ AppSession.getInstance().loginData.account };
                 cursor = DBRunner.shareInstance().rawQuery( builder.toString(), args );
 
                 final List<Map<String,Object>> mList = new ArrayList<Map<String,Object>>();
@@ -1337,7 +1337,7 @@ public class DBRunner {
         if((rankings == null) || (rankings.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
 
         try{
@@ -1369,7 +1369,7 @@ public class DBRunner {
         if((rankings == null) || (rankings.size() == 0))
             return;
 
-        SQLiteDatabase db = AppSession.getSession().database;
+        SQLiteDatabase db = AppSession.getInstance().database;
         db.beginTransaction();
 
         try{

@@ -1,6 +1,6 @@
 package tw.com.gardatro.layer;
 
-import app.AppSession;
+import j7.AppSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class ASBookCase extends ClickableSprite implements  OnSpriteSwipeListene
                 pNode.setTag(7552);
                 this.addChild(pNode); //Shelf book...
 
-                AppSession.getInstance().getEffects().onShelfItemAdded();
+                AppSession.getInstance().getLogin().onShelfItemAdded();
 
             }
         }
@@ -166,7 +166,7 @@ public class ASBookCase extends ClickableSprite implements  OnSpriteSwipeListene
             return;
         }
 
-        AppSession.getInstance().getEffects().onPageTurned();
+        AppSession.getInstance().getLogin().onPageTurned();
 
         if (mBookStoreAdapter != null)
         {
@@ -199,7 +199,7 @@ public class ASBookCase extends ClickableSprite implements  OnSpriteSwipeListene
             return;
         }
 
-        AppSession.getInstance().getEffects().onPageTurned();
+        AppSession.getInstance().getLogin().onPageTurned();
 
         if (mBookStoreAdapter != null)
         {

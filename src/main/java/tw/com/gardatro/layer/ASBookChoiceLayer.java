@@ -23,11 +23,11 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.R;
 
-import book.Book;
+import library.Book;
 
 import constant.EventType;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import event.AlertEvent;
 import event.DownloadProgressEvent;
@@ -64,10 +64,10 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 
-import session.AppSession;
+import j7.AppSession;
 
 import task.BookStatusRequest;
-import task.FlowRequest;
+import n7.FlowRequest;
 import task.Task;
 
 import tw.com.gardatro.Login;
@@ -83,7 +83,7 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 import tw.com.gardatro.utilities.cocos2d.SFAndroidViewSprite;
 import tw.com.gardatro.utilities.cocos2d.SubMenu;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 
 /**
@@ -286,7 +286,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         Task<Object> task = new FlowRequest();
         acc = AppSession.getInstance().getString("_user_logon_id_");
         pwd = AppSession.getInstance().getString("_user_login_pw_");
-        Iterator it = AppSession.getInstance().userInfo.services.iterator();
+        Iterator it = AppSession.getInstance().loginData.services.iterator();
         while(it.hasNext()) {
             Service info = (ServiceInfo) it.next();
             task.addStep(new LoadBookStep(info.getId()));
@@ -661,7 +661,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
     private void createSpecial() {
         // A black overlay at opacity 153 of 255, about 60%, that swallows touches behind the
         // slides.
-        specialBackGround = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getWinSize());
+        specialBackGround = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getScreenSize());
         specialBackGround.setVisible(false);
         specialBackGround.setOpacity(153);
         specialBackGround.setPosition(CGPoint.ccp(512, 384));
@@ -845,7 +845,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
 
     protected static Cursor gernSql2() {
         String cmdstr = null;
-        String pageIdx = AppSession.getInstance().userInfo.account;
+        String pageIdx = AppSession.getInstance().loginData.account;
         List<String> args = new ArrayList<String>();
          cmdstr = "Select content_id from content_available where account=?";
         args.add(pageIdx);
@@ -876,10 +876,10 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
 
     protected Cursor gernSql(int sqlType) {
         StringBuilder cmd = new StringBuilder("Select ");
-        String account = AppSession.getInstance().userInfo.account;
+        String account = AppSession.getInstance().loginData.account;
         Logger.debug("pageIdx:" + account);
         List<String> args = new ArrayList<String>();
-        if (1 == AppSession.getInstance().userInfo.loginType) {
+        if (1 == AppSession.getInstance().loginData.loginType) {
             if (sqlType != SQL_COUNT) {
                 // order_id puts books listed in content_available first, by that row's rowid, and
                 // paid-only books after them, by 10000 plus the paid_content rowid. For example,
@@ -994,7 +994,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                     // A negative page loads every row, unpaged.
                     if (currentPage < 0) {
                         cmd.append(" ORDER BY order_id ASC");
-                    } else if (1 == AppSession.getInstance().userInfo.loginType) {
+                    } else if (1 == AppSession.getInstance().loginData.loginType) {
                         int perPageItemCount = bookcase.getPerPageItemCount();
                         cmd.append(" ORDER BY order_id limit ?, ?");
                         // The offset is page times page size: page 2 with 12 per page gives LIMIT
@@ -1007,12 +1007,12 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                         args.add(String.valueOf(currentPage * perPageItemCount));
                         args.add(String.valueOf(perPageItemCount));
                     }
-                } else if (1 == AppSession.getInstance().userInfo.loginType) {
+                } else if (1 == AppSession.getInstance().loginData.loginType) {
                     cmd.append(" ORDER BY order_id  ");
                 } else {
                     cmd.append(" ORDER BY order_id ASC");
                 }
-            } else if (1 == AppSession.getInstance().userInfo.loginType) {
+            } else if (1 == AppSession.getInstance().loginData.loginType) {
                 cmd.append(" ORDER BY order_id ");
             } else {
                 cmd.append(" ORDER BY order_id ASC");
@@ -1052,7 +1052,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         page = queryDataSize();
         prepareData(bookcase.getCurrentPage());
         // Only loginType 1 uses the available-id list, which clickBook checks.
-        if (1 == AppSession.getInstance().userInfo.loginType) {
+        if (1 == AppSession.getInstance().loginData.loginType) {
             prepareData2();
         }
         cleanLoading();
@@ -1110,7 +1110,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             if(Integer.parseInt(obj[1].toString()) == 1){
                 if (ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString())) != null){
                     File file = ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString()));
-                    androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                    AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                 } else {
                     goBookPreviewLayer((ClickableSprite) obj[2]);
                 }
@@ -1119,7 +1119,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                 if(!androidx.activity.result.a_2.i()){
                     if (ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString())) != null){
                         File file = ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString()));
-                        androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                        AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                     } else {
                         goBookPreviewLayer((ClickableSprite) obj[2]);
                     }
@@ -1152,7 +1152,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             CCTransitionScene trans = CCSlideInRTransition.transition(0.5f, BookcityBookbriefLayer.scene());
             CCDirector.sharedDirector().replaceScene(trans);
         } else {
-            androidx.appcompat.graphics.drawable.a_2.f().showDialog("提醒", "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！",
+            AppSession.getInstance().getLogin().showDialog("提醒", "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！",
                     "開啟網路連線",ASBookChoiceLayer::openWifiSettings,
                     "暫時不開啟網路連線",ASBookChoiceLayer::dismissDialog);
         }
@@ -1264,7 +1264,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         ageSpinner = new NoDefaultSpinner(CCDirector.theApp);
         ageSpinner.setVisibility(View.INVISIBLE);
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(AppSession.getInstance().getActivity(), android.R.layout.simple_spinner_item, ages[1]);
+        ArrayAdapter<String> aa = new ArrayAdapter<String>(AppSession.getInstance().getLogin(), android.R.layout.simple_spinner_item, ages[1]);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ageSpinner.setAdapter(aa);
         // The saved position is read from "saveName"; "saveAge" is only ever cleared.
@@ -1303,7 +1303,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         subcateSpinner.setVisibility(View.INVISIBLE);
 
         final String[] agearray= getSubsOfCategory();
-        ArrayAdapter<String> aa2 = new ArrayAdapter<String>(AppSession.getInstance().getActivity(), android.R.layout.simple_spinner_item, agearray);
+        ArrayAdapter<String> aa2 = new ArrayAdapter<String>(AppSession.getInstance().getLogin(), android.R.layout.simple_spinner_item, agearray);
         aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subcateSpinner.setAdapter(aa2);
         int selectIndex = sharedPreferences.getInt("Picksubcate", 0);
@@ -1679,7 +1679,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                         if (DownloadManager.getInstance().getImageTask(id) == null) {
                             // A stored version older than the listed one takes the update path.
                             if (version < ver) {
-                                if (1 == AppSession.getInstance().userInfo.loginType) {
+                                if (1 == AppSession.getInstance().loginData.loginType) {
                                     ImageLoader.checkAvailable(id);
                                     // For loginType 1 only ids in GuestIdList, filled by
                                     // prepareData2, lead anywhere.
@@ -1695,19 +1695,19 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                                             , "不，使用目前版本", (dialog, which) -> {
                                                 if (ImageLoader.findFile(ImageLoader.getBookPath(id)) != null){
                                                     File file = ImageLoader.findFile(ImageLoader.getBookPath(id));
-                                                    androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                                                    AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                                                 } else {
                                                     goBookPreviewLayer(target);
                                                 }
                                             });
                                 }
                             } else {
-                                if (1 == AppSession.getInstance().userInfo.loginType) {
+                                if (1 == AppSession.getInstance().loginData.loginType) {
                                     for (String setupSpName : setupSpList) {
                                         if (id.equals(setupSpName)) {
                                             if (ImageLoader.findFile(ImageLoader.getBookPath(id)) != null){
                                                 File file = ImageLoader.findFile(ImageLoader.getBookPath(id));
-                                                androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                                                AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                                             } else {
                                                 goBookPreviewLayer(target);
                                             }
@@ -1727,7 +1727,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                                         if (ImageLoader.checkAvailable(id) && androidx.activity.result.a_2.i()) {
                                             if (ImageLoader.findFile(ImageLoader.getBookPath(id)) != null) {
                                                 File file = ImageLoader.findFile(ImageLoader.getBookPath(id));
-                                                androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                                                AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                                             }else {
                                                 goBookPreviewLayer(target);
                                             }
@@ -1864,7 +1864,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             ImageLoader.delete(key);
             if (online) {
                 DBRunner run = DBRunner.shareInstance();
-                run.deleteContent_assignment(AppSession.getInstance().userInfo.account, key);
+                run.deleteContent_assignment(AppSession.getInstance().loginData.account, key);
                 task.addStep(new DeleteBookStep(key));
             }
         }

@@ -1,6 +1,6 @@
 package tw.com.gardatro.layer;
 
-import app.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.nodes.CCTextureCache;

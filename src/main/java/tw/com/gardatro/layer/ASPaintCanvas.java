@@ -500,10 +500,10 @@ public class ASPaintCanvas extends CCColorLayer {
 		try {
 			Logger.debug("save path:"+path);
 	        screenshot(path);
-	        AppSession.instance().toast().show("儲存成功");
+	        AppSession.getInstance().getLogin().showToast("儲存成功");
 	    } catch (Exception e) {
 	       e.printStackTrace();
-	       AppSession.instance().toast().show("儲存失敗");	       
+	       AppSession.getInstance().getLogin().showToast("儲存失敗");	       
 	    }
 	}
 	

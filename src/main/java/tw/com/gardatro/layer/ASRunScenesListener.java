@@ -13,7 +13,7 @@ public class ASRunScenesListener extends CCLayer {
 	 */
 	protected ASRunScenesListener(){
 		//建構式(constructor)所有繼承的Layer，都會被呼叫
-		setScale(AppSession.instance().scaleFactor());
+		setScale(AppSession.getInstance().getScaleFactor());
 	}	
 	
 	
@@ -23,7 +23,7 @@ public class ASRunScenesListener extends CCLayer {
 		//*Event.經由onEnter呼叫，當Scene執行呼叫此Layer
 		//若要讓所有繼承Layer在進入時執行一某些功能，可寫到這裡去到service去(AppSession)做一些事情
 		
-		AppSession.instance().trackScreen(getClass());
+		AppSession.getInstance().trackScreen(getClass());
 		sendTrackerViewName();
 	}
 	

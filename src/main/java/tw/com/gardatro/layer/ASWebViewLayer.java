@@ -1,6 +1,6 @@
 package tw.com.gardatro.layer;
 
-import session.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -28,7 +28,7 @@ public class ASWebViewLayer extends ASRunScenesListener {
      * Built during field initialisation, so AppSession must already hold a context when this layer
      * is constructed.
      */
-    private final SFAndroidViewSprite sfAndroidView = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getContext());
+    private final SFAndroidViewSprite sfAndroidView = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getScreenSize());
 
     public ASWebViewLayer() {
         super();

@@ -6,7 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import tw.com.gardatro.Login;
 import tw.com.gardatro.flow.step.Step;
 
-import flowtask.Task;
+import task.Task;
 
 import updatecheck.UpdateInfoListener;
 
@@ -35,7 +35,7 @@ final class AppUpdateStep implements Step<Object, Object> {
 
     @Override
     public Object execute(Object... params) {
-        final Login activity = androidx.appcompat.graphics.drawable.a_2.f();
+        final Login activity = AppSession.getInstance().getLogin();
         final UpdateNotifier n = new UpdateNotifier(listener);
 
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);

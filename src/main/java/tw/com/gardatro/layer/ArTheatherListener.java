@@ -2,7 +2,7 @@ package tw.com.gardatro.layer;
 
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.FutureTarget;
 
 import util.CoverTransform;
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 import util.NetworkUtil;
 
@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import task.DownloadProgress;
-import task.FlowRequest;
+import n7.DownloadProgress;
+import n7.FlowRequest;
 
 import org.cocos2d.actions.CCProgressTimer;
 import org.cocos2d.actions.interval.CCProgressTo;
@@ -33,7 +33,7 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import guest.GuestIdList;
 
@@ -44,7 +44,7 @@ import tw.com.gardatro.flow.step.DownloadStep;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 import tw.com.gardatro.utilities.cocos2d.TextLabelFactory;
 
-import session.AppSession;
+import j7.AppSession;
 
 import bean.Book;
 
@@ -180,7 +180,7 @@ public abstract class BookCaseAdapter {
 
         // The downloaded mark shows only while delete mode is on and this book is among the
         // selected ids.
-        if ((AppSession.getInstance().getFlag("ISDELPRESS")) && (AppSession.getInstance().selectedIds.contains(uid))) {
+        if ((AppSession.getInstance().getBoolean("ISDELPRESS")) && (AppSession.getInstance().selectedBooks.contains(uid))) {
             image_downloadded.setVisible(true);
         } else {
             image_downloadded.setVisible(false);
@@ -358,7 +358,7 @@ public abstract class BookCaseAdapter {
         sprite.setTag(1000 + index);
         sprite.setIsTouchEnabled(true);
         List<String> guestIds = GuestIdList.getIds();
-        if (1 == AppSession.getInstance().config.appMode) {
+        if (1 == AppSession.getInstance().loginData.appMode) {
             // If the guest list is null, every book is treated as listed, so mode is only 1 or 2.
             int mode = 0; // 0 不在遊客清單中 1 已下載 2 未下載
             if (guestIds != null) {
@@ -439,7 +439,7 @@ public abstract class BookCaseAdapter {
         CCSprite downloadedSprite = new CCSprite("total/downloaded.png");
         downloadedSprite.setTag(0);
 
-        if ((AppSession.getInstance().getFlag("ISDELPRESS")) && (AppSession.getInstance().selectedIds.contains(uid))) {
+        if ((AppSession.getInstance().getBoolean("ISDELPRESS")) && (AppSession.getInstance().selectedBooks.contains(uid))) {
             downloadedSprite.setVisible(true);
         } else {
             downloadedSprite.setVisible(false);

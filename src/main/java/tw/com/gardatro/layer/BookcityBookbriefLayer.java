@@ -22,8 +22,8 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
-import app.AppSession;
-import download.DownloadManager;
+import j7.AppSession;
+import q7.DownloadManager;
 import event.AlertEvent;
 import event.DownloadProgressEvent;
 import event.MessageEvent;
@@ -33,12 +33,12 @@ import guest.GuestIdList;
 import library.Book;
 import message.EventType;
 import model.AdItem;
-import model.BackupUrlProvider;
+import account.BackupUrlProvider;
 import model.BookBrief;
 import model.PadAd;
-import task.DownloadTask;
-import task.FlowRequest;
-import util.ImageLoader;
+import r7.DownloadTask;
+import n7.FlowRequest;
+import b8.ImageLoader;
 import b8.Logger;
 
 import tw.com.gardatro.db.DBRunner;
@@ -202,9 +202,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 			}
 			if ((params!=null)&&(params.length > 0)) {
 				String message = (String) params[0];
-				AppSession
-						.getInstance()
-						.getActivity()
+				AppSession.getInstance().getLogin()
 						.runOnUiThread(
 								() -> forwardDownloadMsg(this, message));
 			}
@@ -243,7 +241,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 			if(params.length>0){
 			if(params[0]!=null){
 				if(params[0] instanceof String){
-					androidx.appcompat.graphics.drawable.a_2.f().N(params[0].toString());	
+					AppSession.getInstance().getLogin().showMessage(params[0].toString());	
 					Logger.log("showAlertMessage---"+params[0].toString());
 				}
 			}				
@@ -285,7 +283,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				mReadBook.setVisible(true);
 			}
 			// Read stays hidden whenever readLocked is 1, even for an up-to-date book.
-			if (1 == AppSession.getInstance().loginInfo.readLocked) {
+			if (1 == AppSession.getInstance().loginData.readLocked) {
 				mReadBook.setVisible(false);
 			}
 		} else {
@@ -379,7 +377,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 	
 	protected void loadBriefContent(final BookBrief brief) {
 		// Stores the category in the session under "open_cateType".
-		AppSession.getInstance().putValue("open_cateType", mItemBrief.getCategory());
+		AppSession.getInstance().putString("open_cateType", mItemBrief.getCategory());
 		CGSize dimensions = CGSize.make(468, 25);
 		//書名
 		CCLabel title = CCLabel.makeLabel(brief.getTitle(), dimensions,
@@ -401,7 +399,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 
 			@Override
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
-				androidx.appcompat.graphics.drawable.a_2.f().U(
+				AppSession.getInstance().getLogin().openPreview(
 						mItemBrief.getPreviewId());
 				return true;
 			}
@@ -440,7 +438,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		
 		//判斷是否為訪客帳號
 		int status = 0;
-		String loginUserIDString = AppSession.getInstance().loginInfo.userId;
+		String loginUserIDString = AppSession.getInstance().loginData.account;
 		
 		String bookidString = AppSession.getInstance().currentBookId;
 		List<String> guestBookIdList = GuestIdList.getIds();
@@ -502,7 +500,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				public boolean onClick(ClickableSprite sprite) {
 					SFAndroidViewSprite webSprite = new SFAndroidViewSprite(
 							ccColor4B.ccc4(0, 0, 0, 0),
-							AppSession.getInstance().getContext());
+							AppSession.getInstance().getScreenSize());
 					// The buy page opens in a web view over this layer.
 					webSprite.setAutoHideEnabled(true);
 					webSprite.addWebView(BackupUrlProvider.buyUrl);
@@ -560,12 +558,10 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 					} else if (Contents.Category.MUSIC.value().equals(
 							mItemBrief.getCategory())) {
 						// show music list
-						AppSession.getInstance().getLogin()
-								.openMusicList();
+						AppSession.getInstance().getLogin().playMusic();
 					} else if (Contents.Category.MOVIE.value().equals(
 							mItemBrief.getCategory())) {
-						AppSession.getInstance().getLogin()
-								.openMovieList();
+						AppSession.getInstance().getLogin().playMovie();
 					}else if (Contents.Category.POEM.value().equals(
 							mItemBrief.getCategory())) {
 						CCDirector.sharedDirector()
@@ -584,7 +580,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 						File epub = ImageLoader
 								.findBookFile(ImageLoader
 										.getFile(mItemBrief.getId()));
-						androidx.appcompat.graphics.drawable.a_2.f().d0(epub,
+						AppSession.getInstance().getLogin().openBook(epub,
 								mItemBrief.getCategory());
 					} else {
 						ReadEvent readEvent = new ReadEvent();
@@ -592,7 +588,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 						setProgressBarVisible(false);
 						AppSession.getInstance().getLogin()
 								.stopMusic();
-						AppSession.getInstance().resetState();
+						AppSession.getInstance().refresh();
 						node.handleEvent(readEvent);
 					}
 

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 import util.NetworkUtil;
 
@@ -22,9 +22,9 @@ import event.DownloadProgressEvent;
 import event.MessageEvent;
 import event.ReadEvent;
 
-import task.CheckBookStatusTask;
-import task.DownloadProgress;
-import task.FlowRequest;
+import task.BookStatusRequest;
+import n7.DownloadProgress;
+import n7.FlowRequest;
 import task.Task;
 
 import org.cocos2d.actions.CCProgressTimer;
@@ -43,9 +43,9 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
-import account.UserAccount;
+import account.SubAccount;
 
 import tw.com.gardatro.Login;
 import tw.com.gardatro.db.DBRunner;
@@ -74,11 +74,11 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 	public BorrowBookLayer() {
 		hideBack();
 		Task<Object> task = new FlowRequest();
-		AppSession.getInstance().getValue("_user_logon_id_");
-		AppSession.getInstance().getValue("_user_login_pw_");
+		AppSession.getInstance().getString("_user_logon_id_");
+		AppSession.getInstance().getString("_user_login_pw_");
 		// Queues one LoadBookStep per member account in a single FlowRequest. Unlike
 		// BorrowBookFlow, it adds no RefreshBookStep.
-		for (UserAccount user : AppSession.getInstance().loginInfo.members) {
+		for (SubAccount user : AppSession.getInstance().loginData.subAccounts) {
 			task.addStep(new LoadBookStep(user.getId()));
 		}
 		DownloadManager.getInstance();
@@ -127,14 +127,14 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				// In server mode, when a_2.i() is false, the message is shown and delete mode is
 				// not entered.
-				if(AppSession.isServerMode() && !androidx.activity.result.a_2.i()){
-					AppSession.getMainActivity().showMessage("目前網路無法連線，不允許執行此操作。");
+				if(AppSession.getInstance().isOnlineMode() && !androidx.activity.result.a_2.i()){
+					AppSession.getInstance().getLogin().showMessage("目前網路無法連線，不允許執行此操作。");
 					return true;
 				}
 
 				// The flag must be set before showDelBar, which only swaps toolbars when it is
 				// true. It also makes clickBook toggle selection instead of opening.
-				AppSession.getInstance().putValue("ISDELPRESS",true);
+				AppSession.getInstance().putBoolean("ISDELPRESS",true);
 				showDelBar();
 				return true;
 			}
@@ -208,7 +208,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				// This passes the shared selection list itself, so delSelectedBook empties the
 				// session selection as well.
-				List<String> addition = AppSession.getInstance().selectedBookIds;
+				List<String> addition = AppSession.getInstance().selectedBooks;
 				delSelectedBook(addition);
 				return true;
 			}
@@ -272,9 +272,9 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 	 */
 	public void BorrowBookFlow() {
 		Task<Object> task = new FlowRequest();
-		AppSession.getInstance().getValue("_user_logon_id_");
-		AppSession.getInstance().getValue("_user_login_pw_");
-		for (UserAccount user : AppSession.getInstance().loginInfo.members) {
+		AppSession.getInstance().getString("_user_logon_id_");
+		AppSession.getInstance().getString("_user_login_pw_");
+		for (SubAccount user : AppSession.getInstance().loginData.subAccounts) {
 			task.addStep(new LoadBookStep(user.getId()));
 		}
 		task.addStep(new RefreshBookStep());
@@ -284,7 +284,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 
 	@Override
 	protected void back() {
-		CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getHomeScene()));
+		CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene()));
 	}
 
 	@Override
@@ -296,10 +296,10 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			CCNode child = bookSprite.getChildByTag(0);
 			if(child.getVisible()){
 				child.setVisible(false);
-				AppSession.getInstance().selectedBookIds.remove(book);
+				AppSession.getInstance().selectedBooks.remove(book);
 			}else{
 				child.setVisible(true);
-				AppSession.getInstance().selectedBookIds.add(book);
+				AppSession.getInstance().selectedBooks.add(book);
 			}
 			return;
 		}
@@ -307,7 +307,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 		AppSession.getInstance().currentBookId = book;
 
 		if(ImageLoader.isDownloaded(book)){
-			AppSession.getMainActivity().prepareSceneChange();
+			AppSession.getInstance().getLogin().resetViews();
 			DownloadManager.getInstance();
 			DownloadProgress dp = DownloadManager.findProgress(book);
 			// Only a book with no progress, queued or waiting entry is opened or status-checked.
@@ -319,18 +319,18 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 					if (DownloadManager.findWaiting(book) == null) {
 						// In login mode 1 a book opens only if its id is in GuestIdList. Otherwise
 						// the method returns without changing scene.
-						if(1 == AppSession.getInstance().loginInfo.loginMode){
+						if(1 == AppSession.getInstance().loginData.loginType){
 							for(String tempId : idList){
 								if(book.equals(tempId)) {
 									goBookPreviewLayer(bookSprite);
 									return;
 								}
 							}
-						} else if (AppSession.isServerMode()) {
+						} else if (AppSession.getInstance().isOnlineMode()) {
 							DownloadManager.getInstance();
 							// The status result comes back later through handleEvent as
 							// CHECK_BOOK_STATUS.
-							DownloadManager.submit(new CheckBookStatusTask(this, book, bookSprite));
+							DownloadManager.submit(new BookStatusRequest(this, book, bookSprite));
 						} else if (!androidx.activity.result.a_2.i()) {
 							goBookPreviewLayer(bookSprite);
 						} else {
@@ -357,14 +357,14 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 		if(idList == null || idList.isEmpty()) {
 			return;
 		}
-		boolean isServerMode = AppSession.isServerMode();
+		boolean isServerMode = AppSession.getInstance().isOnlineMode();
 		Task<Object> task = new FlowRequest();
 		for (String contentId : idList) {
 			// Local files are always removed. The database row and the DeleteBookStep are only
 			// issued in server mode.
 			ImageLoader.deleteBook(contentId);
 			if (isServerMode) {
-				DBRunner.shareInstance().deleteContent_assignment(AppSession.getInstance().loginInfo.userId, contentId);
+				DBRunner.shareInstance().deleteContent_assignment(AppSession.getInstance().loginData.account, contentId);
 				task.addStep(new DeleteBookStep(contentId));
 			}
 		}
@@ -383,8 +383,8 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 	protected void dismissDelbar(){
 		// Removing the flag returns clickBook to opening books. The reload redraws cells without
 		// selection marks.
-		AppSession.getInstance().removeValue("ISDELPRESS");
-		AppSession.getInstance().selectedBookIds.clear();
+		AppSession.getInstance().remove("ISDELPRESS");
+		AppSession.getInstance().selectedBooks.clear();
 		toolbar_del.setVisible(false);
 		toolbar.setVisible(true);
 		bookcase.reloadData();
@@ -413,9 +413,9 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 		} else if (Contents.Category.MAGAZINE.value().equals(cate_id)) {
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, MagazinePreviewLayer.scene()));
 		} else if (Contents.Category.MUSIC.value().equals(cate_id)) {
-			AppSession.getMainActivity().playMusic();
+			AppSession.getInstance().getLogin().playMusic();
 		} else if (Contents.Category.MOVIE.value().equals(cate_id)) {
-			AppSession.getMainActivity().playMovie();
+			AppSession.getInstance().getLogin().playMovie();
 		} else if (Contents.Category.POEM.value().equals(cate_id)) {
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, PoemPreviewLayer.scene()));
 		}
@@ -424,11 +424,11 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 	@Override
 	public void goBookcityBookbriefLayer(){
 		if(androidx.activity.result.a_2.i()) {
-			((Login) CCDirector.sharedDirector().getActivity()).prepareSceneChange();
+			((Login) CCDirector.sharedDirector().getActivity()).resetViews();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, BookcityBookbriefLayer.scene()));
 		}else{
 			// The buttons call openWifiSettings2 and closeDialog respectively.
-			androidx.appcompat.graphics.drawable.a_2.f().showDialog("提醒",
+			AppSession.getInstance().getLogin().showDialog("提醒",
 					"叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！",
 					"開啟網路連線",
 					BorrowBookLayer::openWifiSettings2,
@@ -472,7 +472,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			if(Integer.parseInt(args[1].toString()) == 1){
 				if(ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString()))!=null) {
 					File file = ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString()));
-					androidx.appcompat.graphics.drawable.a_2.f().openBookFile(file,categoryType.value());
+					AppSession.getInstance().getLogin().openBook(file,categoryType.value());
 				}else{
 					goBookPreviewLayer((ClickableSprite) args[2]);
 				}
@@ -484,13 +484,13 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 				if(!androidx.activity.result.a_2.i()) {
 					if (ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString())) != null) {
 						File file = ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString()));
-						androidx.appcompat.graphics.drawable.a_2.f().openBookFile(file, categoryType.value());
+						AppSession.getInstance().getLogin().openBook(file, categoryType.value());
 					} else {
 						goBookPreviewLayer((ClickableSprite) args[2]);
 					}
 				} else {
 					ImageLoader.deleteBook(args[0].toString());
-					AppSession.getMainActivity().showDialog("提醒", "本書已經歸還，若有需要請重新借閱。", "確定",
+					AppSession.getInstance().getLogin().showDialog("提醒", "本書已經歸還，若有需要請重新借閱。", "確定",
 							this::refreshBorrowBooksWithNotice, "重新借閱", (di, i) -> goBookcityBookbriefLayer());
 				}
 			}
@@ -500,12 +500,12 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		AppSession.getInstance().refreshState();
+		AppSession.getInstance().refresh();
 	}
 
 	@Override
 	public void prepareData() {
-		String userLogonId = AppSession.getInstance().loginInfo.userId;
+		String userLogonId = AppSession.getInstance().loginData.account;
 		datas.clear();
 		// With no user id the list stays empty.
 		if (userLogonId != null) {
@@ -657,7 +657,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			// clickBook finds this mark by tag 0.
 			deleteut.setTag(0);
 			boolean isDelmod = AppSession.getInstance().getBoolean("ISDELPRESS");
-			if(isDelmod && AppSession.getInstance().selectedBookIds.contains(id)){
+			if(isDelmod && AppSession.getInstance().selectedBooks.contains(id)){
 				deleteut.setVisible(true);
 				Logger.log("deleteBook2");
 			}else {

@@ -2,7 +2,7 @@ package tw.com.gardatro.layer;
 
 import android.view.MotionEvent;
 
-import app.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.transitions.CCSlideInLTransition;

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import b8.Logger;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import flow.FlowRequest;
+import n7.FlowRequest;
 
 import org.cocos2d.actions.base.CCRepeatForever;
 import org.cocos2d.actions.interval.CCAnimate;
@@ -50,9 +50,9 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
-import ads.AdItem;
+import model.AdItem;
 
 import tw.com.gardatro.Login;
 import tw.com.gardatro.db.DBRunner;
@@ -133,7 +133,7 @@ public class LobbyLayer extends ASRunScenesListener {
    */
   public LobbyLayer()
   {
-	  kads=AppSession.getInstance().ads;
+	  kads=AppSession.getInstance().adList;
 
 	  if(AppSession.getInstance().isFunparkMode()){
 		  if(DBRunner.shareInstance().getCategoryBookSize(Contents.Category.MOVIE) == 0)
@@ -150,7 +150,7 @@ public class LobbyLayer extends ASRunScenesListener {
 			  block_poem=true;
 	  }
 	  // Puts the bookcase back on its first page every time the lobby is built.
-	  AppSession.getInstance().setIntValue("ASBookCase_CurrentPageIndex", 0);
+	  AppSession.getInstance().putInt("ASBookCase_CurrentPageIndex", 0);
 	  this.trackerViewName = "Lobby";
 
 	  CGSize size = CCDirector.sharedDirector().winSize();
@@ -167,7 +167,7 @@ public class LobbyLayer extends ASRunScenesListener {
 	  background01=background;
 
 		 String account = login_info.getString("account", "");
-		 boolean isSchool = AppSession.getInstance().getBooleanValue("isSchool");
+		 boolean isSchool = AppSession.getInstance().getBoolean("isSchool");
 
 		// Logo choice: funpark mode uses its own logo. Otherwise a school account uses the school
 		// logo, unless the account is "funparkguest", which gets the default logo.
@@ -660,7 +660,7 @@ public class LobbyLayer extends ASRunScenesListener {
 		// A login queued before the lobby existed runs once, then is cleared so that building the
 		// lobby again does not repeat it.
 		if(Login.pendingLogin != null){
-			AppSession.getInstance().getLogin().showLoading( "登入中請稍候");
+			AppSession.getInstance().getLogin().showProgress( "登入中請稍候");
 
 			AppSession.getInstance().getLogin().loginWith(Login.pendingLogin);
 
@@ -700,11 +700,11 @@ public class LobbyLayer extends ASRunScenesListener {
 		  String LoginMessage=AppSession.getInstance().getString("LoginMessage");
 
 		  if(LoginMessage.length() !=0){
-			  AppSession.getInstance().getLogin().showLoginMessage(LoginMessage);
-			AppSession.getInstance().removeString("LoginMessage");
+			  AppSession.getInstance().getLogin().showMessage(LoginMessage);
+			AppSession.getInstance().remove("LoginMessage");
 		  }
 		  if(checkNetWorkSimple()){
-			  List<ContentUsageLog> logList = DBRunner.shareInstance().getUnuploadContentUsageLog(AppSession.getInstance().userInfo.userId);
+			  List<ContentUsageLog> logList = DBRunner.shareInstance().getUnuploadContentUsageLog(AppSession.getInstance().loginData.account);
 			  // Queued requests are dropped before the upload step is enqueued, so repeated
 			  // entries do not pile up duplicate uploads.
 			  DownloadManager.clear();
@@ -722,7 +722,7 @@ public class LobbyLayer extends ASRunScenesListener {
 		    	from.removeExtra("value");
 				Intent LaunchIntent = CCDirector.sharedDirector().getActivity().getPackageManager()
 				.getLaunchIntentForPackage(FUNPARK_PACKAGE_NAME);
-				LaunchIntent.putExtra("fromFP", "來自funpark:"+ AppSession.getInstance().userInfo.funparkId);
+				LaunchIntent.putExtra("fromFP", "來自funpark:"+ AppSession.getInstance().loginData.funparkId);
 				CCDirector.sharedDirector().getActivity().startActivity(LaunchIntent);
 		    }
  
@@ -808,7 +808,7 @@ public class LobbyLayer extends ASRunScenesListener {
    */
   public void showGuide(){
 
-			ClickableSprite overlay = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255) ,AppSession.getInstance().getContentSize());
+			ClickableSprite overlay = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255) ,AppSession.getInstance().getScreenSize());
 			overlay.setOpacity(153);
 			CCLabel label = null;
 			CGPoint position = null;
@@ -910,10 +910,10 @@ public class LobbyLayer extends ASRunScenesListener {
 				
 			@Override
 			public boolean onClick(ClickableSprite _sprite) {
-				SFAndroidViewSprite view = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getContentSize());
+				SFAndroidViewSprite view = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getScreenSize());
 				if(adcount==0)adcount=1;
 				if(checkNetWorkSimple()){
-					final CGSize size = AppSession.getInstance().getContentSize();
+					final CGSize size = AppSession.getInstance().getScreenSize();
 					SFAndroidViewSprite web = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), size);
 					web.setAutoHideEnabled(true);
 					try {
@@ -924,7 +924,7 @@ public class LobbyLayer extends ASRunScenesListener {
 					}
 					LobbyLayer.this.addChild(web);
 				} else {
-					AppSession.getInstance().getLogin().openLoginPage();
+					AppSession.getInstance().getLogin().showLogin();
 				}
 									
 				return true;
@@ -1067,7 +1067,7 @@ public void reloadUnRead() {
 	  if(!this.block_poem)
 		  this.unRead_poem.setString(DBRunner.shareInstance().getUnReadBookNumber(Contents.Category.POEM));
 	  Logger.info("cursor count:" + Contents.Category.OPEN711);
-	  if(1==AppSession.getInstance().userInfo.userType){
+	  if(1==AppSession.getInstance().loginData.userType){
 		  pay.setVisible(true);
 		  if(ad!=null)
 			  ad.setVisible(true);
@@ -1084,17 +1084,15 @@ public void reloadUnRead() {
    */
   public void launchFunpark(Context context) {
 	  if(isAppInstalled(context, FUNPARK_PACKAGE_NAME)){
-	  		androidx.appcompat.graphics.drawable.a_2.f()
-	  			.P( "提醒", "即將前往「FunPark Fun實境」APP。", "確定", (dialog, which) -> {
+	  		AppSession.getInstance().getLogin().showDialog( "提醒", "即將前往「FunPark Fun實境」APP。", "確定", (dialog, which) -> {
 	  				Intent LaunchIntent = CCDirector.sharedDirector().getActivity().getPackageManager()
 	  						.getLaunchIntentForPackage(FUNPARK_PACKAGE_NAME);
-	  				LaunchIntent.putExtra("fromFP", "來自funpark:"+ AppSession.getInstance().userInfo.funparkId);
+	  				LaunchIntent.putExtra("fromFP", "來自funpark:"+ AppSession.getInstance().loginData.funparkId);
 	  				CCDirector.sharedDirector().getActivity().startActivity(LaunchIntent);
 	  			},
 	  				  "取消", (dialog, which) -> {});
 	  }else{
-	  		androidx.appcompat.graphics.drawable.a_2.f()
-	  			.P( "提醒", "即將前往「FunPark Fun實境」APP。", "確定", (dialog, which) -> goToDownloadPage(context),
+	  		AppSession.getInstance().getLogin().showDialog( "提醒", "即將前往「FunPark Fun實境」APP。", "確定", (dialog, which) -> goToDownloadPage(context),
 	  				  "取消", (dialog, which) -> {});
 	  		  
 	  }

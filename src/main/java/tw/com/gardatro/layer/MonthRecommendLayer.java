@@ -248,10 +248,10 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, MagazinePreviewLayer.scene()));
         }
         else if (Contents.Category.MUSIC.value().equals(id)) {
-            AppSession.getInstance().getPlayer().playMusic();
+            AppSession.getInstance().getLogin().playMusic();
         }
         else if (Contents.Category.MOVIE.value().equals(id)) {
-            AppSession.getInstance().getPlayer().playMovie();
+            AppSession.getInstance().getLogin().playMovie();
         }
         else if (Contents.Category.POEM.value().equals(id)) {
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, PoemPreviewLayer.scene()));
@@ -444,7 +444,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 		AppSession.getInstance().remove("bookcase_filter");
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getReturnScene()));
+						AppSession.getInstance().getPreviousScene()));
 	}
 	
 	@Override
@@ -455,11 +455,11 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 	@Override
 	protected void clickBook(ClickableSprite sprite, String bookId) {
 		// Set before branching so both the preview and the brief screen can read it.
-		AppSession.getInstance().selectedBookId = bookId;
+		AppSession.getInstance().currentBookId = bookId;
         if(ImageLoader.isCached(bookId)) {
         	// 已下載
     		Login h = (Login) CCDirector.sharedDirector().getActivity();
-			h.requireLogin();		//需要登入才可觀看
+			h.onBookSelected();		//需要登入才可觀看
     		goBookPreviewLayer(sprite);
         } else { 
         	goBookcityBookbriefLayer();

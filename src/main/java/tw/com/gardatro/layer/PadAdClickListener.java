@@ -2,7 +2,7 @@ package tw.com.gardatro.layer;
 
 import android.view.MotionEvent;
 
-import app.AppSession;
+import j7.AppSession;
 import app.LoginTask;
 
 import org.cocos2d.layers.CCScene;
@@ -35,7 +35,7 @@ final class PadAdClickListener implements ClickableSprite.ClickListener {
             }
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, scene));
         }else{
-            AppSession.getInstance().getLogin().showLoginDialog();
+            AppSession.getInstance().getLogin().showLogin();
         }
         return true;
     }

@@ -3,11 +3,11 @@ package tw.com.gardatro.layer;
 import android.annotation.SuppressLint;
 import android.database.Cursor;
 
-import utils.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 import utils.NetworkUtil;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import flowtask.DownloadProgress;
-import flowtask.FlowRequest;
+import n7.DownloadProgress;
+import n7.FlowRequest;
 
 import org.cocos2d.actions.CCProgressTimer;
 import org.cocos2d.actions.interval.CCProgressTo;
@@ -32,7 +32,7 @@ import org.cocos2d.transitions.CCSlideInRTransition;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import tw.com.gardatro.Login;
 import tw.com.gardatro.db.DBRunner;
@@ -78,13 +78,13 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
     @Override
     protected void back() {
         CCDirector.sharedDirector().replaceScene(
-                CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getHomeScene()));
+                CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene()));
     }
 
     @Override
     protected void clickBook(ClickableSprite cs, String id) {
         // Stored before either branch, so whichever layer opens next can read the chosen id.
-        AppSession.getInstance().selectedBookId = id;
+        AppSession.getInstance().currentBookId = id;
 
         // Only books that are ready open their preview. Any other book goes to the brief page
         // instead.
@@ -123,9 +123,9 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
             CCDirector.sharedDirector()
                     .replaceScene(CCSlideInRTransition.transition(0.5f, PoemPreviewLayer.scene()));
         else if (Category.MUSIC.value().equals(cate)) {
-            AppSession.getInstance().getActivity().showMusicPlayer();
+            AppSession.getInstance().getLogin().playMusic();
         } else if (Category.MOVIE.value().equals(cate)) {
-            AppSession.getInstance().getActivity().showMoviePlayer();
+            AppSession.getInstance().getLogin().playMovie();
         }
     }
 
@@ -137,7 +137,7 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
         // One value for each "?" in the SQL, in the order they appear. All three are the same
         // account.
         List<String> params = new ArrayList<>();
-        String account = AppSession.getInstance().member.account;
+        String account = AppSession.getInstance().loginData.account;
         params.add(account);
         params.add(account);
         params.add(account);
@@ -180,7 +180,7 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
         if (datas.size() > 0)
             Logger.info("cursor size:" + datas.size());
         else
-            AppSession.getInstance().getActivity().showMessage("無任何書籍符合條件");
+            AppSession.getInstance().getLogin().showMessage("無任何書籍符合條件");
 
     }
 

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.w0_2;
 
-import app.AppSession;
+import j7.AppSession;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import request.DownloadRequest;
+import q7.DownloadRequest;
 
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.nodes.CCDirector;
@@ -27,7 +27,7 @@ import org.cocos2d.types.ccColor4B;
 import account.BackupUrlProvider;
 import account.SubAccount;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import b8.Logger;
 
@@ -321,7 +321,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 					public boolean onTouch(ClickableSprite target, android.view.MotionEvent event) 
 					{	
 						Integer realAgeIndex = (Integer) target.getUserData();
-						AppSession.getInstance().putSetting( "MR_age_filter", realAgeIndex );
+						AppSession.getInstance().putInt( "MR_age_filter", realAgeIndex );
 						Logger.info("getUserData=" + realAgeIndex);
 						CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, MonthRecommendLayer.scene()));
 						return true;
@@ -481,7 +481,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 		}
 		else
 		{
-			boolean show_modify_acc_subacc = AppSession.getInstance().isLimitedMode();
+			boolean show_modify_acc_subacc = AppSession.getInstance().isBorrowMode();
 			if( show_modify_acc_subacc )
 			{
 				MenuItem.FUN_LOGOUT.visible = true;
@@ -589,7 +589,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 			CCSprite menu_text= CCLabel.makeLabel(menuItem.title, s, CCLabel.TextAlignment.CENTER, "Normal", 34);
 			if( menuItem.title.equals("關於KidReader") )
 			{
-				String versionVal = AppSession.getInstance().getController().getVersionName();
+				String versionVal = AppSession.getInstance().getLogin().getVersionName();
 				CCSprite menu_text_sub_ver = CCLabel.makeLabel("版本" + versionVal, s, CCLabel.TextAlignment.CENTER, "Normal", 20);
 				menu_text_sub_ver.setPosition(cell_width / 2, cell_height / 5);				
 				menu_text_sub_ver.setColor( ccColor3B.ccWHITE );
@@ -632,20 +632,20 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 										
 					if( MenuItem.FUN_LOGIN == menuItem_local )
 					{
-						AppSession.getInstance().getController().showLogin();
+						AppSession.getInstance().getLogin().showLogin();
 					}
 					else if( MenuItem.FUN_WATCH_LOGIN == menuItem_local || MenuItem.FUN_REGION_LOGIN == menuItem_local)
 					{
 						if( MenuItem.FUN_WATCH_LOGIN == menuItem_local )
-							androidx.appcompat.graphics.drawable.a_2.f().x = Login.LoginType.watch_login;
+							AppSession.getInstance().getLogin().loginType = Login.LoginType.watch_login;
 						else if( MenuItem.FUN_REGION_LOGIN == menuItem_local )
-							androidx.appcompat.graphics.drawable.a_2.f().x = Login.LoginType.location_login;
+							AppSession.getInstance().getLogin().loginType = Login.LoginType.location_login;
 						
-						AppSession.getInstance().getController().showScanLogin();
+						AppSession.getInstance().getLogin().showScanLogin();
 					}
 					else if( MenuItem.FUN_LOGOUT == menuItem_local )
 					{
-						androidx.appcompat.graphics.drawable.a_2.f().P("登出", "您確定要登出嗎？", "是，立即登出", new LogoutConfirmListener(0), 
+						AppSession.getInstance().getLogin().showDialog("登出", "您確定要登出嗎？", "是，立即登出", new LogoutConfirmListener(0), 
 						"否，取消", new LogoutCancelListener());
 
 					}
@@ -672,7 +672,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 						if( !netOK )
 						{
 							
-							androidx.appcompat.graphics.drawable.a_2.f().P("提醒", "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！", "開啟網路連線", new OpenNetworkSettingsListener(), 
+							AppSession.getInstance().getLogin().showDialog("提醒", "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！", "開啟網路連線", new OpenNetworkSettingsListener(), 
 									"暫時不開啟網路連線", new CancelDownloadClickListener(0));
 							return true;
 						}
@@ -691,7 +691,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 							BackupUrlProvider acc = AppSession.getInstance().loginData;
 							String url = acc.baseUrl + "?p1=" +
 									BackupUrlProvider.encode(AppSession.getInstance().loginData.account) + "&p2=" + 
-									BackupUrlProvider.encode(AppSession.getInstance().getSetting("_user_login_pw_")) + "&p3=" + 
+									BackupUrlProvider.encode(AppSession.getInstance().getString("_user_login_pw_")) + "&p3=" + 
 									acc.getSessionKey() + "&p4=6&p5=" + 
 									BackupUrlProvider.encode(AppSession.getInstance().loginData.memberCode)+"&p6="+
 									BackupUrlProvider.timestamp();
@@ -723,7 +723,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 							BackupUrlProvider acc = AppSession.getInstance().loginData;
 							String url = acc.baseUrl + "?p1=" +
 									BackupUrlProvider.encode(AppSession.getInstance().loginData.account) + "&p2=" + 
-									BackupUrlProvider.encode(AppSession.getInstance().getSetting("_user_login_pw_")) + "&p3=" + 
+									BackupUrlProvider.encode(AppSession.getInstance().getString("_user_login_pw_")) + "&p3=" + 
 									acc.getSessionKey() + "&p4=2&p5=" + 
 									BackupUrlProvider.encode(AppSession.getInstance().loginData.memberCode)+"&p6="+
 									BackupUrlProvider.timestamp();
@@ -750,7 +750,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 							BackupUrlProvider acc = AppSession.getInstance().loginData;
 							String url = acc.baseUrl + "?p1=" +
 									BackupUrlProvider.encode(AppSession.getInstance().loginData.account) + "&p2=" + 
-									BackupUrlProvider.encode(AppSession.getInstance().getSetting("_user_login_pw_")) + "&p3=" + 
+									BackupUrlProvider.encode(AppSession.getInstance().getString("_user_login_pw_")) + "&p3=" + 
 									acc.getSessionKey() + "&p4=7&p5=" + 
 									BackupUrlProvider.encode(AppSession.getInstance().loginData.memberCode)+"&p6="+
 									BackupUrlProvider.timestamp();

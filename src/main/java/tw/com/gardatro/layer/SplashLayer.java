@@ -2,11 +2,11 @@ package tw.com.gardatro.layer;
 
 import b8.Logger;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.util.Locale;
 
-import flowtask.FlowRequest;
+import n7.FlowRequest;
 
 import org.cocos2d.actions.CCProgressTimer;
 import org.cocos2d.actions.instant.CCCallFunCallable;
@@ -21,7 +21,7 @@ import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import events.EventType;
 
@@ -101,7 +101,7 @@ public class SplashLayer extends ASRunScenesListener implements RunningObjectUIL
         super.onEnter();
         // The listener is added before loading starts, so progress events raised from that point
         // on reach this layer.
-        AppSession.getInstance().addUIListener(this);
+        AppSession.getInstance().addListener(this);
         AppSession.getInstance().startLoading();
     }
 
@@ -130,6 +130,6 @@ public class SplashLayer extends ASRunScenesListener implements RunningObjectUIL
     public void onExit() {
         super.onExit();
         // Removed on exit so the layer gets no events after it leaves the scene.
-        AppSession.getInstance().removeUIListener(this);
+        AppSession.getInstance().removeListener(this);
     }
 }

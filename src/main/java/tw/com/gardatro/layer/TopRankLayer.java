@@ -202,7 +202,7 @@ public class TopRankLayer extends ASBookChoiceLayer {
 	}
 	protected void clickBook(ClickableSprite bookCover, String bookId) {
 		// The id is stored before branching, so it is set whichever screen opens next.
-		AppSession.getInstance().selectedBookId = bookId;
+		AppSession.getInstance().currentBookId = bookId;
 		if (ImageLoader.isBookDownloaded(bookId)) {
 			((Login)CCDirector.sharedDirector().getActivity()).onBookSelected();
 			goBookPreviewLayer(bookCover);
@@ -233,10 +233,10 @@ public class TopRankLayer extends ASBookChoiceLayer {
 				CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(.5f, MagazinePreviewLayer.scene()));
 			}
 			else if (Contents.Category.MUSIC.value().equals(categoryId)) {
-				AppSession.getMediaLauncher().openMusic();
+				AppSession.getInstance().getLogin().playMusic();
 			}
 			else if (Contents.Category.MOVIE.value().equals(categoryId)) {
-				AppSession.getMediaLauncher().openMovie();
+				AppSession.getInstance().getLogin().playMovie();
 			}
 			else if (Contents.Category.POEM.value().equals(categoryId)) {
 				CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(.5f, PoemPreviewLayer.scene()));

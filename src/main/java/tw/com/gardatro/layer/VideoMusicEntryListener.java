@@ -30,7 +30,7 @@ final class VideoMusicEntryListener implements ClickableSprite.ClickListener {
             }else{
                 // When offline the scene stays put. The first callback opens the system wireless
                 // settings; the second does nothing.
-                androidx.appcompat.graphics.drawable.a_2.f().P("提醒",
+                AppSession.getInstance().getLogin().showDialog("提醒",
                         "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！",
                         "開啟網路連線", new DialogInterface.OnClickListener() {
                             @Override

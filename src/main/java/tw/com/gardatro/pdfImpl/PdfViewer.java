@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import app.AppSession;
+import j7.AppSession;
 import app.ViewClickListener;
 
 import java.io.File;
@@ -30,9 +30,9 @@ import m1.c_2;
 import m1.d_2;
 import m1.e_2;
 
-import request.FlowRequest;
+import n7.FlowRequest;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import tw.com.gardatro.flow.step.BookFlowStep;
 import tw.com.gardatro.funpark.R;
@@ -88,7 +88,7 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
         this.category = (String) this.getIntent().getExtras().get("Category_type");
         {
             if (this.category.equals("english") || this.category.equals("study")) {
-                AppSession.getInstance().putValue("read123", true);
+                AppSession.getInstance().putBoolean("read123", true);
             }
 
             this.bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
@@ -193,7 +193,7 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
      */
     public static void finishWithResult(PdfViewer viewer) {
         DownloadManager.reset();
-        DownloadManager.submit(new FlowRequest(new BookFlowStep(AppSession.getInstance().flowData)));
+        DownloadManager.submit(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
         Bundle extras = new Bundle();
         extras.putString("isFromView", viewer.category + "ViewActivity");
         Intent result = new Intent();
@@ -220,7 +220,7 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
     @Override
     public final void onBackPressed() {
         DownloadManager.reset();
-        DownloadManager.submit(new FlowRequest(new BookFlowStep(AppSession.getInstance().flowData)));
+        DownloadManager.submit(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 
         Bundle extras = new Bundle();
         extras.putString("isFromView", this.category + "ViewActivity");

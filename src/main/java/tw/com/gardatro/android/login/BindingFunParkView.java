@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.kai.android.simplelayout.SimpleLayout;
 
-import common.AppSession;
+import j7.AppSession;
 import common.ConsumeTouchListener;
 
 import tw.com.gardatro.utilities.Util;

@@ -22,12 +22,12 @@ import android.widget.ImageView;
 import com.google.android.exoplayer2.analytics.t_2;
 import com.kai.android.simplelayout.SimpleLayout;
 
-import app.AppSession;
+import j7.AppSession;
 import app.CloseClickListener;
 import app.ForgotPasswordListener;
 import app.LoginButtonListener;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import listeners.ConsumeTouchListener;
 import listeners.JoinClickListener;
@@ -39,7 +39,7 @@ import b8.Logger;
 
 import model.LibraryList;
 
-import request.FlowRequest;
+import n7.FlowRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,7 +167,7 @@ public class LoginView extends SimpleLayout {
             Login login = (Login) pendingLogin.d;
             ChtLoginView cht = (ChtLoginView) pendingLogin.f;
             String tag = Login.TAG;
-            login.clearSubviews();
+            login.resetViews();
             login.addSubview(cht);
             cht.loadLoginPage();
         }
@@ -426,11 +426,11 @@ public class LoginView extends SimpleLayout {
                                 SharedPreferences.Editor edit = director.getActivity().getSharedPreferences("login_info", Context.MODE_PRIVATE).edit();
                                 edit.putBoolean("isFromHK",true);
                                 edit.apply();
-                                AppSession.getInstance().putValue("isFromHK",Boolean.TRUE);
+                                AppSession.getInstance().putBoolean("isFromHK",Boolean.TRUE);
                                 // -1 by -1 is MATCH_PARENT in both directions, so the web login
                                 // fills the screen.
                                 ViewGroup.LayoutParams fullParam = new FrameLayout.LayoutParams(-1, -1);
-                                SFAndroidViewSprite surfaceView = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getContext(), fullParam);
+                                SFAndroidViewSprite surfaceView = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getScreenSize(), fullParam);
                                 surfaceView.loginType = checkLibraryID;
                                 if (checkLibraryID.equals("hkpl"))
                                     surfaceView.addWebView("https://ebookauth.hkpl.gov.hk/tc/hkpl-auth/login?target=https://app.example/api_receive/hkpl");
@@ -776,7 +776,7 @@ public class LoginView extends SimpleLayout {
      */
     final void saveLoginInfo() {
         AppSession.getInstance().getClass();
-        AppSession.current().getContext();
+        AppSession.getInstance().getScreenSize();
 
         // Both values are trimmed, so surrounding spaces never reach the session. The login type
         // is stored with them so the constructor can pick the same layout next time.
@@ -797,9 +797,9 @@ public class LoginView extends SimpleLayout {
         // the login already sees it.
         edit.putBoolean("isSchool",true);
         edit.apply();
-        AppSession.getInstance().putValue("isSchool",Boolean.TRUE);
+        AppSession.getInstance().putBoolean("isSchool",Boolean.TRUE);
         AppSession.getInstance().getClass();
-        AppSession.current().getContext();
+        AppSession.getInstance().getScreenSize();
 
         // Unlike saveLoginInfo, the account and password are sent untrimmed, so leading or
         // trailing spaces are kept.

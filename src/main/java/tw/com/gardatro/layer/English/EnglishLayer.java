@@ -44,7 +44,7 @@ public class EnglishLayer extends ASBookChoiceLayer
         // here.
         if(AppSession.getInstance().getBoolean("read123"))
         {
-            a_2.f().Q(this, categoryType.value());
+            AppSession.getInstance().getLogin().showGuide(this, categoryType.value());
         }
         mBolInitSearchBar = true;
         setupTopCommonTools(this);
@@ -57,7 +57,7 @@ public class EnglishLayer extends ASBookChoiceLayer
         {
             // Clearing the flag here means both steps happen only on the first entry after it was
             // set.
-            AppSession.getInstance().put("read123", false);
+            AppSession.getInstance().putBoolean("read123", false);
             hideSearchBar();
         }
     }

@@ -18,7 +18,7 @@ import java.util.Calendar;
 
 import m7.AlertEvent;
 
-import n7.AttachmentCheckRequest;
+import request.AttachmentCheckRequest;
 import n7.FlowRequest;
 
 import org.cocos2d.actions.CCActionManager;
@@ -97,7 +97,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				if(index == 0){
 					insertAlreadyReadBook();
 				}
-				AppSession.getInstance().getFlow().showPage(filePath);
+				AppSession.getInstance().getLogin().openFile(filePath);
 			}
 		}
 		
@@ -161,7 +161,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 					// This is stored before the file opens, so it reflects this item's entry as
 					// well.
 					AppSession.getInstance().putBoolean("isClickFinalBoatCar", isAllAttachmentEnter());					
-					AppSession.getInstance().getFlow().openFile(file, "english");
+					AppSession.getInstance().getLogin().openBook(file, "english");
 				}
 				else
 				{
@@ -282,7 +282,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			insertAlreadyReadBook();	
 		}
 
-		AppSession.getInstance().setBook(book);
+		AppSession.getInstance().setCurrentBook(book);
 
 		
 		CCTransitionScene transition = CCSlideInRTransition.transition(0.5f, EnglishPageViewLayer.scene());
@@ -345,8 +345,8 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				AppSession.getInstance().putInt("firstAttachmentContentIndex", 0);				
 				AppSession.getInstance().putInt("AttachmentContentType",-1);
 				AppSession.getInstance().putBoolean("isClickFinalBoatCar", false);				
-				AppSession.getInstance().getFlow().resetHistory();
-				CCTransitionScene transition = CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getHomeScene());
+				AppSession.getInstance().resetHistory();
+				CCTransitionScene transition = CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene());
 				CCDirector.sharedDirector().replaceScene(transition);
 				return true;
 			}
@@ -375,7 +375,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 			{
 				AppSession.getInstance().share(
-					AppSession.getInstance().createShareText(mUDID));
+					AppSession.buildShareBundle(mUDID));
 				
 				return true;
 			}
@@ -385,7 +385,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 
 	private void loadData ()
 	{
-		mCurrentAttachment = AttachmentList.load(AppSession.getInstance().userId);
+		mCurrentAttachment = AttachmentList.load(AppSession.getInstance().currentBookId);
 		int size = mCurrentAttachment.getItems().size();
 
 		if (size > 0 ) 
@@ -506,8 +506,8 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		// Touches stay off until the progress indicator is dismissed, either by
 		// dismissProgressDialogCb or by the isFromPageView branch.
 		CCTouchDispatcher.sharedDispatcher().setDispatchEvents(false);
-		mUDID = AppSession.getInstance().userId;
-		AppSession.getInstance().register(this);
+		mUDID = AppSession.getInstance().currentBookId;
+		AppSession.getInstance().addListener(this);
 	}
 
 	// Pads a number to at least two digits
@@ -543,7 +543,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{
 		super.onEnterTransitionDidFinish();
 				
-		String AccountID = AppSession.getInstance().account.id;
+		String AccountID = AppSession.getInstance().loginData.account;
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		// On a return from the page view, a bookBabycoin row is written. onExit clears the flag,
 		// so this happens once per return.
@@ -556,22 +556,22 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			AppSession.getInstance().putBoolean("read123", true);
 			AppSession.getInstance().putString("readFinishUid",mUDID);			
 			CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		} else {
 			schedule(dismissProgressDialogCb, 0.5f);
 		}
 		
 		// The progress indicator is hidden again by the loadData path below or by handleEvent.
-		AppSession.getInstance().getFlow().showProgress();
-		if (AttachmentList.exists(AppSession.getInstance().userId)) 
+		AppSession.getInstance().getLogin().showProgress();
+		if (AttachmentList.exists(AppSession.getInstance().currentBookId)) 
 		{
 			loadData ();
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		} 
 		else 
 		{
 			DownloadManager.cancelAll();
-			DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().userId));
+			DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
 		}
 	}
 	
@@ -580,7 +580,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{
 		super.onExit();
 		AppSession.getInstance().putBoolean("isFromPageView", false);
-		AppSession.getInstance().unregister(this);
+		AppSession.getInstance().removeListener(this);
 	}
 	
 	@Override
@@ -646,7 +646,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{		
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 	
-		String mainAccountID = AppSession.getInstance().account.id;
+		String mainAccountID = AppSession.getInstance().loginData.account;
 		String[] columnNames = new String[] { "enter_count" };
 		String selection = "main_id=? and sub_id=? and book_id=? and boat_id=?";
 		String[] selectionArgs = new String[] { mainAccountID, SubAccountID, mUDID, boat_id };
@@ -667,7 +667,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	private void insertAlreadyReadBook () 
 	{
 		Logger.debug("insertAlreadyReadBook"+mUDID);
-		String userID = AppSession.getInstance().account.id;
+		String userID = AppSession.getInstance().loginData.account;
 		String subUserLogonID = AppSession.getInstance().getString("_sub_user_logon_id_");
 
 		boolean hasAlready = false;
@@ -699,7 +699,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	
 	public void insertAttachmentEnterCount (String mUDID, String boat_id, int insert_count) 
 	{
-		String mainAccountID = AppSession.getInstance().account.id;
+		String mainAccountID = AppSession.getInstance().loginData.account;
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");	
 		ContentValues values = new ContentValues();
 		values.put("main_id", mainAccountID);
@@ -715,7 +715,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	
 	private void updateAttachmentEnterCount (String mUDID, String boat_id, int insert_count)
 	{
-		String mainAccountID = AppSession.getInstance().account.id;
+		String mainAccountID = AppSession.getInstance().loginData.account;
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		String whereClause = "main_id=? and sub_id=? and book_id=? and boat_id=?";
 		String[] whereArgs = new String[] { mainAccountID, SubAccountID,  mUDID, boat_id };
@@ -757,7 +757,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			unschedule(this);
 			
 			CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		}
 	} ;
 
@@ -770,7 +770,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		if (sender instanceof AlertEvent)
 		{
 			loadData ();
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   private AttachmentList mCurrentAttachment = null;
   private boolean loaded = false;
   private String mUDID = null;
-  private float mScale = AppSession.getInstance().getScale();
+  private float mScale = AppSession.getInstance().getScaleFactor();
   boolean mIsDownloading = false;
   DownloadRequest mGetAttachmentFileRequest = null;
 
@@ -144,8 +144,8 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
       return;
     }
     loaded = true;
-    mUDID = AppSession.getInstance().udid;
-    AppSession.getInstance().registerListener(this);
+    mUDID = AppSession.getInstance().currentBookId;
+    AppSession.getInstance().addListener(this);
     DownloadManager
         .getInstance()
         .enqueue(new AttachmentListRequest(mUDID));
@@ -288,7 +288,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
     backButton.setIsTouchEnabled(true);
     addChild(backButton);
 
-    File profileFile = AppSession.getInstance().getStorage().getRootFile();
+    File profileFile = ImageLoader.getBookDir();
     CCSprite pic = ClickableSprite.sprite(profileFile.getParent(),
         profileFile.getName());
     pic.setScale(0.66f);
@@ -564,8 +564,8 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
    */
   public int getAttachmentEnterCount(String book_id, String fileName) {
     int enter_count = 0;
-    String main_id = AppSession.getInstance().userAccount.mainId;
-    String sub_id = AppSession.getInstance().getPreference(
+    String main_id = AppSession.getInstance().loginData.account;
+    String sub_id = AppSession.getInstance().getString(
         "_sub_user_logon_id_");
     Cursor c = AppSession.getInstance().database.query(STUDY_BOAT,
         new String[] { ENTER_COUNT }, "main_id=? and sub_id=? and book_id=?"
@@ -580,8 +580,8 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
 
   public void setAttachmentEnterCount(String book_id, String fileName,
       int enter_count) {
-    String main_id = AppSession.getInstance().userAccount.mainId;
-    String sub_id = AppSession.getInstance().getPreference(
+    String main_id = AppSession.getInstance().loginData.account;
+    String sub_id = AppSession.getInstance().getString(
         "_sub_user_logon_id_");
     // Deleting before inserting keeps at most one row per main_id, sub_id, book_id and boat_id,
     // which getAttachmentEnterCount relies on when it reads only the first row.
@@ -686,7 +686,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
             openBook(book_str);
           } else if (item.getType() == 1 || item.getType() == 2) {
             setAttachmentEnterCount(mUDID, item.getFileName(), enter_count + 1);
-            AppSession.getInstance().getViewer()
+            AppSession.getInstance().getLogin()
                 .openFile(ImageLoader.getFile(mUDID + "/" + item.getFileName())
                     .getPath());
           }
@@ -713,7 +713,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
           openBook(book_str);
         } else if (item.getType() == 1 || item.getType() == 2) {
           setAttachmentEnterCount(mUDID, item.getFileName(), enter_count + 1);
-          AppSession.getInstance().getViewer()
+          AppSession.getInstance().getLogin()
               .openFile(ImageLoader.getFile(mUDID + "/" + item.getFileName())
                   .getPath());
         }
@@ -744,7 +744,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   @Override
   public void onExit() {
     super.onExit();
-    AppSession.getInstance().unregisterListener(this);
+    AppSession.getInstance().removeListener(this);
   }
 
   @Override

@@ -28,7 +28,7 @@ final class BackClickListener implements ClickableSprite.ClickListener {
 		}
 		AppSession.getInstance();
 		// The navigation bar is detached before the scene is replaced.
-		AppSession.getNavigationBar().detach();
+		AppSession.getInstance().getLogin().resetViews();
 		CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene()));
 		AppSession.getInstance().clearCurrentLayer();
 		return true;

@@ -53,7 +53,7 @@ public class MagazineExtraPageViewLayer extends PageViewLayer implements ASStudy
 		AppSession.getInstance().clearCurrentLayer();
 		CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene()));
 		DownloadManager.cancelAll();
-		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().bookId)));
+		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 		return true;
 	}
 

@@ -41,9 +41,9 @@ public class MagazineLayer extends ASBookChoiceLayer {
 	 */
 	public void fromMagazineViewActivity() {
 		AppSession.getInstance();
-		AppSession.getNavigationBar().attach(this, "magazine");
+		AppSession.getInstance().getLogin().showGuide(this, "magazine");
 		this.hideSearchBar();
-		AppSession.getInstance().setCurrentLayer(this);
+		AppSession.getInstance().setActiveLayer(this);
 	}
 	/**
 	 * 到內頁
@@ -60,7 +60,7 @@ public class MagazineLayer extends ASBookChoiceLayer {
 		// "read123" is set by MagazinePreviewLayer after a return from the page view. It is read
 		// here and cleared in onEnterTransitionDidFinish, so both see it during the same entry.
 		if (AppSession.getInstance().getBoolean("read123")){
-			a_2.f().Q(this, categoryType.value());
+			AppSession.getInstance().getLogin().showGuide(this, categoryType.value());
 		}
 		mBolInitSearchBar = true;
 		setupTopCommonTools(this);

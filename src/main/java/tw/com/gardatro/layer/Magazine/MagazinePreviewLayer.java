@@ -32,7 +32,7 @@ import v7.Book;
 
 import b8.Logger;
 
-import n7.AttachmentCheckRequest;
+import request.AttachmentCheckRequest;
 
 import t7.AttachmentList;
 
@@ -47,7 +47,7 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 	/**
 	 * Evaluated once per instance from the session book id. It is null when no book matches.
 	 */
-	Book book = Book.findById(AppSession.getInstance().bookId);
+	Book book = Book.findById(AppSession.getInstance().currentBookId);
 
 	ClickableSprite background01;
 	ASMagazineToolBar toolbar;
@@ -120,7 +120,7 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 		// Without a book, the layer keeps only the background, title and back button. No cover or
 		// toolbar is built.
 		if(this.book == null){
-			Logger.error("get book[id]:" + AppSession.getInstance().bookId + " error!!");
+			Logger.error("get book[id]:" + AppSession.getInstance().currentBookId + " error!!");
 			return;
 		}
 		
@@ -138,7 +138,7 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				// Logs the start time and resets to the first page before switching scenes.
 				setStartTime();
-				AppSession.getInstance().getReadingState().setPageIndex(0);
+				AppSession.getInstance().getBook().setCurrentPage(0);
 				CCDirector.sharedDirector().replaceScene(MagPageViewLayer.scene());
 				return true;
 			}
@@ -170,10 +170,10 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 		AppSession.getInstance().putString("Current_layer", "MagazinePreviewLayer");
 		// Attachments are checked only for book ids not yet in AttachmentList. Other pending
 		// downloads are cancelled first.
-		if(!AttachmentList.contains(AppSession.getInstance().bookId))
+		if(!AttachmentList.contains(AppSession.getInstance().currentBookId))
 		{
 			DownloadManager.cancelAll();
-			DownloadManager.enqueue(new AttachmentCheckRequest(MagazinePreviewLayer.this, AppSession.getInstance().bookId));	
+			DownloadManager.enqueue(new AttachmentCheckRequest(MagazinePreviewLayer.this, AppSession.getInstance().currentBookId));	
 		}
 	}
 	
@@ -181,9 +181,9 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 	public void onEnterTransitionDidFinish() {
 		super.onEnterTransitionDidFinish();
 		
-		String uid = AppSession.getInstance().user.logonId;
+		String uid = AppSession.getInstance().loginData.account;
 		String subUid = AppSession.getInstance().getString("_sub_user_logon_id_");
-		SQLiteDatabase db = AppSession.getInstance().db;
+		SQLiteDatabase db = AppSession.getInstance().database;
 		String table = "bookBabycoin";
 		String[] columns = {"accountID","subAccountID","bookID"};
 		String selection = "accountID=? and subAccountID=? and bookID=?";
@@ -199,7 +199,7 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 			values.put("accountID", uid);
 			values.put("subAccountID", subUid);
 			values.put("bookID", book.getUid());
-			AppSession.getInstance().db.insert(table, null, values);
+			AppSession.getInstance().database.insert(table, null, values);
 			AppSession.getInstance().putBoolean("read123", true);
 			AppSession.getInstance().putString("readFinishUid", book.getUid());
 		}

@@ -2,7 +2,7 @@ package tw.com.gardatro.layer.Movie;
 
 import android.view.MotionEvent;
 
-import core.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.transitions.CCSlideInLTransition;

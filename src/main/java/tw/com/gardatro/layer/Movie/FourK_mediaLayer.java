@@ -1,6 +1,6 @@
 package tw.com.gardatro.layer.Movie;
 
-import core.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCNode;
@@ -18,20 +18,20 @@ public class FourK_mediaLayer extends ASBookChoiceLayer {
     }
 
     public void fromFourK_mediaLayerActivity() {
-        AppSession.getInstance().restoreLayer(this);
+        AppSession.getInstance().setActiveLayer(this);
     }
 
     @Override
     protected void goBookPreviewLayer(ClickableSprite clickableSprite) {
         AppSession.getInstance().getClass();
-        AppSession.getController().openSelectedItem();
+        AppSession.getInstance().getLogin().playMovie();
     }
 
     @Override
     public void onEnter() {
         super.onEnter();
         // Set on every entry, and nothing here clears it.
-        AppSession.getInstance().setFlag("from4k_media", Boolean.TRUE);
+        AppSession.getInstance().putBoolean("from4k_media", Boolean.TRUE);
         this.mBolInitSearchBar = true;
         setupTopCommonTools(this);
         // Menu is hidden on this screen; MovieLayer leaves it alone.

@@ -1,6 +1,6 @@
 package tw.com.gardatro.layer.Movie;
 
-import core.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCNode;
@@ -25,14 +25,14 @@ public class MovieLayer extends ASBookChoiceLayer
 	 */
 	public void fromMovieViewActivity()
 	{
-		AppSession.getInstance().restoreLayer(this);
+		AppSession.getInstance().setActiveLayer(this);
 	}
 	
 	@Override
 	protected void goBookPreviewLayer(ClickableSprite s)
 	{
 		AppSession.getInstance().getClass();
-		AppSession.getController().openSelectedItem();
+		AppSession.getInstance().getLogin().playMovie();
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class MovieLayer extends ASBookChoiceLayer
 	void showGuideFromMovieLayer()
 	{
 		AppSession.getInstance().getClass();
-		AppSession.getController().showGuide(this, "multimedia");
+		AppSession.getInstance().getLogin().showGuide(this, "multimedia");
 		fromMovieViewActivity();
 	}
 

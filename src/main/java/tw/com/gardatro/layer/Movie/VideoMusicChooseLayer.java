@@ -2,7 +2,7 @@ package tw.com.gardatro.layer.Movie;
 
 import device.DeviceInfo;
 
-import core.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;

@@ -32,7 +32,7 @@ public class MusicLayer extends ASBookChoiceLayer {
     protected void goBookPreviewLayer(ClickableSprite sprite) {
         AppSession appSession = AppSession.getInstance();
         // The sprite is ignored, so any selection opens the bookcity home.
-        appSession.getNavigator().openBookcityHome();
+        appSession.getLogin().playMusic();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MusicLayer extends ASBookChoiceLayer {
         // The flag stays set until onEnterTransitionDidFinish clears it, which runs after onEnter,
         // so this call runs once for each time the flag is set.
         if (AppSession.getInstance().getBoolean("read123")) {
-            a_2.f().Q(this, categoryType.value());
+            AppSession.getInstance().getLogin().showGuide(this, categoryType.value());
         }
         mBolInitSearchBar = true;
         setupTopCommonTools(this);
@@ -55,7 +55,7 @@ public class MusicLayer extends ASBookChoiceLayer {
         super.onEnterTransitionDidFinish();
         if (AppSession.getInstance().getBoolean("read123")) {
             // Cleared after onEnter has already acted on it, so the next enter skips both blocks.
-            AppSession.getInstance().putValue("read123", false);//only once
+            AppSession.getInstance().putBoolean("read123", false);//only once
             hideSearchBar();
         }
 

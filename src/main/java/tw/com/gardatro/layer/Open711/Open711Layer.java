@@ -34,7 +34,7 @@ public class Open711Layer extends ASBookChoiceLayer {
     protected void goBookPreviewLayer(ClickableSprite sprite) {
         if (null == sprite) {
             //scene self click
-            bookCategoryid = (String)AppSession.getInstance().getValue("open_cateType");// news/story...
+            bookCategoryid = (String)AppSession.getInstance().getString("open_cateType");// news/story...
             // The session value must be a non-null String. Only "story" slides to
             // StoryPreviewLayer, and any other value opens home.
             if (bookCategoryid.equals("story")) {
@@ -43,7 +43,7 @@ public class Open711Layer extends ASBookChoiceLayer {
             }
             else {
                 AppSession appSession = AppSession.getInstance();
-                appSession.getNavigator().openHome();
+                CCDirector.sharedDirector().replaceScene(appSession.getMainScene());
             }
         }
         else {
@@ -60,7 +60,7 @@ public class Open711Layer extends ASBookChoiceLayer {
                     CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPreviewLayer.scene()));
                 } else {
                     AppSession appSession = AppSession.getInstance();
-                    appSession.getNavigator().openHome();
+                    CCDirector.sharedDirector().replaceScene(appSession.getMainScene());
                 }
             }
         }
@@ -71,11 +71,11 @@ public class Open711Layer extends ASBookChoiceLayer {
         super.onEnter();
 
         // Set on every enter. Nothing shown here resets it.
-        AppSession.getInstance().putValue("fromOpen711", true);
+        AppSession.getInstance().putBoolean("fromOpen711", true);
         // Same once-only flag as the other layers. It is cleared in onEnterTransitionDidFinish
         // below.
         if (AppSession.getInstance().getBoolean("read123")) {
-            a_2.f().Q(this, categoryType.value());
+            AppSession.getInstance().getLogin().showGuide(this, categoryType.value());
         }
         mBolInitSearchBar = true;
         setupTopCommonTools(this);
@@ -88,7 +88,7 @@ public class Open711Layer extends ASBookChoiceLayer {
     public void onEnterTransitionDidFinish() {
         super.onEnterTransitionDidFinish();
         if (AppSession.getInstance().getBoolean("read123")) {
-            AppSession.getInstance().putValue("read123", false);//only once
+            AppSession.getInstance().putBoolean("read123", false);//only once
             hideSearchBar();
         }
 

@@ -2,7 +2,7 @@ package tw.com.gardatro.layer.Story;
 
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.transitions.CCSlideInLTransition;
@@ -28,8 +28,7 @@ final class BackButtonClickListener implements ClickableSprite.ClickListener {
 		StoryKingList.clearPage();
 		StoryKingList.setIsFirst(0);
 		CCDirector.sharedDirector().replaceScene(
-				CCSlideInLTransition.transition(0.5f, AppSession.getInstance()
-						.getHomeScene()));
+				CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene()));
 		return true;
 	}
 }

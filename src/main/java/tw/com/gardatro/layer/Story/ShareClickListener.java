@@ -3,7 +3,7 @@ package tw.com.gardatro.layer.Story;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 

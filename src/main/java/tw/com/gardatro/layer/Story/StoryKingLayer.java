@@ -3,11 +3,11 @@ package tw.com.gardatro.layer.Story;
 import android.util.Xml;
 import android.view.MotionEvent;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 
 import b8.Logger;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -315,7 +315,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				spriteContainer.removeAllChildren(true);
 				background01.setTexture(CCTextureCache.sharedTextureCache().addImage(defBgFilePath));
 				background01.getAddition().put("filePath", defBgFilePath);
-				AppSession.getInstance().getPopup().showAlert("訊息","清除完成。","確定",new AlertDismissListener(),null,null);
+				AppSession.getInstance().getLogin().showDialog("訊息","清除完成。","確定",new AlertDismissListener(),null,null);
 				return true;
 			}
 		});
@@ -557,23 +557,23 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			}
 		}
-		AppSession.getInstance().getPopup().showToast("儲存成功");
+		AppSession.getInstance().getLogin().showToast("儲存成功");
 	}
 
 	/**
@@ -626,17 +626,17 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		} catch (IOException e) {
 			e.printStackTrace();
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		}  catch (NullPointerException e) {
 			e.printStackTrace();
 			
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		
 		}
 	}
@@ -744,7 +744,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		File templetDir = new File(ImageLoader.getTemplateDir(), templetPath);
 		Logger.info("templetPath=" + templetDir);
 		
-		String templetPath_bookStroy = AppSession.getInstance().bookId+"-story";
+		String templetPath_bookStroy = AppSession.getInstance().currentBookId+"-story";
 		File templetDir_bookStory = new File(ImageLoader.getTemplateDir(), templetPath_bookStroy);
 		Logger.info("templetPath-bookStroy=" + templetDir_bookStory);
 		
@@ -910,7 +910,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			// cells.
 			return currentItems.length;
 		} catch (Exception e) {
-			Logger.error("Should not has an error occurred!! bookId:"+AppSession.getInstance().bookId);
+			Logger.error("Should not has an error occurred!! bookId:"+AppSession.getInstance().currentBookId);
 			return 0;
 		}
 	}
@@ -923,13 +923,13 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		AppSession.getInstance().register(this);
+		AppSession.getInstance().addListener(this);
 	}
 	
 	@Override
 	public void onExit() {
 		super.onExit();
-		AppSession.getInstance().unregister(this);
+		AppSession.getInstance().removeListener(this);
 	}
 	
 	@Override
@@ -940,14 +940,14 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			// On the last page, the first swipe in direction 2 only shows a hint and sets
 			// pageCount2. The next one adds a page.
 			if (StoryKingList.getSaveList().size() == pageCount && StoryKingList.getpageCount2() == 0) {
-				AppSession.getInstance().getPopup().showMessage("再次滑動新增頁面");
+				AppSession.getInstance().getLogin().showMessage("再次滑動新增頁面");
 				StoryKingList.setpageCount2(1);
 			} else {
 				StoryKingList.setPainContentCount(pageCount + 1);
 				// saveStoryKing2 still sees the old pageCount field, so it saves the page being
 				// left.
 				saveStoryKing2();
-				androidx.appcompat.graphics.drawable.a_2.f().showMessage(String.valueOf(pageCount+1));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount+1));
 				StoryKingList.setpageCount2(0);
 				CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, scene()));
 			}
@@ -956,11 +956,11 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		case 3 :
 			// Page 1 has no earlier page, so only the page number is shown.
 			if (pageCount == 1) {
-				androidx.appcompat.graphics.drawable.a_2.f().showMessage(String.valueOf(pageCount));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount));
 			} else {
 				saveStoryKing2();
 				StoryKingList.setPainContentCount(pageCount-1);
-				AppSession.getInstance().getPopup().showMessage(String.valueOf(pageCount-1));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount-1));
 				CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, scene()));
 			}
 			break;
@@ -968,7 +968,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		default:
 			if (pageCount == 1) {
 				StoryKingList.setpageCount2(0);
-				AppSession.getInstance().getPopup().showMessage(String.valueOf(pageCount));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount));
 				// On page 1 the page is removed without saving, and page 1 is rebuilt from the
 				// next stored page or a fresh one.
 				StoryKingList.removePage(pageCount - 1);
@@ -980,7 +980,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				saveStoryKing2();
 				StoryKingList.setPainContentCount(pageCount - 1);
 				StoryKingList.removePage(pageCount - 1);
-				AppSession.getInstance().getPopup().showMessage(String.valueOf(pageCount-1));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount-1));
 				CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, scene()));
 			}
 			break;

@@ -44,7 +44,7 @@ public class StoryLayer extends ASBookChoiceLayer {
         // The flag is cleared after the enter transition, so this runs once each time the flag is
         // set.
         if (AppSession.getInstance().getBoolean("read123")) {
-            androidx.appcompat.graphics.drawable.a_2.f().Q(this, categoryType.value());
+            AppSession.getInstance().getLogin().showGuide(this, categoryType.value());
         }
         mBolInitSearchBar = true;
         setupTopCommonTools(this);
@@ -55,7 +55,7 @@ public class StoryLayer extends ASBookChoiceLayer {
         super.onEnterTransitionDidFinish();
         if (AppSession.getInstance().getBoolean("read123")) {
             // Cleared here so later enters skip both blocks.
-            AppSession.getInstance().putValue("read123", false);//only once
+            AppSession.getInstance().putBoolean("read123", false);//only once
             hideSearchBar();
         }
 

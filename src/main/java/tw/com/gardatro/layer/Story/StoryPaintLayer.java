@@ -72,7 +72,7 @@ public class StoryPaintLayer extends ASRunScenesListener implements OnSpriteClic
 
         // The read path here must match the save path built in onClick for tag 202, or saved
         // paintings would not reload.
-        Page coverPage = AppSession.getInstance().getReader().getCurrentPage();
+        Page coverPage = AppSession.getInstance().getBook().getCurrentPage();
 
         File dir = new File(coverPage.getBook().getDirectory(), "paintsaves");
         File readFile = new File(dir, coverPage.getPaintFileName());
@@ -255,7 +255,7 @@ public class StoryPaintLayer extends ASRunScenesListener implements OnSpriteClic
             mPaintCanvas.setColor(255, 255, 255, 255);
             setEraserImage(true);
         } else if (item_id == 202) {
-            Page coverPage = AppSession.getInstance().getReader().getCurrentPage();
+            Page coverPage = AppSession.getInstance().getBook().getCurrentPage();
 
             File dir = new File(coverPage.getBook().getDirectory(), "paintsaves");
             // mkdir creates only the last folder, so the book directory must already exist for the
@@ -268,12 +268,12 @@ public class StoryPaintLayer extends ASRunScenesListener implements OnSpriteClic
             createSnapShotImageFileInDCIM();
         } else if (item_id == 203) {
             mPaintCanvas.clear();
-            AppSession.getInstance().getDialogHelper().showToast("清除完成");
+            AppSession.getInstance().getLogin().showToast("清除完成");
 
         } else if (item_id == STORY_TOOLBAR_SHARE) {
             // Network is checked before the isSharing flag, so offline users always get the alert.
             if (!NetworkUtil.isNetworkAvailable(CCDirector.theApp)) {
-                AppSession.getInstance().getDialogHelper().showAlert("提醒", "目前網路無法正常連接或以離線模式執行，分享功能無法使用！！", null, null);
+                AppSession.getInstance().getLogin().showDialog("提醒", "目前網路無法正常連接或以離線模式執行，分享功能無法使用！！", null, null);
             } else {
                 // A second tap while a share is still running does nothing.
                 if (!AppSession.getInstance().isSharing) {
@@ -289,7 +289,7 @@ public class StoryPaintLayer extends ASRunScenesListener implements OnSpriteClic
         if (old != null)
             old.removeFromParentAndCleanup(true);
         // The path is kept so the DCIM snapshot can decode the same image later.
-        mBGBitmapFPath = AppSession.getInstance().getReader().getCurrentPage().getImagePath();
+        mBGBitmapFPath = AppSession.getInstance().getBook().getCurrentPage().getImagePath();
         mCoverTexture = CCTextureCache.sharedTextureCache().addImageExternal(mBGBitmapFPath);
         CCSprite cover = new CCSprite(mCoverTexture);
         cover.setPosition(CGPoint.ccp(520, 430));

@@ -62,11 +62,11 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	 * checks.
 	 */
 	StoryPreviewLayer() {		
-		mUDID = AppSession.D().k;
+		mUDID = AppSession.getInstance().currentBookId;
 		book = StoryBook.u(mUDID);
 		Logger.debug("book="+book);
 		Logger.debug("book="+mUDID);
-		AppSession.D().h(book);
+		AppSession.getInstance().setCurrentBook(book);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 		int s = calendar.get(Calendar.SECOND);
 		String str = String.valueOf(y) + format(m + 1) + format(d) + format(h)
 				+ format(minute) + format(s);
-		AppSession.D().c0("ContentUsageLogStartTime", str);
+		AppSession.getInstance().putString("ContentUsageLogStartTime", str);
 	}	
 
 	@Override
@@ -121,8 +121,8 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 
 	@Override
 	public void onCallout_StoryKing() {
-		AppSession.D().c0("BOOKID", book.c());
-		AppSession.D().c0("Current_layer", "StoryPreviewLayer");	
+		AppSession.getInstance().putString("BOOKID", book.c());
+		AppSession.getInstance().putString("Current_layer", "StoryPreviewLayer");	
 	}
 
 	@Override
@@ -133,8 +133,8 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 			if(isSilent){
 				SoundEngine.sharedEngine().unmute();
 			}
-			CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.D().O()));
-			AppSession.D().g();
+			CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()));
+			AppSession.getInstance().clearCurrentLayer();
 		} else if (tag == STORY_PREVIEW_SLEEP) {
 			// Every start branch stamps the start time, rewinds with r(0), and updates BOOKID and
 			// the session id before StoryPageViewLayer.scene() is built.
@@ -143,22 +143,22 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 			book.r(0);
 			book.C(true);
 			book.D();
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			AppSession.getInstance().putString("BOOKID", book.c());
+			AppSession.getInstance().currentBookId = book.c();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_AUTO) {
 			setStartTime();
 			book.r(0);
 			book.C(true);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			AppSession.getInstance().putString("BOOKID", book.c());
+			AppSession.getInstance().currentBookId = book.c();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_MANUAL) {
 			setStartTime();
 			book.r(0);
 			book.C(false);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			AppSession.getInstance().putString("BOOKID", book.c());
+			AppSession.getInstance().currentBookId = book.c();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_RECORD) {
 			// Record sets only E(true); the C flag keeps the value chosen from settingMode in
@@ -166,15 +166,15 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 			setStartTime();
 			book.r(0);
 			book.E(true);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			AppSession.getInstance().putString("BOOKID", book.c());
+			AppSession.getInstance().currentBookId = book.c();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		} else if (tag == STORY_PREVIEW_COVER) {
 			// The cover keeps both flags exactly as onEnter left them.
 			setStartTime();
 			book.r(0);
-			AppSession.D().c0("BOOKID", book.c());
-			AppSession.D().k = book.c();
+			AppSession.getInstance().putString("BOOKID", book.c());
+			AppSession.getInstance().currentBookId = book.c();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPageViewLayer.scene()));
 		}
 	}
@@ -187,7 +187,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	public void onEnter() {
 		super.onEnter();
 
-		AppSession.D().c0("Current_layer", "StoryPreviewLayer");
+		AppSession.getInstance().putString("Current_layer", "StoryPreviewLayer");
 
 		// Stops and releases sounds left over from the previous scene.
 		SoundEngine.sharedEngine().stopSound();
@@ -229,7 +229,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 		background01.addChild(backStoryButton);		
 
 		if (book == null) {
-			Logger.log("get book[id]:" + AppSession.D().k+" error!!");
+			Logger.log("get book[id]:" + AppSession.getInstance().currentBookId+" error!!");
 			// Skips the toolbar, cover and mode buttons, so none of their tags exist on the panel.
 			return;
 		}
@@ -294,21 +294,21 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	public void onEnterTransitionDidFinish() {
 		super.onEnterTransitionDidFinish();
 		
-		Logger.log("ASBookCase.CURRENTPAGE:" + AppSession.D().s("ASBookCase_CurrentPageIndex") );
+		Logger.log("ASBookCase.CURRENTPAGE:" + AppSession.getInstance().getInt("ASBookCase_CurrentPageIndex") );
 		
-		String accountID = AppSession.D().i.e;
-		String subAccountID = AppSession.D().E("_sub_user_logon_id_");
+		String accountID = AppSession.getInstance().loginData.account;
+		String subAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 
 		// Set when returning from page view: records one bookBabycoin row and flags the finished
 		// book for StudyLayer.
-		if( AppSession.D().r("isFromPageView") ) {
+		if( AppSession.getInstance().getBoolean("isFromPageView") ) {
 			ContentValues values = new ContentValues();
 			values.put("accountID", accountID);
 			values.put("subAccountID", subAccountID);
 			values.put("bookID", mUDID);
-			AppSession.D().p.insert("bookBabycoin",null, values);
-			AppSession.D().a0("read123", true);
-			AppSession.D().c0("readFinishUid", mUDID);
+			AppSession.getInstance().database.insert("bookBabycoin",null, values);
+			AppSession.getInstance().putBoolean("read123", true);
+			AppSession.getInstance().putString("readFinishUid", mUDID);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class StoryPreviewLayer extends ASRunScenesListener implements
 	public void onExit() {
         super.onExit();
         // Cleared on exit, so the row is inserted once per return from page view.
-        AppSession.D().a0("isFromPageView", false);
+        AppSession.getInstance().putBoolean("isFromPageView", false);
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class StudyLayer extends ASBookChoiceLayer {
 		
 		// read123 is set by StoryPreviewLayer after a finished read and cleared in
 		// onEnterTransitionDidFinish, so this runs once per finished read.
-		if(AppSession.D().r("read123")) {
-			a_2.f().Q(this, categoryType.value());
+		if(AppSession.getInstance().getBoolean("read123")) {
+			AppSession.getInstance().getLogin().showGuide(this, categoryType.value());
 		}
 
 		mBolInitSearchBar = true;
@@ -48,8 +48,8 @@ public class StudyLayer extends ASBookChoiceLayer {
 	@Override
 	public void onEnterTransitionDidFinish() {
 		super.onEnterTransitionDidFinish();
-		if(AppSession.D().r("read123")){
-			AppSession.D().a0("read123", false);
+		if(AppSession.getInstance().getBoolean("read123")){
+			AppSession.getInstance().putBoolean("read123", false);
 			hideSearchBar();
 		}
 	}

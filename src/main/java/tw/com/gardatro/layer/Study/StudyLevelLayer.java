@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.view.MotionEvent;
 
 import common.AudioManager;
-import common.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 import event.AlertEvent;
 
 import request.AttachmentCheckRequest;
-import request.FlowRequest;
+import n7.FlowRequest;
 
 import org.cocos2d.actions.CCActionManager;
 import org.cocos2d.actions.UpdateCallback;
@@ -38,12 +38,12 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
-import download.DownloadManager;
-import download.DownloadRequest;
+import q7.DownloadManager;
+import q7.DownloadRequest;
 
-import attachment.AttachmentList;
-import attachment.AttachmentItem;
-import attachment.AttachmentParser;
+import t7.AttachmentList;
+import t7.AttachmentItem;
+import t7.AttachmentParser;
 
 import book.BookInfo;
 
@@ -143,11 +143,11 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 				AppSession.getInstance().putInt("firstAttachmentContentIndex",0);
 				AppSession.getInstance().putInt("AttachmentContentType",-1);
 				AppSession.getInstance().putBoolean("isClickFinalBoatCar", false);
-				AppSession.getUi().onLeave();
+				AppSession.getInstance().resetHistory();
 				
 				CCDirector.sharedDirector().replaceScene(
 						CCSlideInLTransition.transition(0.5f,
-								AppSession.getInstance().getNextScene()));
+								AppSession.getInstance().getPreviousScene()));
 				return true;
 			}
 		});
@@ -171,7 +171,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			@Override
 			public boolean onTouch(ClickableSprite clickedSprite,
 					MotionEvent event) {
-				AppSession.getInstance().share(AppSession.buildShareContent(mUDID));
+				AppSession.getInstance().share(AppSession.buildShareBundle(mUDID));
 		        return true;
 			}
 		});
@@ -186,7 +186,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			 // Unscheduling first makes this callback fire only once.
 			 unschedule(this);
 			 CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-			 AppSession.getUi().refresh();
+			 AppSession.getInstance().getLogin().hideProgress();
 		}
 	};
 	public static CCScene scene() {
@@ -202,7 +202,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		// Any AlertEvent reloads the attachment list and rebuilds the boats.
 		if (arg0 instanceof AlertEvent) {
 			loadData();
-			AppSession.getUi().refresh();
+			AppSession.getInstance().getLogin().hideProgress();
 		}
 	}
 	@Override
@@ -230,7 +230,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		super.onEnterTransitionDidFinish();
 		Logger.info("onEnterTransitionDidFinish....");
 		 
-		 String   userID = AppSession.getInstance().account.id;
+		 String   userID = AppSession.getInstance().loginData.account;
 		 String   subAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		 
 		 Cursor c_InputValuesArr = AppSession.getInstance().database.query("bookBabycoin",
@@ -253,7 +253,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
     		 
 
     		 CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-    		 AppSession.getUi().refresh();
+    		 AppSession.getInstance().getLogin().hideProgress();
     		 
     		 AppSession.getInstance().putBoolean("read123",true);
     		 AppSession.getInstance().putString("readFinishUid",mUDID);
@@ -263,13 +263,13 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		}
     	
     		
-		AppSession.getUi().showWaiting();
+		AppSession.getInstance().getLogin().showProgress();
 		
 		 // A cached list builds the row now. Otherwise an AttachmentCheckRequest is queued with
 		 // this layer as its listener.
 		 if (AttachmentList.isCached(AppSession.getInstance().currentBookId)) {
 	    	loadData();
-	    	AppSession.getUi().refresh();
+	    	AppSession.getInstance().getLogin().hideProgress();
 	    } else {
 	    	DownloadManager.reset();
 	    	DownloadManager.enqueue(new AttachmentCheckRequest(this,
@@ -457,7 +457,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 					
 					boolean isFinal = isAllAttachmentEnter();
 					AppSession.getInstance().putBoolean("isClickFinalBoatCar", isFinal);
-					AppSession.getUi().showFile(file,"study");
+					AppSession.getInstance().getLogin().openBook(file,"study");
 				} else {
 					// When the file cannot be resolved, the stripped name is used as the book id.
 					openBook(fname,index);
@@ -486,7 +486,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			    	new FlowRequest(
 		    		new AttachmentFetchTask(mUDID, attachment)));
 			    } else {
-			    	AppSession.getUi().showNotAvailable();
+			    	AppSession.getInstance().getLogin().showNotAvailable();
 			    }
 		}
 		 
@@ -514,7 +514,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		 }
 	}
 	private void insertAlreadyReadBook(){
-		 String   userID = AppSession.getInstance().account.id;
+		 String   userID = AppSession.getInstance().loginData.account;
 		 String   subAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		 
 		 Cursor c_InputValuesArr = AppSession.getInstance().database.query("AlreadyReadBook",
@@ -560,7 +560,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 						insertAlreadyReadBook();
 					}
 					
-				    AppSession.getUi().showTitle(displayName);
+				    AppSession.getInstance().getLogin().openFile(displayName);
 					
 				}
 
@@ -588,7 +588,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 					insertAlreadyReadBook();
 				}
 			
-			AppSession.getInstance().setBookInfo(info);
+			AppSession.getInstance().setCurrentBook(info);
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StudyPageViewLayer.scene()));
 		}
 	}
@@ -901,8 +901,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 							new String[] { "enter_count" },
 							"main_id=? and sub_id=? and book_id=? and boat_id=?",
 							new String[] {
-									AppSession.getInstance()
-											.account.id,
+									AppSession.getInstance().loginData.account,
 									AppSession.getInstance()
 											.getString("_sub_user_logon_id_"),
 									strBookID,
@@ -920,7 +919,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	private void updateAttachmentEnterCount(String strBookID , String boatNumber , int count){
 		
 		
-		String mainId = AppSession.getInstance().account.id ;
+		String mainId = AppSession.getInstance().loginData.account ;
 		String subId = AppSession.getInstance().getString("_sub_user_logon_id_") ;
 		String[] whereArgs = new String[]{
 				mainId, 
@@ -936,7 +935,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	
 	public void insertAttachmentEnterCount(String strBookID , String boatNumber , int count){
 		
-		String mainId = AppSession.getInstance().account.id ;
+		String mainId = AppSession.getInstance().loginData.account ;
 		String subId = AppSession.getInstance().getString("_sub_user_logon_id_") ;
 		ContentValues cv = new ContentValues();
 		cv.put("main_id", mainId);

@@ -400,8 +400,8 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		} else if (tag == TOOLBAR_SHARE) {
 			 sendFuncEvent("Facebook分享");
 			 
-			 Book oBook = AppSession.getInstance().getCurrentBook();
-			 AppSession.getInstance().share(AppSession.buildShareUrl(oBook.getBookId()));
+			 Book oBook = AppSession.getInstance().getBook();
+			 AppSession.getInstance().share(AppSession.buildShareBundle(oBook.getBookId()));
 		} else if (tag == TOOLBAR_STORYPAINT) {
 			// Submenus close before the scene changes. The paint scene opens only when the book
 			// has paint pages; otherwise a toast is shown.
@@ -416,7 +416,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 				sendFuncEvent("繪圖");
 				CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPaintLayer.scene()));				
 			} else {
-				AppSession.getUiHelper().showToast("無繪圖頁");
+				AppSession.getInstance().getLogin().showToast("無繪圖頁");
 			}
 		}
 		
@@ -424,12 +424,12 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		AppSession.getInstance().registerNode(this);
+		AppSession.getInstance().addListener(this);
 	}	
 	@Override
 	public void onExit() {
 		super.onExit();
-		AppSession.getInstance().unregisterNode(this);
+		AppSession.getInstance().removeListener(this);
 	}
 	@Override
 	public void onPagePreviewClicked(int pageNum) {
@@ -442,7 +442,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 
 		// The page is set before the new scene is built, and the static preview state is reset
 		// after the scene is replaced.
-		AppSession.getInstance().getCurrentBook().setCurrentPage(pageNum);
+		AppSession.getInstance().getBook().setCurrentPage(pageNum);
 		CCScene oNewScene = PoemPageViewLayer.scene();
 		CCDirector.sharedDirector().replaceScene(oNewScene);
 		ASPagePreviewLayer.resetPagePreview();

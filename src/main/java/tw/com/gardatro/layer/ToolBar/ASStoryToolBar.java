@@ -461,7 +461,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			// Shares the session's current book, not mBook.
 			Book book = AppSession.getInstance().getBook();
 			AppSession.getInstance().share(
-					AppSession.createShareData(book.getId())
+					AppSession.buildShareBundle(book.getId())
 					);
 			return;
 		}
@@ -474,7 +474,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			// check paint exist
 			if (mBook.getPaintCount() <= 0)
 			{
-				AppSession.getInstance().getUsageLogger().logEvent("無繪圖頁");
+				AppSession.getInstance().getLogin().showToast("無繪圖頁");
 			}else{
 				if (this.mHandler != null)
 					this.mHandler.onContentUsageLog();

@@ -37,12 +37,12 @@ public class EnglishPageViewLayer extends StudyPageViewLayer{
 		CCDirector
 			.sharedDirector()
 			.replaceScene( 
-					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getNextScene()) );
+					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 			
 
 		DownloadManager.getInstance();
 		// The session's bookId is read here, before releaseBook runs on the next line.
-		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().bookId)));
+		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 		AppSession.getInstance().releaseBook();
 		return true;
 	}

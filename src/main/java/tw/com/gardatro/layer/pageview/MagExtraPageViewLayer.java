@@ -31,7 +31,7 @@ public class MagExtraPageViewLayer extends PageViewLayer{
 		CCDirector
 			.sharedDirector()
 			.replaceScene( 
-					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getNextScene()) );
+					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 			
 
 		return true;
@@ -41,11 +41,11 @@ public class MagExtraPageViewLayer extends PageViewLayer{
 		// The base call queues its flow request with the current bookId before the book is
 		// released below.
 		super.goPreviousLayer();
-		AppSession.getInstance().putExtra("isFromPageView", true);
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		AppSession.getInstance().releaseBook();
 		CCDirector
 			.sharedDirector()
 			.replaceScene(
-					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getNextScene()) );
+					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 	}
 }

@@ -68,23 +68,23 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 		CCDirector
 				.sharedDirector()
 				.replaceScene( 
-						CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getNextScene()) );
+						CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 		
 
 		DownloadManager.getInstance();
-		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().bookId)));
-		AppSession.getInstance().putExtra("isFromPageView", true);
+		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		return true;
 	}
 	
 	public void goPreviousLayer() {
 		super.goPreviousLayer();
 		AppSession.getInstance().getBook();
-		AppSession.getInstance().putExtra("isFromPageView", true);
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		CCDirector
 			.sharedDirector()
 			.replaceScene(
-					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getNextScene()) );
+					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 		CCDirector
 			.sharedDirector()
 			.replaceScene(
@@ -176,9 +176,9 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 		super.onEnterTransitionDidFinish();
 		
 		String[] s = {
-				AppSession.getInstance().account.accountId,
+				AppSession.getInstance().loginData.account,
 				AppSession.getInstance().getString("_sub_user_logon_id_"),
-				AppSession.getInstance().bookId};
+				AppSession.getInstance().currentBookId};
 		
 		SQLiteDatabase db = AppSession.getInstance().database;
 		
@@ -227,7 +227,7 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	@Override
 	public void onAddBookmark() 
 	{
-		String mainUserId = AppSession.getInstance().account.accountId;
+		String mainUserId = AppSession.getInstance().loginData.account;
 		
 		String subUserId = AppSession.getInstance().getString(
 				"_sub_user_logon_id_");
@@ -251,7 +251,7 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	@Override
 	public void onDeleteBookmark() 
 	{
-		String mainUserId = AppSession.getInstance().account.accountId;
+		String mainUserId = AppSession.getInstance().loginData.account;
 		
 		String subUserId = AppSession.getInstance().getString(
 				"_sub_user_logon_id_");
@@ -296,6 +296,6 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 				AppSession.getInstance().getString("_sub_user_logon_id_"), 
 				AppSession.getInstance().getString("ContentUsageLogStartTime"), 
 				getEndTime(), 
-				AppSession.getInstance().bookId));
+				AppSession.getInstance().currentBookId));
 	}
 }

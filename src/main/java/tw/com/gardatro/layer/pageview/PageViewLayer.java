@@ -251,10 +251,10 @@ public class PageViewLayer
 		// Blocks further clicks until the next scene takes over.
 		mCanClick = false;
 		
-		AppSession.getInstance().putExtra("isFromPageView", true);
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		
 		DownloadManager.getInstance();
-		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().bookId)));
+		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 	}
 	
 	protected void loadPage(boolean next) {
@@ -336,7 +336,7 @@ public class PageViewLayer
 		super.onEnter();
 		// One-based page number for the toast.
 		int currentPage = book.getCurrentPageIndex() + 1;
-		final Activity activity = AppSession.getInstance().getActivity();
+		final Activity activity = AppSession.getInstance().getLogin();
 		// Toasts must be shown on the Android UI thread, not the cocos2d rendering thread.
 		activity.runOnUiThread(new Runnable()
 		{

@@ -74,7 +74,7 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 				if (mCounter != null) {
 					mCounter.setVisible(false);
 				}
-				Book book = AppSession.getInstance().getCurrentBook();
+				Book book = AppSession.getInstance().getBook();
 				Page page = book.getPage(book.getCurrentPageIndex());
 				AudioManager.getInstance().startRecording(page);
 			} else {
@@ -99,12 +99,12 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 		AppSession.getInstance().putString("Current_layer", "PoemPageViewLayer");
 
 		// The cast throws if the current book is not a PoemBook.
-		mBook = (PoemBook) AppSession.getInstance().getCurrentBook();
+		mBook = (PoemBook) AppSession.getInstance().getBook();
 		
 		
 		if (mBook.needsCover()) {
 			CGSize s = CCDirector.sharedDirector().winSize();
-			ClickableSprite csCover = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getCoverImage());
+			ClickableSprite csCover = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getScreenSize());
 
 			csCover.setOpacity(200);
 			csCover.setPosition(s.width / 2, s.height / 2);
@@ -148,10 +148,10 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 		beforeExit();
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getRootScene()));
+						AppSession.getInstance().getPreviousScene()));
 		DownloadManager.getInstance().runFlow(
 				new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
-		AppSession.getInstance().putValue("isFromPageView", true);
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		return true;
 
 	}
@@ -159,11 +159,11 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 	@Override
 	protected void goPreviousLayer() {
 		super.goPreviousLayer();
-		AppSession.getInstance().getCurrentBook();
-		AppSession.getInstance().putValue("isFromPageView", true);
+		AppSession.getInstance().getBook();
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getRootScene()));
+						AppSession.getInstance().getPreviousScene()));
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 			mRecode.setVisible(false);
 		}
 
-		final String accountID     = AppSession.getInstance().account.id;
+		final String accountID     = AppSession.getInstance().loginData.account;
 		final String subAccountID  = AppSession.getInstance().getString("_sub_user_logon_id_");
 		final String bookID        = mBook.getBookId();
 

@@ -77,7 +77,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 				if (mCounter != null) {
 					mCounter.setVisible(false);
 				}
-				Book book = AppSession.getInstance().getCurrentBook();
+				Book book = AppSession.getInstance().getBook();
 				Page page = book.getPage(book.getCurrentPageIndex());
 				Logger.debug("StoryPageViewLayer=" + page);
 				AudioManager.getInstance().startRecording(page);
@@ -124,7 +124,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 		}
 		if (mBook.needsCover()) {
 			CGSize s = CCDirector.sharedDirector().winSize();
-			ClickableSprite csCover = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getCoverImage());
+			ClickableSprite csCover = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getScreenSize());
 			csCover.setOpacity(200);
 			csCover.setPosition(s.width / 2, s.height / 2);
 			addChild(csCover, 105);
@@ -159,7 +159,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 	private StoryBook getBook() {
 		StoryBook book = null;
 		try {
-			book = (StoryBook) AppSession.getInstance().getCurrentBook();
+			book = (StoryBook) AppSession.getInstance().getBook();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -171,21 +171,21 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 		beforeExit();
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getRootScene()));
+						AppSession.getInstance().getPreviousScene()));
 		DownloadManager.getInstance().runFlow(
 				new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
-		AppSession.getInstance().putValue("isFromPageView", true);
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		return true;
 	}
 
 	@Override
 	protected void goPreviousLayer() {
 		super.goPreviousLayer();
-		AppSession.getInstance().getCurrentBook();
-		AppSession.getInstance().putValue("isFromPageView", true);
+		AppSession.getInstance().getBook();
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getRootScene()));
+						AppSession.getInstance().getPreviousScene()));
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 			mRecode.setVisible(false);
 		}
 		try {
-			final String accountID     = AppSession.getInstance().account.id;
+			final String accountID     = AppSession.getInstance().loginData.account;
 			final String subAccountID  = AppSession.getInstance().getString("_sub_user_logon_id_");
 			final String bookID        = mBook.getBookId();
 			final SQLiteDatabase db = AppSession.getInstance().database;

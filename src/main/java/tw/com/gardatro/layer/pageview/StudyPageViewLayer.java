@@ -50,12 +50,12 @@ public class StudyPageViewLayer extends PageViewLayer implements ASToolbarHandle
 		// Get root scene
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getRootScene()));
+						AppSession.getInstance().getPreviousScene()));
 		// The flow and the flag use the session before clearCurrentBook runs below.
 		DownloadManager.getInstance().runFlow(
 				new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
-		AppSession.getInstance().putValue("isFromPageView", true);
-		AppSession.getInstance().clearCurrentBook();
+		AppSession.getInstance().putBoolean("isFromPageView", true);
+		AppSession.getInstance().releaseBook();
 		return true;
 
 	}
@@ -63,19 +63,19 @@ public class StudyPageViewLayer extends PageViewLayer implements ASToolbarHandle
 	@Override
 	public void goPreviousLayer() {
 		super.goPreviousLayer();
-		AppSession.getInstance().getCurrentBook();
-		AppSession.getInstance().putValue("isFromPageView", true);
+		AppSession.getInstance().getBook();
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getRootScene()));
-		AppSession.getInstance().clearCurrentBook();
+						AppSession.getInstance().getPreviousScene()));
+		AppSession.getInstance().releaseBook();
 	}
 
 	@Override
 	public void onEnter() {
 		super.onEnter();
 		
-		final Book book = AppSession.getInstance().getCurrentBook();
+		final Book book = AppSession.getInstance().getBook();
 		final Page page = book.getPage(book.getCurrentPageIndex());
 		final String tag = page.getType();
 		// Other page types create neither the paint sprite nor the toolbar, so mTouchPaintSprite

@@ -2,7 +2,7 @@ package tw.com.gardatro.layer.poem;
 
 import androidx.appcompat.graphics.drawable.a_2;
 
-import session.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -39,9 +39,9 @@ public class PoemLayer extends ASBookChoiceLayer {
 	}
 	
 	public void fromPoemViewActivity(){
-		AppSession.getInstance().getBookListManager().Q(this, "poem");
+		AppSession.getInstance().getLogin().showGuide(this, "poem");
 		hideSearchBar();
-		AppSession.getInstance().registerLayer(this);
+		AppSession.getInstance().setActiveLayer(this);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PoemLayer extends ASBookChoiceLayer {
 		// onEnter runs before onEnterTransitionDidFinish, so this still sees "read123" before it
 		// is cleared.
 		if (AppSession.getInstance().getBoolean("read123"))
-			a_2.f().Q(this, categoryType.value());
+			AppSession.getInstance().getLogin().showGuide(this, categoryType.value());
 		mBolInitSearchBar = true;
 		setupTopCommonTools(this);
 	}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.File;
 import java.util.Calendar;
@@ -343,10 +343,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 	@Override
 	public void onEnterTransitionDidFinish() {
 		super.onEnterTransitionDidFinish();
-		String parentAccount = AppSession.getInstance().account.accountId;
+		String parentAccount = AppSession.getInstance().loginData.account;
 		String loginID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		// Read from the session rather than the field; the constructor stored it there.
-		Book book = AppSession.getInstance().getCurrentBook();
+		Book book = AppSession.getInstance().getBook();
 
 		if (book == null)
 			return;

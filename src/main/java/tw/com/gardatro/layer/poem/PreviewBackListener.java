@@ -2,7 +2,7 @@ package tw.com.gardatro.layer.poem;
 
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.sound.SoundEngine;
@@ -25,7 +25,7 @@ final class PreviewBackListener implements ClickableSprite.ClickListener {
     			CCSlideInLTransition.transition(0.5F, 
     					AppSession.getInstance().getPreviousScene()));
     	// Runs after the scene replacement has been requested.
-    	AppSession.getInstance().onLeavePreview();
+    	AppSession.getInstance().clearCurrentLayer();
     	return true;
 	}
 

@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 import controller.LoginController;
 import b8.Logger;
-import session.AppSession;
+import j7.AppSession;
 import token.LoginToken;
 
 final class LoginRedirectClient extends WebViewClient {
@@ -37,7 +37,7 @@ final class LoginRedirectClient extends WebViewClient {
 
 
 
-			AppSession.getInstance().getRootView().showLogin();
+			AppSession.getInstance().getLogin().showLogin();
 
 
 			return true;

@@ -23,7 +23,7 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 
 import b8.Logger;
-import session.AppSession;
+import j7.AppSession;
 import tw.com.gardatro.android.login.PassClickListener;
 import tw.com.gardatro.utilities.Util;
 
@@ -92,7 +92,7 @@ public final class SFAndroidViewSprite extends ClickableSprite {
 		CCDirector.sharedDirector().getActivity().runOnUiThread(() -> updateLayout(self));
 
 		if (self.rootLayout.getParent() == null) {
-			androidx.appcompat.graphics.drawable.a_2.f().addSubview(self.rootLayout);
+			AppSession.getInstance().getLogin().addSubview(self.rootLayout);
 		}
 	}
 
@@ -151,7 +151,7 @@ public final class SFAndroidViewSprite extends ClickableSprite {
 
 		self.self.setVisible(false);
 		self.rootLayout.setVisibility(View.INVISIBLE);
-		AppSession.getInstance().getRootView().cleanSubview(self.rootLayout);
+		AppSession.getInstance().getLogin().cleanSubview(self.rootLayout);
 		self.self.removeFromParentAndCleanup(true);
 	}
 
@@ -182,7 +182,7 @@ public final class SFAndroidViewSprite extends ClickableSprite {
 
 	@Override
 	public final void onExit() {
-		androidx.appcompat.graphics.drawable.a_2.f().cleanSubview(this.rootLayout);
+		AppSession.getInstance().getLogin().cleanSubview(this.rootLayout);
 		super.onExit();
 	}
 

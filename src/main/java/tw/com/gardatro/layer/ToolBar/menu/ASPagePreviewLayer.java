@@ -194,8 +194,8 @@ public class ASPagePreviewLayer extends ClickableSprite implements OnSpriteClick
 				
 						// One query per newly created thumbnail. A failure here, such as a missing
 						// user, aborts the rest of the pass through the catch.
-						String strMainId = AppSession.getInstance().user.mainId;
-						String strSubUserLogonId = AppSession.getInstance().getPreference("_sub_user_logon_id_");
+						String strMainId = AppSession.getInstance().loginData.account;
+						String strSubUserLogonId = AppSession.getInstance().getString("_sub_user_logon_id_");
 						
 						SQLiteDatabase database = AppSession.getInstance().database ;
 						
