@@ -198,7 +198,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
     // The cover is only loaded when a content uid is set; a missing file leaves the layout image.
     if (u != null) {
       String mc = new String(ByteConverter.convert(com.google.android.play.core.appupdate.f_2.e("cover.jpg")));
-      String fp = androidx.constraintlayout.core.a_2.b(u).append(File.separator).append(mc).toString();
+      String fp = new StringBuilder(u).append(File.separator).append(mc).toString();
       Bitmap b = ImageLoader.loadBitmap(fp);
       if (b != null) coverImage.setImageBitmap(b);
     }
@@ -212,10 +212,10 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
     // With a usable attachment list, play at once; otherwise clear pending downloads and queue a
     // check for the list.
-    if (AttachmentList.isAvailable(AppSession.getInstance().currentBookId)) {
+    if (AttachmentList.exists(AppSession.getInstance().currentBookId)) {
       startPlayback();
     } else {
-      DownloadManager.clear();
+      DownloadManager.cancelAll();
       DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
     }
 
@@ -267,7 +267,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
    */
   private void releaseAndFinish() {
     videoView.stopPlayback();
-    DownloadManager.clear();
+    DownloadManager.cancelAll();
     DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
     mediaController.removeAllViews();
     MovieViewActivity.exited = true;
@@ -298,7 +298,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       if (index >= attachments.size()) return;
       AttachmentItem item = (AttachmentItem) attachments.get(index);
       mediaTitleText.setText(item.getTitle());
-      DownloadManager.clear();
+      DownloadManager.cancelAll();
       DownloadManager.enqueue(new FlowRequest(new ResolveUrlStep(contentUid, item)));
     }
   }

@@ -381,9 +381,8 @@ public class MusicService extends Service {
 
     @Override
     public final void onTaskRemoved(Intent intent) {
-        DownloadManager.getInstance();
         // The book step is posted before playback and bindings are torn down.
-        DownloadManager.post(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+        DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 
         AppSession.getInstance().detachService(this);
         stopPlayback();

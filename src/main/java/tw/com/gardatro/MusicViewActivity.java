@@ -365,7 +365,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       // Without a stored attachment list, only a check request is queued and nothing is played
       // here. Otherwise the tracks are loaded at once.
       if (!AttachmentList.exists(AppSession.getInstance().currentBookId)) {
-        DownloadManager.prepare();
+        DownloadManager.cancelAll();
         DownloadManager.enqueue(
             new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
       }
@@ -517,7 +517,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       // The text file is looked up next to the audio file, under the same regular-expression
       // replacement as the cover: "song.mp3" becomes "song.txt".
       String resName = item.getFileName().replaceFirst(".mp3", ".txt");
-      String resPath = androidx.activity.result.a_2.g(bookUid, "/") .append(resName) .toString();
+      String resPath = new StringBuilder(bookUid).append("/") .append(resName) .toString();
       File infile =
           ImageLoader.getFile(resPath);
       // big5 stays in effect when detection throws, including when the detector reports no
@@ -580,7 +580,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       AttachmentItem item = (AttachmentItem) tracks.get(index);
       AppSession.getInstance().putData("music_data", item);
       trackNameText.setText(item.getTitle());
-      DownloadManager.prepare();
+      DownloadManager.cancelAll();
       // Constructing StreamUrlStep also sets currentTrack to this item.
       DownloadManager.enqueue(new FlowRequest(new StreamUrlStep(bookUid, item)));
     }
@@ -691,8 +691,8 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         // The item is reset before its new stream data is set, and the streaming path is read only
         // after that.
         currentTrack.reset();
-        currentTrack.streamData = parser.getData();
-        String s = currentTrack.getStreamingPath();
+        currentTrack.content = parser.getContent();
+        String s = currentTrack.getPlayUrl();
         Logger.log("original streaming path:"+s);
         Uri myUri = Uri.parse(s);
         // The player is started through runOnUiThread, so the view is touched on the UI thread
@@ -1041,7 +1041,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
    * The book flow is queued before the player is torn down.
    */
   private void exitPlayback() {
-    DownloadManager.prepare();
+    DownloadManager.cancelAll();
     DownloadManager.enqueue(
         new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
     MusicManager musicVideo = this.videoView;

@@ -149,8 +149,8 @@ public class VideoViewActivity extends Activity implements RunningObjectUIListen
         // Playback stops before finish so the player is released while the view still exists.
         videoView.stopPlayback();
         // Pending downloads are cleared, then only the current book's flow request is queued.
-        DownloadManager.clear();
-        DownloadManager.add(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+        DownloadManager.cancelAll();
+        DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
         Bundle bundle = new Bundle();
         bundle.putBoolean("boolean_isClickFinalBoatCar", isClickFinalBoatCar);
         bundle.putString("isFromView", "VideoViewActivity");

@@ -292,7 +292,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             task.addStep(new LoadBookStep(info.getId()));
         }
         //執行load book info flow
-        DownloadManager.getInstance().addTask(task);
+        DownloadManager.enqueue(task);
 
         CGSize s = CCDirector.sharedDirector().winSize();
 
@@ -457,7 +457,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
 
             @Override
             public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
-                if(AppSession.getInstance().isOnlineMode() && !androidx.activity.result.a_2.i()){
+                if(AppSession.getInstance().isOnlineMode() && !NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
                     AppSession.getInstance().getLogin().showMessage("目前網路無法連線，不允許執行此操作。");
                 }else{
                     // Delete mode is set before the downloaded tab's listener runs, because that
@@ -1116,7 +1116,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                 }
 
             } else if (Integer.parseInt(obj[1].toString()) == 0) {
-                if(!androidx.activity.result.a_2.i()){
+                if(!NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
                     if (ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString())) != null){
                         File file = ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString()));
                         AppSession.getInstance().getLogin().openBook(file, categoryType.value());
@@ -1147,7 +1147,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
     public void goBookcityBookbriefLayer() {
         // When the a_2.i() check fails, a dialog offers the system Wi-Fi picker instead of the
         // transition.
-        if (androidx.activity.result.a_2.i()) {
+        if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
            ((Login) CCDirector.sharedDirector().getActivity()).resetViews();
             CCTransitionScene trans = CCSlideInRTransition.transition(0.5f, BookcityBookbriefLayer.scene());
             CCDirector.sharedDirector().replaceScene(trans);
@@ -1588,7 +1588,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                             if (search_str.length() != 0) {
                                 Task<Object> task;
                                 task = new FlowRequest(new KeywordFilterStep(search_str));
-                                DownloadManager.getInstance().addTask(task);
+                                DownloadManager.enqueue(task);
                                 doKeywordFilter(search_str);
                             } else {
                                 AppSession.getInstance().putInt(BOOKCASE_FILTER, ALL_SPRITE);
@@ -1674,9 +1674,9 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                 activity.resetViews();
                 // Any pending book, resource or image task for this id sends the user to the brief
                 // page instead of opening the book.
-                if (DownloadManager.getInstance().getBookTask(id) == null) {
-                    if (DownloadManager.getInstance().getResourceTask(id) == null) {
-                        if (DownloadManager.getInstance().getImageTask(id) == null) {
+                if (DownloadManager.getProgress(id) == null) {
+                    if (DownloadManager.getPending(id) == null) {
+                        if (DownloadManager.findPreparing(id) == null) {
                             // A stored version older than the listed one takes the update path.
                             if (version < ver) {
                                 if (1 == AppSession.getInstance().loginData.loginType) {
@@ -1720,11 +1720,11 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                                         // The request gets this layer, the id and the sprite.
                                         // handleEvent's CHECK_BOOK_STATUS branch reads an id, a
                                         // status and a sprite from obj[0], obj[1] and obj[2].
-                                        DownloadManager.getInstance().addTask(new BookStatusRequest(this, id, target));
+                                        DownloadManager.enqueue(new BookStatusRequest(this, id, target));
                                     } else {
                                         // Offline, the book opens only when both checks pass;
                                         // otherwise the tap does nothing.
-                                        if (ImageLoader.checkAvailable(id) && androidx.activity.result.a_2.i()) {
+                                        if (ImageLoader.checkAvailable(id) && NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
                                             if (ImageLoader.findFile(ImageLoader.getBookPath(id)) != null) {
                                                 File file = ImageLoader.findFile(ImageLoader.getBookPath(id));
                                                 AppSession.getInstance().getLogin().openBook(file, categoryType.value());
@@ -1870,7 +1870,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         }
 
         if (online) {
-            DownloadManager.getInstance().addTask(task);
+            DownloadManager.enqueue(task);
         }
 
         keys.clear();

@@ -189,8 +189,7 @@ public abstract class BookCaseAdapter {
         image_downloadded.setPosition(80.0f, 80.0f);
         sprite.addChild(image_downloadded);
 
-        DownloadManager.getInstance();
-        DownloadProgress downloadProgress = DownloadManager.getActiveDownload(uid);
+        DownloadProgress downloadProgress = DownloadManager.getProgress(uid);
         if (downloadProgress != null) {
 
             CCSprite sp = CCSprite.sprite("progressbarborder.png");
@@ -206,9 +205,8 @@ public abstract class BookCaseAdapter {
             // A zero-duration CCProgressTo sets the bar straight to the current progress.
             progress.runAction(CCProgressTo.action(0.0f, downloadProgress.getProgress()));
         } else {
-            DownloadManager.getInstance();
             // A queued but not yet active download shows a text label instead of a bar.
-            if (DownloadManager.getPendingDownload(uid) != null) {
+            if (DownloadManager.getPending(uid) != null) {
 
                 CCLabel l = CCLabel.makeLabel("準備下載中", CGSize.make(128, 29), CCLabel.TextAlignment.CENTER,
                         "Normal", 16);
@@ -282,7 +280,6 @@ public abstract class BookCaseAdapter {
                     if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()) && !downloadQueue.contains(thumbUrl)){ // 沒檔案且有網路
                         downloadQueue.add(thumbUrl);
                         DownloadStep step = new DownloadBookCoverStep(thumbUrl, coverPath.getAbsolutePath());
-                        DownloadManager.getInstance();
                         DownloadManager.enqueue(new FlowRequest(step));
                     }
                 }else{
@@ -306,7 +303,6 @@ public abstract class BookCaseAdapter {
             if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()) && !downloadQueue.contains(thumbUrl)){ // 沒檔案且有網路
                 downloadQueue.add(thumbUrl);
                 DownloadStep step = new DownloadBookCoverStep(thumbUrl, coverPath.getAbsolutePath());
-                DownloadManager.getInstance();
                 DownloadManager.enqueue(new FlowRequest(step));
             }
         }
@@ -405,7 +401,6 @@ public abstract class BookCaseAdapter {
                         if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()) && !downloadQueue.contains(thumbUrl)){ // 沒檔案且有網路
                             downloadQueue.add(thumbUrl);
                             DownloadStep step = new DownloadBookCoverStep(thumbUrl, coverPath.getAbsolutePath());
-                            DownloadManager.getInstance();
                             DownloadManager.enqueue(new FlowRequest(step));
                         }
                     }else{
@@ -448,8 +443,7 @@ public abstract class BookCaseAdapter {
         downloadedSprite.setPosition(80.0f, 80.0f);
         sprite.addChild(downloadedSprite);
 
-        DownloadManager.getInstance();
-        DownloadProgress downloadProgress = DownloadManager.getActiveDownload(uid);
+        DownloadProgress downloadProgress = DownloadManager.getProgress(uid);
         if (downloadProgress != null) {
 
             CCSprite sp = CCSprite.sprite("progressbarborder.png");
@@ -466,8 +460,7 @@ public abstract class BookCaseAdapter {
             sp.addChild(progress);
             progress.runAction(CCProgressTo.action(0.0f, downloadProgress.getProgress()));
         } else {
-            DownloadManager.getInstance();
-            if (DownloadManager.getPendingDownload(uid) != null) {
+            if (DownloadManager.getPending(uid) != null) {
                 CCLabel l = CCLabel.makeLabel("準備下載中", CGSize.make(128, 29), CCLabel.TextAlignment.CENTER,
                         "Normal", 16);
                 l.setColor(ccColor3B.ccBLACK);

@@ -137,7 +137,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				|| AppSession.getInstance().adList.size() == 0)
 			return;
 		AdItem ad = AppSession.getInstance().adList.get(0);
-		DownloadManager.getInstance().enqueue(
+		DownloadManager.enqueue(
 				new FlowRequest(new AdThumbStep(ad.getImageUrl(), "KwordsAD/kwordsAD")));
 	}	
 	/**
@@ -150,7 +150,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				|| AppSession.getInstance().padAdList.size() == 0)
 			return;
 		PadAd padad = AppSession.getInstance().padAdList.get(0);
-		DownloadManager.getInstance().enqueue(
+		DownloadManager.enqueue(
 				new FlowRequest(new AdThumbStep(padad.getImageUrl(), "PadAD/padAD")));		
 	}	
 	
@@ -179,7 +179,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		super.onEnterTransitionDidFinish();
 		// The brief request runs after the slide-in has finished. Its step fills in the title,
 		// buttons and description.
-		DownloadManager.getInstance().enqueue(
+		DownloadManager.enqueue(
 				new FlowRequest(new ContentBriefStep(AppSession.getInstance().currentBookId)));
 		LoadKwordsADs();//第一張廣告圖
 		LoadPadADs();//第二張-- PAD 廣告
@@ -262,13 +262,13 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		downloadBook.setVisible(false);
 		mReadBook.setVisible(false);
 
-		if (DownloadManager.getInstance().findRunning(bookIdString) != null) {
+		if (DownloadManager.getProgress(bookIdString) != null) {
 			changeDownloadMsg("\u4e0b\u8f09\u4e2d...");
-		} else if (DownloadManager.getInstance().findWaiting(bookIdString) != null) {
+		} else if (DownloadManager.getPending(bookIdString) != null) {
 			changeDownloadMsg("\u6e96\u5099\u4e0b\u8f09\u4e2d...");
-		} else if (DownloadManager.getInstance().findPreparing(bookIdString) != null) {
+		} else if (DownloadManager.findPreparing(bookIdString) != null) {
 			changeDownloadMsg("\u6e96\u5099\u4e2d...");
-		} else if (ImageLoader.isBookDownloaded(bookIdString)) {
+		} else if (ImageLoader.isDownloaded(bookIdString)) {
 			int nowVersion = getBookNowVersion(bookIdString);
 			int serverVersion = Book.getVersion(bookIdString);
 			// A version of -1 means unknown, and then no update is offered. Example: local 3 and
@@ -348,7 +348,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 			Logger.log("GetContentBriefStep="+mItemBrief);
 			// 如果目前的資訊與先前要求的一樣，把相關的資訊顯示出來
 			if (mItemBrief.getId().equals(AppSession.getInstance().currentBookId)) {
-				File imageFile = new File(ImageLoader.getBaseDir(),
+				File imageFile = new File(ImageLoader.getBookDir(),
 						mItemBrief.getId() + "/preview");
 				// A local preview image wins over the cover thumb. If neither exists, the thumb is
 				// downloaded, and AdThumbStep shows it when its key comes back.
@@ -360,9 +360,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 					if (briefCoverImg.exists()) {
 						loadBriefThumb();
 					} else {
-						DownloadManager
-								.getInstance()
-								.enqueue(
+						DownloadManager.enqueue(
 										new FlowRequest(
 												new AdThumbStep(
 														mItemBrief.getThumbUrl(),
@@ -473,7 +471,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 					String bookIdString = AppSession.getInstance().currentBookId;
 									
 					changeDownloadMsg("\u6e96\u5099\u4e2d...");
-					DownloadManager.getInstance().enqueue(
+					DownloadManager.enqueue(
 							new DownloadTask(BookcityBookbriefLayer.this,
 									bookIdString));
 					return true;
@@ -575,10 +573,9 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				if (node != null ) {
 					// If a local book file is found it is opened directly. Otherwise the choice
 					// layer receives a ReadEvent after music is stopped and session state reset.
-					if (ImageLoader.findBookFile(ImageLoader.getFile(mItemBrief.getId())) != null
+					if (ImageLoader.findFile(ImageLoader.getFile(mItemBrief.getId())) != null
 							) {
-						File epub = ImageLoader
-								.findBookFile(ImageLoader
+						File epub = ImageLoader.findFile(ImageLoader
 										.getFile(mItemBrief.getId()));
 						AppSession.getInstance().getLogin().openBook(epub,
 								mItemBrief.getCategory());
@@ -751,10 +748,10 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 	private void loadBriefThumb() {
 		Logger.log("loadBriefThumb.." + mItemBrief.getThumbKey());
 
-		if (ImageLoader.getBitmap(mItemBrief
+		if (ImageLoader.loadBitmap(mItemBrief
 				.getThumbKey()) != null) {
 			CCSprite briefCover = ClickableSprite.spriteWithBitmapKey(
-					ImageLoader.getBitmap(mItemBrief
+					ImageLoader.loadBitmap(mItemBrief
 							.getThumbKey()),
 					"BriefThumb_" + mItemBrief.getId());
 			briefCover.setPosition(160, 540);
@@ -768,8 +765,8 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 	}	
 	
 	public void loadPreviewThumb(String bookIdString) {
-		File imageFile = new File(ImageLoader.getBaseDir(),
-				androidx.concurrent.futures.b_2.g(bookIdString, "/preview"));
+		File imageFile = new File(ImageLoader.getBookDir(),
+				bookIdString + "/preview");
 		// Nothing is added when the preview file is missing.
 		if (imageFile.exists()) {
 			CCSprite previewCover = ClickableSprite.sprite(
@@ -874,11 +871,9 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				if (result.compareTo(aString) == 0) {
 					ClickableSprite kwordsSprite;
 
-					if (ImageLoader
-							.getBitmap(aString) != null) {
+					if (ImageLoader.loadBitmap(aString) != null) {
 						kwordsSprite = ClickableSprite.spriteWithBitmapKey(
-								ImageLoader
-										.getBitmap(aString),
+								ImageLoader.loadBitmap(aString),
 								"kwordsAD");
 					kwordsSprite.setPosition(647, 660);
 					kwordsSprite.setTag(GO_KEWORDS_SPRITE);
@@ -900,9 +895,9 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				String padKey = "PadAD/padAD";
 				if (result.compareTo(padKey) == 0) {
 					ClickableSprite padAdSprite;
-					if (ImageLoader.getBitmap(padKey) != null) {
+					if (ImageLoader.loadBitmap(padKey) != null) {
 						padAdSprite = ClickableSprite.spriteWithBitmapKey(
-								ImageLoader.getBitmap(padKey),
+								ImageLoader.loadBitmap(padKey),
 								"padAD");
 						padAdSprite.setPosition(153f, 238f);
 						padAdSprite.setTag(GO_PAD_SPRITE);

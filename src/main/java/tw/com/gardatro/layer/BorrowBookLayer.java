@@ -81,8 +81,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 		for (SubAccount user : AppSession.getInstance().loginData.subAccounts) {
 			task.addStep(new LoadBookStep(user.getId()));
 		}
-		DownloadManager.getInstance();
-		DownloadManager.submit(task);
+		DownloadManager.enqueue(task);
 
 		prepareData();
 		background.setTexture(CCTextureCache.sharedTextureCache()
@@ -127,7 +126,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			public boolean onTouch(ClickableSprite ClickableSprite, MotionEvent event) {
 				// In server mode, when a_2.i() is false, the message is shown and delete mode is
 				// not entered.
-				if(AppSession.getInstance().isOnlineMode() && !androidx.activity.result.a_2.i()){
+				if(AppSession.getInstance().isOnlineMode() && !NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
 					AppSession.getInstance().getLogin().showMessage("目前網路無法連線，不允許執行此操作。");
 					return true;
 				}
@@ -278,8 +277,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			task.addStep(new LoadBookStep(user.getId()));
 		}
 		task.addStep(new RefreshBookStep());
-		DownloadManager.getInstance();
-		DownloadManager.submit(task);
+		DownloadManager.enqueue(task);
 	}
 
 	@Override
@@ -308,15 +306,12 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 
 		if(ImageLoader.isDownloaded(book)){
 			AppSession.getInstance().getLogin().resetViews();
-			DownloadManager.getInstance();
-			DownloadProgress dp = DownloadManager.findProgress(book);
+			DownloadProgress dp = DownloadManager.getProgress(book);
 			// Only a book with no progress, queued or waiting entry is opened or status-checked.
 			// Otherwise it falls through to the brief layer.
 			if(dp == null) {
-				DownloadManager.getInstance();
-				if (DownloadManager.findQueued(book) == null) {
-					DownloadManager.getInstance();
-					if (DownloadManager.findWaiting(book) == null) {
+				if (DownloadManager.getPending(book) == null) {
+					if (DownloadManager.findPreparing(book) == null) {
 						// In login mode 1 a book opens only if its id is in GuestIdList. Otherwise
 						// the method returns without changing scene.
 						if(1 == AppSession.getInstance().loginData.loginType){
@@ -327,15 +322,14 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 								}
 							}
 						} else if (AppSession.getInstance().isOnlineMode()) {
-							DownloadManager.getInstance();
 							// The status result comes back later through handleEvent as
 							// CHECK_BOOK_STATUS.
-							DownloadManager.submit(new BookStatusRequest(this, book, bookSprite));
-						} else if (!androidx.activity.result.a_2.i()) {
+							DownloadManager.enqueue(new BookStatusRequest(this, book, bookSprite));
+						} else if (!NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
 							goBookPreviewLayer(bookSprite);
 						} else {
 							// If the book is not available, nothing happens.
-							if(ImageLoader.isAvailable(book)) {
+							if(ImageLoader.checkAvailable(book)) {
 								goBookPreviewLayer(bookSprite);
 							}
 						}
@@ -362,7 +356,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 		for (String contentId : idList) {
 			// Local files are always removed. The database row and the DeleteBookStep are only
 			// issued in server mode.
-			ImageLoader.deleteBook(contentId);
+			ImageLoader.delete(contentId);
 			if (isServerMode) {
 				DBRunner.shareInstance().deleteContent_assignment(AppSession.getInstance().loginData.account, contentId);
 				task.addStep(new DeleteBookStep(contentId));
@@ -371,8 +365,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 		// All deletions go out as one FlowRequest, so the request is submitted once after the
 		// loop.
 		if (isServerMode) {
-			DownloadManager.getInstance();
-			DownloadManager.submit(task);
+			DownloadManager.enqueue(task);
 		}
 		// Clearing before reload keeps removed ids out of the next selection.
 		idList.clear();
@@ -423,7 +416,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 
 	@Override
 	public void goBookcityBookbriefLayer(){
-		if(androidx.activity.result.a_2.i()) {
+		if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
 			((Login) CCDirector.sharedDirector().getActivity()).resetViews();
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, BookcityBookbriefLayer.scene()));
 		}else{
@@ -470,8 +463,8 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			// args are book id, status (0 or 1) and the book sprite. Any other status does
 			// nothing, and a non-numeric status throws NumberFormatException.
 			if(Integer.parseInt(args[1].toString()) == 1){
-				if(ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString()))!=null) {
-					File file = ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString()));
+				if(ImageLoader.findFile(ImageLoader.getBookPath(args[0].toString()))!=null) {
+					File file = ImageLoader.findFile(ImageLoader.getBookPath(args[0].toString()));
 					AppSession.getInstance().getLogin().openBook(file,categoryType.value());
 				}else{
 					goBookPreviewLayer((ClickableSprite) args[2]);
@@ -481,15 +474,15 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			if(Integer.parseInt(args[1].toString()) == 0) {
 				// When a_2.i() is false, status 0 is handled like status 1. Otherwise the local
 				// copy is deleted and the dialog offers refreshing or the brief layer.
-				if(!androidx.activity.result.a_2.i()) {
-					if (ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString())) != null) {
-						File file = ImageLoader.findBookFile(ImageLoader.toBookPath(args[0].toString()));
+				if(!NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
+					if (ImageLoader.findFile(ImageLoader.getBookPath(args[0].toString())) != null) {
+						File file = ImageLoader.findFile(ImageLoader.getBookPath(args[0].toString()));
 						AppSession.getInstance().getLogin().openBook(file, categoryType.value());
 					} else {
 						goBookPreviewLayer((ClickableSprite) args[2]);
 					}
 				} else {
-					ImageLoader.deleteBook(args[0].toString());
+					ImageLoader.delete(args[0].toString());
 					AppSession.getInstance().getLogin().showDialog("提醒", "本書已經歸還，若有需要請重新借閱。", "確定",
 							this::refreshBorrowBooksWithNotice, "重新借閱", (di, i) -> goBookcityBookbriefLayer());
 				}
@@ -575,7 +568,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			String due = (String) book.get("due_date");
 			node.setUserData(id); //set the ID for the book
 			// preview thumb. if exist, use it.
-			File bookCover = new File(ImageLoader.getBookRoot(), id + "/preview");
+			File bookCover = new File(ImageLoader.getBookDir(), id + "/preview");
 			ClickableSprite sprite;
 			// While the cover URL is still in downloadQueue, the placeholder is shown even if the
 			// file already exists.
@@ -596,8 +589,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 					// again.
 					downloadQueue.add(thumbUrl);
 					DownloadBookCoverStep step = new DownloadBookCoverStep(thumbUrl, bookCover.getAbsolutePath());
-					DownloadManager.getInstance();
-					DownloadManager.submit(new FlowRequest(step));
+					DownloadManager.enqueue(new FlowRequest(step));
 				}
 			}
 
@@ -668,8 +660,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			}
 
 			// downloading progress
-			DownloadManager.getInstance();
-			DownloadProgress dp = DownloadManager.findProgress(id);
+			DownloadProgress dp = DownloadManager.getProgress(id);
 			if (dp != null) {
 				CCSprite ptborder = CCSprite.sprite("progressbarborder.png");
 				// Tags 2 and 3 mark the progress border and the timer inside it.
@@ -684,8 +675,7 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 				// A duration of 0 shows the current progress at once, with no animation.
 				pt.runAction(CCProgressTo.action(0, dp.getProgress()));
 			} else {
-				DownloadManager.getInstance();
-				if (DownloadManager.findQueued(id) != null) {
+				if (DownloadManager.getPending(id) != null) {
 					CCSprite preparingSprite = CCLabel.makeLabel("準備下載中", CGSize.make(128, 29), CCLabel.TextAlignment.CENTER, "Normal", 16);
 					preparingSprite.setColor(ccColor3B.ccBLACK);
 					preparingSprite.setPosition(111, 580);

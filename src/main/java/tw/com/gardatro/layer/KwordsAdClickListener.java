@@ -21,7 +21,7 @@ final class KwordsAdClickListener implements ClickableSprite.ClickListener {
 	@Override
 	public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
         // When this check fails, the login dialog is shown instead of the ad page.
-        if(androidx.activity.result.a_2.i()){
+        if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
             CCScene scene = ASWebViewLayer.scene();
             ASWebViewLayer layer = (ASWebViewLayer) scene
                     .getChildByTag(9527);

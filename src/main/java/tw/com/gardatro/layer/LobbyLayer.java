@@ -707,7 +707,7 @@ public class LobbyLayer extends ASRunScenesListener {
 			  List<ContentUsageLog> logList = DBRunner.shareInstance().getUnuploadContentUsageLog(AppSession.getInstance().loginData.account);
 			  // Queued requests are dropped before the upload step is enqueued, so repeated
 			  // entries do not pile up duplicate uploads.
-			  DownloadManager.clear();
+			  DownloadManager.cancelAll();
 			  DownloadManager.enqueue(new FlowRequest(new BookFlowStep(logList)));
 		  }
 
@@ -969,7 +969,7 @@ public class LobbyLayer extends ASRunScenesListener {
 	}
 	}
  private  boolean checkNetWorkSimple(){
-	 return androidx.activity.result.a_2.i();
+	 return NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity());
   }
   /**
    * Schedules image rotation on the shared timer every 5000 ms with no initial delay. The first

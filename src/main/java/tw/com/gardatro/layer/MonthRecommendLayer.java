@@ -59,7 +59,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 	}
 
 	public MonthRecommendLayer() {
-		if(androidx.activity.result.a_2.i()) {
+		if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
 			AppSession.getInstance().clear();
 		}
 		
@@ -313,7 +313,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 
             // -----------------------------------------------------
             // 書籍封面，沒有快取時先用預設圖並下載
-			File coverCache = new File(ImageLoader.getCacheDir(), id + "/preview");
+			File coverCache = new File(ImageLoader.getBookDir(), id + "/preview");
 			ClickableSprite thumb;
 			// A cover whose URL is still queued counts as not ready even if its file exists.
 			if(coverCache.exists() && !downloadQueue.contains(thumbUrl)) {
@@ -332,8 +332,8 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 					// download.
 					downloadQueue.add(thumbUrl);
 					BookCaseAdapter.DownloadBookCoverStep st = new BookCaseAdapter.DownloadBookCoverStep(thumbUrl, coverCache.getAbsolutePath());
-					DownloadManager.init();
-					DownloadManager.submit(new FlowRequest(st));
+					DownloadManager.cancelAll();
+					DownloadManager.enqueue(new FlowRequest(st));
 				}
 			}
             
@@ -385,7 +385,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
             node.addChild(imagePlate);
 
             // 進度列相關的部分
-            DownloadManager.init();
+            DownloadManager.cancelAll();
             DownloadProgress progress = DownloadManager.getProgress(id);
             if(progress != null){
             	CCSprite progressBg = CCSprite.sprite("progressbarborder.png");
@@ -404,9 +404,9 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
                 CCProgressTo to = CCProgressTo.action(0, progress.getProgress());
                 progressBar.runAction(to);
             }else{ // 控制"準備下載中"
-            	DownloadManager.init();
+            	DownloadManager.cancelAll();
             	// A task without progress yet shows the waiting label instead of a bar.
-            	if(DownloadManager.getTask(id) != null) {
+            	if(DownloadManager.getPending(id) != null) {
             		// 準備下載中的 Label
                     CCLabel waitingLabel = CCLabel.makeLabel("準備下載中", CGSize.make(128, 29),
                     		CCLabel.TextAlignment.CENTER, "Normal", 16);
@@ -456,7 +456,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 	protected void clickBook(ClickableSprite sprite, String bookId) {
 		// Set before branching so both the preview and the brief screen can read it.
 		AppSession.getInstance().currentBookId = bookId;
-        if(ImageLoader.isCached(bookId)) {
+        if(ImageLoader.isDownloaded(bookId)) {
         	// 已下載
     		Login h = (Login) CCDirector.sharedDirector().getActivity();
 			h.onBookSelected();		//需要登入才可觀看

@@ -20,7 +20,7 @@ final class PadAdClickListener implements ClickableSprite.ClickListener {
     @Override
     public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
         // When this check fails, the login dialog is shown instead of the ad page.
-        if(androidx.activity.result.a_2.i()){
+        if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
             Login login = AppSession.getInstance().getLogin();
             login.runOnUiThread(new LoginTask(login, 0));
             CCScene scene = ASWebViewLayer.scene();

@@ -88,7 +88,7 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
 
         // Only books that are ready open their preview. Any other book goes to the brief page
         // instead.
-        if (ImageLoader.isBookReady(id)) {
+        if (ImageLoader.isDownloaded(id)) {
             ((Login) CCDirector.sharedDirector().getActivity()).onBookSelected();
             goBookPreviewLayer(cs);
         } else
@@ -253,8 +253,7 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
                 if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())
                         && !downloadQueue.contains(image)) {
                     downloadQueue.add(image);
-                    DownloadManager.getInstance()
-                            .submit(new FlowRequest(new DownloadBookCoverStep(image, f.getAbsolutePath())));
+                    DownloadManager.enqueue(new FlowRequest(new DownloadBookCoverStep(image, f.getAbsolutePath())));
                 }
             }
 
@@ -265,7 +264,7 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
             cs.setIsTouchEnabled(true);
 
             // Books that aren't ready are drawn at 153/255, about 60% opacity.
-            if (ImageLoader.isBookReady(id))
+            if (ImageLoader.isDownloaded(id))
                 cs.setOpacity(255);
             else
                 cs.setOpacity(153);
@@ -279,7 +278,7 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
             node.addChild(cs, 1);
 
             // Download progress bar, or a label while the download waits to start
-            DownloadProgress p = DownloadManager.getInstance().getProgress(id);
+            DownloadProgress p = DownloadManager.getProgress(id);
             // A download in progress shows a bar. A download that is pending but not started shows
             // a label. With neither, nothing is drawn.
             if (p != null) {
@@ -295,8 +294,8 @@ public class SFMyBooksLayer extends ASBookChoiceLayer {
                 sprite.addChild(progress);
 
                 // A duration of 0 sets the bar to the current percent at once.
-                progress.runAction(CCProgressTo.action(0, p.getPercent()));
-            } else if (DownloadManager.getInstance().getPending(id) != null) {
+                progress.runAction(CCProgressTo.action(0, p.getProgress()));
+            } else if (DownloadManager.getPending(id) != null) {
                 CCSprite sprite = CCLabel.makeLabel("準備下載中",
                         CGSize.make(128, 29), CCLabel.TextAlignment.CENTER, "Normal", 16f);
                 sprite.setColor(ccColor3B.ccBLACK);

@@ -349,7 +349,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 	
 	private boolean checkNetWorkSimple()
 	{
-		boolean netOK = androidx.activity.result.a_2.i();
+		boolean netOK = NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity());
 		
 		return netOK;
 	}

@@ -65,7 +65,7 @@ public class SplashLayer extends ASRunScenesListener implements RunningObjectUIL
         handleEvent(EventType.SPLASH_PROGRESS, 3f);
 
         // Check for an app update in the background
-        DownloadManager.getInstance().submit(new FlowRequest(new AppUpdateStep(this)));
+        DownloadManager.enqueue(new FlowRequest(new AppUpdateStep(this)));
     };
 
     public static CCScene scene() {

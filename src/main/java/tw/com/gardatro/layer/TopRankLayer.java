@@ -69,12 +69,12 @@ public class TopRankLayer extends ASBookChoiceLayer {
 		super();
 		// The rank refresh is queued only when this check passes and the screen is not being
 		// returned to, so coming back does not queue another refresh.
-		if (androidx.activity.result.a_2.i() && !AppSession.getInstance().isReturning()) {
+		if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()) && !AppSession.getInstance().isReturning()) {
 			// 查詢週、月排行
 			FlowRequest flow = new FlowRequest();
 			flow.addStep(new WeekRankStep());
 			flow.addStep(new MonthRankStep());
-			DownloadManager.getInstance().enqueue(flow);
+			DownloadManager.enqueue(flow);
 		}
 		
 		// Runs before the tab switch below, so a fresh entry has already stored 15 in
@@ -203,7 +203,7 @@ public class TopRankLayer extends ASBookChoiceLayer {
 	protected void clickBook(ClickableSprite bookCover, String bookId) {
 		// The id is stored before branching, so it is set whichever screen opens next.
 		AppSession.getInstance().currentBookId = bookId;
-		if (ImageLoader.isBookDownloaded(bookId)) {
+		if (ImageLoader.isDownloaded(bookId)) {
 			((Login)CCDirector.sharedDirector().getActivity()).onBookSelected();
 			goBookPreviewLayer(bookCover);
 		}
@@ -348,7 +348,7 @@ public class TopRankLayer extends ASBookChoiceLayer {
 				// 書的封面
 				ClickableSprite bookCover = null;
 				File bookCoverImg = new File(ImageLoader.getBookDir(),
-						androidx.concurrent.futures.b_2.g(bookId, "/preview"));
+						bookId + "/preview");
 				// 如果預覽圖還沒開始下載或正在下載或已下載為null時，才可以用獲得默認圖
 				if (!bookCoverImg.exists() || downloadQueue.contains(bookThumbURL)) {
 					bookCover = ClickableSprite.sprite("total/book_cover_not_found.png");
@@ -374,7 +374,7 @@ public class TopRankLayer extends ASBookChoiceLayer {
 						// The URL was put into downloadQueue just before, so redrawing this slot
 						// does not queue it again. Nothing is queued while offline.
 						DownloadBookCoverStep downloadStep = new DownloadBookCoverStep(bookThumbURL, bookCoverImg.getAbsolutePath());
-						DownloadManager.getInstance().enqueue(new FlowRequest(downloadStep));
+						DownloadManager.enqueue(new FlowRequest(downloadStep));
 					}
 				}
 				else {
@@ -388,7 +388,7 @@ public class TopRankLayer extends ASBookChoiceLayer {
 				bookCover.setClickListener(bookClickListener);
 				node.addChild(bookCover);
 				// 如果正在下載
-				DownloadProgress downloadProgress = DownloadManager.getInstance().getProgress(bookId);
+				DownloadProgress downloadProgress = DownloadManager.getProgress(bookId);
 				// A running download shows the bar. The "準備下載中" tip appears only for a pending
 				// book with no progress.
 				if (downloadProgress != null) {
@@ -406,11 +406,11 @@ public class TopRankLayer extends ASBookChoiceLayer {
 					progressBase.addChild(p);
 
 					// 完成百分比如下
-					float percentage = downloadProgress.getPercentage();
+					float percentage = downloadProgress.getProgress();
 					// A duration of 0 sets the bar straight to the percentage without animating.
 					p.runAction(CCProgressTo.action(0, percentage));
 				}
-				else if (DownloadManager.getInstance().getPending(bookId) != null) {
+				else if (DownloadManager.getPending(bookId) != null) {
 					// 正在等待
 					CGSize tipSize = CGSize.make(128, 29);
 					CCSprite gotTip = CCLabel.makeLabel("準備下載中", tipSize,

@@ -192,8 +192,8 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
      * "englishViewActivity".
      */
     public static void finishWithResult(PdfViewer viewer) {
-        DownloadManager.reset();
-        DownloadManager.submit(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+        DownloadManager.cancelAll();
+        DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
         Bundle extras = new Bundle();
         extras.putString("isFromView", viewer.category + "ViewActivity");
         Intent result = new Intent();
@@ -219,8 +219,8 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
 
     @Override
     public final void onBackPressed() {
-        DownloadManager.reset();
-        DownloadManager.submit(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+        DownloadManager.cancelAll();
+        DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 
         Bundle extras = new Bundle();
         extras.putString("isFromView", this.category + "ViewActivity");

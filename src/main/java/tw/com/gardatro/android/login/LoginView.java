@@ -140,7 +140,7 @@ public class LoginView extends SimpleLayout {
             libraryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             // Fetch the library list; the spinner adapter is filled when it arrives
-            DownloadManager.init();
+            DownloadManager.cancelAll();
             DownloadManager.enqueue(new FlowRequest(new LibraryListTask()));
 
             // Picks the first layout from the last saved login type. An empty or unknown value

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 
-import androidx.activity.result.a_2;
+import b8.NetworkUtil;
 
 import b8.ImageLoader;
 import b8.Logger;
@@ -89,9 +89,9 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			AttachmentParser parser = AttachmentParser.parse(((StringBuilder) result).toString());
 			if (item != null)
 			{
-				item.clearContent();
-				item.content = parser.getResult();
-				String filePath = item.getRelativePath();
+				item.reset();
+				item.content = parser.getContent();
+				String filePath = item.getPlayUrl();
 				// index is the field, read when the download finishes, so it reflects the car
 				// clicked most recently.
 				if(index == 0){
@@ -147,7 +147,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				Logger.debug("openBook="+ImageLoader.getFile(fileName));
 				// A file that exists but does not resolve is opened through openBook and the page
 				// view instead.
-				File file = ImageLoader.resolveBook(ImageLoader.getFile(fileName));
+				File file = ImageLoader.findFile(ImageLoader.getFile(fileName));
 				if (file != null)
 				{
 					// Enter counts stay between 0 and 2. The first open inserts a row with 1, the
@@ -169,7 +169,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				}
 			}
 		} else if (item.getType() == 1 || item.getType() == 2) {
-			if (a_2.i())
+			if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()))
 			{
 				if(enter_count == 0 ) {
 					insertAttachmentEnterCount(mUDID,item.getFileName(),(enter_count+1));
@@ -190,7 +190,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		final AttachmentItem item = mCurrentAttachment.getItems().get(index);
 		// Pending downloads are cancelled only when the file is already cached. Both paths then
 		// open the item.
-		if (ImageLoader.isCached(mUDID +"/" +item.getFileName()))
+		if (ImageLoader.exists(mUDID +"/" +item.getFileName()))
 		{
 			cancelDownload();				
 			clickCar(tag);
@@ -513,7 +513,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	// Pads a number to at least two digits
 	private String format(int value)
 	{
-		String text = android.support.v4.media.a_2.b("", value);
+		String text = "" + value;
 		// Single digits get a leading zero, for example 7 becomes "07". Longer values are returned
 		// unchanged.
 		return text.length() == 1 ? "0".concat(text) : text;

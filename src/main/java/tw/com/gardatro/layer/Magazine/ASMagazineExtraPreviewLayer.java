@@ -146,9 +146,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
     loaded = true;
     mUDID = AppSession.getInstance().currentBookId;
     AppSession.getInstance().addListener(this);
-    DownloadManager
-        .getInstance()
-        .enqueue(new AttachmentListRequest(mUDID));
+    DownloadManager.enqueue(new AttachmentListRequest(mUDID));
   }
 
   public void loadData() {
@@ -626,7 +624,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   private void cancelDownload() {
     // Cancels only when a download is flagged and a request is held.
     if (mIsDownloading && mGetAttachmentFileRequest != null) {
-      DownloadManager.getInstance().cancel(mGetAttachmentFileRequest);
+      DownloadManager.cancel(mGetAttachmentFileRequest);
     }
 
   }
@@ -659,7 +657,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
     index = (tag - BOAT_SPRITE1) / 10;
     AttachmentItem item = (AttachmentItem) mCurrentAttachment.getItems().get(
         index);
-    boolean can_preview = mCurrentAttachment.isAvailable();
+    boolean can_preview = mCurrentAttachment.isOrdered();
     // While the list is available, item n opens or downloads only after item n-1 has been entered
     // at least once. Item 0 is never gated.
     boolean preview_before = true;
@@ -697,7 +695,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
           mDownloadingIndex = index;
           DownloadTask request = new DownloadTask(mUDID, item.getFileName(),
               item.getType());
-          DownloadManager.getInstance().enqueue(request);
+          DownloadManager.enqueue(request);
         }
       }
     } else {
@@ -722,7 +720,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
         mDownloadingIndex = index;
         DownloadTask request = new DownloadTask(mUDID, item.getFileName(),
             item.getType());
-        DownloadManager.getInstance().enqueue(request);
+        DownloadManager.enqueue(request);
       }
     }
   }

@@ -170,7 +170,7 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 		AppSession.getInstance().putString("Current_layer", "MagazinePreviewLayer");
 		// Attachments are checked only for book ids not yet in AttachmentList. Other pending
 		// downloads are cancelled first.
-		if(!AttachmentList.contains(AppSession.getInstance().currentBookId))
+		if(!AttachmentList.exists(AppSession.getInstance().currentBookId))
 		{
 			DownloadManager.cancelAll();
 			DownloadManager.enqueue(new AttachmentCheckRequest(MagazinePreviewLayer.this, AppSession.getInstance().currentBookId));	

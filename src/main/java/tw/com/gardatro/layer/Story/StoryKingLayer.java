@@ -367,9 +367,9 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				bCleanTouchChild=!bCleanTouchChild;
 				CCTexture2D texture=new CCTexture2D();
 				if(bCleanTouchChild){
-					texture.initWithImage(ImageLoader.loadImage("storyking/eraser_bk.png"));
+					texture.initWithImage(ImageLoader.loadBitmap("storyking/eraser_bk.png"));
 				}else{
-					texture.initWithImage(ImageLoader.loadImage("storyking/eraser.png"));
+					texture.initWithImage(ImageLoader.loadBitmap("storyking/eraser.png"));
 				}
 				eraser.setTexture(texture);
 				return true;

@@ -94,7 +94,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	{
 		if(mIsDownloading && mGetAttachmentFileRequest != null)
 		{
-			DownloadManager.reset();
+			DownloadManager.cancelAll();
 			DownloadManager.cancel(mGetAttachmentFileRequest);
 		}
 	}
@@ -267,11 +267,11 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		
 		 // A cached list builds the row now. Otherwise an AttachmentCheckRequest is queued with
 		 // this layer as its listener.
-		 if (AttachmentList.isCached(AppSession.getInstance().currentBookId)) {
+		 if (AttachmentList.exists(AppSession.getInstance().currentBookId)) {
 	    	loadData();
 	    	AppSession.getInstance().getLogin().hideProgress();
 	    } else {
-	    	DownloadManager.reset();
+	    	DownloadManager.cancelAll();
 	    	DownloadManager.enqueue(new AttachmentCheckRequest(this,
 	    			AppSession.getInstance().currentBookId));
 	    	
@@ -399,7 +399,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		final AttachmentItem attachment = (AttachmentItem) mCurrentAttachment
 				.getItems().get(index);
 		// A cached file needs no pending download, so that download is cancelled before opening.
-		if(ImageLoader.isCached(mUDID+"/"+attachment.getFileName()))
+		if(ImageLoader.exists(mUDID+"/"+attachment.getFileName()))
 		{
 			cancelDownload();
 			clickBoat(senderTag);
@@ -445,7 +445,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			
 			// If no file exists under the stripped name, nothing opens and no visit is recorded.
 			if (ImageLoader.getFile(fname).exists()) {
-				File file = ImageLoader.resolve(ImageLoader.getFile(fname));
+				File file = ImageLoader.findFile(ImageLoader.getFile(fname));
 				if (file != null) {
 					// The stored count only moves 0 -> 1 (insert) or 1 -> 2 (update). Counts of 2
 					// or more stay as they are; isAllAttachmentEnter only checks for a count above
@@ -469,7 +469,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		else if(attachment.getType() == 1 || attachment.getType() == 2){
 			// Types 1 and 2 record the start time and visit, then fetch the attachment content.
 			// Any other type does nothing here.
-			if (androidx.activity.result.a_2.i()) {
+			if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
 			    	setStartTime();
 			    	if(count == 0) {
 			    		insertAttachmentEnterCount(mUDID, attachment.getFileName(), count + 1);
@@ -479,7 +479,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			    	boolean isFinal = isAllAttachmentEnter();
 			    	AppSession.getInstance().putBoolean("isClickFinalBoatCar", isFinal);
 			    	
-			    	DownloadManager.reset();
+			    	DownloadManager.cancelAll();
 			    	// AttachmentFetchTask.afterExecute reads the index field, so it sees the most
 			    	// recently clicked boat when the fetch finishes.
 			    	DownloadManager.enqueue(
@@ -551,10 +551,10 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 				AttachmentParser ap = AttachmentParser.parse(rspStr);
 
 				if (attachment != null) {
-					attachment.markLoaded();
+					attachment.reset();
 					attachment.content = ap.getContent();
 					
-					String displayName = attachment.getDisplayName();
+					String displayName = attachment.getPlayUrl();
 					// The first item is the one that marks the whole book as read.
 					if(index == 0){
 						insertAlreadyReadBook();
@@ -622,7 +622,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		AppSession.getInstance().currentBookId);
 		
 		int count = mCurrentAttachment.getItems().size();
-		boolean complete = mCurrentAttachment.isComplete();
+		boolean complete = mCurrentAttachment.isOrdered();
 		
 		 for (int i = 1; i <= count ; i++) {
 			 boolean isOpenContent = true;

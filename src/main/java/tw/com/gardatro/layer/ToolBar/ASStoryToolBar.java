@@ -447,10 +447,10 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			if ( SoundEngine.sharedEngine().isMute() )
 			{
 				SoundEngine.sharedEngine().unmute();
-				texture.initWithImage(ImageLoader.getImage("toolbar/icon_mute.png"));
+				texture.initWithImage(ImageLoader.loadBitmap("toolbar/icon_mute.png"));
 			}else{
 				SoundEngine.sharedEngine().mute();
-				texture.initWithImage(ImageLoader.getImage("toolbar/icon_mute2.png"));
+				texture.initWithImage(ImageLoader.loadBitmap("toolbar/icon_mute2.png"));
 			}
 			
 			this.iconMute.setTexture(texture);

@@ -40,7 +40,6 @@ public class EnglishPageViewLayer extends StudyPageViewLayer{
 					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 			
 
-		DownloadManager.getInstance();
 		// The session's bookId is read here, before releaseBook runs on the next line.
 		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 		AppSession.getInstance().releaseBook();

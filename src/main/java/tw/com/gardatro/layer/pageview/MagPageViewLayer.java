@@ -71,7 +71,6 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 						CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 		
 
-		DownloadManager.getInstance();
 		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 		AppSession.getInstance().putBoolean("isFromPageView", true);
 		return true;

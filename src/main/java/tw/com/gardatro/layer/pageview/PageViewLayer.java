@@ -253,7 +253,6 @@ public class PageViewLayer
 		
 		AppSession.getInstance().putBoolean("isFromPageView", true);
 		
-		DownloadManager.getInstance();
 		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 	}
 	

@@ -149,7 +149,7 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
 						AppSession.getInstance().getPreviousScene()));
-		DownloadManager.getInstance().runFlow(
+		DownloadManager.enqueue(
 				new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 		AppSession.getInstance().putBoolean("isFromPageView", true);
 		return true;
@@ -190,7 +190,7 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 
 	@Override
 	public void onContentUsageLog() {
-		DownloadManager.getInstance().runFlow(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 	}
 	@Override
 	public void onEnterTransitionDidFinish()

@@ -172,7 +172,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
 						AppSession.getInstance().getPreviousScene()));
-		DownloadManager.getInstance().runFlow(
+		DownloadManager.enqueue(
 				new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 		AppSession.getInstance().putBoolean("isFromPageView", true);
 		return true;
@@ -213,7 +213,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 	@Override
 	public void onContentUsageLog() {
 		// Logs the sub-user, the start time kept in the session, getEndTime() and the book id.
-		DownloadManager.getInstance().logContentUsage(new ContentUsageRecord(AppSession.getInstance()
+		DownloadManager.recordUsage(new ContentUsageRecord(AppSession.getInstance()
 				.getString("_sub_user_logon_id_"), AppSession.getInstance()
 						.getString("ContentUsageLogStartTime"),
 						getEndTime(), AppSession.getInstance().currentBookId));

@@ -52,7 +52,7 @@ public class StudyPageViewLayer extends PageViewLayer implements ASToolbarHandle
 				CCSlideInLTransition.transition(0.5f,
 						AppSession.getInstance().getPreviousScene()));
 		// The flow and the flag use the session before clearCurrentBook runs below.
-		DownloadManager.getInstance().runFlow(
+		DownloadManager.enqueue(
 				new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
 		AppSession.getInstance().putBoolean("isFromPageView", true);
 		AppSession.getInstance().releaseBook();

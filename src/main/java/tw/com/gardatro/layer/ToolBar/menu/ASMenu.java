@@ -50,10 +50,10 @@ public class ASMenu extends CCSprite {
 		CCNode node ;
 		
 		CCTexture2D t2d_click = new CCTexture2D();
-		t2d_click.initWithImage(ImageLoader.load("toolbar/menu_click.png"));
+		t2d_click.initWithImage(ImageLoader.loadBitmap("toolbar/menu_click.png"));
 		
 		CCTexture2D t2d_blank = new CCTexture2D();
-		t2d_blank.initWithImage(ImageLoader.load("toolbar/menu_blank.png"));
+		t2d_blank.initWithImage(ImageLoader.loadBitmap("toolbar/menu_blank.png"));
 		
 		
 		for(Integer i : mTags){
