@@ -25,7 +25,7 @@ import androidx.appcompat.R;
 
 import library.Book;
 
-import constant.EventType;
+import event.EventType;
 
 import q7.DownloadManager;
 
