@@ -14,6 +14,7 @@ import j7.AppSession;
 import n7.DownloadProgress;
 import n7.FlowRequest;
 import r7.ContentUsageRecord;
+import task.Task;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.flow.step.Step;
 
@@ -34,8 +35,9 @@ public final class DownloadManager {
     private DownloadManager() {
     }
 
-    /** Queues a flow; it runs after those queued before it. */
-    public static void enqueue(FlowRequest request) {
+    /** Queues a flow (an n7.FlowRequest); it runs after those queued before it. */
+    public static void enqueue(Task<?> flow) {
+        FlowRequest request = (FlowRequest) flow;
         synchronized (lock) {
             queue.add(request);
             if (worker == null) {

@@ -58,7 +58,6 @@ import device.DeviceInfo;
 import event.AlertEvent;
 import request.AttachmentCheckRequest;
 import n7.FlowRequest;
-import codec.ByteConverter;
 import q7.DownloadManager;
 import t7.AttachmentItem;
 import t7.AttachmentList;
@@ -197,7 +196,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
     // The cover is only loaded when a content uid is set; a missing file leaves the layout image.
     if (u != null) {
-      String mc = new String(ByteConverter.convert(com.google.android.play.core.appupdate.f_2.e("cover.jpg")));
+      String mc = "cover.jpg";
       String fp = new StringBuilder(u).append(File.separator).append(mc).toString();
       Bitmap b = ImageLoader.loadBitmap(fp);
       if (b != null) coverImage.setImageBitmap(b);

@@ -79,7 +79,6 @@ import util.SessionTracker;
 import event.AlertEvent;
 import request.AttachmentCheckRequest;
 import n7.FlowRequest;
-import codec.ByteConverter;
 import q7.DownloadManager;
 import charset.EncodingDetector;
 import t7.AttachmentItem;
@@ -497,7 +496,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         // character and only the first match is replaced. "song.mp3" becomes "song.jpg".
         String resName = item.getFileName().replaceFirst(".mp3", ".jpg");
         String resPath = this.bookUid + "/"
-            + new String(ByteConverter.convert(com.google.android.play.core.appupdate.f_2.e(resName)));
+            + resName;
         Bitmap bitmap = ImageLoader.loadBitmap(resPath);
         if (bitmap == null) {
           coverView.setBackgroundResource(R.drawable.sf_default_cover);

@@ -1,5 +1,7 @@
 package tw.com.gardatro.layer;
 
+import b8.NetworkUtil;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;

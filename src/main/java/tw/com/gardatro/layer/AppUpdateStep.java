@@ -1,5 +1,7 @@
 package tw.com.gardatro.layer;
 
+import j7.AppSession;
+
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 

@@ -1,5 +1,7 @@
 package tw.com.gardatro.layer;
 
+import b8.NetworkUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

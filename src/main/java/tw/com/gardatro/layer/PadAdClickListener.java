@@ -1,5 +1,7 @@
 package tw.com.gardatro.layer;
 
+import b8.NetworkUtil;
+
 import android.view.MotionEvent;
 
 import j7.AppSession;

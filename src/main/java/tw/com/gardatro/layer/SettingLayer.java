@@ -1,8 +1,9 @@
 package tw.com.gardatro.layer;
 
+import b8.NetworkUtil;
+
 import android.util.Log;
 
-import com.google.android.exoplayer2.w0_2;
 
 import j7.AppSession;
 
@@ -730,7 +731,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 							Log.i("======= LoginResData BabyLogReadLogURL = ", acc.baseUrl);
 
 							webView.addWebView(url);
-							webView.setHideListener(new androidx.appcompat.graphics.drawable.a_2());
+							webView.setHideListener(AppSession.getInstance().getLogin()::hideSoftInput);
 							thisLayer.addChild(webView);
 							
 						}
@@ -739,7 +740,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 							SFAndroidViewSprite webView = new SFAndroidViewSprite(color, size);
 							webView.setAutoHideEnabled(false);
 							webView.addWebView("https://www.vendor.example/member-vip/register.jsp");
-							webView.setHideListener(new com.google.android.exoplayer2.trackselection.h_2());
+							webView.setHideListener(AppSession.getInstance().getLogin()::checkLogin);
 							thisLayer.addChild(webView);
 						}					
 						else if( MenuItem.FUN_COUPON == menuItem_local )
@@ -757,7 +758,7 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 							Log.i("======= LoginResData BabyCouponURL = ", acc.baseUrl);		
 							
 							webView.addWebView(url);	
-							webView.setHideListener(new w0_2());
+							webView.setHideListener(() -> AppSession.getInstance().login(null));
 							thisLayer.addChild(webView);
 						}					
 					}							

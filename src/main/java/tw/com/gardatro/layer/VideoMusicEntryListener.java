@@ -1,5 +1,7 @@
 package tw.com.gardatro.layer;
 
+import j7.AppSession;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;

@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.analytics.t_2;
 import com.kai.android.simplelayout.SimpleLayout;
 
 import j7.AppSession;
@@ -88,7 +87,7 @@ public class LoginView extends SimpleLayout {
         view.showSchoolLayout();
     }
 
-    public t_2 pendingLogin;
+    public ChtLoginView pendingLogin;
 
     SimpleLayout container;
     ImageButton closeButton;
@@ -164,8 +163,8 @@ public class LoginView extends SimpleLayout {
         // Does nothing until pendingLogin has been set. When it has been set, the login's subviews
         // are replaced by the cht view before its page loads.
         if (pendingLogin != null) {
-            Login login = (Login) pendingLogin.d;
-            ChtLoginView cht = (ChtLoginView) pendingLogin.f;
+            Login login = AppSession.getInstance().getLogin();
+            ChtLoginView cht = pendingLogin;
             String tag = Login.TAG;
             login.resetViews();
             login.addSubview(cht);
@@ -187,8 +186,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView funparkTitle = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/title_funpark.png", funparkTitle, 299, 61);
+            funparkTitle.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/title_funpark.png"));
+            LayoutParams layoutParams = new LayoutParams(299, 61);
             layoutParams.x = 380;
             layoutParams.y = 138;
             container.addView(funparkTitle, layoutParams);
@@ -196,8 +195,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView accLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_acc.png", accLabel, 159, 43);
+            accLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_acc.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
             layoutParams.x = 190;
             layoutParams.y = 235;
             container.addView(accLabel, layoutParams);
@@ -221,8 +220,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_user.png", welcomeIcon, 48, 38);
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_user.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
             layoutParams.x = 345;
             layoutParams.y = 238;
             container.addView(welcomeIcon, layoutParams);
@@ -230,8 +229,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView pwdLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_pwd.png", pwdLabel, 159, 43);
+            pwdLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
             layoutParams.x = 190;
             layoutParams.y = 325;
             container.addView(pwdLabel, layoutParams);
@@ -255,8 +254,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
             layoutParams.x = 345;
             layoutParams.y = 330;
             container.addView(welcomeIcon, layoutParams);
@@ -264,8 +263,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView fbSignupBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_join.png", fbSignupBtn, 174, 38);
+            fbSignupBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_join.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
             layoutParams.x = 190;
             layoutParams.y = 440;
             container.addView(fbSignupBtn, layoutParams);
@@ -274,8 +273,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView fbForgotBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_forgot.png", fbForgotBtn, 174, 38);
+            fbForgotBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_forgot.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
             layoutParams.x = 380;
             layoutParams.y = 440;
             container.addView(fbForgotBtn, layoutParams);
@@ -283,8 +282,8 @@ public class LoginView extends SimpleLayout {
         }
 
         {
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
+            (loginButton = new ImageView(context)).setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_login.png"));
+            LayoutParams layoutParams = new LayoutParams(246, 76);
             layoutParams.x = 590;
             layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
@@ -292,8 +291,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
+            loginSwitchFunparkBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchFunPark.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
             layoutParams.x = 5;
             layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
@@ -302,8 +301,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchChtBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
+            loginSwitchChtBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchCHT.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
             layoutParams.x = 5;
             layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
@@ -312,8 +311,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
+            loginSwitchLibraryBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchLibrary.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
             layoutParams.x = 450;
             layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
@@ -322,8 +321,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
+            loginSwitchSchoolBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchSchool.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
             layoutParams.x = 450;
             layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
@@ -346,8 +345,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginFunparkLibraryLogo = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/img_login_FunParkLibrary_logo.png", loginFunparkLibraryLogo, 299, 61);
+            loginFunparkLibraryLogo.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/img_login_FunParkLibrary_logo.png"));
+            LayoutParams layoutParams = new LayoutParams(299, 61);
             layoutParams.x = 380;
             layoutParams.y = 105;
             container.addView(loginFunparkLibraryLogo, layoutParams);
@@ -355,8 +354,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView libraryLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_library.png", libraryLabel, 159, 43);
+            libraryLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_library.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
             layoutParams.x = 190;
             layoutParams.y = 195;
             container.addView(libraryLabel, layoutParams);
@@ -470,8 +469,8 @@ public class LoginView extends SimpleLayout {
             spinnerBG.setOnClickListener(new SpinnerOpener(selectLibrarySpinner));
 
             ImageView welcomeIcon1 = new ImageView(context);
-            LayoutParams iconParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_library.png", welcomeIcon1, 48, 38);
+            welcomeIcon1.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_library.png"));
+            LayoutParams iconParams = new LayoutParams(48, 38);
             iconParams.x = 345;
             iconParams.y = 198;
             container.addView(welcomeIcon1, iconParams);
@@ -479,8 +478,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView accLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_acc.png", accLabel, 159, 43);
+            accLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_acc.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
             layoutParams.x = 190;
             layoutParams.y = 275;
             container.addView(accLabel, layoutParams);
@@ -504,8 +503,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_user.png", welcomeIcon, 48, 38);
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_user.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
             layoutParams.x = 345;
             layoutParams.y = 278;
             container.addView(welcomeIcon, layoutParams);
@@ -513,8 +512,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView pwdLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_pwd.png", pwdLabel, 159, 43);
+            pwdLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
             layoutParams.x = 190;
             layoutParams.y = 345;
             container.addView(pwdLabel, layoutParams);
@@ -538,16 +537,16 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
             layoutParams.x = 345;
             layoutParams.y = 350;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
+            (loginButton = new ImageView(context)).setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_login.png"));
+            LayoutParams layoutParams = new LayoutParams(246, 76);
             layoutParams.x = 590;
             layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
@@ -555,8 +554,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
+            loginSwitchFunparkBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchFunPark.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
             layoutParams.x = 5;
             layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
@@ -565,8 +564,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchChtBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
+            loginSwitchChtBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchCHT.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
             layoutParams.x = 5;
             layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
@@ -575,8 +574,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
+            loginSwitchLibraryBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchLibrary.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
             layoutParams.x = 450;
             layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
@@ -585,8 +584,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
+            loginSwitchSchoolBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchSchool.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
             layoutParams.x = 450;
             layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
@@ -609,8 +608,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginFunparkSchoolLogo = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/img_login_FunParkSchool_logo.png", loginFunparkSchoolLogo, 299, 61);
+            loginFunparkSchoolLogo.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/img_login_FunParkSchool_logo.png"));
+            LayoutParams layoutParams = new LayoutParams(299, 61);
             layoutParams.x = 380;
             layoutParams.y = 138;
             container.addView(loginFunparkSchoolLogo, layoutParams);
@@ -618,8 +617,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView accLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_acc.png", accLabel, 159, 43);
+            accLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_acc.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
             layoutParams.x = 190;
             layoutParams.y = 235;
             container.addView(accLabel, layoutParams);
@@ -643,8 +642,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_user.png", welcomeIcon, 48, 38);
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_user.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
             layoutParams.x = 345;
             layoutParams.y = 238;
             container.addView(welcomeIcon, layoutParams);
@@ -652,8 +651,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView pwdLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_pwd.png", pwdLabel, 159, 43);
+            pwdLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
             layoutParams.x = 190;
             layoutParams.y = 325;
             container.addView(pwdLabel, layoutParams);
@@ -677,8 +676,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
             layoutParams.x = 345;
             layoutParams.y = 330;
             container.addView(welcomeIcon, layoutParams);
@@ -686,8 +685,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView fbSignupBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_join.png", fbSignupBtn, 174, 38);
+            fbSignupBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_join.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
             layoutParams.x = 190;
             layoutParams.y = 440;
             container.addView(fbSignupBtn, layoutParams);
@@ -696,8 +695,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView fbForgotBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_forgot.png", fbForgotBtn, 174, 38);
+            fbForgotBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_forgot.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
             layoutParams.x = 380;
             layoutParams.y = 440;
             container.addView(fbForgotBtn, layoutParams);
@@ -705,8 +704,8 @@ public class LoginView extends SimpleLayout {
         }
 
         {
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
+            (loginButton = new ImageView(context)).setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_login.png"));
+            LayoutParams layoutParams = new LayoutParams(246, 76);
             layoutParams.x = 590;
             layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
@@ -714,8 +713,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
+            loginSwitchFunparkBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchFunPark.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
             layoutParams.x = 5;
             layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
@@ -724,8 +723,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchChtBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
+            loginSwitchChtBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchCHT.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
             layoutParams.x = 5;
             layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
@@ -734,8 +733,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
+            loginSwitchLibraryBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchLibrary.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
             layoutParams.x = 450;
             layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
@@ -744,8 +743,8 @@ public class LoginView extends SimpleLayout {
 
         {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
+            loginSwitchSchoolBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchSchool.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
             layoutParams.x = 450;
             layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);

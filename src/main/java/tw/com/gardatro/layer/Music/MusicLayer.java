@@ -1,6 +1,5 @@
 package tw.com.gardatro.layer.Music;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import b8.Logger;
 import j7.AppSession;

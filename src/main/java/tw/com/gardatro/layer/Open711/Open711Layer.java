@@ -1,6 +1,5 @@
 package tw.com.gardatro.layer.Open711;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import j7.AppSession;
 

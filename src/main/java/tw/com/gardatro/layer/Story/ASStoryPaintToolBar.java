@@ -35,82 +35,82 @@ public class ASStoryPaintToolBar extends ClickableSprite implements OnSpriteClic
         float y = 50;
         // All slots share y = 50 and z 0. The left group steps x by 62, so its seven slots sit at
         // 100, 162, ... 472.
-        ClickableSprite s1 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s1 = ClickableSprite.sprite("empty.png"); s1.setPosition(x, y);
         // The tags in the left group are not in x order: 1006113, 1006124, 1006126, 1006114,
         // 1006125, 1006127, 1006115. Look slots up by these exact tags, not by position.
         addChild(s1, 0, 1006113);
         s1.setIsTouchEnabled(true);
 
         x+= 62;
-        ClickableSprite s2 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s2 = ClickableSprite.sprite("empty.png"); s2.setPosition(x, y);
         addChild(s2, 0, 1006124);
         s2.setIsTouchEnabled(true);
 
         x+= 62;
-        ClickableSprite s3 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s3 = ClickableSprite.sprite("empty.png"); s3.setPosition(x, y);
         addChild(s3, 0, 1006126);
         s3.setIsTouchEnabled(true);
 
         x +=62;
-        ClickableSprite s4 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s4 = ClickableSprite.sprite("empty.png"); s4.setPosition(x, y);
         addChild(s4, 0, 1006114);
         s4.setIsTouchEnabled(true);
 
         x +=62;
-        ClickableSprite s5 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s5 = ClickableSprite.sprite("empty.png"); s5.setPosition(x, y);
         addChild(s5, 0, 1006125);
         s5.setIsTouchEnabled(true);
 
         x +=62;
-        ClickableSprite s6 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s6 = ClickableSprite.sprite("empty.png"); s6.setPosition(x, y);
         addChild(s6, 0, 1006127);
         s6.setIsTouchEnabled(true);
 
         x +=62;
-        ClickableSprite s7 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s7 = ClickableSprite.sprite("empty.png"); s7.setPosition(x, y);
         addChild(s7, 0, 1006115);
         s7.setIsTouchEnabled(true);
 
         // The 308 jump leaves a gap, so the right group's first slot is at 472 + 308 = 780.
         x+=308;
-        ClickableSprite s8 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s8 = ClickableSprite.sprite("empty.png"); s8.setPosition(x, y);
         // The right group runs 780 to 1214 in steps of 62, with tags 1006116 to 1006123 in x
         // order.
         addChild(s8, 0, 1006116);
         s8.setIsTouchEnabled(true);
 
         x+=62;
-        ClickableSprite s9 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s9 = ClickableSprite.sprite("empty.png"); s9.setPosition(x, y);
         addChild(s9, 0, 1006117);
         s9.setIsTouchEnabled(true);
 
         x+=62;
-        ClickableSprite s10 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s10 = ClickableSprite.sprite("empty.png"); s10.setPosition(x, y);
         addChild(s10, 0, 1006118);
         s10.setIsTouchEnabled(true);
 
         x+=62;
-        ClickableSprite s11 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s11 = ClickableSprite.sprite("empty.png"); s11.setPosition(x, y);
         addChild(s11, 0, 1006119);
         s11.setIsTouchEnabled(true);
 
         x+=62;
-        ClickableSprite s12 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s12 = ClickableSprite.sprite("empty.png"); s12.setPosition(x, y);
         addChild(s12, 0, 1006120);
         s12.setIsTouchEnabled(true);
 
         x+=62;
-        ClickableSprite s13 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s13 = ClickableSprite.sprite("empty.png"); s13.setPosition(x, y);
         addChild(s13, 0, 1006121);
         s13.setIsTouchEnabled(true);
 
         x+=62;
-        ClickableSprite s14 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s14 = ClickableSprite.sprite("empty.png"); s14.setPosition(x, y);
         addChild(s14, 0, 1006122);
         s14.setIsTouchEnabled(true);
 
         x+=62;
-        ClickableSprite s15 = androidx.concurrent.futures.a_2.d("empty.png", x, y);
+        ClickableSprite s15 = ClickableSprite.sprite("empty.png"); s15.setPosition(x, y);
         addChild(s15, 0, 1006123);
         s15.setIsTouchEnabled(true);
     }

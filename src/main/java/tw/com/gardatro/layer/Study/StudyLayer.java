@@ -1,6 +1,5 @@
 package tw.com.gardatro.layer.Study;
 
-import androidx.appcompat.graphics.drawable.a_2;
 
 import j7.AppSession;
 

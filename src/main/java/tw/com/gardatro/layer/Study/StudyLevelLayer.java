@@ -1,5 +1,7 @@
 package tw.com.gardatro.layer.Study;
 
+import b8.NetworkUtil;
+
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -650,16 +652,13 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			// last item is always the shark, even when it is the only one.
 			if (i < count) {
 				 if(attachment.getType() ==0||attachment.getType() ==3){
-					 bookIcon = androidx.concurrent.futures.a_2.d("study/icon_book.png",
-							375, 305);
+					 bookIcon = ClickableSprite.sprite("study/icon_book.png"); bookIcon.setPosition(375, 305);
 				 }
 				else if(attachment.getType() ==1){
-					 bookIcon = androidx.concurrent.futures.a_2.d("study/icon_music.png",
-							375, 305);
+					 bookIcon = ClickableSprite.sprite("study/icon_music.png"); bookIcon.setPosition(375, 305);
 				 }
 				else if(attachment.getType() ==2){
-					bookIcon = androidx.concurrent.futures.a_2.d("study/icon_camra.png",
-							 375, 305);
+					bookIcon = ClickableSprite.sprite("study/icon_camra.png"); bookIcon.setPosition(375, 305);
 				 }
 				 
 				
@@ -713,7 +712,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		// Swipe bounds start from the item that was centred above.
 		study_count = AppSession.getInstance().getInt("firstAttachmentContentIndex");
 		 
-		CCSprite board = androidx.concurrent.futures.a_2.d("study/study2_bg2.png", 510, 110);
+		CCSprite board = ClickableSprite.sprite("study/study2_bg2.png"); board.setPosition(510, 110);
 		bgSprite.addChild(board);
 		
 		final CGSize title_size = CGSize.make(400 , 65);

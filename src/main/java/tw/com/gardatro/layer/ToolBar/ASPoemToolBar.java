@@ -144,19 +144,19 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		addChild(sprite1, 0, TOOLBAR_CATALOG);
 		sprite1.setIsTouchEnabled(true);
 
-		ClickableSprite sprite2 = androidx.concurrent.futures.a_2.d("toolbar/pages.png", 162, 50);
+		ClickableSprite sprite2 = ClickableSprite.sprite("toolbar/pages.png"); sprite2.setPosition(162, 50);
 		addChild(sprite2, 0, TOOLBAR_FASTPAGE);
 		sprite2.setIsTouchEnabled(true);
 
-		ClickableSprite sprite3 = androidx.concurrent.futures.a_2.d("toolbar/read.png", 272, 50);
+		ClickableSprite sprite3 = ClickableSprite.sprite("toolbar/read.png"); sprite3.setPosition(272, 50);
 		addChild(sprite3, 0, TOOLBAR_READMODE);
 		sprite3.setIsTouchEnabled(true);
 		
-		ClickableSprite sprite4= androidx.concurrent.futures.a_2.d("toolbar/sound.png", 385, 50);
+		ClickableSprite sprite4= ClickableSprite.sprite("toolbar/sound.png"); sprite4.setPosition(385, 50);
 		addChild(sprite4, 0, TOOLBAR_VOICE);
 		sprite4.setIsTouchEnabled(true);
 	
-		ClickableSprite sprite6 = androidx.concurrent.futures.a_2.d("toolbar/paint.png", 630, 50);
+		ClickableSprite sprite6 = ClickableSprite.sprite("toolbar/paint.png"); sprite6.setPosition(630, 50);
 		addChild(sprite6, 0, TOOLBAR_STORYPAINT);
 		sprite6.setIsTouchEnabled(true);
 		

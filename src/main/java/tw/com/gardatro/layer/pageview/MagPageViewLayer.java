@@ -289,9 +289,8 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	
 	@Override
 	public void onContentUsageLog () {
-		DownloadManager d = DownloadManager.getInstance();
 		// Start time comes from the session; end time uses the getEndTime format.
-		d.recordUsage(new ContentUsageRecord(
+		DownloadManager.recordUsage(new ContentUsageRecord(
 				AppSession.getInstance().getString("_sub_user_logon_id_"), 
 				AppSession.getInstance().getString("ContentUsageLogStartTime"), 
 				getEndTime(), 
