@@ -5,7 +5,6 @@ import b8.NetworkUtil;
 import android.view.MotionEvent;
 
 import j7.AppSession;
-import app.LoginTask;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -24,7 +23,7 @@ final class PadAdClickListener implements ClickableSprite.ClickListener {
         // When this check fails, the login dialog is shown instead of the ad page.
         if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
             Login login = AppSession.getInstance().getLogin();
-            login.runOnUiThread(new LoginTask(login, 0));
+            login.runOnUiThread(login::resetViews);
             CCScene scene = ASWebViewLayer.scene();
             ASWebViewLayer layer = (ASWebViewLayer) scene
                     .getChildByTag(9527);
