@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.kai.android.simplelayout.SimpleLayout;
 
-import app.AppSession;
+import j7.AppSession;
 import app.CancelListener;
 import app.CompletionListener;
 import app.ConsumeTouchListener;
@@ -51,19 +51,18 @@ import java.util.List;
 
 import org.cocos2d.nodes.CCDirector;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 import b8.NetworkUtil;
 import device.DeviceInfo;
 import event.AlertEvent;
 import request.AttachmentCheckRequest;
-import request.FlowRequest;
-import codec.ByteConverter;
-import download.DownloadManager;
-import attachment.AttachmentItem;
-import attachment.AttachmentList;
-import attachment.AttachmentParser;
-import attachment.BackupUrlProvider;
+import n7.FlowRequest;
+import q7.DownloadManager;
+import t7.AttachmentItem;
+import t7.AttachmentList;
+import t7.AttachmentParser;
+import account.BackupUrlProvider;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Contents;
 import tw.com.gardatro.flow.step.AsyncFlowStep;
@@ -100,7 +99,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
    * Read once when the activity object is built. Later changes to the session's uid do not reach
    * this field, though some methods read the session value directly.
    */
-  String contentUid = AppSession.getInstance().currentContentUid;
+  String contentUid = AppSession.getInstance().currentBookId;
   ArrayList attachments = null;
 
   @SuppressWarnings("rawtypes")
@@ -197,8 +196,8 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
     // The cover is only loaded when a content uid is set; a missing file leaves the layout image.
     if (u != null) {
-      String mc = new String(ByteConverter.convert(com.google.android.play.core.appupdate.f_2.e("cover.jpg")));
-      String fp = androidx.constraintlayout.core.a_2.b(u).append(File.separator).append(mc).toString();
+      String mc = "cover.jpg";
+      String fp = new StringBuilder(u).append(File.separator).append(mc).toString();
       Bitmap b = ImageLoader.loadBitmap(fp);
       if (b != null) coverImage.setImageBitmap(b);
     }
@@ -212,19 +211,19 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
     // With a usable attachment list, play at once; otherwise clear pending downloads and queue a
     // check for the list.
-    if (AttachmentList.isAvailable(AppSession.getInstance().currentContentUid)) {
+    if (AttachmentList.exists(AppSession.getInstance().currentBookId)) {
       startPlayback();
     } else {
-      DownloadManager.clear();
-      DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentContentUid));
+      DownloadManager.cancelAll();
+      DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
     }
 
     // add db record
     try {
-      String accountId = AppSession.getInstance().account.accountId;
-      String subAccountId = AppSession.getInstance().getStoredValue("_sub_user_logon_id_");
+      String accountId = AppSession.getInstance().loginData.account;
+      String subAccountId = AppSession.getInstance().getString("_sub_user_logon_id_");
       String bookId = u;
-      SQLiteDatabase db = AppSession.getInstance().db;
+      SQLiteDatabase db = AppSession.getInstance().database;
       Cursor cursor = db.query("AlreadyReadBook", new String[]{"accountID", "subAccountID", "bookID"},
         "accountID=? and subAccountID=? and bookID=?", new String[]{accountId, subAccountId, bookId}, null, null, null);
       boolean exist = cursor.moveToFirst();
@@ -267,8 +266,8 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
    */
   private void releaseAndFinish() {
     videoView.stopPlayback();
-    DownloadManager.clear();
-    DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentContentUid)));
+    DownloadManager.cancelAll();
+    DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
     mediaController.removeAllViews();
     MovieViewActivity.exited = true;
     finish();
@@ -298,7 +297,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       if (index >= attachments.size()) return;
       AttachmentItem item = (AttachmentItem) attachments.get(index);
       mediaTitleText.setText(item.getTitle());
-      DownloadManager.clear();
+      DownloadManager.cancelAll();
       DownloadManager.enqueue(new FlowRequest(new ResolveUrlStep(contentUid, item)));
     }
   }
@@ -467,7 +466,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
   public static void shareToFacebook(MovieViewActivity activity, Activity ac) {
     Logger.debug("Facebook分享");
     activity.videoView.pause();
-    Bundle params = AppSession.getInstance().buildShareBundle(
+    Bundle params = AppSession.buildShareBundle(
       activity.contentUid);
     FacebookShareTask task = new FacebookShareTask(AppSession.getInstance(), ac, params);
     ac.runOnUiThread(new FacebookShareRunnable(task, 0, ac));

@@ -8,7 +8,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.FutureTarget;
 
 import util.CoverTransform;
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 import b8.NetworkUtil;
 
@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import task.DownloadProgress;
-import task.FlowRequest;
+import n7.DownloadProgress;
+import n7.FlowRequest;
 
 import org.cocos2d.actions.CCProgressTimer;
 import org.cocos2d.actions.interval.CCProgressTo;
@@ -33,7 +33,7 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import guest.GuestIdList;
 
@@ -44,7 +44,7 @@ import tw.com.gardatro.flow.step.DownloadStep;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 import tw.com.gardatro.utilities.cocos2d.TextLabelFactory;
 
-import session.AppSession;
+import j7.AppSession;
 
 import bean.Book;
 
@@ -180,7 +180,7 @@ public abstract class BookCaseAdapter {
 
         // The downloaded mark shows only while delete mode is on and this book is among the
         // selected ids.
-        if ((AppSession.getInstance().getFlag("ISDELPRESS")) && (AppSession.getInstance().selectedIds.contains(uid))) {
+        if ((AppSession.getInstance().getBoolean("ISDELPRESS")) && (AppSession.getInstance().selectedBooks.contains(uid))) {
             image_downloadded.setVisible(true);
         } else {
             image_downloadded.setVisible(false);
@@ -189,8 +189,7 @@ public abstract class BookCaseAdapter {
         image_downloadded.setPosition(80.0f, 80.0f);
         sprite.addChild(image_downloadded);
 
-        DownloadManager.getInstance();
-        DownloadProgress downloadProgress = DownloadManager.getActiveDownload(uid);
+        DownloadProgress downloadProgress = DownloadManager.getProgress(uid);
         if (downloadProgress != null) {
 
             CCSprite sp = CCSprite.sprite("progressbarborder.png");
@@ -206,9 +205,8 @@ public abstract class BookCaseAdapter {
             // A zero-duration CCProgressTo sets the bar straight to the current progress.
             progress.runAction(CCProgressTo.action(0.0f, downloadProgress.getProgress()));
         } else {
-            DownloadManager.getInstance();
             // A queued but not yet active download shows a text label instead of a bar.
-            if (DownloadManager.getPendingDownload(uid) != null) {
+            if (DownloadManager.getPending(uid) != null) {
 
                 CCLabel l = CCLabel.makeLabel("準備下載中", CGSize.make(128, 29), CCLabel.TextAlignment.CENTER,
                         "Normal", 16);
@@ -282,7 +280,6 @@ public abstract class BookCaseAdapter {
                     if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()) && !downloadQueue.contains(thumbUrl)){ // 沒檔案且有網路
                         downloadQueue.add(thumbUrl);
                         DownloadStep step = new DownloadBookCoverStep(thumbUrl, coverPath.getAbsolutePath());
-                        DownloadManager.getInstance();
                         DownloadManager.enqueue(new FlowRequest(step));
                     }
                 }else{
@@ -306,7 +303,6 @@ public abstract class BookCaseAdapter {
             if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()) && !downloadQueue.contains(thumbUrl)){ // 沒檔案且有網路
                 downloadQueue.add(thumbUrl);
                 DownloadStep step = new DownloadBookCoverStep(thumbUrl, coverPath.getAbsolutePath());
-                DownloadManager.getInstance();
                 DownloadManager.enqueue(new FlowRequest(step));
             }
         }
@@ -358,7 +354,7 @@ public abstract class BookCaseAdapter {
         sprite.setTag(1000 + index);
         sprite.setIsTouchEnabled(true);
         List<String> guestIds = GuestIdList.getIds();
-        if (1 == AppSession.getInstance().config.appMode) {
+        if (1 == AppSession.getInstance().loginData.appMode) {
             // If the guest list is null, every book is treated as listed, so mode is only 1 or 2.
             int mode = 0; // 0 不在遊客清單中 1 已下載 2 未下載
             if (guestIds != null) {
@@ -405,7 +401,6 @@ public abstract class BookCaseAdapter {
                         if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()) && !downloadQueue.contains(thumbUrl)){ // 沒檔案且有網路
                             downloadQueue.add(thumbUrl);
                             DownloadStep step = new DownloadBookCoverStep(thumbUrl, coverPath.getAbsolutePath());
-                            DownloadManager.getInstance();
                             DownloadManager.enqueue(new FlowRequest(step));
                         }
                     }else{
@@ -439,7 +434,7 @@ public abstract class BookCaseAdapter {
         CCSprite downloadedSprite = new CCSprite("total/downloaded.png");
         downloadedSprite.setTag(0);
 
-        if ((AppSession.getInstance().getFlag("ISDELPRESS")) && (AppSession.getInstance().selectedIds.contains(uid))) {
+        if ((AppSession.getInstance().getBoolean("ISDELPRESS")) && (AppSession.getInstance().selectedBooks.contains(uid))) {
             downloadedSprite.setVisible(true);
         } else {
             downloadedSprite.setVisible(false);
@@ -448,8 +443,7 @@ public abstract class BookCaseAdapter {
         downloadedSprite.setPosition(80.0f, 80.0f);
         sprite.addChild(downloadedSprite);
 
-        DownloadManager.getInstance();
-        DownloadProgress downloadProgress = DownloadManager.getActiveDownload(uid);
+        DownloadProgress downloadProgress = DownloadManager.getProgress(uid);
         if (downloadProgress != null) {
 
             CCSprite sp = CCSprite.sprite("progressbarborder.png");
@@ -466,8 +460,7 @@ public abstract class BookCaseAdapter {
             sp.addChild(progress);
             progress.runAction(CCProgressTo.action(0.0f, downloadProgress.getProgress()));
         } else {
-            DownloadManager.getInstance();
-            if (DownloadManager.getPendingDownload(uid) != null) {
+            if (DownloadManager.getPending(uid) != null) {
                 CCLabel l = CCLabel.makeLabel("準備下載中", CGSize.make(128, 29), CCLabel.TextAlignment.CENTER,
                         "Normal", 16);
                 l.setColor(ccColor3B.ccBLACK);

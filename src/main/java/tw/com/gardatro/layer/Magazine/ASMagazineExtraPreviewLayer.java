@@ -101,7 +101,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   private AttachmentList mCurrentAttachment = null;
   private boolean loaded = false;
   private String mUDID = null;
-  private float mScale = AppSession.getInstance().getScale();
+  private float mScale = AppSession.getInstance().getScaleFactor();
   boolean mIsDownloading = false;
   DownloadRequest mGetAttachmentFileRequest = null;
 
@@ -144,11 +144,9 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
       return;
     }
     loaded = true;
-    mUDID = AppSession.getInstance().udid;
-    AppSession.getInstance().registerListener(this);
-    DownloadManager
-        .getInstance()
-        .enqueue(new AttachmentListRequest(mUDID));
+    mUDID = AppSession.getInstance().currentBookId;
+    AppSession.getInstance().addListener(this);
+    DownloadManager.enqueue(new AttachmentListRequest(mUDID));
   }
 
   public void loadData() {
@@ -288,7 +286,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
     backButton.setIsTouchEnabled(true);
     addChild(backButton);
 
-    File profileFile = AppSession.getInstance().getStorage().getRootFile();
+    File profileFile = ImageLoader.getBookDir();
     CCSprite pic = ClickableSprite.sprite(profileFile.getParent(),
         profileFile.getName());
     pic.setScale(0.66f);
@@ -564,8 +562,8 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
    */
   public int getAttachmentEnterCount(String book_id, String fileName) {
     int enter_count = 0;
-    String main_id = AppSession.getInstance().userAccount.mainId;
-    String sub_id = AppSession.getInstance().getPreference(
+    String main_id = AppSession.getInstance().loginData.account;
+    String sub_id = AppSession.getInstance().getString(
         "_sub_user_logon_id_");
     Cursor c = AppSession.getInstance().database.query(STUDY_BOAT,
         new String[] { ENTER_COUNT }, "main_id=? and sub_id=? and book_id=?"
@@ -580,8 +578,8 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
 
   public void setAttachmentEnterCount(String book_id, String fileName,
       int enter_count) {
-    String main_id = AppSession.getInstance().userAccount.mainId;
-    String sub_id = AppSession.getInstance().getPreference(
+    String main_id = AppSession.getInstance().loginData.account;
+    String sub_id = AppSession.getInstance().getString(
         "_sub_user_logon_id_");
     // Deleting before inserting keeps at most one row per main_id, sub_id, book_id and boat_id,
     // which getAttachmentEnterCount relies on when it reads only the first row.
@@ -626,7 +624,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   private void cancelDownload() {
     // Cancels only when a download is flagged and a request is held.
     if (mIsDownloading && mGetAttachmentFileRequest != null) {
-      DownloadManager.getInstance().cancel(mGetAttachmentFileRequest);
+      DownloadManager.cancel(mGetAttachmentFileRequest);
     }
 
   }
@@ -659,7 +657,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
     index = (tag - BOAT_SPRITE1) / 10;
     AttachmentItem item = (AttachmentItem) mCurrentAttachment.getItems().get(
         index);
-    boolean can_preview = mCurrentAttachment.isAvailable();
+    boolean can_preview = mCurrentAttachment.isOrdered();
     // While the list is available, item n opens or downloads only after item n-1 has been entered
     // at least once. Item 0 is never gated.
     boolean preview_before = true;
@@ -686,7 +684,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
             openBook(book_str);
           } else if (item.getType() == 1 || item.getType() == 2) {
             setAttachmentEnterCount(mUDID, item.getFileName(), enter_count + 1);
-            AppSession.getInstance().getViewer()
+            AppSession.getInstance().getLogin()
                 .openFile(ImageLoader.getFile(mUDID + "/" + item.getFileName())
                     .getPath());
           }
@@ -697,7 +695,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
           mDownloadingIndex = index;
           DownloadTask request = new DownloadTask(mUDID, item.getFileName(),
               item.getType());
-          DownloadManager.getInstance().enqueue(request);
+          DownloadManager.enqueue(request);
         }
       }
     } else {
@@ -713,7 +711,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
           openBook(book_str);
         } else if (item.getType() == 1 || item.getType() == 2) {
           setAttachmentEnterCount(mUDID, item.getFileName(), enter_count + 1);
-          AppSession.getInstance().getViewer()
+          AppSession.getInstance().getLogin()
               .openFile(ImageLoader.getFile(mUDID + "/" + item.getFileName())
                   .getPath());
         }
@@ -722,7 +720,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
         mDownloadingIndex = index;
         DownloadTask request = new DownloadTask(mUDID, item.getFileName(),
             item.getType());
-        DownloadManager.getInstance().enqueue(request);
+        DownloadManager.enqueue(request);
       }
     }
   }
@@ -744,7 +742,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   @Override
   public void onExit() {
     super.onExit();
-    AppSession.getInstance().unregisterListener(this);
+    AppSession.getInstance().removeListener(this);
   }
 
   @Override

@@ -447,10 +447,10 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			if ( SoundEngine.sharedEngine().isMute() )
 			{
 				SoundEngine.sharedEngine().unmute();
-				texture.initWithImage(ImageLoader.getImage("toolbar/icon_mute.png"));
+				texture.initWithImage(ImageLoader.loadBitmap("toolbar/icon_mute.png"));
 			}else{
 				SoundEngine.sharedEngine().mute();
-				texture.initWithImage(ImageLoader.getImage("toolbar/icon_mute2.png"));
+				texture.initWithImage(ImageLoader.loadBitmap("toolbar/icon_mute2.png"));
 			}
 			
 			this.iconMute.setTexture(texture);
@@ -461,7 +461,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			// Shares the session's current book, not mBook.
 			Book book = AppSession.getInstance().getBook();
 			AppSession.getInstance().share(
-					AppSession.createShareData(book.getBookId())
+					AppSession.buildShareBundle(book.getBookId())
 					);
 			return;
 		}
@@ -474,7 +474,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			// check paint exist
 			if (mBook.getPaintPageCount() <= 0)
 			{
-				AppSession.getInstance().getUsageLogger().logEvent("無繪圖頁");
+				AppSession.getInstance().getLogin().showToast("無繪圖頁");
 			}else{
 				if (this.mHandler != null)
 					this.mHandler.onContentUsageLog();
