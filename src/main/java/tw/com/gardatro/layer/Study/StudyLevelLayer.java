@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.MotionEvent;
 
-import common.AudioManager;
+import b8.AudioManager;
 import b8.ImageLoader;
 import b8.Logger;
 

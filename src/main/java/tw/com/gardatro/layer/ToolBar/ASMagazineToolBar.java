@@ -118,7 +118,7 @@ public class ASMagazineToolBar extends ClickableSprite implements OnSpriteClickL
 	/** Shows the badge when the attachment list of the session's book holds something. */
 	public void updateBrainIcon()
 	{
-		AttachmentList list = AttachmentList.load(AppSession.getInstance().bookId);
+		AttachmentList list = AttachmentList.load(AppSession.getInstance().currentBookId);
 		iconBrain.setVisible(list != null && !list.getItems().isEmpty());
 	}
 
@@ -161,7 +161,7 @@ public class ASMagazineToolBar extends ClickableSprite implements OnSpriteClickL
 		Book book = AppSession.getInstance().getBook();
 		Cursor c = AppSession.getInstance().database.query("MyBookmarkMagazine", new String[] {"page"},
 				"main_id=? and sub_id=? and book_id=? and page=?", new String[] {
-						AppSession.getInstance().account.accountId,
+						AppSession.getInstance().loginData.account,
 						AppSession.getInstance().getString("_sub_user_logon_id_"),
 						book.getBookId(), String.valueOf(book.getCurrentPageIndex())}, null, null, null);
 		try {
