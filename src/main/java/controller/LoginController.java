@@ -33,8 +33,9 @@ import tw.com.gardatro.flow.step.Step;
 
 /**
  * Signs in to the web API and syncs the catalogue into the database, then shows the lobby. Without
- * network, a saved account signs in from the answer stored at its last sign-in (offline mode); a
- * refusal leaves the server's message under "LoginMessage" for the lobby.
+ * network, an account signs in with the password of its last sign-in from the answer stored then
+ * (offline mode). A failed sign-in leaves nobody signed in; a refusal leaves the server's message
+ * under "LoginMessage" for the lobby.
  */
 public final class LoginController {
 
@@ -56,6 +57,7 @@ public final class LoginController {
             @Override
             public void onError(Exception e) {
                 AppSession session = AppSession.getInstance();
+                session.signedOut();
                 if (e instanceof StepContext.RefusedException) {
                     session.putString("LoginMessage", e.getMessage());
                 }

@@ -233,13 +233,17 @@ public class AppSession {
         online = false;
     }
 
-    /** Replaces the running scene with a new lobby (it shows the login form when nobody is signed in). */
+    /**
+     * Replaces the running scene with a new lobby in the host activity (the lobby shows the login
+     * form when nobody is signed in); without a host activity there is no scene to replace.
+     */
     public void enterLobby() {
         post(EventType.SPLASH_PROGRESS, 100f);
         main().post(() -> {
-            if (login != null) {
-                login.resetViews();
+            if (login == null) {
+                return;
             }
+            login.resetViews();
             CCDirector director = CCDirector.sharedDirector();
             if (director.getRunningScene() == null) {
                 director.runWithScene(LobbyLayer.scene());
