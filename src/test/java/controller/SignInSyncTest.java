@@ -63,7 +63,16 @@ public class SignInSyncTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // the worker must not be left waiting on this test's main looper
+        boolean[] done = {false};
+        DownloadManager.enqueue(new FlowRequest(new tw.com.gardatro.flow.step.RefreshBookStep() {
+            @Override
+            public void afterExecute(Object result) {
+                done[0] = true;
+            }
+        }));
+        pump(() -> done[0]);
         server.stop();
     }
 
@@ -111,7 +120,9 @@ public class SignInSyncTest {
         assertEquals(2, db.getContentsCount());
         assertEquals(Integer.valueOf(1), db.getCategoryBookSize(Contents.Category.STORY));
         assertEquals("3-5", db.getAgesKeyValue()[1][0]);
-        assertEquals("Fairy tales", db.getSubCategoriesKeyValue()[1][1]);
+        String[][] subCategories = db.getSubCategoriesKeyValue();
+        assertEquals("Fairy tales", subCategories[1][0]);
+        assertEquals("story", subCategories[2][0]);
         assertEquals("b1", db.getMonthRecommend("a1").get(0).get("id"));
         assertEquals("Borrowed Two", db.getBorrowBook("reader").get(0).get("name"));
         assertFalse(db.getOfflineResponse("reader", "login").isEmpty());

@@ -42,7 +42,7 @@ public final class WebApiData {
         zip(new File(data, "contents/b3/book.zip"), "book.pdf", "%PDF-1.4 other");
         write(data, "catalogue.json", "{\"ages\": [{\"id\": \"a1\", \"name\": \"3-5\", \"sort\": 1}],"
                 + " \"ageShip\": [{\"content_id\": \"b1\", \"age_id\": \"a1\"}],"
-                + " \"subCategories\": [{\"id\": \"s1\", \"name\": \"Fairy tales\", \"category\": \"story\"}],"
+                + " \"subCategories\": [{\"id\": \"s1\", \"name\": \"Fairy tales\", \"category\": \"故事繪本\"}],"
                 + " \"monthLike\": [{\"content_id\": \"b1\", \"age_id\": \"a1\", \"category\": \"story\","
                 + " \"subject\": \"animals\", \"eight\": \"1\"}]}");
         write(data, "ranking.json", "{\"week\": [\"b1\"], \"month\": [\"b2\", \"b1\"]}");
