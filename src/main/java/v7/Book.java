@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class Book {
 
-    public static final String FILE = "book.json";
+    private static final String FILE = "book.json";
 
     private final String id;
     private final File dir;

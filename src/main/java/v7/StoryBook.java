@@ -13,7 +13,7 @@ import java.io.File;
  */
 public class StoryBook extends Book {
 
-    public static final int VOICE_RECORDING = 1008120;
+    private static final int VOICE_RECORDING = 1008120;
 
     private boolean autoRead;
     private boolean sleepMode;

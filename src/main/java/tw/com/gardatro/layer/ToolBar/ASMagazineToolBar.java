@@ -35,12 +35,12 @@ import v7.Book;
  */
 public class ASMagazineToolBar extends ClickableSprite implements OnSpriteClickListener, ASPagePreviewClickListener
 {
-	public static final int MAGAZINE_TOOLBAR_TOUCHRECT = 1005100;
-	public static final int MAGAZINE_TOOLBAR_FASTPAGE = 1005101;
-	public static final int MAGAZINE_TOOLBAR_BOOKMARK = 1005105;
-	public static final int MAGAZINE_TOOLBAR_MUTE = 1005106;
-	public static final int MAGAZINE_TOOLBAR_DRAW = 230010;
-	public static final int MAGAZINE_TOOLBAR_BRAIN = 1005113;
+	private static final int MAGAZINE_TOOLBAR_TOUCHRECT = 1005100;
+	private static final int MAGAZINE_TOOLBAR_FASTPAGE = 1005101;
+	private static final int MAGAZINE_TOOLBAR_BOOKMARK = 1005105;
+	private static final int MAGAZINE_TOOLBAR_MUTE = 1005106;
+	private static final int MAGAZINE_TOOLBAR_DRAW = 230010;
+	private static final int MAGAZINE_TOOLBAR_BRAIN = 1005113;
 
 	private static final int MAGAZINE_FASTPAGE_PREVIEW_PANEL = 20004;
 
@@ -193,7 +193,7 @@ public class ASMagazineToolBar extends ClickableSprite implements OnSpriteClickL
 	}
 
 	/** Closes the page panel and, unless always visible, slides the bar in or out. */
-	public boolean switchToolbarShowHide()
+	private void switchToolbarShowHide()
 	{
 		if (mPagesShown)
 			setPagesShown(false);
@@ -206,7 +206,6 @@ public class ASMagazineToolBar extends ClickableSprite implements OnSpriteClickL
 				mHandler.onToolBarHide();
 		}
 		mTouchOutterSpaceSfSprite.setVisible(mToolbarVisible);
-		return true;
 	}
 
 	/** A thumbnail was chosen: the magazine opens at that page. */
