@@ -1,5 +1,7 @@
 package tw.com.gardatro.layer;
 
+import b8.NetworkUtil;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -23,11 +25,11 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.R;
 
-import book.Book;
+import library.Book;
 
 import event.EventType;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import event.AlertEvent;
 import event.DownloadProgressEvent;
@@ -64,10 +66,10 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 
-import session.AppSession;
+import j7.AppSession;
 
 import task.BookStatusRequest;
-import task.FlowRequest;
+import n7.FlowRequest;
 import task.Task;
 
 import tw.com.gardatro.Login;
@@ -83,7 +85,7 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 import tw.com.gardatro.utilities.cocos2d.SFAndroidViewSprite;
 import tw.com.gardatro.utilities.cocos2d.SubMenu;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
 
 /**
@@ -286,13 +288,13 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         Task<Object> task = new FlowRequest();
         acc = AppSession.getInstance().getString("_user_logon_id_");
         pwd = AppSession.getInstance().getString("_user_login_pw_");
-        Iterator it = AppSession.getInstance().userInfo.services.iterator();
+        Iterator it = AppSession.getInstance().loginData.services.iterator();
         while(it.hasNext()) {
             Service info = (ServiceInfo) it.next();
             task.addStep(new LoadBookStep(info.getId()));
         }
         //執行load book info flow
-        DownloadManager.getInstance().addTask(task);
+        DownloadManager.enqueue(task);
 
         CGSize s = CCDirector.sharedDirector().winSize();
 
@@ -457,7 +459,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
 
             @Override
             public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
-                if(AppSession.getInstance().isOnlineMode() && !androidx.activity.result.a_2.i()){
+                if(AppSession.getInstance().isOnlineMode() && !NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
                     AppSession.getInstance().getLogin().showMessage("目前網路無法連線，不允許執行此操作。");
                 }else{
                     // Delete mode is set before the downloaded tab's listener runs, because that
@@ -661,7 +663,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
     private void createSpecial() {
         // A black overlay at opacity 153 of 255, about 60%, that swallows touches behind the
         // slides.
-        specialBackGround = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getWinSize());
+        specialBackGround = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 255), AppSession.getInstance().getScreenSize());
         specialBackGround.setVisible(false);
         specialBackGround.setOpacity(153);
         specialBackGround.setPosition(CGPoint.ccp(512, 384));
@@ -845,7 +847,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
 
     protected static Cursor gernSql2() {
         String cmdstr = null;
-        String pageIdx = AppSession.getInstance().userInfo.account;
+        String pageIdx = AppSession.getInstance().loginData.account;
         List<String> args = new ArrayList<String>();
          cmdstr = "Select content_id from content_available where account=?";
         args.add(pageIdx);
@@ -876,10 +878,10 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
 
     protected Cursor gernSql(int sqlType) {
         StringBuilder cmd = new StringBuilder("Select ");
-        String account = AppSession.getInstance().userInfo.account;
+        String account = AppSession.getInstance().loginData.account;
         Logger.debug("pageIdx:" + account);
         List<String> args = new ArrayList<String>();
-        if (1 == AppSession.getInstance().userInfo.loginType) {
+        if (1 == AppSession.getInstance().loginData.loginType) {
             if (sqlType != SQL_COUNT) {
                 // order_id puts books listed in content_available first, by that row's rowid, and
                 // paid-only books after them, by 10000 plus the paid_content rowid. For example,
@@ -994,7 +996,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                     // A negative page loads every row, unpaged.
                     if (currentPage < 0) {
                         cmd.append(" ORDER BY order_id ASC");
-                    } else if (1 == AppSession.getInstance().userInfo.loginType) {
+                    } else if (1 == AppSession.getInstance().loginData.loginType) {
                         int perPageItemCount = bookcase.getPerPageItemCount();
                         cmd.append(" ORDER BY order_id limit ?, ?");
                         // The offset is page times page size: page 2 with 12 per page gives LIMIT
@@ -1007,12 +1009,12 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                         args.add(String.valueOf(currentPage * perPageItemCount));
                         args.add(String.valueOf(perPageItemCount));
                     }
-                } else if (1 == AppSession.getInstance().userInfo.loginType) {
+                } else if (1 == AppSession.getInstance().loginData.loginType) {
                     cmd.append(" ORDER BY order_id  ");
                 } else {
                     cmd.append(" ORDER BY order_id ASC");
                 }
-            } else if (1 == AppSession.getInstance().userInfo.loginType) {
+            } else if (1 == AppSession.getInstance().loginData.loginType) {
                 cmd.append(" ORDER BY order_id ");
             } else {
                 cmd.append(" ORDER BY order_id ASC");
@@ -1052,7 +1054,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         page = queryDataSize();
         prepareData(bookcase.getCurrentPage());
         // Only loginType 1 uses the available-id list, which clickBook checks.
-        if (1 == AppSession.getInstance().userInfo.loginType) {
+        if (1 == AppSession.getInstance().loginData.loginType) {
             prepareData2();
         }
         cleanLoading();
@@ -1110,16 +1112,16 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             if(Integer.parseInt(obj[1].toString()) == 1){
                 if (ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString())) != null){
                     File file = ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString()));
-                    androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                    AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                 } else {
                     goBookPreviewLayer((ClickableSprite) obj[2]);
                 }
 
             } else if (Integer.parseInt(obj[1].toString()) == 0) {
-                if(!androidx.activity.result.a_2.i()){
+                if(!NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
                     if (ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString())) != null){
                         File file = ImageLoader.findFile(ImageLoader.getBookPath(obj[0].toString()));
-                        androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                        AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                     } else {
                         goBookPreviewLayer((ClickableSprite) obj[2]);
                     }
@@ -1147,12 +1149,12 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
     public void goBookcityBookbriefLayer() {
         // When the a_2.i() check fails, a dialog offers the system Wi-Fi picker instead of the
         // transition.
-        if (androidx.activity.result.a_2.i()) {
+        if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
            ((Login) CCDirector.sharedDirector().getActivity()).resetViews();
             CCTransitionScene trans = CCSlideInRTransition.transition(0.5f, BookcityBookbriefLayer.scene());
             CCDirector.sharedDirector().replaceScene(trans);
         } else {
-            androidx.appcompat.graphics.drawable.a_2.f().showDialog("提醒", "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！",
+            AppSession.getInstance().getLogin().showDialog("提醒", "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！",
                     "開啟網路連線",ASBookChoiceLayer::openWifiSettings,
                     "暫時不開啟網路連線",ASBookChoiceLayer::dismissDialog);
         }
@@ -1264,7 +1266,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         ageSpinner = new NoDefaultSpinner(CCDirector.theApp);
         ageSpinner.setVisibility(View.INVISIBLE);
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(AppSession.getInstance().getActivity(), android.R.layout.simple_spinner_item, ages[1]);
+        ArrayAdapter<String> aa = new ArrayAdapter<String>(AppSession.getInstance().getLogin(), android.R.layout.simple_spinner_item, ages[1]);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ageSpinner.setAdapter(aa);
         // The saved position is read from "saveName"; "saveAge" is only ever cleared.
@@ -1303,7 +1305,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         subcateSpinner.setVisibility(View.INVISIBLE);
 
         final String[] agearray= getSubsOfCategory();
-        ArrayAdapter<String> aa2 = new ArrayAdapter<String>(AppSession.getInstance().getActivity(), android.R.layout.simple_spinner_item, agearray);
+        ArrayAdapter<String> aa2 = new ArrayAdapter<String>(AppSession.getInstance().getLogin(), android.R.layout.simple_spinner_item, agearray);
         aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subcateSpinner.setAdapter(aa2);
         int selectIndex = sharedPreferences.getInt("Picksubcate", 0);
@@ -1588,7 +1590,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                             if (search_str.length() != 0) {
                                 Task<Object> task;
                                 task = new FlowRequest(new KeywordFilterStep(search_str));
-                                DownloadManager.getInstance().addTask(task);
+                                DownloadManager.enqueue(task);
                                 doKeywordFilter(search_str);
                             } else {
                                 AppSession.getInstance().putInt(BOOKCASE_FILTER, ALL_SPRITE);
@@ -1674,12 +1676,12 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                 activity.resetViews();
                 // Any pending book, resource or image task for this id sends the user to the brief
                 // page instead of opening the book.
-                if (DownloadManager.getInstance().getBookTask(id) == null) {
-                    if (DownloadManager.getInstance().getResourceTask(id) == null) {
-                        if (DownloadManager.getInstance().getImageTask(id) == null) {
+                if (DownloadManager.getProgress(id) == null) {
+                    if (DownloadManager.getPending(id) == null) {
+                        if (DownloadManager.findPreparing(id) == null) {
                             // A stored version older than the listed one takes the update path.
                             if (version < ver) {
-                                if (1 == AppSession.getInstance().userInfo.loginType) {
+                                if (1 == AppSession.getInstance().loginData.loginType) {
                                     ImageLoader.checkAvailable(id);
                                     // For loginType 1 only ids in GuestIdList, filled by
                                     // prepareData2, lead anywhere.
@@ -1695,19 +1697,19 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                                             , "不，使用目前版本", (dialog, which) -> {
                                                 if (ImageLoader.findFile(ImageLoader.getBookPath(id)) != null){
                                                     File file = ImageLoader.findFile(ImageLoader.getBookPath(id));
-                                                    androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                                                    AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                                                 } else {
                                                     goBookPreviewLayer(target);
                                                 }
                                             });
                                 }
                             } else {
-                                if (1 == AppSession.getInstance().userInfo.loginType) {
+                                if (1 == AppSession.getInstance().loginData.loginType) {
                                     for (String setupSpName : setupSpList) {
                                         if (id.equals(setupSpName)) {
                                             if (ImageLoader.findFile(ImageLoader.getBookPath(id)) != null){
                                                 File file = ImageLoader.findFile(ImageLoader.getBookPath(id));
-                                                androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                                                AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                                             } else {
                                                 goBookPreviewLayer(target);
                                             }
@@ -1720,14 +1722,14 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
                                         // The request gets this layer, the id and the sprite.
                                         // handleEvent's CHECK_BOOK_STATUS branch reads an id, a
                                         // status and a sprite from obj[0], obj[1] and obj[2].
-                                        DownloadManager.getInstance().addTask(new BookStatusRequest(this, id, target));
+                                        DownloadManager.enqueue(new BookStatusRequest(this, id, target));
                                     } else {
                                         // Offline, the book opens only when both checks pass;
                                         // otherwise the tap does nothing.
-                                        if (ImageLoader.checkAvailable(id) && androidx.activity.result.a_2.i()) {
+                                        if (ImageLoader.checkAvailable(id) && NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
                                             if (ImageLoader.findFile(ImageLoader.getBookPath(id)) != null) {
                                                 File file = ImageLoader.findFile(ImageLoader.getBookPath(id));
-                                                androidx.appcompat.graphics.drawable.a_2.f().openBook(file, categoryType.value());
+                                                AppSession.getInstance().getLogin().openBook(file, categoryType.value());
                                             }else {
                                                 goBookPreviewLayer(target);
                                             }
@@ -1864,13 +1866,13 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             ImageLoader.delete(key);
             if (online) {
                 DBRunner run = DBRunner.shareInstance();
-                run.deleteContent_assignment(AppSession.getInstance().userInfo.account, key);
+                run.deleteContent_assignment(AppSession.getInstance().loginData.account, key);
                 task.addStep(new DeleteBookStep(key));
             }
         }
 
         if (online) {
-            DownloadManager.getInstance().addTask(task);
+            DownloadManager.enqueue(task);
         }
 
         keys.clear();

@@ -22,8 +22,8 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
-import app.AppSession;
-import download.DownloadManager;
+import j7.AppSession;
+import q7.DownloadManager;
 import event.AlertEvent;
 import event.DownloadProgressEvent;
 import event.MessageEvent;
@@ -33,12 +33,12 @@ import guest.GuestIdList;
 import library.Book;
 import event.EventType;
 import model.AdItem;
-import model.BackupUrlProvider;
+import account.BackupUrlProvider;
 import model.BookBrief;
 import model.PadAd;
-import task.DownloadTask;
-import task.FlowRequest;
-import util.ImageLoader;
+import r7.DownloadTask;
+import n7.FlowRequest;
+import b8.ImageLoader;
 import b8.Logger;
 
 import tw.com.gardatro.db.DBRunner;
@@ -137,7 +137,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				|| AppSession.getInstance().adList.size() == 0)
 			return;
 		AdItem ad = AppSession.getInstance().adList.get(0);
-		DownloadManager.getInstance().enqueue(
+		DownloadManager.enqueue(
 				new FlowRequest(new AdThumbStep(ad.getImageUrl(), "KwordsAD/kwordsAD")));
 	}	
 	/**
@@ -150,7 +150,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				|| AppSession.getInstance().padAdList.size() == 0)
 			return;
 		PadAd padad = AppSession.getInstance().padAdList.get(0);
-		DownloadManager.getInstance().enqueue(
+		DownloadManager.enqueue(
 				new FlowRequest(new AdThumbStep(padad.getImageUrl(), "PadAD/padAD")));		
 	}	
 	
@@ -179,7 +179,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		super.onEnterTransitionDidFinish();
 		// The brief request runs after the slide-in has finished. Its step fills in the title,
 		// buttons and description.
-		DownloadManager.getInstance().enqueue(
+		DownloadManager.enqueue(
 				new FlowRequest(new ContentBriefStep(AppSession.getInstance().currentBookId)));
 		LoadKwordsADs();//第一張廣告圖
 		LoadPadADs();//第二張-- PAD 廣告
@@ -202,9 +202,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 			}
 			if ((params!=null)&&(params.length > 0)) {
 				String message = (String) params[0];
-				AppSession
-						.getInstance()
-						.getActivity()
+				AppSession.getInstance().getLogin()
 						.runOnUiThread(
 								() -> forwardDownloadMsg(this, message));
 			}
@@ -243,7 +241,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 			if(params.length>0){
 			if(params[0]!=null){
 				if(params[0] instanceof String){
-					androidx.appcompat.graphics.drawable.a_2.f().N(params[0].toString());	
+					AppSession.getInstance().getLogin().showMessage(params[0].toString());	
 					Logger.log("showAlertMessage---"+params[0].toString());
 				}
 			}				
@@ -264,13 +262,13 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		downloadBook.setVisible(false);
 		mReadBook.setVisible(false);
 
-		if (DownloadManager.getInstance().findRunning(bookIdString) != null) {
+		if (DownloadManager.getProgress(bookIdString) != null) {
 			changeDownloadMsg("\u4e0b\u8f09\u4e2d...");
-		} else if (DownloadManager.getInstance().findWaiting(bookIdString) != null) {
+		} else if (DownloadManager.getPending(bookIdString) != null) {
 			changeDownloadMsg("\u6e96\u5099\u4e0b\u8f09\u4e2d...");
-		} else if (DownloadManager.getInstance().findPreparing(bookIdString) != null) {
+		} else if (DownloadManager.findPreparing(bookIdString) != null) {
 			changeDownloadMsg("\u6e96\u5099\u4e2d...");
-		} else if (ImageLoader.isBookDownloaded(bookIdString)) {
+		} else if (ImageLoader.isDownloaded(bookIdString)) {
 			int nowVersion = getBookNowVersion(bookIdString);
 			int serverVersion = Book.getVersion(bookIdString);
 			// A version of -1 means unknown, and then no update is offered. Example: local 3 and
@@ -285,7 +283,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				mReadBook.setVisible(true);
 			}
 			// Read stays hidden whenever readLocked is 1, even for an up-to-date book.
-			if (1 == AppSession.getInstance().loginInfo.readLocked) {
+			if (1 == AppSession.getInstance().loginData.readLocked) {
 				mReadBook.setVisible(false);
 			}
 		} else {
@@ -350,7 +348,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 			Logger.log("GetContentBriefStep="+mItemBrief);
 			// 如果目前的資訊與先前要求的一樣，把相關的資訊顯示出來
 			if (mItemBrief.getId().equals(AppSession.getInstance().currentBookId)) {
-				File imageFile = new File(ImageLoader.getBaseDir(),
+				File imageFile = new File(ImageLoader.getBookDir(),
 						mItemBrief.getId() + "/preview");
 				// A local preview image wins over the cover thumb. If neither exists, the thumb is
 				// downloaded, and AdThumbStep shows it when its key comes back.
@@ -362,9 +360,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 					if (briefCoverImg.exists()) {
 						loadBriefThumb();
 					} else {
-						DownloadManager
-								.getInstance()
-								.enqueue(
+						DownloadManager.enqueue(
 										new FlowRequest(
 												new AdThumbStep(
 														mItemBrief.getThumbUrl(),
@@ -379,7 +375,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 	
 	protected void loadBriefContent(final BookBrief brief) {
 		// Stores the category in the session under "open_cateType".
-		AppSession.getInstance().putValue("open_cateType", mItemBrief.getCategory());
+		AppSession.getInstance().putString("open_cateType", mItemBrief.getCategory());
 		CGSize dimensions = CGSize.make(468, 25);
 		//書名
 		CCLabel title = CCLabel.makeLabel(brief.getTitle(), dimensions,
@@ -401,7 +397,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 
 			@Override
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
-				androidx.appcompat.graphics.drawable.a_2.f().U(
+				AppSession.getInstance().getLogin().openPreview(
 						mItemBrief.getPreviewId());
 				return true;
 			}
@@ -440,7 +436,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		
 		//判斷是否為訪客帳號
 		int status = 0;
-		String loginUserIDString = AppSession.getInstance().loginInfo.userId;
+		String loginUserIDString = AppSession.getInstance().loginData.account;
 		
 		String bookidString = AppSession.getInstance().currentBookId;
 		List<String> guestBookIdList = GuestIdList.getIds();
@@ -475,7 +471,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 					String bookIdString = AppSession.getInstance().currentBookId;
 									
 					changeDownloadMsg("\u6e96\u5099\u4e2d...");
-					DownloadManager.getInstance().enqueue(
+					DownloadManager.enqueue(
 							new DownloadTask(BookcityBookbriefLayer.this,
 									bookIdString));
 					return true;
@@ -502,7 +498,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				public boolean onClick(ClickableSprite sprite) {
 					SFAndroidViewSprite webSprite = new SFAndroidViewSprite(
 							ccColor4B.ccc4(0, 0, 0, 0),
-							AppSession.getInstance().getContext());
+							AppSession.getInstance().getScreenSize());
 					// The buy page opens in a web view over this layer.
 					webSprite.setAutoHideEnabled(true);
 					webSprite.addWebView(BackupUrlProvider.buyUrl);
@@ -560,12 +556,10 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 					} else if (Contents.Category.MUSIC.value().equals(
 							mItemBrief.getCategory())) {
 						// show music list
-						AppSession.getInstance().getLogin()
-								.openMusicList();
+						AppSession.getInstance().getLogin().playMusic();
 					} else if (Contents.Category.MOVIE.value().equals(
 							mItemBrief.getCategory())) {
-						AppSession.getInstance().getLogin()
-								.openMovieList();
+						AppSession.getInstance().getLogin().playMovie();
 					}else if (Contents.Category.POEM.value().equals(
 							mItemBrief.getCategory())) {
 						CCDirector.sharedDirector()
@@ -579,12 +573,11 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				if (node != null ) {
 					// If a local book file is found it is opened directly. Otherwise the choice
 					// layer receives a ReadEvent after music is stopped and session state reset.
-					if (ImageLoader.findBookFile(ImageLoader.getFile(mItemBrief.getId())) != null
+					if (ImageLoader.findFile(ImageLoader.getFile(mItemBrief.getId())) != null
 							) {
-						File epub = ImageLoader
-								.findBookFile(ImageLoader
+						File epub = ImageLoader.findFile(ImageLoader
 										.getFile(mItemBrief.getId()));
-						androidx.appcompat.graphics.drawable.a_2.f().d0(epub,
+						AppSession.getInstance().getLogin().openBook(epub,
 								mItemBrief.getCategory());
 					} else {
 						ReadEvent readEvent = new ReadEvent();
@@ -592,7 +585,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 						setProgressBarVisible(false);
 						AppSession.getInstance().getLogin()
 								.stopMusic();
-						AppSession.getInstance().resetState();
+						AppSession.getInstance().refresh();
 						node.handleEvent(readEvent);
 					}
 
@@ -755,25 +748,24 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 	private void loadBriefThumb() {
 		Logger.log("loadBriefThumb.." + mItemBrief.getThumbKey());
 
-		if (ImageLoader.getBitmap(mItemBrief
+		if (ImageLoader.loadBitmap(mItemBrief
 				.getThumbKey()) != null) {
 			CCSprite briefCover = ClickableSprite.spriteWithBitmapKey(
-					ImageLoader.getBitmap(mItemBrief
+					ImageLoader.loadBitmap(mItemBrief
 							.getThumbKey()),
 					"BriefThumb_" + mItemBrief.getId());
 			briefCover.setPosition(160, 540);
 			trans_bg.addChild(briefCover);
 		} else {
 			// The fallback cover sits at y 580, not the 540 used by the real thumb.
-			ClickableSprite notFoundCover = androidx.concurrent.futures.a_2.d(
-					"total/book_cover_not_found.jpg", 160, 580);
+			ClickableSprite notFoundCover = ClickableSprite.sprite("total/book_cover_not_found.jpg"); notFoundCover.setPosition(160, 580);
 			trans_bg.addChild(notFoundCover);
 		}
 	}	
 	
 	public void loadPreviewThumb(String bookIdString) {
-		File imageFile = new File(ImageLoader.getBaseDir(),
-				androidx.concurrent.futures.b_2.g(bookIdString, "/preview"));
+		File imageFile = new File(ImageLoader.getBookDir(),
+				bookIdString + "/preview");
 		// Nothing is added when the preview file is missing.
 		if (imageFile.exists()) {
 			CCSprite previewCover = ClickableSprite.sprite(
@@ -878,11 +870,9 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				if (result.compareTo(aString) == 0) {
 					ClickableSprite kwordsSprite;
 
-					if (ImageLoader
-							.getBitmap(aString) != null) {
+					if (ImageLoader.loadBitmap(aString) != null) {
 						kwordsSprite = ClickableSprite.spriteWithBitmapKey(
-								ImageLoader
-										.getBitmap(aString),
+								ImageLoader.loadBitmap(aString),
 								"kwordsAD");
 					kwordsSprite.setPosition(647, 660);
 					kwordsSprite.setTag(GO_KEWORDS_SPRITE);
@@ -904,9 +894,9 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 				String padKey = "PadAD/padAD";
 				if (result.compareTo(padKey) == 0) {
 					ClickableSprite padAdSprite;
-					if (ImageLoader.getBitmap(padKey) != null) {
+					if (ImageLoader.loadBitmap(padKey) != null) {
 						padAdSprite = ClickableSprite.spriteWithBitmapKey(
-								ImageLoader.getBitmap(padKey),
+								ImageLoader.loadBitmap(padKey),
 								"padAD");
 						padAdSprite.setPosition(153f, 238f);
 						padAdSprite.setTag(GO_PAD_SPRITE);

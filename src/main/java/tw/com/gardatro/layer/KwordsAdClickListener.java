@@ -1,8 +1,10 @@
 package tw.com.gardatro.layer;
 
+import b8.NetworkUtil;
+
 import android.view.MotionEvent;
 
-import app.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -21,7 +23,7 @@ final class KwordsAdClickListener implements ClickableSprite.ClickListener {
 	@Override
 	public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
         // When this check fails, the login dialog is shown instead of the ad page.
-        if(androidx.activity.result.a_2.i()){
+        if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
             CCScene scene = ASWebViewLayer.scene();
             ASWebViewLayer layer = (ASWebViewLayer) scene
                     .getChildByTag(9527);
@@ -34,7 +36,7 @@ final class KwordsAdClickListener implements ClickableSprite.ClickListener {
             }
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, scene));
         }else{
-            AppSession.getInstance().getLogin().showLoginDialog();
+            AppSession.getInstance().getLogin().showLogin();
         }
         return true;
 	}

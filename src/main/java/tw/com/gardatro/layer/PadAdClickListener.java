@@ -1,9 +1,10 @@
 package tw.com.gardatro.layer;
 
+import b8.NetworkUtil;
+
 import android.view.MotionEvent;
 
-import app.AppSession;
-import app.LoginTask;
+import j7.AppSession;
 
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
@@ -20,9 +21,9 @@ final class PadAdClickListener implements ClickableSprite.ClickListener {
     @Override
     public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
         // When this check fails, the login dialog is shown instead of the ad page.
-        if(androidx.activity.result.a_2.i()){
+        if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())){
             Login login = AppSession.getInstance().getLogin();
-            login.runOnUiThread(new LoginTask(login, 0));
+            login.runOnUiThread(login::resetViews);
             CCScene scene = ASWebViewLayer.scene();
             ASWebViewLayer layer = (ASWebViewLayer) scene
                     .getChildByTag(9527);
@@ -35,7 +36,7 @@ final class PadAdClickListener implements ClickableSprite.ClickListener {
             }
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, scene));
         }else{
-            AppSession.getInstance().getLogin().showLoginDialog();
+            AppSession.getInstance().getLogin().showLogin();
         }
         return true;
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 
-import androidx.activity.result.a_2;
+import b8.NetworkUtil;
 
 import b8.ImageLoader;
 import b8.Logger;
@@ -18,7 +18,7 @@ import java.util.Calendar;
 
 import event.AlertEvent;
 
-import n7.AttachmentCheckRequest;
+import request.AttachmentCheckRequest;
 import n7.FlowRequest;
 
 import org.cocos2d.actions.CCActionManager;
@@ -89,15 +89,15 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			AttachmentParser parser = AttachmentParser.parse(((StringBuilder) result).toString());
 			if (item != null)
 			{
-				item.clearContent();
-				item.content = parser.getResult();
-				String filePath = item.getRelativePath();
+				item.reset();
+				item.content = parser.getContent();
+				String filePath = item.getPlayUrl();
 				// index is the field, read when the download finishes, so it reflects the car
 				// clicked most recently.
 				if(index == 0){
 					insertAlreadyReadBook();
 				}
-				AppSession.getInstance().getFlow().showPage(filePath);
+				AppSession.getInstance().getLogin().openFile(filePath);
 			}
 		}
 		
@@ -147,7 +147,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				Logger.debug("openBook="+ImageLoader.getFile(fileName));
 				// A file that exists but does not resolve is opened through openBook and the page
 				// view instead.
-				File file = ImageLoader.resolveBook(ImageLoader.getFile(fileName));
+				File file = ImageLoader.findFile(ImageLoader.getFile(fileName));
 				if (file != null)
 				{
 					// Enter counts stay between 0 and 2. The first open inserts a row with 1, the
@@ -161,7 +161,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 					// This is stored before the file opens, so it reflects this item's entry as
 					// well.
 					AppSession.getInstance().putBoolean("isClickFinalBoatCar", isAllAttachmentEnter());					
-					AppSession.getInstance().getFlow().openFile(file, "english");
+					AppSession.getInstance().getLogin().openBook(file, "english");
 				}
 				else
 				{
@@ -169,7 +169,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				}
 			}
 		} else if (item.getType() == 1 || item.getType() == 2) {
-			if (a_2.i())
+			if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity()))
 			{
 				if(enter_count == 0 ) {
 					insertAttachmentEnterCount(mUDID,item.getFileName(),(enter_count+1));
@@ -190,7 +190,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		final AttachmentItem item = mCurrentAttachment.getItems().get(index);
 		// Pending downloads are cancelled only when the file is already cached. Both paths then
 		// open the item.
-		if (ImageLoader.isCached(mUDID +"/" +item.getFileName()))
+		if (ImageLoader.exists(mUDID +"/" +item.getFileName()))
 		{
 			cancelDownload();				
 			clickCar(tag);
@@ -264,7 +264,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 
 	private void openBook(String fileName, int index) 
 	{
-		Book book = Book.load(fileName);
+		Book book = Book.findById(fileName);
 		// Stamps the usage start time before switching to the page view.
 		setStartTime();
 		//儲存次數
@@ -282,7 +282,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			insertAlreadyReadBook();	
 		}
 
-		AppSession.getInstance().setBook(book);
+		AppSession.getInstance().setCurrentBook(book);
 
 		
 		CCTransitionScene transition = CCSlideInRTransition.transition(0.5f, EnglishPageViewLayer.scene());
@@ -345,8 +345,8 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				AppSession.getInstance().putInt("firstAttachmentContentIndex", 0);				
 				AppSession.getInstance().putInt("AttachmentContentType",-1);
 				AppSession.getInstance().putBoolean("isClickFinalBoatCar", false);				
-				AppSession.getInstance().getFlow().resetHistory();
-				CCTransitionScene transition = CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getHomeScene());
+				AppSession.getInstance().resetHistory();
+				CCTransitionScene transition = CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene());
 				CCDirector.sharedDirector().replaceScene(transition);
 				return true;
 			}
@@ -375,7 +375,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			public boolean onTouch(ClickableSprite thiz, MotionEvent event) 
 			{
 				AppSession.getInstance().share(
-					AppSession.getInstance().createShareText(mUDID));
+					AppSession.buildShareBundle(mUDID));
 				
 				return true;
 			}
@@ -385,7 +385,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 
 	private void loadData ()
 	{
-		mCurrentAttachment = AttachmentList.load(AppSession.getInstance().userId);
+		mCurrentAttachment = AttachmentList.load(AppSession.getInstance().currentBookId);
 		int size = mCurrentAttachment.getItems().size();
 
 		if (size > 0 ) 
@@ -506,14 +506,14 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		// Touches stay off until the progress indicator is dismissed, either by
 		// dismissProgressDialogCb or by the isFromPageView branch.
 		CCTouchDispatcher.sharedDispatcher().setDispatchEvents(false);
-		mUDID = AppSession.getInstance().userId;
-		AppSession.getInstance().register(this);
+		mUDID = AppSession.getInstance().currentBookId;
+		AppSession.getInstance().addListener(this);
 	}
 
 	// Pads a number to at least two digits
 	private String format(int value)
 	{
-		String text = android.support.v4.media.a_2.b("", value);
+		String text = "" + value;
 		// Single digits get a leading zero, for example 7 becomes "07". Longer values are returned
 		// unchanged.
 		return text.length() == 1 ? "0".concat(text) : text;
@@ -543,7 +543,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{
 		super.onEnterTransitionDidFinish();
 				
-		String AccountID = AppSession.getInstance().account.id;
+		String AccountID = AppSession.getInstance().loginData.account;
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		// On a return from the page view, a bookBabycoin row is written. onExit clears the flag,
 		// so this happens once per return.
@@ -556,22 +556,22 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			AppSession.getInstance().putBoolean("read123", true);
 			AppSession.getInstance().putString("readFinishUid",mUDID);			
 			CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		} else {
 			schedule(dismissProgressDialogCb, 0.5f);
 		}
 		
 		// The progress indicator is hidden again by the loadData path below or by handleEvent.
-		AppSession.getInstance().getFlow().showProgress();
-		if (AttachmentList.exists(AppSession.getInstance().userId)) 
+		AppSession.getInstance().getLogin().showProgress();
+		if (AttachmentList.exists(AppSession.getInstance().currentBookId)) 
 		{
 			loadData ();
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		} 
 		else 
 		{
 			DownloadManager.cancelAll();
-			DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().userId));
+			DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
 		}
 	}
 	
@@ -580,7 +580,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{
 		super.onExit();
 		AppSession.getInstance().putBoolean("isFromPageView", false);
-		AppSession.getInstance().unregister(this);
+		AppSession.getInstance().removeListener(this);
 	}
 	
 	@Override
@@ -646,7 +646,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{		
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 	
-		String mainAccountID = AppSession.getInstance().account.id;
+		String mainAccountID = AppSession.getInstance().loginData.account;
 		String[] columnNames = new String[] { "enter_count" };
 		String selection = "main_id=? and sub_id=? and book_id=? and boat_id=?";
 		String[] selectionArgs = new String[] { mainAccountID, SubAccountID, mUDID, boat_id };
@@ -667,7 +667,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	private void insertAlreadyReadBook () 
 	{
 		Logger.debug("insertAlreadyReadBook"+mUDID);
-		String userID = AppSession.getInstance().account.id;
+		String userID = AppSession.getInstance().loginData.account;
 		String subUserLogonID = AppSession.getInstance().getString("_sub_user_logon_id_");
 
 		boolean hasAlready = false;
@@ -699,7 +699,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	
 	public void insertAttachmentEnterCount (String mUDID, String boat_id, int insert_count) 
 	{
-		String mainAccountID = AppSession.getInstance().account.id;
+		String mainAccountID = AppSession.getInstance().loginData.account;
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");	
 		ContentValues values = new ContentValues();
 		values.put("main_id", mainAccountID);
@@ -715,7 +715,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	
 	private void updateAttachmentEnterCount (String mUDID, String boat_id, int insert_count)
 	{
-		String mainAccountID = AppSession.getInstance().account.id;
+		String mainAccountID = AppSession.getInstance().loginData.account;
 		String SubAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		String whereClause = "main_id=? and sub_id=? and book_id=? and boat_id=?";
 		String[] whereArgs = new String[] { mainAccountID, SubAccountID,  mUDID, boat_id };
@@ -757,7 +757,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 			unschedule(this);
 			
 			CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		}
 	} ;
 
@@ -770,7 +770,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		if (sender instanceof AlertEvent)
 		{
 			loadData ();
-			AppSession.getInstance().getFlow().hideProgress();
+			AppSession.getInstance().getLogin().hideProgress();
 		}
 	}
 }

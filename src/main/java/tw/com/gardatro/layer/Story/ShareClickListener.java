@@ -3,11 +3,11 @@ package tw.com.gardatro.layer.Story;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
-import content.Book;
+import v7.Book;
 
 /**
  * Shares the book's share text under the "share" key, not the story pages themselves.
