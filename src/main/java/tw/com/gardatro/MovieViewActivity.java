@@ -373,7 +373,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
   }
 
   static void postPlayUrl(MovieViewActivity activity, String playUrl) {
-    activity.runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(3, activity, playUrl));
+    activity.runOnUiThread(() -> MovieViewActivity.playUrl(activity, playUrl));
   }
 
   /**
@@ -412,7 +412,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
     // Work is posted with runOnUiThread, so views are touched on the main thread whatever thread
     // sent the event. Event types are compared by identity.
     if (alertObj instanceof AlertEvent) {
-      runOnUiThread(new androidx.room.b_2(this, 2));
+      runOnUiThread(this::startPlayback);
 
     } else if (EventType.SHOW_REST_ALERT == alertObj) {
       runOnUiThread(restAlertTask);
@@ -559,7 +559,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
         resolution2 = item.getPlayUrl();
         if (-1 == resolution2.indexOf("RESOLUTIONURL_HADALLTOKEN")) {
           Logger.debug("try other url:" + resolution2);
-          activity2.runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(3, activity2, resolution2));
+          postPlayUrl(activity2, resolution2);
           return;
         }
       }
@@ -571,7 +571,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       if (item != null) {
         String resolution2 = item.getFallbackUrl();
         Logger.debug("try other url3:" + resolution2);
-        activity2.runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(3, activity2, resolution2));
+        postPlayUrl(activity2, resolution2);
         return;
       }
     }

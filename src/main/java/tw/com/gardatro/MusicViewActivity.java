@@ -696,7 +696,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         Uri myUri = Uri.parse(s);
         // The player is started through runOnUiThread, so the view is touched on the UI thread
         // whichever thread runs afterExecute.
-        runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(4, MusicViewActivity.this, myUri));
+        runOnUiThread(() -> startVideo(MusicViewActivity.this, myUri));
       }
     }
 

@@ -62,7 +62,7 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
      * Posted with a 3000 ms delay from onCreate, showControls and scheduleHide. Each post first
      * removes any pending copy, so at most one is queued.
      */
-    Runnable hideControlsTask = new androidx.appcompat.app.b_2(this, 6);
+    Runnable hideControlsTask = () -> hideControls(this);
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
             view.setVisibility(View.VISIBLE);
             view.animate().alpha(1f).setDuration(300).setListener(null);
         } else {
-            view.animate().alpha(0f).setDuration(300).withEndAction(new androidx.appcompat.app.a_2(view, 5));
+            view.animate().alpha(0f).setDuration(300).withEndAction(() -> view.setVisibility(View.GONE));
         }
     }
 
