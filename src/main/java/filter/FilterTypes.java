@@ -18,6 +18,19 @@ public final class FilterTypes {
         return values;
     }
 
+    private static final String[] LABELS = {"主題特輯", "分類", "年齡", "最新"};
+    private static final String[] KEYS = {"special", "subcategory", "age", "new"};
+
+    /** The name the menu shows for the filter. */
+    public static String label(int filter) {
+        return LABELS[ordinal(filter)];
+    }
+
+    /** The key under which the menu saves the filter chosen last. */
+    public static String key(int filter) {
+        return KEYS[ordinal(filter)];
+    }
+
     /** The position of the filter in menu order. */
     public static int ordinal(int filter) {
         return filter - 1;

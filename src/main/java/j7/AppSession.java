@@ -177,13 +177,11 @@ public class AppSession {
     }
 
     /**
-     * Opens the database and signs in with the saved account (or shows the lobby with the login
-     * form when none is saved): the splash hears of the progress through SPLASH_PROGRESS.
+     * Opens the database. The sign-in with the saved account follows the splash's update check
+     * (UpdateNotifier); the splash hears of its progress through SPLASH_PROGRESS.
      */
     public void startLoading() {
         openDatabase();
-        post(EventType.SPLASH_PROGRESS, 5f);
-        login(null);
     }
 
     private void openDatabase() {

@@ -382,6 +382,11 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
         bookcase.addChild(pageControl, "tool");
     }
     ClickableSprite back;
+
+    /** Hides the back button, for a shelf that puts its own in its place. */
+    protected void hideBack() {
+        back.setVisible(false);
+    }
     @Override
     public void onEnter() {
         super.onEnter();

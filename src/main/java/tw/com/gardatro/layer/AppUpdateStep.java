@@ -43,7 +43,7 @@ final class AppUpdateStep implements Step<Object, Object> {
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
 
         // Query the update state and let the listener notify the UI
-        appUpdateManager.a().addOnCompleteListener(activity, new UpdateInfoListener(activity, appUpdateManager, n)
+        appUpdateManager.getAppUpdateInfo().addOnCompleteListener(activity, new UpdateInfoListener(activity, appUpdateManager, n)
         );
 
         // Always null; the outcome goes to UpdateNotifier, not to the flow.

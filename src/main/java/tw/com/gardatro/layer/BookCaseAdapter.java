@@ -46,8 +46,6 @@ import tw.com.gardatro.utilities.cocos2d.TextLabelFactory;
 
 import j7.AppSession;
 
-import bean.Book;
-
 import event.EventType;
 
 /**
@@ -64,13 +62,13 @@ public abstract class BookCaseAdapter {
      */
     protected List<String> downloadQueue = Collections.synchronizedList(new ArrayList());
 
-    public Book[] booksCache;
+    public BookInfo[] booksCache;
 
     protected BookCaseAdapter() {
         // The constructor calls overridable size methods, so overrides must not depend on subclass
         // fields, which are not yet set at this point. The default cache holds 2 * 4 = 8 books,
         // one page.
-        this.booksCache = new Book[getCountOfRows() * getCountOfColumns()];
+        this.booksCache = new BookInfo[getCountOfRows() * getCountOfColumns()];
     }
 
     public int getCountOfColumns() {

@@ -129,13 +129,13 @@ public class BookCaseMenuSprite implements TableViewDataSource, TableViewDelegat
 
             ClickableSprite colorSprite = ClickableSprite.sprite(ccColor4B.ccc4(0, 0, 0, 0), CGSize.make(this.cell_width, this.cell_height));
             
-            final CCLabel label = CCLabel.makeLabel(androidx.appcompat.graphics.drawable.a_2.b(filterBean), CGSize.make(this.cell_width, this.cell_height), CCLabel.TextAlignment.CENTER, "Normal", 28.0F);
+            final CCLabel label = CCLabel.makeLabel(FilterTypes.label(filterBean), CGSize.make(this.cell_width, this.cell_height), CCLabel.TextAlignment.CENTER, "Normal", 28.0F);
             label.setTag(Integer.valueOf(999));
             label.setColor(ccColor3B.ccWHITE);
             label.setPosition(this.cell_width / 2.0F, this.cell_height / 2.0F);
             colorSprite.addChild(label);
             // The row whose key equals the saved one is drawn in red.
-            if (androidx.appcompat.graphics.drawable.a_2.h(filterBean).equals(this.saveAge)) {
+            if (FilterTypes.key(filterBean).equals(this.saveAge)) {
                 label.setColor(ccColor3B.ccRED);
             } else {
                 label.setColor(ccColor3B.ccWHITE);
@@ -183,7 +183,7 @@ public class BookCaseMenuSprite implements TableViewDataSource, TableViewDelegat
                     // clear() wipes every key in this preferences file before the new one is
                     // stored. apply() writes asynchronously.
                     prefsEditor.clear();
-                    prefsEditor.putString("age", androidx.appcompat.graphics.drawable.a_2.h(finalAge));
+                    prefsEditor.putString("age", FilterTypes.key(finalAge));
                     prefsEditor.apply();
 
                     return true;

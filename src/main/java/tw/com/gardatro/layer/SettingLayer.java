@@ -33,7 +33,7 @@ import q7.DownloadManager;
 import b8.Logger;
 
 import tw.com.gardatro.Login;
-import tw.com.gardatro.R;
+import tw.com.gardatro.funpark.R;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.utilities.cocos2d.CellContainer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;

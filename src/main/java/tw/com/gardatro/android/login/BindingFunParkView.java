@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.kai.android.simplelayout.SimpleLayout;
 
 import j7.AppSession;
-import common.ConsumeTouchListener;
+import app.ConsumeTouchListener;
 
 import tw.com.gardatro.utilities.Util;
 

@@ -16,7 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.kai.android.simplelayout.SimpleLayout;
 
-import common.CloseClickListener;
+import account.BackupUrlProvider;
+import app.CloseClickListener;
 import common.LoginListener;
 
 import tw.com.gardatro.utilities.Util;
@@ -113,7 +114,7 @@ public class ChtLoginView extends SimpleLayout {
      * Nothing is shown until the owner calls this. Each call reloads the page from the network.
      */
     public final void loadLoginPage() {
-        String url = "https://api.service.example/hafamily-ws/cht_login_to_cht_service.jsp";
+        String url = new BackupUrlProvider().getUrl() + "cht_login_to_cht_service.jsp";
         webView.loadUrl(url);
     }
 }

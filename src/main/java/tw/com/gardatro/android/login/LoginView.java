@@ -23,12 +23,12 @@ import com.kai.android.simplelayout.SimpleLayout;
 
 import j7.AppSession;
 import app.CloseClickListener;
+import app.ConsumeTouchListener;
 import app.ForgotPasswordListener;
 import app.LoginButtonListener;
 
 import q7.DownloadManager;
 
-import listeners.ConsumeTouchListener;
 import listeners.JoinClickListener;
 import listeners.SchoolForgotClickListener;
 import listeners.SchoolJoinClickListener;
@@ -49,7 +49,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.ccColor4B;
 
 import tw.com.gardatro.Login;
-import tw.com.gardatro.R;
+import tw.com.gardatro.funpark.R;
 import tw.com.gardatro.flow.step.FlowStep;
 import tw.com.gardatro.layer.LobbyLayer;
 import tw.com.gardatro.utilities.NoDefaultSpinner;
@@ -146,7 +146,6 @@ public class LoginView extends SimpleLayout {
             // falls through to the FunPark layout.
             String loginTypeString = preferences.getString("SHAREDPREFERENCES_LOGININFO_SAVE_MULTILOGINTYPE", "");
             Logger.log("loginType="+loginTypeString);
-            // pendingLogin is still null during construction, so this branch adds no form here.
             if ("emome".equals(loginTypeString)) {
                 showChtLogin();
             }else if ("library".equals(loginTypeString)){
@@ -160,9 +159,11 @@ public class LoginView extends SimpleLayout {
     }
 
     final void showChtLogin() {
-        // Does nothing until pendingLogin has been set. When it has been set, the login's subviews
-        // are replaced by the cht view before its page loads.
-        if (pendingLogin != null) {
+        // The login's subviews are replaced by the cht view before its page loads.
+        if (pendingLogin == null) {
+            pendingLogin = new ChtLoginView(context);
+        }
+        {
             Login login = AppSession.getInstance().getLogin();
             ChtLoginView cht = pendingLogin;
             String tag = Login.TAG;
@@ -428,7 +429,7 @@ public class LoginView extends SimpleLayout {
                                 AppSession.getInstance().putBoolean("isFromHK",Boolean.TRUE);
                                 // -1 by -1 is MATCH_PARENT in both directions, so the web login
                                 // fills the screen.
-                                ViewGroup.LayoutParams fullParam = new FrameLayout.LayoutParams(-1, -1);
+                                FrameLayout.LayoutParams fullParam = new FrameLayout.LayoutParams(-1, -1);
                                 SFAndroidViewSprite surfaceView = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getScreenSize(), fullParam);
                                 surfaceView.loginType = checkLibraryID;
                                 if (checkLibraryID.equals("hkpl"))
@@ -865,7 +866,7 @@ public class LoginView extends SimpleLayout {
                 libraryItems.add(lib);
                 libraryNames.add(lib.getName());
             }
-            ((Activity) context).runOnUiThread(new LibraryListRefresher(this));
+            ((Activity) context).runOnUiThread(new LibraryListRefresher(LoginView.this));
         }
     }
 

@@ -25,6 +25,7 @@ import org.cocos2d.types.ccColor4B;
 import b8.Logger;
 import j7.AppSession;
 import tw.com.gardatro.android.login.PassClickListener;
+import tw.com.gardatro.funpark.R;
 import tw.com.gardatro.utilities.Util;
 
 public final class SFAndroidViewSprite extends ClickableSprite {
