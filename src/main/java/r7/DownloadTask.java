@@ -44,12 +44,16 @@ public class DownloadTask extends FlowRequest {
         addStep(new Unpack());
     }
 
-    /** Downloads the attachment fileName (of type 0 book, 1 music, 2 video, 3 test) of book bookId. */
+    /**
+     * Downloads the attachment fileName (of type 0 book, 1 music, 2 video, 3 test) of book bookId
+     * to bookId/fileName; a book or test (an archive) is also unpacked into the book folder of its
+     * name without extension, where the level screens look for it.
+     */
     public DownloadTask(String bookId, String fileName, int type) {
         this.bookId = bookId;
         this.fileName = fileName;
         this.listener = null;
-        addStep(new FetchAttachment());
+        addStep(new FetchAttachment(type == 0 || type == 3));
     }
 
     @Override
@@ -143,11 +147,22 @@ public class DownloadTask extends FlowRequest {
     }
 
     private final class FetchAttachment extends Plain<File> {
+        private final boolean unpack;
+
+        FetchAttachment(boolean unpack) {
+            this.unpack = unpack;
+        }
+
         @Override
         public File execute(Object... params) throws Exception {
-            return new StepContext("attachment").param("id", bookId).param("file", fileName)
+            File f = new StepContext("attachment").param("id", bookId).param("file", fileName)
                     .param("session", AppSession.getInstance().loginData.getSessionKey())
                     .download(ImageLoader.getFile(bookId + "/" + fileName), null);
+            if (unpack) {
+                int dot = fileName.lastIndexOf('.');
+                unzip(f, ImageLoader.getBookPath(dot < 0 ? fileName : fileName.substring(0, dot)));
+            }
+            return f;
         }
 
         @Override

@@ -10,8 +10,10 @@
 //                              "available": [{"content_id", "buyout", "tag"}],
 //                              "assignments": [{"sub_account", "content_id", "read", "due_date"}]}
 //   contents/<id>/content.json  catalogue row and brief ("id", "name", "version", "category_id", ...)
-//   contents/<id>/cover.png     cover, contents/<id>/book.zip   book archive,
-//   contents/<id>/attachments.json  attachment list, contents/<id>/files/<name>  attachment files,
+//   contents/<id>/cover.png     cover, contents/<id>/book.zip   book archive (or the book unpacked
+//                               in contents/<id>/book/, zipped when asked for),
+//   contents/<id>/attachments.json  attachment list, contents/<id>/files/<name>  attachment files
+//                               (an archive <x>.zip may stand unpacked in files/<x>/),
 //   contents/<id>/preview.mp4   preview clip
 //   catalogue.json   {"ages", "ageShip", "subCategories", "news", "paid", "monthLike"}
 //   ranking.json     {"week": [content ids], "month": [content ids]}
@@ -48,6 +50,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class WebApiServer {
 
@@ -129,13 +133,13 @@ public final class WebApiServer {
                     sendJson(ex, new JSONObject().put("status", status(account(p), p.get("id"))));
                     break;
                 case "book":
-                    sendFile(ex, entitled(account(p), p.get("id"), "book.zip"));
+                    sendBytes(ex, entitled(account(p), p.get("id"), "book.zip"));
                     break;
                 case "attachments":
                     sendJson(ex, absolute(read("contents/" + id(p.get("id")) + "/attachments.json"), base));
                     break;
                 case "attachment":
-                    sendFile(ex, entitled(account(p), p.get("id"), "files/" + name(p.get("file"))));
+                    sendBytes(ex, entitled(account(p), p.get("id"), "files/" + name(p.get("file"))));
                     break;
                 case "stream":
                     sendJson(ex, stream(p, base));
@@ -280,12 +284,39 @@ public final class WebApiServer {
         return false;
     }
 
-    private File entitled(String account, String id, String name) throws Refusal, IOException, JSONException {
+    /**
+     * The file name of book id, once the account is known to be entitled to it. An archive
+     * ("x.zip") that is not there but whose folder ("x/", or "book/" for "book.zip") is, is zipped
+     * from that folder.
+     */
+    private byte[] entitled(String account, String id, String name) throws Refusal, IOException, JSONException {
         content(id);
         if (!entitledTo(account, id)) {
             throw new Refusal(403, "not available to " + account + ": " + id);
         }
-        return file("contents/" + id + "/" + name);
+        File dir = new File(data, "contents/" + id + "/" + name.replaceAll("\\.zip$", ""));
+        if (name.endsWith(".zip") && !new File(data, "contents/" + id + "/" + name).isFile() && dir.isDirectory()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                addTree(zip, dir, "");
+            }
+            return out.toByteArray();
+        }
+        return Files.readAllBytes(file("contents/" + id + "/" + name).toPath());
+    }
+
+    private static void addTree(ZipOutputStream zip, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            if (f.isDirectory()) {
+                addTree(zip, f, prefix + f.getName() + "/");
+            } else {
+                zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
     }
 
     private JSONObject stream(Map<String, String> p, String base) throws Refusal, IOException, JSONException {
@@ -469,7 +500,11 @@ public final class WebApiServer {
     }
 
     private static void sendFile(HttpExchange ex, File f) throws IOException {
-        send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+        sendBytes(ex, Files.readAllBytes(f.toPath()));
+    }
+
+    private static void sendBytes(HttpExchange ex, byte[] body) throws IOException {
+        send(ex, 200, "application/octet-stream", body);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

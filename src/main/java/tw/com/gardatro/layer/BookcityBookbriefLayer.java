@@ -758,7 +758,7 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 			trans_bg.addChild(briefCover);
 		} else {
 			// The fallback cover sits at y 580, not the 540 used by the real thumb.
-			ClickableSprite notFoundCover = ClickableSprite.sprite("total/book_cover_not_found.jpg"); notFoundCover.setPosition(160, 580);
+			ClickableSprite notFoundCover = ClickableSprite.sprite("total/book_cover_not_found.png"); notFoundCover.setPosition(160, 580);
 			trans_bg.addChild(notFoundCover);
 		}
 	}	

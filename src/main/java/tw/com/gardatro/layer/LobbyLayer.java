@@ -298,7 +298,7 @@ public class LobbyLayer extends ASRunScenesListener {
 	  magazine.addAnimation(animation);
 	  //學習
 	  if(block_study){
-		  ClickableSprite kid3 = new ClickableSprite("Lobby/icon_blcok_study_01.png");
+		  ClickableSprite kid3 = new ClickableSprite("Lobby/icon_block_study_01.png");
 		  study=kid3;
 		  study.setIsTargetTouchEnabled(false);
 	  }else{
