@@ -18,6 +18,7 @@
 //   catalogue.json   {"ages", "ageShip", "subCategories", "news", "paid", "monthLike"}
 //   ranking.json     {"week": [content ids], "month": [content ids]}
 //   libraries.json   [{"code", "name"}]
+//   tokens.json      {"<token>": "<account>"}: sign-in tokens of the library portals (optional)
 //   any other file is served under files/<path>
 // Relative "thumb_url", "imageUrl" and "url" values are answered as absolute URLs of this server.
 package tw.com.gardatro.stub;
@@ -61,6 +62,8 @@ public final class WebApiServer {
     private final File data;
     private final HttpServer server;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Sign-in tokens the CHT page gave out, and their accounts. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** "account/content id" of borrowed books given back through "return". */
     private final Set<String> returned = ConcurrentHashMap.newKeySet();
     /** Usage records received, per account, in the order they came. */
@@ -156,6 +159,13 @@ public final class WebApiServer {
                 case "return":
                     sendJson(ex, giveBack(account(p), p.get("id")));
                     break;
+                case "cht_login_to_cht_service.jsp":
+                    send(ex, 200, "text/html; charset=utf-8", chtPage(base).getBytes(StandardCharsets.UTF_8));
+                    break;
+                case "cht_return":
+                    ex.getResponseHeaders().set("Location", chtReturn(p, base));
+                    send(ex, 302, "text/html", new byte[0]);
+                    break;
                 case "libraries":
                     sendJson(ex, new JSONObject().put("libraries", new JSONArray(text(file("libraries.json")))));
                     break;
@@ -185,13 +195,17 @@ public final class WebApiServer {
     private JSONObject login(Map<String, String> p, String base) throws Refusal, IOException, JSONException {
         String account = p.get("account");
         String password = p.get("password");
+        String byToken = "".equals(password) ? token(account) : null;
+        if (byToken != null) {
+            account = byToken;
+        }
         File f = account == null || !account.matches("[A-Za-z0-9_.@-]+") ? null
                 : new File(data, "accounts/" + account + ".json");
         if (f == null || !f.isFile() || password == null) {
             throw new Refusal(401, "帳號或密碼錯誤");
         }
         JSONObject acc = new JSONObject(text(f));
-        if (!password.equals(acc.optString("password"))) {
+        if (byToken == null && !password.equals(acc.optString("password"))) {
             throw new Refusal(401, "帳號或密碼錯誤");
         }
         JSONObject out = absolute(acc, base);
@@ -203,6 +217,36 @@ public final class WebApiServer {
         sessions.put(key, account);
         out.put("sessionKey", key);
         return out;
+    }
+
+    /**
+     * The account a sign-in token stands for: one the CHT page gave out, or one of tokens.json (the
+     * tokens a library portal gives out, which is not rebuilt here); else null.
+     */
+    private String token(String token) throws IOException, JSONException {
+        if (token == null) {
+            return null;
+        }
+        if (tokens.containsKey(token)) {
+            return tokens.get(token);
+        }
+        File f = new File(data, "tokens.json");
+        return f.isFile() ? new JSONObject(text(f)).optString(token, null) : null;
+    }
+
+    /** The CHT sign-in page: a form asking for the account and password. */
+    private static String chtPage(String base) {
+        return "<html><body><form method=\"post\" action=\"" + base + "cht_return\">"
+                + "<input name=\"account\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"submit\"></form></body></html>";
+    }
+
+    /** The CHT form's answer: the page returns to the app with a new sign-in token, or refuses. */
+    private String chtReturn(Map<String, String> p, String base) throws Refusal, IOException, JSONException {
+        login(p, base);
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, p.get("account"));
+        return base + "api_login?token=" + token;
     }
 
     /** The contents the account may read or has borrowed, with its availability and assignments. */
@@ -509,7 +553,7 @@ public final class WebApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

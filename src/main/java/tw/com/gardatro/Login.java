@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -208,9 +209,12 @@ public class Login extends Activity {
 
     // ---- sign-in ----
 
-    /** Lays the login form over the scene. */
+    /**
+     * Lays the login form over the scene, after what the main thread does now (a lobby entering
+     * clears the queue of web API work; the form's library list is queued after that).
+     */
     public void showLogin() {
-        runOnUiThread(() -> {
+        new Handler(getMainLooper()).post(() -> {
             resetViews();
             LoginView form = new LoginView(this);
             form.setCloseOnClickListener(v -> cleanSubview(form));

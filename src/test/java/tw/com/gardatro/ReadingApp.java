@@ -21,6 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,10 +70,87 @@ public final class ReadingApp {
         return new ReadingApp(server);
     }
 
+    /**
+     * Test data for the replacement, in a new folder under dir: served books story-1, story-2,
+     * poem-1, magazine-1, study-1, english-1 (copied from the replacement's own data) and
+     * accounts: "reader" (password "secret"; a parent with two children, all six books, story-1
+     * bought, story-2 lent to child kid1), "venue" (a shared venue account: stories only), "borrower"
+     * (a library account, sign-in token "libtok", story-2 lent), "funparkguest" (a guest, nothing
+     * of its own); libraries "lib1" and "hkpl"; two ages; week and month rankings.
+     */
+    public static File data(File dir) throws IOException {
+        File data = new File(dir, "webapi");
+        for (String id : new String[]{"story-1", "story-2", "poem-1", "magazine-1", "study-1", "english-1"}) {
+            copy(new File(SERVED, "contents/" + id).toPath(), new File(data, "contents/" + id).toPath());
+        }
+        String all = "[{\"content_id\": \"story-1\", \"buyout\": 1, \"tag\": \"New\"},"
+                + " {\"content_id\": \"story-2\", \"buyout\": 0, \"tag\": \"Hot\"},"
+                + " {\"content_id\": \"poem-1\", \"buyout\": 0, \"tag\": \"Free\"},"
+                + " {\"content_id\": \"magazine-1\", \"buyout\": 0, \"tag\": \"\"},"
+                + " {\"content_id\": \"study-1\", \"buyout\": 0, \"tag\": \"\"},"
+                + " {\"content_id\": \"english-1\", \"buyout\": 0, \"tag\": \"\"}]";
+        write(data, "accounts/reader.json", "{\"password\": \"secret\", \"displayName\": \"Reader\", \"userType\": 1,"
+                + " \"maxAccounts\": 3, \"monthRecommend\": 1, \"billboard\": 1,"
+                + " \"baseUrl\": \"https://www.vendor.example/member.jsp\", \"memberCode\": \"m1\", \"funparkId\": \"fp1\","
+                + " \"buyUrl\": \"https://www.vendor.example/buy.jsp\","
+                + " \"subAccounts\": [{\"id\": \"kid1\", \"account\": \"Kid One\"}, {\"id\": \"kid2\", \"account\": \"Kid Two\"}],"
+                + " \"services\": [{\"id\": \"svc1\", \"name\": \"Books\"}],"
+                + " \"ads\": [{\"id\": \"ad1\", \"imageUrl\": \"ads/ad1.png\", \"linkUrl\": \"https://ads.example/1\"}],"
+                + " \"padAds\": [{\"id\": \"pad1\", \"imageUrl\": \"ads/ad1.png\", \"linkUrl\": \"https://ads.example/pad\"}],"
+                + " \"available\": " + all + ","
+                + " \"assignments\": [{\"sub_account\": \"kid1\", \"content_id\": \"story-2\", \"read\": 0, \"due_date\": \"20991231\"}]}");
+        write(data, "accounts/venue.json", "{\"password\": \"venue\", \"displayName\": \"Venue\", \"loginType\": 2,"
+                + " \"services\": [{\"id\": \"svc2\", \"name\": \"Venue\"}],"
+                + " \"available\": [{\"content_id\": \"story-1\", \"buyout\": 0, \"tag\": \"\"}]}");
+        write(data, "accounts/borrower.json", "{\"password\": \"lend\", \"displayName\": \"Borrower\", \"loginType\": 1,"
+                + " \"monthRecommend\": 1, \"billboard\": 1, \"services\": [{\"id\": \"svc3\", \"name\": \"Library\"}],"
+                + " \"available\": [],"
+                + " \"assignments\": [{\"sub_account\": \"\", \"content_id\": \"story-2\", \"read\": 0, \"due_date\": \"20991231\"}]}");
+        write(data, "accounts/funparkguest.json", "{\"password\": \"guest\", \"displayName\": \"Guest\","
+                + " \"buyUrl\": \"https://www.vendor.example/buy.jsp\", \"services\": [{\"id\": \"svc4\", \"name\": \"Guest\"}],"
+                + " \"available\": [{\"content_id\": \"story-1\", \"buyout\": 0, \"tag\": \"\"}]}");
+        write(data, "tokens.json", "{\"libtok\": \"borrower\"}");
+        write(data, "libraries.json", "[{\"code\": \"lib1\", \"name\": \"City Library\"}, {\"code\": \"hkpl\", \"name\": \"HK Library\"}]");
+        write(data, "catalogue.json", "{\"ages\": [{\"id\": \"a1\", \"name\": \"3-5\", \"sort\": 1}, {\"id\": \"a2\", \"name\": \"6-8\", \"sort\": 2}],"
+                + " \"ageShip\": [{\"content_id\": \"story-1\", \"age_id\": \"a1\"}, {\"content_id\": \"story-2\", \"age_id\": \"a2\"}],"
+                + " \"subCategories\": [{\"id\": \"s1\", \"name\": \"Fairy tales\", \"category\": \"故事繪本\"}],"
+                + " \"monthLike\": [{\"content_id\": \"story-1\", \"age_id\": \"a1\", \"category\": \"story\", \"subject\": \"friends\", \"eight\": \"1\"},"
+                + " {\"content_id\": \"english-1\", \"age_id\": \"a2\", \"category\": \"english\", \"subject\": \"ABC\", \"eight\": \"2\"}]}");
+        write(data, "ranking.json", "{\"week\": [\"story-2\", \"poem-1\"], \"month\": [\"english-1\", \"story-1\"]}");
+        copy(new File(SERVED, "ads").toPath(), new File(data, "ads").toPath());
+        return data;
+    }
+
+    public static void write(File data, String path, String text) throws IOException {
+        File f = new File(data, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(t);
+                } else {
+                    Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
     /** Saves a sign-in, as a former run would have. */
     public ReadingApp savedAccount(String account, String password) {
         AppSession.getInstance().putString(AppSession.KEY_ACCOUNT, account);
         AppSession.getInstance().putString(AppSession.KEY_PASSWORD, password);
+        return this;
+    }
+
+    /** The lobby's first-use guide was seen on a former run. */
+    public ReadingApp guideSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_info", 0).edit()
+                .putBoolean("login_isFirstUse", false).commit();
         return this;
     }
 
@@ -147,15 +230,17 @@ public final class ReadingApp {
         }
     }
 
-    /** The first shown touchable sprite whose image path contains part. */
+    /** The last (topmost) shown touchable sprite whose image path contains part. */
     public static ClickableSprite sprite(String part) {
         return find(s -> image(s).contains(part), part);
     }
 
+    /** The last (topmost) shown touchable sprite that p accepts. */
     public static ClickableSprite find(Predicate<ClickableSprite> p, String what) {
-        for (ClickableSprite s : touchables()) {
-            if (p.test(s)) {
-                return s;
+        List<ClickableSprite> all = touchables();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (p.test(all.get(i))) {
+                return all.get(i);
             }
         }
         throw new AssertionError("no touchable sprite " + what + " in " + layerName() + ": " + describe());
@@ -163,6 +248,25 @@ public final class ReadingApp {
 
     public static String image(CCSprite s) {
         return s.getTexture() == null ? "" : s.getTexture().getKey();
+    }
+
+    /** The images of the shown sprites of the running scene. */
+    public static List<String> images() {
+        List<String> out = new ArrayList<>();
+        images(CCDirector.sharedDirector().getRunningScene(), out);
+        return out;
+    }
+
+    private static void images(CCNode n, List<String> out) {
+        if (n == null || !n.getVisible()) {
+            return;
+        }
+        if (n instanceof CCSprite && !(n instanceof CCLabel)) {
+            out.add(image((CCSprite) n));
+        }
+        for (CCNode c : new ArrayList<>(n.getChildren())) {
+            images(c, out);
+        }
     }
 
     /** The texts of the labels in n and under it. */

@@ -1,0 +1,167 @@
+package tw.com.gardatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import org.cocos2d.nodes.CCNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import j7.AppSession;
+import tw.com.gardatro.android.login.BindingFunParkView;
+import tw.com.gardatro.android.login.ChtLoginView;
+import tw.com.gardatro.android.login.LoginView;
+import tw.com.gardatro.utilities.NoDefaultSpinner;
+
+/** Job 2: the sign-in forms over the lobby, from the start with nobody signed in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class SignInTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ReadingApp app;
+    private LoginView form;
+
+    @Before
+    public void start() throws Exception {
+        app = ReadingApp.serve(ReadingApp.data(tmp.getRoot())).guideSeen();
+        app.launch();
+        form = ReadingApp.view(app.login(), LoginView.class);
+        assertNotNull(form);
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+    }
+
+    /** Runs until a new lobby replaced the one shown now. */
+    private static void untilNewLobby() throws InterruptedException {
+        CCNode before = ReadingApp.layer();
+        ReadingApp.runUntil(() -> ReadingApp.layer() != before && "LobbyLayer".equals(ReadingApp.layerName()));
+        ReadingApp.runFor(300);
+    }
+
+    @Test
+    public void theFunParkFormSignsInWithTheRightPasswordOnly() throws Exception {
+        ShadowAlertDialog.reset();
+        ReadingApp.click(form, "LoginButtonListener", 0);
+        ReadingApp.runFor(1000);
+        assertNull("a blank account starts no sign-in", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("", AppSession.getInstance().loginData.account);
+
+        ReadingApp.type(form, "請輸入帳號", "reader");
+        ReadingApp.type(form, "請輸入密碼", "guess");
+        ReadingApp.click(form, "LoginButtonListener", 0);
+        untilNewLobby();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("帳號或密碼錯誤", shadowOf(refused).getMessage().toString());
+        assertEquals("", AppSession.getInstance().loginData.account);
+
+        form = ReadingApp.view(app.login(), LoginView.class);
+        ReadingApp.type(form, "請輸入帳號", "reader");
+        ReadingApp.type(form, "請輸入密碼", "secret");
+        ReadingApp.click(form, "LoginButtonListener", 0);
+        untilNewLobby();
+        assertEquals("reader", AppSession.getInstance().loginData.account);
+        assertNull(ReadingApp.view(app.login(), LoginView.class));
+    }
+
+    @Test
+    public void theLibraryFormListsTheServersLibrariesAndAPortalTokenSignsIn() throws Exception {
+        ReadingApp.click(form, "ConfirmClickListener", 0);
+        NoDefaultSpinner libraries = ReadingApp.view(app.login(), NoDefaultSpinner.class);
+        ReadingApp.runUntil(() -> libraries.getAdapter().getCount() == 2);
+        assertEquals("HK Library", libraries.getAdapter().getItem(1));
+
+        libraries.setSelection(1);
+        ReadingApp.runFor(500);
+        WebView portal = ReadingApp.view(app.login(), WebView.class);
+        assertNotNull("the portal's web login lies over the lobby", portal);
+        assertTrue(shadowOf(portal).getLastLoadedUrl().startsWith("https://ebookauth.hkpl.gov.hk/"));
+
+        // the portal returns to the app with its token
+        shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal,
+                "https://library.portal.example/api_login?token=libtok");
+        untilNewLobby();
+        assertEquals("borrower", AppSession.getInstance().loginData.account);
+        assertTrue(AppSession.getInstance().isBorrowMode());
+        assertEquals("library", AppSession.getInstance().getString("SHAREDPREFERENCES_LOGININFO_SAVE_MULTILOGINTYPE"));
+    }
+
+    @Test
+    public void theSchoolFormSignsInAsASchool() throws Exception {
+        ReadingApp.click(form, "CloseClickListener", 0);
+        ReadingApp.type(form, "請輸入帳號", "reader");
+        ReadingApp.type(form, "請輸入密碼", "secret");
+        ReadingApp.click(form, "LoginViewClickListener", 0);
+        untilNewLobby();
+        assertEquals("reader", AppSession.getInstance().loginData.account);
+        assertTrue(AppSession.getInstance().getBoolean("isSchool"));
+        assertTrue(ReadingApp.images().contains("Lobby/img_login_FunParkSchool.png"));
+    }
+
+    @Test
+    public void theChtWebLoginOpensTheBindingFormWhosePassSignsIn() throws Exception {
+        ReadingApp.click(form, "PassClickListener", 0);
+        ChtLoginView cht = ReadingApp.view(app.login(), ChtLoginView.class);
+        assertNotNull(cht);
+        WebView page = ReadingApp.views(cht, WebView.class).get(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(app.server.getBaseUrl() + "cht_login_to_cht_service.jsp", url);
+
+        // what the page's form sends, and where the page then goes
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.getBaseUrl() + "cht_return").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write("account=reader&password=secret".getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, c.getResponseCode());
+        String back = c.getHeaderField("Location");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
+        ReadingApp.runFor(200);
+
+        BindingFunParkView binding = ReadingApp.view(app.login(), BindingFunParkView.class);
+        assertNotNull(binding);
+        assertNull(ReadingApp.view(app.login(), ChtLoginView.class));
+        ReadingApp.click(binding, "PassClickListener", 0);
+        untilNewLobby();
+        assertEquals("reader", AppSession.getInstance().loginData.account);
+    }
+
+    @Test
+    public void logoutSignsOutAfterTheDialogSaysYes() throws Exception {
+        ReadingApp.type(form, "請輸入帳號", "reader");
+        ReadingApp.type(form, "請輸入密碼", "secret");
+        ReadingApp.click(form, "LoginButtonListener", 0);
+        untilNewLobby();
+        ReadingApp.tap(ReadingApp.sprite("total/btn_set.png"));
+        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).contains("登出") && ReadingApp.labels(s).size() == 2, "登出"));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您確定要登出嗎？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        untilNewLobby();
+
+        assertEquals("", AppSession.getInstance().loginData.account);
+        assertEquals("", AppSession.getInstance().getString(AppSession.KEY_PASSWORD));
+        assertNotNull(ReadingApp.view(app.login(), LoginView.class));
+    }
+}
