@@ -251,10 +251,12 @@ public class AppSession {
         });
     }
 
-    /** Leaves a shelf's delete mode and its choice, before a screen starts afresh. */
+    /**
+     * Forgets the book read before, when a shelf is entered or a book is about to be read; a
+     * shelf's delete mode stays (a shelf rebuilt in delete mode shows its delete bar).
+     */
     public void refresh() {
-        remove("ISDELPRESS");
-        selectedBooks.clear();
+        releaseBook();
     }
 
     // ---- current book ----

@@ -121,6 +121,18 @@ public final class ReadingApp {
         return data;
     }
 
+    /** Adds book id of category to the data, listed for account (a catalogue row only, no files). */
+    public static void addBook(File data, String account, String id, String category, String subCategory)
+            throws Exception {
+        write(data, "contents/" + id + "/content.json", new org.json.JSONObject().put("id", id).put("name", "Book " + id)
+                .put("version", 1).put("category_id", category).put("sub_category", subCategory).put("stars", "1")
+                .put("tag", "").toString());
+        File f = new File(data, "accounts/" + account + ".json");
+        org.json.JSONObject acc = new org.json.JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        acc.getJSONArray("available").put(new org.json.JSONObject().put("content_id", id).put("buyout", 0).put("tag", ""));
+        write(data, "accounts/" + account + ".json", acc.toString());
+    }
+
     public static void write(File data, String path, String text) throws IOException {
         File f = new File(data, path);
         f.getParentFile().mkdirs();
@@ -250,6 +262,28 @@ public final class ReadingApp {
         return s.getTexture() == null ? "" : s.getTexture().getKey();
     }
 
+    /** The first shown node of the running scene that p accepts, in tree order. */
+    public static CCNode node(Predicate<CCNode> p) {
+        List<CCNode> all = new ArrayList<>();
+        nodes(CCDirector.sharedDirector().getRunningScene(), all);
+        for (CCNode n : all) {
+            if (p.test(n)) {
+                return n;
+            }
+        }
+        throw new AssertionError("no such node in " + layerName());
+    }
+
+    private static void nodes(CCNode n, List<CCNode> out) {
+        if (n == null || !n.getVisible()) {
+            return;
+        }
+        out.add(n);
+        for (CCNode c : new ArrayList<>(n.getChildren())) {
+            nodes(c, out);
+        }
+    }
+
     /** The images of the shown sprites of the running scene. */
     public static List<String> images() {
         List<String> out = new ArrayList<>();
@@ -294,6 +328,38 @@ public final class ReadingApp {
             }
         }
         return sb.toString();
+    }
+
+    /** A fast horizontal drag by dx across the middle of node s, through the engine's view. */
+    public static void swipe(CCNode s, float dx) throws InterruptedException {
+        CGPoint world = s.convertToWorldSpace(s.getContentSize().width / 2, s.getContentSize().height / 2);
+        CGPoint ui = CCDirector.sharedDirector().convertToUI(world);
+        View view = CCDirector.sharedDirector().getOpenGLView();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, ui.x, ui.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, ui.x + dx / 2, ui.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, ui.x + dx, ui.y, 0));
+        runFor(100);
+    }
+
+    /** Writes a zip at f holding one entry name with text. */
+    public static void zip(File f, String name, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+            out.putNextEntry(new java.util.zip.ZipEntry(name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+    }
+
+    /** POSTs form to url and returns the answer's text. */
+    public static String post(String url, String form) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** A tap (down, then up after 50 ms) on the middle of sprite s, through the engine's view. */
