@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.transitions.CCTransitionScene;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
@@ -79,6 +80,7 @@ public class AppSession {
     private Object activeLayer;
     private final LinkedList<Class<?>> history = new LinkedList<>();
     private Class<?> lastPopScene;
+    private CCScene sceneBefore;
     private boolean goingBack;
     private final HashMap<String, Object> data = new HashMap<>();
     private final Runnable showRestAlert = () -> {
@@ -310,8 +312,12 @@ public class AppSession {
         }
     }
 
+    /**
+     * The scene the user was on when the running screen was entered (e.g. the shelf a book's page
+     * was opened from); null when the running screen was not entered from another.
+     */
     public CCNode getCurrentScene() {
-        return CCDirector.sharedDirector().getRunningScene();
+        return sceneBefore;
     }
 
     /** The screen left last by going back. */
@@ -322,6 +328,8 @@ public class AppSession {
     /** Every layer tells here that it entered, for the way back. */
     public void trackScreen(Class<?> layer) {
         goingBack = false;
+        CCScene running = CCDirector.sharedDirector().getRunningScene();
+        sceneBefore = running instanceof CCTransitionScene ? ((CCTransitionScene) running).getOutScene() : null;
         int n = history.size();
         if (layer == LobbyLayer.class) {
             history.clear();

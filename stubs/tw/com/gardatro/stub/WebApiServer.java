@@ -249,7 +249,10 @@ public final class WebApiServer {
         return base + "api_login?token=" + token;
     }
 
-    /** The contents the account may read or has borrowed, with its availability and assignments. */
+    /**
+     * The contents the account may read or has borrowed, and those for sale (the catalogue's paid
+     * contents), with its availability and assignments.
+     */
     private JSONObject books(String account, String ownerId, String base) throws Refusal, IOException, JSONException {
         JSONObject acc = accountData(account);
         boolean owner = false;
@@ -268,7 +271,13 @@ public final class WebApiServer {
         if (available == null) {
             available = new JSONArray();
         }
-        for (JSONArray a : new JSONArray[]{available, assignments}) {
+        File catalogue = new File(data, "catalogue.json");
+        JSONArray paid = catalogue.isFile() ? new JSONObject(text(catalogue)).optJSONArray("paid") : null;
+        JSONArray forSale = new JSONArray();
+        for (int i = 0; paid != null && i < paid.length(); i++) {
+            forSale.put(new JSONObject().put("content_id", paid.getJSONObject(i).getString("id")));
+        }
+        for (JSONArray a : new JSONArray[]{available, assignments, forSale}) {
             for (int i = 0; i < a.length(); i++) {
                 String id = a.getJSONObject(i).getString("content_id");
                 if (new File(data, "contents/" + id + "/content.json").isFile()) {

@@ -75,8 +75,8 @@ public final class ReadingApp {
      * poem-1, magazine-1, study-1, english-1 (copied from the replacement's own data) and
      * accounts: "reader" (password "secret"; a parent with two children, all six books, story-1
      * bought, story-2 lent to child kid1), "venue" (a shared venue account: stories only), "borrower"
-     * (a library account, sign-in token "libtok", story-2 lent), "funparkguest" (a guest, nothing
-     * of its own); libraries "lib1" and "hkpl"; two ages; week and month rankings.
+     * (a library account, sign-in token "libtok", story-2 lent), "funparkguest" (a guest: story-1, and
+     * story-2 to buy); libraries "lib1" and "hkpl"; two ages; week and month rankings.
      */
     public static File data(File dir) throws IOException {
         File data = new File(dir, "webapi");
@@ -106,7 +106,7 @@ public final class ReadingApp {
                 + " \"monthRecommend\": 1, \"billboard\": 1, \"services\": [{\"id\": \"svc3\", \"name\": \"Library\"}],"
                 + " \"available\": [],"
                 + " \"assignments\": [{\"sub_account\": \"\", \"content_id\": \"story-2\", \"read\": 0, \"due_date\": \"20991231\"}]}");
-        write(data, "accounts/funparkguest.json", "{\"password\": \"guest\", \"displayName\": \"Guest\","
+        write(data, "accounts/funparkguest.json", "{\"password\": \"guest\", \"displayName\": \"Guest\", \"loginType\": 1,"
                 + " \"buyUrl\": \"https://www.vendor.example/buy.jsp\", \"services\": [{\"id\": \"svc4\", \"name\": \"Guest\"}],"
                 + " \"available\": [{\"content_id\": \"story-1\", \"buyout\": 0, \"tag\": \"\"}]}");
         write(data, "tokens.json", "{\"libtok\": \"borrower\"}");
@@ -114,6 +114,7 @@ public final class ReadingApp {
         write(data, "catalogue.json", "{\"ages\": [{\"id\": \"a1\", \"name\": \"3-5\", \"sort\": 1}, {\"id\": \"a2\", \"name\": \"6-8\", \"sort\": 2}],"
                 + " \"ageShip\": [{\"content_id\": \"story-1\", \"age_id\": \"a1\"}, {\"content_id\": \"story-2\", \"age_id\": \"a2\"}],"
                 + " \"subCategories\": [{\"id\": \"s1\", \"name\": \"Fairy tales\", \"category\": \"故事繪本\"}],"
+                + " \"paid\": [{\"id\": \"story-2\", \"uid\": \"p1\"}],"
                 + " \"monthLike\": [{\"content_id\": \"story-1\", \"age_id\": \"a1\", \"category\": \"story\", \"subject\": \"friends\", \"eight\": \"1\"},"
                 + " {\"content_id\": \"english-1\", \"age_id\": \"a2\", \"category\": \"english\", \"subject\": \"ABC\", \"eight\": \"2\"}]}");
         write(data, "ranking.json", "{\"week\": [\"story-2\", \"poem-1\"], \"month\": [\"english-1\", \"story-1\"]}");

@@ -31,6 +31,7 @@ public class VideoMusicChooseLayer extends ASRunScenesListener
 	private static final int MUSIC_SPRITE = 1;
 	private static final int BACK_SPRITE = 2;
 	private static final int NICK_JR = 3;
+	private static final int FOUR_K = 4;
 	
 	public VideoMusicChooseLayer()
 	{
@@ -135,7 +136,7 @@ public class VideoMusicChooseLayer extends ASRunScenesListener
 		} else {
 			fourK.setPosition(350, 386);
 		}
-		fourK.setTag(NICK_JR);
+		fourK.setTag(FOUR_K);
 		fourK.setIsTouchEnabled(true);
 		fourK.setClickListener(new FourKClickListener());
 		cs.addChild(fourK);
