@@ -145,11 +145,9 @@ public class AppSession {
         prefs().edit().remove(key).commit();
     }
 
-    /** Drops every setting but the saved sign-in. */
+    /** Drops the objects kept for the screens (putData); the settings stay. */
     public void clear() {
-        String account = getString(KEY_ACCOUNT);
-        String password = getString(KEY_PASSWORD);
-        prefs().edit().clear().putString(KEY_ACCOUNT, account).putString(KEY_PASSWORD, password).commit();
+        data.clear();
     }
 
     /** Keeps an object (no setting) for the screens that follow. */

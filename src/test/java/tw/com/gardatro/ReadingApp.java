@@ -104,7 +104,7 @@ public final class ReadingApp {
                 + " \"available\": [{\"content_id\": \"story-1\", \"buyout\": 0, \"tag\": \"\"}]}");
         write(data, "accounts/borrower.json", "{\"password\": \"lend\", \"displayName\": \"Borrower\", \"loginType\": 1,"
                 + " \"monthRecommend\": 1, \"billboard\": 1, \"services\": [{\"id\": \"svc3\", \"name\": \"Library\"}],"
-                + " \"available\": [],"
+                + " \"available\": [{\"content_id\": \"story-2\", \"buyout\": 0, \"tag\": \"\"}],"
                 + " \"assignments\": [{\"sub_account\": \"\", \"content_id\": \"story-2\", \"read\": 0, \"due_date\": \"20991231\"}]}");
         write(data, "accounts/funparkguest.json", "{\"password\": \"guest\", \"displayName\": \"Guest\", \"loginType\": 1,"
                 + " \"buyUrl\": \"https://www.vendor.example/buy.jsp\", \"services\": [{\"id\": \"svc4\", \"name\": \"Guest\"}],"
@@ -333,13 +333,18 @@ public final class ReadingApp {
 
     /** A fast horizontal drag by dx across the middle of node s, through the engine's view. */
     public static void swipe(CCNode s, float dx) throws InterruptedException {
+        drag(s, dx, 0);
+    }
+
+    /** A fast drag by (dx, dy) in view pixels (y down) from the middle of node s. */
+    public static void drag(CCNode s, float dx, float dy) throws InterruptedException {
         CGPoint world = s.convertToWorldSpace(s.getContentSize().width / 2, s.getContentSize().height / 2);
         CGPoint ui = CCDirector.sharedDirector().convertToUI(world);
         View view = CCDirector.sharedDirector().getOpenGLView();
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, ui.x, ui.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, ui.x + dx / 2, ui.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, ui.x + dx, ui.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, ui.x + dx / 2, ui.y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, ui.x + dx, ui.y + dy, 0));
         runFor(100);
     }
 

@@ -505,6 +505,10 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 			List<Map<String, Object>> fetchedContents = DBRunner.shareInstance().getBorrowBook(userLogonId);
 			datas.addAll(fetchedContents);
 		}
+		// clickBook opens a library account's book only when the account's id list holds it.
+		if (1 == AppSession.getInstance().loginData.loginType) {
+			prepareData2();
+		}
 	}
 
 	public void reload() {
@@ -654,10 +658,10 @@ public class BorrowBookLayer extends ASBookChoiceLayer {
 				Logger.log("deleteBook2");
 			}else {
 				deleteut.setVisible(false);
-				deleteut.setPosition(80, 80);
-				sprite.addChild(deleteut);
 				Logger.log("deleteBook3");
 			}
+			deleteut.setPosition(80, 80);
+			sprite.addChild(deleteut);
 
 			// downloading progress
 			DownloadProgress dp = DownloadManager.getProgress(id);
