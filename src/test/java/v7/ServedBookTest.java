@@ -85,7 +85,16 @@ public class ServedBookTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // the worker must not be left waiting on this test's main looper
+        boolean[] done = {false};
+        DownloadManager.enqueue(new n7.FlowRequest(new tw.com.gardatro.flow.step.RefreshBookStep() {
+            @Override
+            public void afterExecute(Object result) {
+                done[0] = true;
+            }
+        }));
+        pump(() -> done[0]);
         server.stop();
     }
 

@@ -144,7 +144,7 @@ public class LobbyTest {
     @Test
     public void theBannerPayButtonGuideAndSettingsOpenOverTheLobby() throws Exception {
         start("reader", "secret");
-        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.image(s).startsWith("kad"), "the banner"));
+        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.image(s).matches("(kad|ad_img)\\d+"), "the banner"));
         ReadingApp.runFor(300);
         WebView ad = ReadingApp.view(app.login(), WebView.class);
         assertNotNull("the banner's page shows", ad);

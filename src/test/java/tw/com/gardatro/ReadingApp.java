@@ -58,12 +58,7 @@ public final class ReadingApp {
 
     /** Starts the web API replacement on data and points the app at it; the app is not launched yet. */
     public static ReadingApp serve(File data) throws Exception {
-        // the session and the database helper outlive a test: start both afresh
-        for (Field f : new Field[]{AppSession.class.getDeclaredField("instance"),
-                DbBookHelper.class.getDeclaredField("_dbHelper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        forgetSession();
         WebApiServer server = WebApiServer.start(data, 0);
         RuntimeEnvironment.getApplication().getSharedPreferences(BackupUrlProvider.PREFS, 0).edit()
                 .putString(BackupUrlProvider.KEY_BASE_URL, server.getBaseUrl()).commit();
@@ -153,6 +148,15 @@ public final class ReadingApp {
         }
     }
 
+    /** The session and the database helper outlive a test: each test starts and ends without them. */
+    private static void forgetSession() throws ReflectiveOperationException {
+        for (Field f : new Field[]{AppSession.class.getDeclaredField("instance"),
+                DbBookHelper.class.getDeclaredField("_dbHelper")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** Saves a sign-in, as a former run would have. */
     public ReadingApp savedAccount(String account, String password) {
         AppSession.getInstance().putString(AppSession.KEY_ACCOUNT, account);
@@ -192,7 +196,14 @@ public final class ReadingApp {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        CCDirector.sharedDirector().resume(); // the engine is left as a new host finds it
+        runFor(100);
         server.stop();
+        try {
+            forgetSession();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper's clock run (the worker threads run meanwhile) until done holds. */

@@ -91,8 +91,7 @@ public class ShelfTest {
         ReadingApp.runFor(1000);
         download("story-1");
         ReadingApp.tap(book("story-1"));
-        ReadingApp.runFor(1500);
-        assertEquals("downloaded and still the account's: the story", "StoryPreviewLayer", ReadingApp.layerName());
+        ReadingApp.runUntil(() -> "StoryPreviewLayer".equals(ReadingApp.layerName()));
     }
 
     @Test
@@ -183,8 +182,7 @@ public class ShelfTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("版本更新", shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ReadingApp.runFor(1500);
-        assertEquals("StoryPreviewLayer", ReadingApp.layerName());
+        ReadingApp.runUntil(() -> "StoryPreviewLayer".equals(ReadingApp.layerName()));
     }
 
     @Test
