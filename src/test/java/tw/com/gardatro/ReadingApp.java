@@ -183,8 +183,15 @@ public final class ReadingApp {
         return controller.get();
     }
 
-    /** Ends the app: the worker is left idle, the activity destroyed, the server stopped. */
+    /** Ends the app: the activity destroyed, the worker left idle, the server stopped. */
     public void stop() throws InterruptedException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        CCDirector.sharedDirector().resume(); // the engine is left as a new host finds it
+        runFor(100);
+        // the worker must not be left waiting on this test's main looper
+        DownloadManager.cancelAll();
         boolean[] done = {false};
         DownloadManager.enqueue(new FlowRequest(new RefreshBookStep() {
             @Override
@@ -193,11 +200,6 @@ public final class ReadingApp {
             }
         }));
         runUntil(() -> done[0]);
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        CCDirector.sharedDirector().resume(); // the engine is left as a new host finds it
-        runFor(100);
         server.stop();
         try {
             forgetSession();

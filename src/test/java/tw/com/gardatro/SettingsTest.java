@@ -128,10 +128,9 @@ public class SettingsTest {
         start("reader", "secret");
         menu("排行榜");
         assertEquals("TopRankLayer", ReadingApp.layerName());
-        assertEquals(List.of("排行榜", "Top 1", "月亮晚安", "Top 2", "靜夜思"), titles());
+        ReadingApp.runUntil(() -> titles().equals(List.of("排行榜", "Top 1", "月亮晚安", "Top 2", "靜夜思")));
         ReadingApp.tap(ReadingApp.sprite("btn_chart_month"));
-        ReadingApp.runFor(1500);
-        assertEquals(List.of("排行榜", "Top 1", "ABC", "Top 2", "小兔子找朋友"), titles());
+        ReadingApp.runUntil(() -> titles().equals(List.of("排行榜", "Top 1", "ABC", "Top 2", "小兔子找朋友")));
         back("LobbyLayer");
 
         menu("已兌換書籍");
