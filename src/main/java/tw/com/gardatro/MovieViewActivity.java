@@ -26,12 +26,10 @@ import android.widget.TextView;
 import com.kai.android.simplelayout.SimpleLayout;
 
 import j7.AppSession;
-import app.CancelListener;
 import app.CompletionListener;
 import app.ConsumeTouchListener;
 import app.ErrorDismissListener;
 import app.ErrorListener;
-import app.ErrorOkListener;
 import app.ErrorRetryListener;
 import app.FacebookShareRunnable;
 import app.FacebookShareTask;
@@ -67,6 +65,7 @@ import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Contents;
 import tw.com.gardatro.flow.step.AsyncFlowStep;
 import tw.com.gardatro.flow.step.BookFlowStep;
+import tw.com.gardatro.funpark.R;
 import tw.com.gardatro.layer.RunningObjectUIListener;
 import tw.com.gardatro.utilities.Util;
 import event.EventType;
@@ -140,16 +139,16 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
     m.addListener(this);
     setContentView(R.layout.movie_view);
     overlayContainer = (ViewGroup) findViewById(R.id.statusOverlay);
-    videoView = (MyVideoView) findViewById(com.google.android.exoplayer2.R.id.surface_view);
+    videoView = (MyVideoView) findViewById(R.id.surface_view);
     backButton = (ImageView) findViewById(R.id.back);
     nextButton = (ImageView) findViewById(R.id.next);
     coverImage = (ImageView) findViewById(R.id.movie_view_cover_image);
-    titleText = (TextView) findViewById(androidx.media.R.id.title);
+    titleText = (TextView) findViewById(R.id.title);
     mediaTitleText = (TextView) findViewById(R.id.movie_view_media_title);
     mediaList = (ListView) findViewById(R.id.movie_view_media_list);
     header = (ViewGroup) findViewById(R.id.header);
-    centerPanel = (ViewGroup) findViewById(com.google.android.exoplayer2.R.id.center);
-    bottomBar = (LinearLayout) findViewById(androidx.legacy.v4.R.id.bottom);
+    centerPanel = (ViewGroup) findViewById(R.id.center);
+    bottomBar = (LinearLayout) findViewById(R.id.bottom);
     playerContainer = (SimpleLayout) findViewById(R.id.player_container);
     contentPanel = (ViewGroup) findViewById(R.id.movie_content_panel);
     getBaseContext();
@@ -397,11 +396,11 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
     restAlertButton.setOnClickListener(new RestAlertClickListener(this, 2));
 
     MyMediaController mController = this.mediaController;
-    // togglePlayPause flips the state, so it is called only while playing; otherwise a paused
+    // doPauseResume flips the state, so it is called only while playing; otherwise a paused
     // video would start.
     if (mController != null) {
       if (mController.isPlaying())
-        mController.togglePlayPause();
+        mController.doPauseResume();
     }
 
     overlayContainer.addView(restAlertMask);
@@ -481,14 +480,14 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
   }
 
   /**
-   * Mirror of showRestAlert: resumes only when paused, since togglePlayPause flips the state.
+   * Mirror of showRestAlert: resumes only when paused, since doPauseResume flips the state.
    */
   private void resumeAfterReset() {
     AppSession.getInstance().resetRestTimer();
     MyMediaController mController = this.mediaController;
     if (mController != null) {
       if (!mController.isPlaying())
-        mController.togglePlayPause();
+        mController.doPauseResume();
     }
   }
 
@@ -602,7 +601,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
         new AlertDialog.Builder(activity2.videoView.getContext())
           .setTitle(resid2)
           .setMessage(R.string.missionCompleted)
-          .setPositiveButton(resid, new ErrorOkListener(0))
+          .setPositiveButton(resid, new ErrorDismissListener(0))
           .show();
       } else {
         new AlertDialog.Builder(activity2.videoView.getContext())
@@ -616,7 +615,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
         .setTitle(resid2)
         .setMessage(2131886342)
         .setPositiveButton(resid, new ErrorRetryListener(activity2, 0))
-        .setNegativeButton(resid3, new CancelListener(1))
+        .setNegativeButton(resid3, new ErrorDismissListener(1))
         .setCancelable(false)
         .show();
     }

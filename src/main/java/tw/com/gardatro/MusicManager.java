@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.R;
+import tw.com.gardatro.funpark.R;
 
 import session.ServiceStartTask;
 import b8.Logger;
@@ -176,7 +176,7 @@ public class MusicManager extends SurfaceView implements MyMediaController.Media
     }
 
     @Override
-    public final void onBufferUpdate() {
+    public final void onControllerHidden() {
     }
 
     @Override

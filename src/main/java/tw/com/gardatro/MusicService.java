@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -57,7 +57,7 @@ public class MusicService extends Service {
 
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public final void onPlayerError(@NonNull PlaybackException playbackException) {
+        public final void onPlayerError(@NonNull ExoPlaybackException playbackException) {
             Player.Listener.super.onPlayerError(playbackException);
             // Both states become -1, so isInPlayableState is false until a new URI is set.
             playbackState = -1;

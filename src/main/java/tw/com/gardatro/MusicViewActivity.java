@@ -33,6 +33,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.AlertEventRunnable;
+import app.CleanRestAlertRunnable;
+import app.ConsumeTouchListener;
 import j7.AppSession;
 import app.ControlBarClickListener;
 import app.ControlBarTapListener;
@@ -50,8 +52,9 @@ import app.RestAlertCleanTask;
 import app.RestAlertClickListener;
 import app.RestViewInflateListener;
 import app.RetryPlaybackListener;
-import app.TouchConsumeListener;
+import app.ShowRestAlertRunnable;
 import app.TutorialClickListener;
+import app.ViewClickListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,11 +65,14 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.sound.SoundEngine;
 
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Contents;
+import tw.com.gardatro.funpark.R;
 import tw.com.gardatro.flow.step.AsyncFlowStep;
 import tw.com.gardatro.flow.step.BookFlowStep;
 import tw.com.gardatro.layer.RunningObjectUIListener;
@@ -80,7 +86,6 @@ import event.AlertEvent;
 import request.AttachmentCheckRequest;
 import n7.FlowRequest;
 import q7.DownloadManager;
-import charset.EncodingDetector;
 import t7.AttachmentItem;
 import t7.AttachmentList;
 import t7.AttachmentParser;
@@ -235,7 +240,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     helpButton = findViewById(R.id.sf_button_options);
     tutorialTip = findViewById(R.id.sf_tutorial_tip2);
     listButton = findViewById(R.id.sf_button_list);
-    titleText = findViewById(androidx.media.R.id.title);
+    titleText = findViewById(R.id.title);
     trackNameText = findViewById(R.id.sf_track_name_text);
     ImageView infoView = findViewById(2131361998);
 
@@ -277,7 +282,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         break bookSetup;
       }
       AppSession.getInstance().putData("book_data", book);
-      Bitmap bitmap = Util.getBitmapFromAssets(this, "total/back.png", true);
+      Bitmap bitmap = Util.loadBitmapFromAssets(this, "total/back.png", true);
       if (bitmap != null) {
         backButton.setImageBitmap(bitmap);
       }
@@ -295,7 +300,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       int tTimes = prefs.getInt(getClass().getSimpleName(), 0);
 
       if (tTimes < 1) {
-        tutorialTip.setBackgroundDrawable(Util.getDrawableFromAssets(CCDirector.sharedDirector()
+        tutorialTip.setBackgroundDrawable(Util.loadDrawableFromAssets(CCDirector.sharedDirector()
             .getActivity(), "tutorial/007.png")) ;
         tutorialTip.setOnClickListener(new TutorialClickListener(this, 0));
         SharedPreferences.Editor editor = prefs.edit();
@@ -316,42 +321,42 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       playAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       playAnimation.setRepeatCount(0);
       playAnimation.setFillAfter(false);
-      playAnimation.setAnimationListener(new PlayAnimationListener());
+      playAnimation.setAnimationListener(new ButtonAnimationListener());
 
       playAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       playAnimation.setRepeatCount(0);
       playAnimation.setFillAfter(false);
-      playAnimation.setAnimationListener(new ResetPlayAnimationListener());
+      playAnimation.setAnimationListener(new ButtonAnimationListener());
 
       pauseAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       pauseAnimation.setRepeatCount(0);
       pauseAnimation.setFillAfter(false);
-      pauseAnimation.setAnimationListener(new PauseAnimationListener());
+      pauseAnimation.setAnimationListener(new ButtonAnimationListener());
 
       stopAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       stopAnimation.setRepeatCount(0);
       stopAnimation.setFillAfter(false);
-      stopAnimation.setAnimationListener(new StopAnimationListener());
+      stopAnimation.setAnimationListener(new ButtonAnimationListener());
 
       forwardAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       forwardAnimation.setRepeatCount(0);
       forwardAnimation.setFillAfter(false);
-      forwardAnimation.setAnimationListener(new ForwardAnimationListener());
+      forwardAnimation.setAnimationListener(new ButtonAnimationListener());
 
       nextAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       nextAnimation.setRepeatCount(0);
       nextAnimation.setFillAfter(false);
-      nextAnimation.setAnimationListener(new NextAnimationListener());
+      nextAnimation.setAnimationListener(new ButtonAnimationListener());
 
       repeatAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       repeatAnimation.setRepeatCount(0);
       repeatAnimation.setFillAfter(false);
-      repeatAnimation.setAnimationListener(new RepeatAnimationListener());
+      repeatAnimation.setAnimationListener(new ButtonAnimationListener());
 
       shuffleAnimation = AnimationUtils.loadAnimation(this, R.anim.sf_music_button_action);
       shuffleAnimation.setRepeatCount(0);
       shuffleAnimation.setFillAfter(false);
-      shuffleAnimation.setAnimationListener(new ShuffleAnimationListener());
+      shuffleAnimation.setAnimationListener(new ButtonAnimationListener());
 
       mediaController = new MyMusicController(this);
       mediaController.setPrevNextListeners(nextListener, prevListener);
@@ -412,8 +417,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
 
   @Override
   public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-    // exitPlayback runs first. super still receives the key, so the default back handling follows
-    // and the caller gets the result set there.
+    // exitPlayback sets the result and finishes; super still receives the key.
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
       exitPlayback();
     }
@@ -461,12 +465,12 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
   public static String detectFileEncoding(File file) throws IOException {
     byte[] buf = new byte[4096];
     FileInputStream fis = new FileInputStream(file);
-    EncodingDetector detector = new EncodingDetector();
+    UniversalDetector detector = new UniversalDetector();
     int nread;
     // Reading stops at end of file or as soon as the detector has decided, so large files are not
     // read through.
     while ((nread = fis.read(buf)) > 0 && !detector.isDone()) {
-      detector.handleData(nread, buf);
+      detector.handleData(buf, 0, nread);
     }
     detector.dataEnd();
     String encoding = detector.getDetectedCharset();
@@ -711,7 +715,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     View restAlertView = inflater.inflate(R.layout.sf_rest_status_layout, activity.rootLayout, false);
     // Alpha 195 of 255 makes a dark overlay about 76% opaque.
     restAlertView.setBackgroundColor(Color.argb(195, 10, 10, 10));
-    restAlertView.setOnTouchListener(new TouchConsumeListener(1));
+    restAlertView.setOnTouchListener(new ConsumeTouchListener(1));
     ImageButton closeButton = restAlertView.findViewById(R.id.sf_rest_close_btn);
     closeButton.setOnClickListener(new NextClickListener(activity, 2));
     // Playback is paused only if it is running. resetMediaState resumes it only if it is not
@@ -1037,7 +1041,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
   }
 
   /**
-   * The book flow is queued before the player is torn down.
+   * The book flow is queued before the player is torn down; the screen then returns its result.
    */
   private void exitPlayback() {
     DownloadManager.cancelAll();
@@ -1067,5 +1071,6 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
 
     // This detaches the tracker attached in onResume.
     SessionTracker.getInstance().detach();
+    finish();
   }
 }

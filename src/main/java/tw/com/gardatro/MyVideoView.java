@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.R;
+import tw.com.gardatro.funpark.R;
 
 import app.ErrorDialogListener;
 import app.InfoListener;
@@ -379,7 +379,7 @@ public class MyVideoView extends SurfaceView implements MyMediaController.MediaP
             this.videoWidth = this.mediaPlayer.getVideoWidth();
             this.videoHeight = this.mediaPlayer.getVideoHeight();
         }
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override

@@ -17,18 +17,18 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.exoplayer2.R;
+import tw.com.gardatro.funpark.R;
 
 import j7.AppSession;
 import app.BackListener;
 import app.CleanRestAlertRunnable;
 import app.CompletionListener;
 import app.ErrorFinishListener;
-import app.ErrorOkListener;
+import app.ErrorDismissListener;
 import app.FullScreenClickListener;
 import app.PreparedListener;
 import app.RestAlertClickListener;
-import app.RestAlertTouchListener;
+import app.ConsumeTouchListener;
 import app.ShowRestAlertRunnable;
 import app.VideoErrorListener;
 import q7.DownloadManager;
@@ -68,7 +68,7 @@ public class VideoViewActivity extends Activity implements RunningObjectUIListen
         restAlertView.setBackgroundColor(Color.argb(195, 10, 10, 10));
         // The overlay gets its own touch listener so touches land there instead of on the video
         // below.
-        restAlertView.setOnTouchListener(new RestAlertTouchListener());
+        restAlertView.setOnTouchListener(new ConsumeTouchListener());
         ImageButton iBtnClose = restAlertView.findViewById(2131361875);
         iBtnClose.setOnClickListener(new RestAlertClickListener(videoViewActivity, 1));
         // doPauseResume toggles, so it is called only when playing in order to pause.
@@ -103,7 +103,7 @@ public class VideoViewActivity extends Activity implements RunningObjectUIListen
                     .setPositiveButton(positive_button_text,
                             new ErrorFinishListener(videoViewActivity))
                     .setNegativeButton(negative_button_text,
-                            new ErrorOkListener(1))
+                            new ErrorDismissListener(1))
                     .setCancelable(false)
                     .show();
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,17 +19,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.link.LinkHandler;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import j7.AppSession;
 import app.ViewClickListener;
 
 import java.io.File;
 import java.io.IOException;
-
-import m1.b_2;
-import m1.c_2;
-import m1.d_2;
-import m1.e_2;
 
 import n7.FlowRequest;
 
@@ -42,7 +45,8 @@ import tw.com.gardatro.utilities.Util;
  * Full-screen viewer for a PDF file passed in the launching intent. Its back button and page bar
  * fade out three seconds after they were last shown.
  */
-public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_2, e_2 {
+public class PdfViewer extends AppCompatActivity implements OnLoadCompleteListener, OnPageChangeListener,
+        LinkHandler, OnTapListener, OnErrorListener {
 
     String category;
     public static final int INITIAL_PAGE = 0;
@@ -119,7 +123,7 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
                     // Any failure, including the missing-file IOException from openPdf, is handed
                     // to this runnable with the exception. The activity stays open and the hide
                     // timer below is still started.
-                    this.runOnUiThread(new androidx.room.c_2(5, this, e));
+                    this.runOnUiThread(() -> showError(e));
                 }
             } else {
                 Toast.makeText(this, "無效的檔案路徑", Toast.LENGTH_SHORT).show();
@@ -213,8 +217,25 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
     }
 
     @Override
-    public final void a(n1.a_2 info) {
+    public final void handleLinkEvent(LinkTapEvent event) {
         // Nothing to do.
+    }
+
+    /** A tap on the page shows or hides the controls. */
+    @Override
+    public final boolean onTap(MotionEvent e) {
+        toggleControls();
+        return true;
+    }
+
+    /** The document could not be opened or read: says why; the reader stays open. */
+    @Override
+    public final void onError(Throwable t) {
+        showError(t);
+    }
+
+    private void showError(Throwable t) {
+        Toast.makeText(this, String.valueOf(t.getMessage()), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -240,39 +261,42 @@ public class PdfViewer extends AppCompatActivity implements d_2, b_2, l1.b_2, c_
         if (!file.exists()) {
             throw new IOException("檔案不存在");
         }
-        PDFView.a_2 configurator = this.pdfView.r(file);
+        PDFView.Configurator configurator = this.pdfView.fromFile(file);
 
-        configurator.e();
-        configurator.d();
-        configurator.p();
-        configurator.c();
-        configurator.b();
-        configurator.f(this);
-        configurator.q();
-        configurator.o();
-        configurator.a();
-        configurator.m();
-        configurator.n();
-        configurator.h();
-        configurator.k(this);
-        configurator.l(this);
-        configurator.j(this);
-        configurator.i(this);
-        configurator.g();
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(true);
+        configurator.enableDoubletap(true);
+        configurator.defaultPage(INITIAL_PAGE);
+        configurator.enableAnnotationRendering(false);
+        configurator.onLoad(this);
+        configurator.enableAntialiasing(true);
+        configurator.spacing(0);
+        configurator.autoSpacing(true);
+        configurator.pageFitPolicy(FitPolicy.BOTH);
+        configurator.fitEachPage(true);
+        configurator.pageSnap(true);
+        configurator.pageFling(true);
+        configurator.onPageChange(this);
+        configurator.onTap(this);
+        configurator.onError(this);
+        configurator.linkHandler(this);
+        configurator.load();
     }
 
     /**
      * Seek bar progress is a 0-based page index, so max is count - 1. For example, 10 pages give a
      * max of 9.
      */
-    public final void setPageCount(int count) {
+    @Override
+    public final void loadComplete(int count) {
         this.pageCount = count;
         this.pageSeekBar.setMax(count - 1);
-        this.updatePageText(this.pdfView.s(), this.pageCount);
-        this.pageSeekBar.setProgress(this.pdfView.s());
+        this.updatePageText(this.pdfView.getCurrentPage(), this.pageCount);
+        this.pageSeekBar.setProgress(this.pdfView.getCurrentPage());
     }
 
-    public final void setCurrentPage(int page, int total) {
+    @Override
+    public final void onPageChanged(int page, int total) {
         this.pageSeekBar.setProgress(page);
         this.updatePageText(page, total);
     }
