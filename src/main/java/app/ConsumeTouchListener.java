@@ -3,13 +3,14 @@ package app;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Takes every touch, so that nothing under the view (a rest alert's mask) gets it. */
+/** Takes every touch on a view laid over others, so that nothing under it reacts. */
 public final class ConsumeTouchListener implements View.OnTouchListener {
 
     public ConsumeTouchListener() {
     }
 
-    public ConsumeTouchListener(int which) {
+    /** kind tells the views apart where it is set; every kind takes every touch. */
+    public ConsumeTouchListener(int kind) {
     }
 
     @Override
