@@ -113,8 +113,10 @@ public class SimpleLayout extends ViewGroup {
             int ch = child.getMeasuredHeight();
             int horizontal = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
             int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-            int left = horizontal == Gravity.CENTER_HORIZONTAL ? (w - cw) / 2 : Math.round(ox + lp.x * sx);
-            int top = vertical == Gravity.CENTER_VERTICAL ? (h - ch) / 2 : Math.round(oy + lp.y * sy);
+            int left = horizontal == Gravity.CENTER_HORIZONTAL ? (w - cw) / 2
+                    : lp.width == LayoutParams.MATCH_PARENT ? 0 : Math.round(ox + lp.x * sx);
+            int top = vertical == Gravity.CENTER_VERTICAL ? (h - ch) / 2
+                    : lp.height == LayoutParams.MATCH_PARENT ? 0 : Math.round(oy + lp.y * sy);
             child.layout(left, top, left + cw, top + ch);
         }
     }

@@ -35,12 +35,12 @@ public class MyMusicController extends MyMediaController {
 
     public MyMusicController(Activity activity) {
         super(activity);
-        backButton = button(android.R.drawable.ic_menu_revert);
-        prevButton = button(android.R.drawable.ic_media_previous);
-        nextButton = button(android.R.drawable.ic_media_next);
-        stopButton = button(android.R.drawable.ic_menu_close_clear_cancel);
-        repeatButton = button(R.drawable.sf_mc_repeat);
-        randomButton = button(R.drawable.sf_play_single_btn);
+        backButton = button(android.R.drawable.ic_menu_revert, "back");
+        prevButton = button(android.R.drawable.ic_media_previous, "previous");
+        nextButton = button(android.R.drawable.ic_media_next, "next");
+        stopButton = button(android.R.drawable.ic_menu_close_clear_cancel, "stop");
+        repeatButton = button(R.drawable.sf_mc_repeat, "repeat");
+        randomButton = button(R.drawable.sf_play_single_btn, "shuffle");
         for (ImageButton b : new ImageButton[]{backButton, prevButton, nextButton, stopButton}) {
             b.setVisibility(GONE);
         }

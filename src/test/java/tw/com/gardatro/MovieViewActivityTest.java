@@ -1,0 +1,150 @@
+package tw.com.gardatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tw.com.gardatro.PlayerFixture.pump;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+
+import event.EventType;
+import j7.AppSession;
+import tw.com.gardatro.funpark.R;
+
+/** The movie screen, opened from the reading app for a movie the web API replacement serves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = PlayerFixture.DEVICE)
+public class MovieViewActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private PlayerFixture app;
+
+    @Before
+    public void start() throws Exception {
+        app = new PlayerFixture(tmp.getRoot());
+        app.addContent("m1", "Movie One", "multimedia");
+        app.write("contents/m1/attachments.json", ("{\"items\": [{\"type\": 2, \"title\": \"Part 1\", \"fileName\": \"part1.mp4\"},"
+                + " {\"type\": 2, \"title\": \"Part 2\", \"fileName\": \"part2.mp4\"}]}").getBytes(StandardCharsets.UTF_8));
+        app.write("contents/m1/files/part1.mp4", new byte[]{1});
+        app.write("contents/m1/files/part2.mp4", new byte[]{2});
+        app.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+    }
+
+    /** The movie the shelf chose, opened as the shelf opens it. */
+    private MovieViewActivity open(String id) throws InterruptedException {
+        AppSession.getInstance().currentBookId = id;
+        app.login.playMovie();
+        MovieViewActivity movie = app.next(MovieViewActivity.class).get();
+        PlayerFixture.showSurface(movie.findViewById(R.id.surface_view));
+        return movie;
+    }
+
+    private String lastPlayed() {
+        return app.played.isEmpty() ? "" : app.played.get(app.played.size() - 1);
+    }
+
+    @Test
+    public void playsTheAttachmentsOneAfterTheOtherAndTheOneTapped() throws Exception {
+        MovieViewActivity movie = open("m1");
+        pump(() -> lastPlayed().contains("part1.mp4"));
+        assertEquals("Movie One", ((TextView) movie.findViewById(R.id.title)).getText().toString());
+        ListView list = movie.findViewById(R.id.movie_view_media_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Part 1", ((TextView) movie.findViewById(R.id.movie_view_media_title)).getText().toString());
+
+        // the first part plays to its end: the next one follows
+        pump(() -> lastPlayed().contains("part2.mp4"));
+        assertEquals("Part 2", ((TextView) movie.findViewById(R.id.movie_view_media_title)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        pump(() -> app.played.size() == 3 && lastPlayed().contains("part1.mp4"));
+    }
+
+    @Test
+    public void fullscreenHidesTheRestAndShareOffersTheMoviesPage() throws Exception {
+        MovieViewActivity movie = open("m1");
+        MyVideoView video = movie.findViewById(R.id.surface_view);
+        pump(video::isPlaying);
+        // a tap on the video shows the controller
+        PlayerFixture.tap(video);
+        View fullscreen = PlayerFixture.find(movie.getWindow().getDecorView(), "fullscreen");
+        assertTrue(fullscreen.isShown());
+        fullscreen.performClick();
+        assertEquals(View.GONE, movie.findViewById(R.id.header).getVisibility());
+        assertEquals(View.GONE, movie.findViewById(R.id.player_container).getVisibility());
+        fullscreen.performClick();
+        assertEquals(View.VISIBLE, movie.findViewById(R.id.header).getVisibility());
+
+        movie.findViewById(R.id.next).performClick();
+        Intent chooser = shadowOf(app.login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Movie One", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("brief?id=m1"));
+    }
+
+    @Test
+    public void theRestAlertCoversThePlayerUntilTheRestIsOverOrItIsClosed() throws Exception {
+        MovieViewActivity movie = open("m1");
+        MyVideoView video = movie.findViewById(R.id.surface_view);
+        pump(video::isPlaying);
+
+        AppSession.getInstance().post(EventType.SHOW_REST_ALERT);
+        pump(() -> movie.findViewById(R.id.rest_alert_mask) != null);
+        assertTrue(!video.isPlaying());
+        AppSession.getInstance().post(EventType.CLEAN_REST_ALERT);
+        pump(() -> movie.findViewById(R.id.rest_alert_mask) == null);
+        assertTrue(video.isPlaying());
+
+        AppSession.getInstance().post(EventType.SHOW_REST_ALERT);
+        pump(() -> movie.findViewById(R.id.rest_alert_mask) != null);
+        movie.findViewById(R.id.rest_alert_button).performClick();
+        assertNull(movie.findViewById(R.id.rest_alert_mask));
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void aMovieTheServerRefusesEndsInTheErrorDialogWhoseRetryPlaysItAgain() throws Exception {
+        // the account may not read m2: the server answers where it streams from, but refuses it
+        app.write("contents/m2/content.json", "{\"id\": \"m2\", \"name\": \"Movie Two\", \"category_id\": \"multimedia\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        app.write("contents/m2/attachments.json", "{\"items\": [{\"type\": 2, \"title\": \"Only\", \"fileName\": \"only.mp4\"}]}"
+                .getBytes(StandardCharsets.UTF_8));
+        app.write("contents/m2/files/only.mp4", new byte[]{3});
+        open("m2");
+        pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, app.played.size());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.login.getString(R.string.video_play_error), shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump(() -> app.played.size() == 2);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(lastPlayed().contains("only.mp4"));
+    }
+}
