@@ -92,10 +92,12 @@ public class MusicService extends Service {
         @Override
         public final void onPlayerStateChanged(boolean z, int i) {
             switch (i) {
-                // Player ended: it rewinds to 0 and the activity advances; playbackState stays
-                // unchanged.
+                // Player ended: it rewinds to 0 and waits there, paused, while the activity
+                // advances (a next track gets a new player).
                 case 4:
                     player.seekTo(0);
+                    player.setPlayWhenReady(false);
+                    playbackState = 4;
                     if (playbackCallback != null) {
                         PlaybackCallback playbackCallback = MusicService.this.playbackCallback;
                         ((MusicViewActivity) ((ManagerBridge) playbackCallback).manager.progressListener).advanceFromController();

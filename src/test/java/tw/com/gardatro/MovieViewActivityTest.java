@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.gardatro.PlayerFixture.pump;
+import static tw.com.gardatro.ReadingApp.runUntil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayOutputStream;
 
 import event.EventType;
 import j7.AppSession;
@@ -43,11 +46,19 @@ public class MovieViewActivityTest {
     public void start() throws Exception {
         app = new PlayerFixture(tmp.getRoot());
         app.addContent("m1", "Movie One", "multimedia");
-        app.write("contents/m1/attachments.json", ("{\"items\": [{\"type\": 2, \"title\": \"Part 1\", \"fileName\": \"part1.mp4\"},"
-                + " {\"type\": 2, \"title\": \"Part 2\", \"fileName\": \"part2.mp4\"}]}").getBytes(StandardCharsets.UTF_8));
+        app.write("contents/m1/attachments.json", "{\"items\": [{\"type\": 2, \"title\": \"Part 1\", \"fileName\": \"part1.mp4\"},"
+                + " {\"type\": 2, \"title\": \"Part 2\", \"fileName\": \"part2.mp4\"}]}");
         app.write("contents/m1/files/part1.mp4", new byte[]{1});
         app.write("contents/m1/files/part2.mp4", new byte[]{2});
+        app.book("m1", "cover.jpg", png());
+        // m2's only movie is an empty file
+        app.addContent("m2", "Movie Two", "multimedia");
+        app.write("contents/m2/attachments.json", "{\"items\": [{\"type\": 2, \"title\": \"Only\", \"fileName\": \"only.mp4\"}]}");
+        app.write("contents/m2/files/only.mp4", new byte[0]);
+        app.book("m2", "cover.jpg", png());
         app.start();
+        app.download("m1");
+        app.download("m2");
     }
 
     @After
@@ -55,10 +66,16 @@ public class MovieViewActivityTest {
         app.stop();
     }
 
-    /** The movie the shelf chose, opened as the shelf opens it. */
+    private static byte[] png() {
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The movie chosen on the movie shelf. */
     private MovieViewActivity open(String id) throws InterruptedException {
-        AppSession.getInstance().currentBookId = id;
-        app.login.playMovie();
+        app.openFromShelf("camra_icon", "MovieLayer", id);
         MovieViewActivity movie = app.next(MovieViewActivity.class).get();
         PlayerFixture.showSurface(movie.findViewById(R.id.surface_view));
         return movie;
@@ -71,25 +88,26 @@ public class MovieViewActivityTest {
     @Test
     public void playsTheAttachmentsOneAfterTheOtherAndTheOneTapped() throws Exception {
         MovieViewActivity movie = open("m1");
-        pump(() -> lastPlayed().contains("part1.mp4"));
+        runUntil(() -> lastPlayed().contains("part1.mp4"));
         assertEquals("Movie One", ((TextView) movie.findViewById(R.id.title)).getText().toString());
+        assertTrue(((ImageView) movie.findViewById(R.id.movie_view_cover_image)).getDrawable() instanceof BitmapDrawable);
         ListView list = movie.findViewById(R.id.movie_view_media_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Part 1", ((TextView) movie.findViewById(R.id.movie_view_media_title)).getText().toString());
 
         // the first part plays to its end: the next one follows
-        pump(() -> lastPlayed().contains("part2.mp4"));
+        runUntil(() -> lastPlayed().contains("part2.mp4"));
         assertEquals("Part 2", ((TextView) movie.findViewById(R.id.movie_view_media_title)).getText().toString());
 
         shadowOf(list).performItemClick(0);
-        pump(() -> app.played.size() == 3 && lastPlayed().contains("part1.mp4"));
+        runUntil(() -> app.played.size() == 3 && lastPlayed().contains("part1.mp4"));
     }
 
     @Test
     public void fullscreenHidesTheRestAndShareOffersTheMoviesPage() throws Exception {
         MovieViewActivity movie = open("m1");
         MyVideoView video = movie.findViewById(R.id.surface_view);
-        pump(video::isPlaying);
+        runUntil(video::isPlaying);
         // a tap on the video shows the controller
         PlayerFixture.tap(video);
         View fullscreen = PlayerFixture.find(movie.getWindow().getDecorView(), "fullscreen");
@@ -112,38 +130,32 @@ public class MovieViewActivityTest {
     public void theRestAlertCoversThePlayerUntilTheRestIsOverOrItIsClosed() throws Exception {
         MovieViewActivity movie = open("m1");
         MyVideoView video = movie.findViewById(R.id.surface_view);
-        pump(video::isPlaying);
+        runUntil(video::isPlaying);
 
         AppSession.getInstance().post(EventType.SHOW_REST_ALERT);
-        pump(() -> movie.findViewById(R.id.rest_alert_mask) != null);
+        runUntil(() -> movie.findViewById(R.id.rest_alert_mask) != null);
         assertTrue(!video.isPlaying());
         AppSession.getInstance().post(EventType.CLEAN_REST_ALERT);
-        pump(() -> movie.findViewById(R.id.rest_alert_mask) == null);
+        runUntil(() -> movie.findViewById(R.id.rest_alert_mask) == null);
         assertTrue(video.isPlaying());
 
         AppSession.getInstance().post(EventType.SHOW_REST_ALERT);
-        pump(() -> movie.findViewById(R.id.rest_alert_mask) != null);
+        runUntil(() -> movie.findViewById(R.id.rest_alert_mask) != null);
         movie.findViewById(R.id.rest_alert_button).performClick();
         assertNull(movie.findViewById(R.id.rest_alert_mask));
         assertTrue(video.isPlaying());
     }
 
     @Test
-    public void aMovieTheServerRefusesEndsInTheErrorDialogWhoseRetryPlaysItAgain() throws Exception {
-        // the account may not read m2: the server answers where it streams from, but refuses it
-        app.write("contents/m2/content.json", "{\"id\": \"m2\", \"name\": \"Movie Two\", \"category_id\": \"multimedia\"}"
-                .getBytes(StandardCharsets.UTF_8));
-        app.write("contents/m2/attachments.json", "{\"items\": [{\"type\": 2, \"title\": \"Only\", \"fileName\": \"only.mp4\"}]}"
-                .getBytes(StandardCharsets.UTF_8));
-        app.write("contents/m2/files/only.mp4", new byte[]{3});
+    public void aMovieThatCannotPlayEndsInTheErrorDialogWhoseRetryPlaysItAgain() throws Exception {
         open("m2");
-        pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(1, app.played.size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.login.getString(R.string.video_play_error), shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump(() -> app.played.size() == 2);
+        runUntil(() -> app.played.size() == 2);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(lastPlayed().contains("only.mp4"));
     }

@@ -4,86 +4,71 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.cocos2d.nodes.CCNode;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import event.AlertEvent;
 import j7.AppSession;
-import n7.FlowRequest;
-import org.cocos2d.nodes.CCDirector;
 import q7.DownloadManager;
+import r7.DownloadTask;
 import tw.com.gardatro.db.DbBookHelper;
-import tw.com.gardatro.flow.step.RefreshBookStep;
-import tw.com.gardatro.layer.LobbyLayer;
-import tw.com.gardatro.stub.WebApiData;
-import tw.com.gardatro.stub.WebApiServer;
 
 /**
- * The reading app started (Login, signed in as "reader" on the web API replacement, the lobby
- * shown), with the player screens' contents added to the replacement's data.
+ * The reading app (ReadingApp: Login on the web API replacement, signed in as "reader") with
+ * contents of the player screens added to the replacement's data, and the device's parts the
+ * screens need: the media player (it plays what the server serves, and fails on what it refuses or
+ * serves empty) and the players' surfaces.
  */
 final class PlayerFixture {
 
-    /** The screens are landscape (manifest): a landscape tablet. */
-    static final String DEVICE = "w1280dp-h720dp-land-mdpi";
+    /** The screens are landscape (manifest). */
+    static final String DEVICE = "w1024dp-h768dp-land-mdpi";
 
     final File data;
-    final WebApiServer server;
+    final ReadingApp app;
     Login login;
-    ActivityController<Login> loginController;
     /** The URLs the device's media player was given, in order. */
     final List<String> played = Collections.synchronizedList(new ArrayList<>());
 
     PlayerFixture(File tmp) throws Exception {
-        forgetSession();
-        server = WebApiData.start(RuntimeEnvironment.getApplication(), tmp);
-        data = new File(tmp, "webapi");
-        // the device's media player: it plays what the server serves, and fails on what it refuses
+        data = ReadingApp.data(tmp);
+        app = ReadingApp.serve(data).savedAccount("reader", "secret").guideSeen();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String url = url(source);
             played.add(url);
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 10);
-            if (status(url) != 200) {
+            if (length(url) <= 0) {
                 info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
             }
             return info;
         });
-        AppSession.getInstance().putString(AppSession.KEY_ACCOUNT, "reader");
-        AppSession.getInstance().putString(AppSession.KEY_PASSWORD, "secret");
-    }
-
-    /** Starts the reading app and waits for the lobby. */
-    void start() throws InterruptedException {
-        loginController = Robolectric.buildActivity(Login.class).setup();
-        login = loginController.get();
-        pump(() -> CCDirector.sharedDirector().getRunningScene() != null
-                && CCDirector.sharedDirector().getRunningScene().getChildByTag(9527) instanceof LobbyLayer);
     }
 
     /** Makes content id readable by "reader": content.json, and the account's availability. */
@@ -102,6 +87,50 @@ final class PlayerFixture {
         Files.write(f.toPath(), bytes);
     }
 
+    void write(String path, String text) throws IOException {
+        write(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves the book archive of content id, with these files (name, bytes, name, bytes, ...). */
+    void book(String id, Object... files) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            for (int i = 0; i < files.length; i += 2) {
+                z.putNextEntry(new ZipEntry((String) files[i]));
+                z.write((byte[]) files[i + 1]);
+                z.closeEntry();
+            }
+        }
+        write("contents/" + id + "/book.zip", zip.toByteArray());
+    }
+
+    /** Starts the reading app and waits for the lobby. */
+    void start() throws InterruptedException {
+        login = app.launch();
+    }
+
+    /** Downloads book id as the book page does. */
+    void download(String id) throws InterruptedException {
+        boolean[] done = {false};
+        DownloadManager.enqueue(new DownloadTask((source, args) -> done[0] |= source instanceof AlertEvent
+                && id.equals(((AlertEvent) source).bookId), id));
+        ReadingApp.runUntil(() -> done[0]);
+    }
+
+    /** From the lobby, the video and music hub, then the shelf (its icon image), then book id on it. */
+    void openFromShelf(String shelfIcon, String shelf, String id) throws InterruptedException {
+        ReadingApp.tap(ReadingApp.sprite("icon_videomusic"));
+        ReadingApp.runUntil(() -> "VideoMusicChooseLayer".equals(ReadingApp.layerName()));
+        ReadingApp.tap(ReadingApp.sprite(shelfIcon));
+        ReadingApp.runUntil(() -> shelf.equals(ReadingApp.layerName()));
+        ReadingApp.runFor(500);
+        ReadingApp.tap(ReadingApp.find(s -> {
+            CCNode p = s.getParent();
+            return p != null && id.equals(p.getUserData());
+        }, "book " + id));
+        ReadingApp.runUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+    }
+
     /** The screen the reading app started last, built and shown. */
     <T extends Activity> ActivityController<T> next(Class<T> type) {
         ShadowActivity.IntentForResult i = shadowOf(login).getNextStartedActivityForResult();
@@ -110,25 +139,8 @@ final class PlayerFixture {
     }
 
     void stop() throws Exception {
-        // the worker must not be left waiting on this test's main looper
-        boolean[] done = {false};
-        DownloadManager.enqueue(new FlowRequest(new RefreshBookStep() {
-            @Override
-            public void afterExecute(Object result) {
-                done[0] = true;
-            }
-        }));
-        pump(() -> done[0]);
-        if (loginController != null) {
-            // the engine is one per process: the next start finds it stopped
-            loginController.pause().stop().destroy();
-        }
-        server.stop();
-        forgetSession();
-    }
-
-    /** The session and the database helper outlive a test: each test starts both afresh. */
-    private static void forgetSession() throws ReflectiveOperationException {
+        app.stop();
+        // the session and the database helper outlive a test: none is left to the next one
         for (Field f : new Field[]{AppSession.class.getDeclaredField("instance"),
                 DbBookHelper.class.getDeclaredField("_dbHelper")}) {
             f.setAccessible(true);
@@ -146,12 +158,13 @@ final class PlayerFixture {
         }
     }
 
-    private static int status(String url) {
+    /** The length of what the server serves at url; -1 when it refuses. */
+    private static long length(String url) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            int code = c.getResponseCode();
+            long n = c.getResponseCode() == 200 ? c.getContentLengthLong() : -1;
             c.disconnect();
-            return code;
+            return n;
         } catch (IOException e) {
             return -1;
         }
@@ -191,20 +204,5 @@ final class PlayerFixture {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Runs the main looper one task at a time (the worker waits on it), time going on, until done holds. */
-    static void pump(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            } else {
-                // nothing due: time goes on (the engine's frames, the players' timers)
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-                Thread.sleep(2);
-            }
-        }
     }
 }
