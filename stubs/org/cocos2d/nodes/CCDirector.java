@@ -120,6 +120,8 @@ public class CCDirector {
         nextScene = null;
         handler.removeCallbacks(frame);
         framePosted = false;
+        // the next host starts it afresh, not paused as this one left it
+        paused = false;
         CCTouchDispatcher.sharedDispatcher().removeAllDelegates();
         CCActionManager.sharedManager().removeAllActions();
         CCScheduler.sharedScheduler().removeAll();

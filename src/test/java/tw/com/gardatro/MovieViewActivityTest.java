@@ -10,7 +10,6 @@ import static tw.com.gardatro.ReadingApp.runUntil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 
 import event.EventType;
 import j7.AppSession;
@@ -50,12 +48,12 @@ public class MovieViewActivityTest {
                 + " {\"type\": 2, \"title\": \"Part 2\", \"fileName\": \"part2.mp4\"}]}");
         app.write("contents/m1/files/part1.mp4", new byte[]{1});
         app.write("contents/m1/files/part2.mp4", new byte[]{2});
-        app.book("m1", "cover.jpg", png());
+        app.book("m1", "cover.jpg", PlayerFixture.png());
         // m2's only movie is an empty file
         app.addContent("m2", "Movie Two", "multimedia");
         app.write("contents/m2/attachments.json", "{\"items\": [{\"type\": 2, \"title\": \"Only\", \"fileName\": \"only.mp4\"}]}");
         app.write("contents/m2/files/only.mp4", new byte[0]);
-        app.book("m2", "cover.jpg", png());
+        app.book("m2", "cover.jpg", PlayerFixture.png());
         app.start();
         app.download("m1");
         app.download("m2");
@@ -66,16 +64,10 @@ public class MovieViewActivityTest {
         app.stop();
     }
 
-    private static byte[] png() {
-        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** The movie chosen on the movie shelf. */
     private MovieViewActivity open(String id) throws InterruptedException {
-        app.openFromShelf("camra_icon", "MovieLayer", id);
+        app.toShelf("MovieLayer", "icon_videomusic", "camra_icon");
+        app.openBook(id);
         MovieViewActivity movie = app.next(MovieViewActivity.class).get();
         PlayerFixture.showSurface(movie.findViewById(R.id.surface_view));
         return movie;

@@ -10,7 +10,6 @@ import static tw.com.gardatro.ReadingApp.runUntil;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,14 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import event.EventType;
 import j7.AppSession;
-import org.cocos2d.nodes.CCDirector;
 import tw.com.gardatro.funpark.R;
+import tw.com.gardatro.layer.RunningObjectUIListener;
 
 /** The music screen and its service, opened from the reading app for an album it downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +62,7 @@ public class MusicViewActivityTest {
         app.write("contents/a1/files/songb.mp3", mp3(3000));
         app.write("contents/a1/files/songc.mp3", mp3(300));
         // the album's book: a cover and lyrics per song, one in Big5, one in UTF-8
-        app.book("a1", "songa.jpg", png(), "songa.txt", LYRICS_A.getBytes(Charset.forName("Big5")),
+        app.book("a1", "songa.jpg", PlayerFixture.png(), "songa.txt", LYRICS_A.getBytes(Charset.forName("Big5")),
                 "songb.txt", LYRICS_B.getBytes(StandardCharsets.UTF_8), "songc.txt", "la la la".getBytes(StandardCharsets.UTF_8));
         app.start();
         app.download("a1");
@@ -94,16 +92,10 @@ public class MusicViewActivityTest {
         return out;
     }
 
-    private static byte[] png() {
-        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     /** The album chosen on the music shelf. */
     private ActivityController<MusicViewActivity> open() throws InterruptedException {
-        app.openFromShelf("music_icon", "MusicLayer", "a1");
+        app.toShelf("MusicLayer", "icon_videomusic", "music_icon");
+        app.openBook("a1");
         return app.next(MusicViewActivity.class);
     }
 
@@ -226,9 +218,10 @@ public class MusicViewActivityTest {
         assertEquals(0, service.playbackState);
         Intent result = shadowOf(music).getResultIntent();
         assertEquals("MusicViewActivity", result.getStringExtra("isFromView"));
+        // the music shelf, not the screen that listened last, hears the UI's events again
+        AppSession.getInstance().addListener((RunningObjectUIListener) (source, args) -> { });
         shadowOf(app.login).receiveResult(new Intent(app.login, MusicViewActivity.class), Activity.RESULT_OK, result);
         assertTrue(AppSession.getInstance().getBoolean("read123"));
-        assertEquals(CCDirector.sharedDirector().getRunningScene().getChildByTag(9527),
-                AppSession.getInstance().getUIListener());
+        assertEquals(ReadingApp.layer(), AppSession.getInstance().getUIListener());
     }
 }

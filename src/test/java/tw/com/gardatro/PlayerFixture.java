@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -104,6 +105,14 @@ final class PlayerFixture {
         write("contents/" + id + "/book.zip", zip.toByteArray());
     }
 
+    /** A small picture (a cover). */
+    static byte[] png() {
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     /** Starts the reading app and waits for the lobby. */
     void start() throws InterruptedException {
         login = app.launch();
@@ -117,17 +126,27 @@ final class PlayerFixture {
         ReadingApp.runUntil(() -> done[0]);
     }
 
-    /** From the lobby, the video and music hub, then the shelf (its icon image), then book id on it. */
-    void openFromShelf(String shelfIcon, String shelf, String id) throws InterruptedException {
-        ReadingApp.tap(ReadingApp.sprite("icon_videomusic"));
-        ReadingApp.runUntil(() -> "VideoMusicChooseLayer".equals(ReadingApp.layerName()));
-        ReadingApp.tap(ReadingApp.sprite(shelfIcon));
+    /** From the lobby, taps the icons in turn (e.g. the video and music hub, then its music shelf). */
+    void toShelf(String shelf, String... icons) throws InterruptedException {
+        for (String icon : icons) {
+            ReadingApp.tap(ReadingApp.sprite(icon));
+            ReadingApp.runFor(600);
+        }
         ReadingApp.runUntil(() -> shelf.equals(ReadingApp.layerName()));
         ReadingApp.runFor(500);
+    }
+
+    /** Taps book id on the shelf shown. */
+    void tapBook(String id) throws InterruptedException {
         ReadingApp.tap(ReadingApp.find(s -> {
             CCNode p = s.getParent();
             return p != null && id.equals(p.getUserData());
         }, "book " + id));
+    }
+
+    /** Taps book id on the shelf shown, and waits for the screen it starts. */
+    void openBook(String id) throws InterruptedException {
+        tapBook(id);
         ReadingApp.runUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
     }
 

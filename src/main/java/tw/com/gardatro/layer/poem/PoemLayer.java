@@ -37,7 +37,7 @@ public class PoemLayer extends ASBookChoiceLayer {
 		return scene;
 	}
 	
-	public void fromPoemViewActivity(){
+	public void fromPoemsViewActivity(){
 		AppSession.getInstance().getLogin().showGuide(this, "poem");
 		hideSearchBar();
 		AppSession.getInstance().setActiveLayer(this);
