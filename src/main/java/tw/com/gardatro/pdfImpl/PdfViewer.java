@@ -120,9 +120,9 @@ public class PdfViewer extends AppCompatActivity implements OnLoadCompleteListen
                     }
                     openPdf(path);
                 } catch (Exception e) {
-                    // Any failure, including the missing-file IOException from openPdf, is handed
-                    // to this runnable with the exception. The activity stays open and the hide
-                    // timer below is still started.
+                    // Any failure, including the missing-file IOException from openPdf, is shown
+                    // as the engine's errors are. The activity stays open and the hide timer below
+                    // is still started.
                     this.runOnUiThread(() -> showError(e));
                 }
             } else {
