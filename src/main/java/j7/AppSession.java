@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.transitions.CCTransitionScene;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
@@ -79,6 +80,7 @@ public class AppSession {
     private Object activeLayer;
     private final LinkedList<Class<?>> history = new LinkedList<>();
     private Class<?> lastPopScene;
+    private CCScene sceneBefore;
     private boolean goingBack;
     private final HashMap<String, Object> data = new HashMap<>();
     private final Runnable showRestAlert = () -> {
@@ -143,11 +145,9 @@ public class AppSession {
         prefs().edit().remove(key).commit();
     }
 
-    /** Drops every setting but the saved sign-in. */
+    /** Drops the objects kept for the screens (putData); the settings stay. */
     public void clear() {
-        String account = getString(KEY_ACCOUNT);
-        String password = getString(KEY_PASSWORD);
-        prefs().edit().clear().putString(KEY_ACCOUNT, account).putString(KEY_PASSWORD, password).commit();
+        data.clear();
     }
 
     /** Keeps an object (no setting) for the screens that follow. */
@@ -251,10 +251,12 @@ public class AppSession {
         });
     }
 
-    /** Leaves a shelf's delete mode and its choice, before a screen starts afresh. */
+    /**
+     * Forgets the book read before, when a shelf is entered or a book is about to be read; a
+     * shelf's delete mode stays (a shelf rebuilt in delete mode shows its delete bar).
+     */
     public void refresh() {
-        remove("ISDELPRESS");
-        selectedBooks.clear();
+        releaseBook();
     }
 
     // ---- current book ----
@@ -308,8 +310,12 @@ public class AppSession {
         }
     }
 
+    /**
+     * The scene the user was on when the running screen was entered (e.g. the shelf a book's page
+     * was opened from); null when the running screen was not entered from another.
+     */
     public CCNode getCurrentScene() {
-        return CCDirector.sharedDirector().getRunningScene();
+        return sceneBefore;
     }
 
     /** The screen left last by going back. */
@@ -320,6 +326,8 @@ public class AppSession {
     /** Every layer tells here that it entered, for the way back. */
     public void trackScreen(Class<?> layer) {
         goingBack = false;
+        CCScene running = CCDirector.sharedDirector().getRunningScene();
+        sceneBefore = running instanceof CCTransitionScene ? ((CCTransitionScene) running).getOutScene() : null;
         int n = history.size();
         if (layer == LobbyLayer.class) {
             history.clear();

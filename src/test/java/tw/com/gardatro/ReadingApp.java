@@ -75,8 +75,8 @@ public final class ReadingApp {
      * poem-1, magazine-1, study-1, english-1 (copied from the replacement's own data) and
      * accounts: "reader" (password "secret"; a parent with two children, all six books, story-1
      * bought, story-2 lent to child kid1), "venue" (a shared venue account: stories only), "borrower"
-     * (a library account, sign-in token "libtok", story-2 lent), "funparkguest" (a guest, nothing
-     * of its own); libraries "lib1" and "hkpl"; two ages; week and month rankings.
+     * (a library account, sign-in token "libtok", story-2 lent), "funparkguest" (a guest: story-1, and
+     * story-2 to buy); libraries "lib1" and "hkpl"; two ages; week and month rankings.
      */
     public static File data(File dir) throws IOException {
         File data = new File(dir, "webapi");
@@ -104,9 +104,9 @@ public final class ReadingApp {
                 + " \"available\": [{\"content_id\": \"story-1\", \"buyout\": 0, \"tag\": \"\"}]}");
         write(data, "accounts/borrower.json", "{\"password\": \"lend\", \"displayName\": \"Borrower\", \"loginType\": 1,"
                 + " \"monthRecommend\": 1, \"billboard\": 1, \"services\": [{\"id\": \"svc3\", \"name\": \"Library\"}],"
-                + " \"available\": [],"
+                + " \"available\": [{\"content_id\": \"story-2\", \"buyout\": 0, \"tag\": \"\"}],"
                 + " \"assignments\": [{\"sub_account\": \"\", \"content_id\": \"story-2\", \"read\": 0, \"due_date\": \"20991231\"}]}");
-        write(data, "accounts/funparkguest.json", "{\"password\": \"guest\", \"displayName\": \"Guest\","
+        write(data, "accounts/funparkguest.json", "{\"password\": \"guest\", \"displayName\": \"Guest\", \"loginType\": 1,"
                 + " \"buyUrl\": \"https://www.vendor.example/buy.jsp\", \"services\": [{\"id\": \"svc4\", \"name\": \"Guest\"}],"
                 + " \"available\": [{\"content_id\": \"story-1\", \"buyout\": 0, \"tag\": \"\"}]}");
         write(data, "tokens.json", "{\"libtok\": \"borrower\"}");
@@ -114,11 +114,24 @@ public final class ReadingApp {
         write(data, "catalogue.json", "{\"ages\": [{\"id\": \"a1\", \"name\": \"3-5\", \"sort\": 1}, {\"id\": \"a2\", \"name\": \"6-8\", \"sort\": 2}],"
                 + " \"ageShip\": [{\"content_id\": \"story-1\", \"age_id\": \"a1\"}, {\"content_id\": \"story-2\", \"age_id\": \"a2\"}],"
                 + " \"subCategories\": [{\"id\": \"s1\", \"name\": \"Fairy tales\", \"category\": \"故事繪本\"}],"
+                + " \"paid\": [{\"id\": \"story-2\", \"uid\": \"p1\"}],"
                 + " \"monthLike\": [{\"content_id\": \"story-1\", \"age_id\": \"a1\", \"category\": \"story\", \"subject\": \"friends\", \"eight\": \"1\"},"
                 + " {\"content_id\": \"english-1\", \"age_id\": \"a2\", \"category\": \"english\", \"subject\": \"ABC\", \"eight\": \"2\"}]}");
         write(data, "ranking.json", "{\"week\": [\"story-2\", \"poem-1\"], \"month\": [\"english-1\", \"story-1\"]}");
         copy(new File(SERVED, "ads").toPath(), new File(data, "ads").toPath());
         return data;
+    }
+
+    /** Adds book id of category to the data, listed for account (a catalogue row only, no files). */
+    public static void addBook(File data, String account, String id, String category, String subCategory)
+            throws Exception {
+        write(data, "contents/" + id + "/content.json", new org.json.JSONObject().put("id", id).put("name", "Book " + id)
+                .put("version", 1).put("category_id", category).put("sub_category", subCategory).put("stars", "1")
+                .put("tag", "").toString());
+        File f = new File(data, "accounts/" + account + ".json");
+        org.json.JSONObject acc = new org.json.JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        acc.getJSONArray("available").put(new org.json.JSONObject().put("content_id", id).put("buyout", 0).put("tag", ""));
+        write(data, "accounts/" + account + ".json", acc.toString());
     }
 
     public static void write(File data, String path, String text) throws IOException {
@@ -250,6 +263,28 @@ public final class ReadingApp {
         return s.getTexture() == null ? "" : s.getTexture().getKey();
     }
 
+    /** The first shown node of the running scene that p accepts, in tree order. */
+    public static CCNode node(Predicate<CCNode> p) {
+        List<CCNode> all = new ArrayList<>();
+        nodes(CCDirector.sharedDirector().getRunningScene(), all);
+        for (CCNode n : all) {
+            if (p.test(n)) {
+                return n;
+            }
+        }
+        throw new AssertionError("no such node in " + layerName());
+    }
+
+    private static void nodes(CCNode n, List<CCNode> out) {
+        if (n == null || !n.getVisible()) {
+            return;
+        }
+        out.add(n);
+        for (CCNode c : new ArrayList<>(n.getChildren())) {
+            nodes(c, out);
+        }
+    }
+
     /** The images of the shown sprites of the running scene. */
     public static List<String> images() {
         List<String> out = new ArrayList<>();
@@ -294,6 +329,43 @@ public final class ReadingApp {
             }
         }
         return sb.toString();
+    }
+
+    /** A fast horizontal drag by dx across the middle of node s, through the engine's view. */
+    public static void swipe(CCNode s, float dx) throws InterruptedException {
+        drag(s, dx, 0);
+    }
+
+    /** A fast drag by (dx, dy) in view pixels (y down) from the middle of node s. */
+    public static void drag(CCNode s, float dx, float dy) throws InterruptedException {
+        CGPoint world = s.convertToWorldSpace(s.getContentSize().width / 2, s.getContentSize().height / 2);
+        CGPoint ui = CCDirector.sharedDirector().convertToUI(world);
+        View view = CCDirector.sharedDirector().getOpenGLView();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, ui.x, ui.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, ui.x + dx / 2, ui.y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, ui.x + dx, ui.y + dy, 0));
+        runFor(100);
+    }
+
+    /** Writes a zip at f holding one entry name with text. */
+    public static void zip(File f, String name, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+            out.putNextEntry(new java.util.zip.ZipEntry(name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+    }
+
+    /** POSTs form to url and returns the answer's text. */
+    public static String post(String url, String form) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** A tap (down, then up after 50 ms) on the middle of sprite s, through the engine's view. */
