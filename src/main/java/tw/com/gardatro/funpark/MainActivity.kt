@@ -50,7 +50,7 @@ class MainActivity : FlutterActivity() {
             .deleteRecord(bookId, mediaId)
 
         downloadManager
-            .downloader.a(DownloadConfig(offlineRecord.id!!))
+            .downloader.remove(DownloadConfig(offlineRecord.id!!))
         Timber.d("刪除成功")
         return true
     }

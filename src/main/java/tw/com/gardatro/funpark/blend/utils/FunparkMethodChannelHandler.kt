@@ -9,7 +9,6 @@ import com.normetor.player.common.presentation.model.log.LogEvent
 import com.normetor.player.common.presentation.model.log.LogProperty
 import com.normetor.player.playback.presentation.model.MediaConfig
 import com.normetor.player.playback.presentation.model.OfflineMediaConfig
-import com.normetor.player.playback.presentation.presenter.UniPlayerImpl
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.launch
@@ -27,9 +26,9 @@ class FunparkMethodChannelHandler(
         when (call.method) {
             "getPosition" -> {
                 // With no player, position, duration and buffer are all reported as 0.
-                val currentPosition = SFBlendAudioManager.player?.a?.a?.currentPosition ?: 0L
-                val duration = SFBlendAudioManager.player?.g() ?: 0L
-                val bufferedPosition = SFBlendAudioManager.player?.a?.a?.bufferedPosition ?: 0L
+                val currentPosition = SFBlendAudioManager.player?.playerModel?.player?.currentPosition ?: 0L
+                val duration = SFBlendAudioManager.player?.getDuration() ?: 0L
+                val bufferedPosition = SFBlendAudioManager.player?.playerModel?.player?.bufferedPosition ?: 0L
                 result.success(
                     mapOf(
                         "position" to currentPosition,
@@ -44,7 +43,7 @@ class FunparkMethodChannelHandler(
                 SFBlendAudioService.instance?.updateMetadata(
                     SFBlendAudioService.song ?: "",
                     SFBlendAudioService.albumName ?: "",
-                    (SFBlendAudioManager.player?.g() ?: 0L),
+                    (SFBlendAudioManager.player?.getDuration() ?: 0L),
                     SFBlendAudioService.thumbUrl
                 )
             }
@@ -86,7 +85,7 @@ class FunparkMethodChannelHandler(
                 SFBlendAudioService.thumbUrl = thumbUrl
                 SFBlendAudioManager.setLicense(activity, license)
 
-                Timber.a.b("song: $song albumName: $albumName thumbUrl: $thumbUrl")
+                Timber.d("song: $song albumName: $albumName thumbUrl: $thumbUrl")
 
                 val mediaConfig = MediaConfig(
                     source = MediaConfig.Source(hlsPlayUrl ?: "", MediaConfig.Protocol.HLS),
@@ -94,9 +93,9 @@ class FunparkMethodChannelHandler(
                     channel = ""
                 )
 
-                SFBlendAudioManager.player?.l(listOf(mediaConfig))
-                SFBlendAudioManager.player?.u()
-                SFBlendAudioManager.player?.let { UniPlayerImpl.p(it) }
+                SFBlendAudioManager.player?.setMediaConfigs(listOf(mediaConfig))
+                SFBlendAudioManager.player?.prepare()
+                SFBlendAudioManager.player?.play()
 
                 result.success(null)
 
@@ -106,7 +105,7 @@ class FunparkMethodChannelHandler(
             }
 
             "play" -> {
-                SFBlendAudioManager.player?.let { UniPlayerImpl.p(it) }
+                SFBlendAudioManager.player?.play()
 
                 result.success(null)
             }
@@ -115,13 +114,13 @@ class FunparkMethodChannelHandler(
                 // The position argument is read as an Int and widened to Long. A missing position
                 // seeks to 0.
                 val position: Long = call.argument<Int>("position")?.toLong() ?: 0
-                SFBlendAudioManager.player?.r(position)
+                SFBlendAudioManager.player?.seekTo(position)
 
                 result.success(null)
             }
 
             "stop" -> {
-                SFBlendAudioManager.player?.v(false)
+                SFBlendAudioManager.player?.stop(false)
                 result.success(null)
             }
 
@@ -131,7 +130,7 @@ class FunparkMethodChannelHandler(
             }
 
             "pause" -> {
-                SFBlendAudioManager.player?.m()
+                SFBlendAudioManager.player?.pause()
                 // The Dart side is told about the pause through the "onPause" callback.
                 SFBlendAudioManager.channel?.invokeMethod("onPause", null)
                 result.success(null)
@@ -148,12 +147,12 @@ class FunparkMethodChannelHandler(
                         Log.w("UniPlayerImpl", "$volume is exceed max volume setting, change to $maxVolume")
                         volume = maxVolume
                     } else if (volume < minVolume) {
-                        Log.w("UniPlayerImpl", "$volume is lower than min volume setting, change to 1.0")
+                        Log.w("UniPlayerImpl", "$volume is lower than min volume setting, change to $minVolume")
                         volume = minVolume
                     }
 
-                    this.d.a.b(LogEvent.VOLUME_SETTING_CHANGE.b, mapOf(LogProperty.VOLUME.b to volume))
-                    this.a.a.volume = volume
+                    this.paaSLogger.eventHandler.logEvent(LogEvent.VOLUME_SETTING_CHANGE.eventName, mapOf(LogProperty.VOLUME.key to volume))
+                    this.playerModel.player.volume = volume
                     this.q?.d()
                 }
                 result.success(null)
@@ -167,7 +166,10 @@ class FunparkMethodChannelHandler(
                 val albumName: String? = call.argument("albumName")
                 val thumbUrl: String? = call.argument("thumbUrl")
 
-                if (bookId == null || mediaId == null) return
+                if (bookId == null || mediaId == null) {
+                    result.error("INVALID_ARGUMENTS", "Missing bookId($bookId) or mediaId($mediaId)", null)
+                    return
+                }
 
                 SFBlendAudioService.song = song
                 SFBlendAudioService.albumName = albumName
@@ -179,15 +181,15 @@ class FunparkMethodChannelHandler(
                 // Offline playback needs the manifest URL saved with the download record. Without
                 // it the call fails with error code "0".
                 if (mpdUrl != null) {
-                    SFBlendAudioManager.player?.k(OfflineMediaConfig(song ?: "", mpdUrl))
-                    SFBlendAudioManager.player?.u()
-                    SFBlendAudioManager.player?.let { UniPlayerImpl.p(it) }
+                    SFBlendAudioManager.player?.setOfflineMediaConfig(OfflineMediaConfig(song ?: "", mpdUrl))
+                    SFBlendAudioManager.player?.prepare()
+                    SFBlendAudioManager.player?.play()
 
                     result.success(true)
 
                     SFBlendAudioService.instance?.updateMetadata(song ?: "", albumName ?: "", 0L, thumbUrl)
                 } else {
-                    Timber.a.b("離線播放失敗")
+                    Timber.d("離線播放失敗")
                     result.error("0", "mpdUrl找不到", null)
                 }
             }
@@ -197,7 +199,7 @@ class FunparkMethodChannelHandler(
                 val mediaId: String = call.argument("mediaId") ?: ""
                 val url: String? = call.argument("url")
                 val title: String? = call.argument("title")
-                downloadManager.add(bookId, SFBookMediaItem(title ?: "", mediaId))
+                downloadManager.add(bookId, SFBookMediaItem(title ?: "", mediaId, url ?: ""))
 
 
                 // The reply is sent as soon as downloadManager.add returns.
@@ -205,7 +207,7 @@ class FunparkMethodChannelHandler(
             }
 
             "dispose" -> {
-                Timber.a.b("stopService")
+                Timber.d("stopService")
                 SFBlendAudioService.instance?.let {
                     // The session is marked stopped and inactive before the foreground
                     // notification is removed, so media controls see the stopped state.
