@@ -532,8 +532,8 @@ class r(
             val viewModel = d as SFBlendViewModel
             val activity = e as Activity?
             val uid = viewModel.d.uid
-            val channel2 = MainActivity.y
-            // When MainActivity.y is null, nothing is sent and no listener is created.
+            val channel2 = MainActivity.channel
+            // When MainActivity.channel is null, nothing is sent and no listener is created.
             channel2?.invokeMethod(
                 "shareBook",
                 mapOf("uid" to uid),
