@@ -6,12 +6,14 @@
 #     (test-only AARs): both dirs are on the class path of kotlinc, javac and surefire
 #  3. aapt: R.java for the app package AND every AAR package (same ids, non-namespaced like AGP),
 #     and the resource apk (resources.arsc + binary manifest/layouts + assets) for Robolectric
-# usage: tools/android-prepare.sh <basedir> <build-dir> <app-package> [framework-res.apk]
+# usage: tools/android-prepare.sh <basedir> <build-dir> <app-package> [framework-res.apk] [lib.pkg:lib.pkg]
+#   (the last: the project's own library packages that get an R of the app's resources too)
 set -euo pipefail
 base=$1
 build=$2
 pkg=$3
 fw=${4:-/usr/share/android-framework-res/framework-res.apk}
+libs=${5:-}
 
 if ! command -v aapt >/dev/null || [ ! -f "$fw" ]; then
   if [ "$(id -u)" = 0 ] && command -v apt-get >/dev/null; then
@@ -81,6 +83,8 @@ for d in "$build"/aars/main/*/; do
     extra+=("$p")
   fi
 done
+
+[ -n "$libs" ] && IFS=: read -r -a lib_pkgs <<< "$libs" && extra+=("${lib_pkgs[@]}")
 
 asset_args=()
 [ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets")

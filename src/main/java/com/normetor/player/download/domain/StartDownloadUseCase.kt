@@ -8,9 +8,9 @@ import com.normetor.player.download.domain.model.ExtraByteArrayData
 import com.normetor.player.download.presentation.error.UniDownloadErrorEvent
 import com.normetor.player.download.presentation.model.DownloadConfig
 import com.normetor.player.download.presentation.service.UniDownloadService
-import com.google.android.exoplayer.offline.DownloadHelper
-import com.google.android.exoplayer.offline.DownloadService
-import com.google.android.exoplayer.source.dash.manifest.DashManifest
+import com.google.android.exoplayer2.offline.DownloadHelper
+import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -11,11 +11,13 @@ import com.normetor.player.common.presentation.model.drm.DrmSecurityLevel
 import com.normetor.player.download.data.LicenseExpiredTimestampDataSourceImpl
 import com.normetor.player.download.domain.util.DownloadUtil
 import com.normetor.player.download.presentation.model.DownloadConfig
-import com.google.android.exoplayer.C
-import com.google.android.exoplayer.Format
-import com.google.android.exoplayer.drm.DrmInitData
-import com.google.android.exoplayer.drm.WidevineDrmSecurityLevel
-import com.google.android.exoplayer.offline.DownloadHelper
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.drm.DrmInitData
+import com.google.android.exoplayer2.drm.WidevineDrmSecurityLevel
+import com.google.android.exoplayer2.offline.DownloadHelper
+import com.google.android.exoplayer2.offline.DownloadService
+import com.normetor.player.download.presentation.service.UniDownloadService
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -159,11 +161,17 @@ class StartDownloadWidevineOfflineLicenseUseCase(
                 )
 
                 // The keySetId is attached only when the tracker already holds a download for this
-                // mpdUrl. Otherwise nothing is written here.
+                // mpdUrl: the request is added again with it, which updates the stored download.
+                // Otherwise nothing is written here.
                 val download = DownloadUtil.getDownloadTracker(context)
                     .getDownload(Uri.parse(drmConfig.mpdUrl))
                 if (download != null) {
-                    download.request.keySetId = keySetId.toByteArray()
+                    DownloadService.sendAddDownload(
+                        context,
+                        UniDownloadService::class.java,
+                        download.request.copyWithKeySetId(keySetId.toByteArray()),
+                        false
+                    )
                 }
 
                 // Estimate license remaining sec by keySet

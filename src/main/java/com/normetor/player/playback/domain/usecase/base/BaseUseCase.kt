@@ -1,13 +1,12 @@
 package com.normetor.player.playback.domain.usecase.base
 
-import com.normetor.player.playback.domain.usecase.LoadThumbnailUseCase
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 internal abstract class BaseUseCase<Param, Return>(
     val dispatcher: CoroutineDispatcher
 ) {
-    suspend operator fun invoke(param: LoadThumbnailUseCase.Param): Return {
+    suspend operator fun invoke(param: Param): Return {
         // executeInternal always runs on the constructor's dispatcher, whatever context the caller
         // is in.
         return withContext(dispatcher) {
@@ -19,5 +18,5 @@ internal abstract class BaseUseCase<Param, Return>(
      * Exceptions are not wrapped and propagate out of invoke.
      */
     @Throws(Throwable::class)
-    internal abstract suspend fun executeInternal(param: LoadThumbnailUseCase.Param): Return
+    internal abstract suspend fun executeInternal(param: Param): Return
 }

@@ -35,10 +35,10 @@ class LegacyOfflinePlaybackUseCase(
         emit(Result.Success(contentInfo, ActionFlag.GET_CONTENT_INFO))
 
         val mediaSource = Manifest(
-            protocol = MediaConfig.Protocol.DASH.name,
-            audioList = emptyList(),
-            src = config.source.url,
-            isOffline = download?.request?.keySetId != null,
+            format = MediaConfig.Protocol.DASH.name,
+            quality = emptyList(),
+            url = config.source.url,
+            isAvailableDASH = download?.request?.keySetId != null,
         )
 
         // Only streamKeys come from the download here. mediaKeySetId is always empty and cache is

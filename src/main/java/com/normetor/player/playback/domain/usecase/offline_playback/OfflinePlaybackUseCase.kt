@@ -55,10 +55,10 @@ class OfflinePlaybackUseCase(
             val download = DownloadUtil.getDownloadTracker(context).getDownload(Uri.parse(config.source.url))
 
             val mediaSourceInfo = Manifest(
-                protocol = MediaConfig.Protocol.DASH.name,
-                audioList = emptyList(),
-                src = config.source.url,
-                isOffline = download?.request?.keySetId != null
+                format = MediaConfig.Protocol.DASH.name,
+                quality = emptyList(),
+                url = config.source.url,
+                isAvailableDASH = download?.request?.keySetId != null
             )
 
             /*
@@ -70,8 +70,8 @@ class OfflinePlaybackUseCase(
 
             // Only Widevine DRM can choose the security level. A null level, another DRM type or
             // no DRM all fall back to L1.
-            if (config.source.drm != null && config.source.drm is MediaConfig.DrmInfo.Widevine) {
-                val drmInfo = config.source.drm as MediaConfig.DrmInfo.Widevine
+            if (config.source.drmInfo != null && config.source.drmInfo is MediaConfig.DrmInfo.Widevine) {
+                val drmInfo = config.source.drmInfo as MediaConfig.DrmInfo.Widevine
                 selectedKeyCollection = drmInfo.securityLevel ?: DrmSecurityLevel.L1
             } else {
                 selectedKeyCollection = DrmSecurityLevel.L1

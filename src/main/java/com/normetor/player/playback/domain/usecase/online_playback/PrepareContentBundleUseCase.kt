@@ -1,6 +1,6 @@
 package com.normetor.player.playback.domain.usecase.online_playback
 
-import com.normetor.player.common.data.extension.toDcslParameter
+import com.normetor.player.common.data.extension.toDcslUrl
 import com.normetor.player.common.domain.model.playback.Capability
 import com.normetor.player.common.domain.repository.dcsl.DCSLNetworkRepository
 import com.normetor.player.common.presentation.model.drm.DrmSecurityLevel
@@ -10,7 +10,7 @@ import com.normetor.player.playback.domain.model.Drm
 import com.normetor.player.playback.domain.usecase.base.FlowBaseUseCase
 import com.normetor.player.playback.domain.usecase.pse.PSEConfigHelper
 import com.normetor.player.playback.presentation.model.MediaConfig
-import com.google.android.exoplayer.C
+import com.google.android.exoplayer2.C
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -24,7 +24,7 @@ class PrepareContentBundleUseCase(
 
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default
 
-    suspend operator fun invoke(manifestXml: String, capability: Capability, content: Content): FlowBaseUseCase.Result {
+    suspend operator fun invoke(manifestXml: String, capability: Capability?, content: Content): FlowBaseUseCase.Result {
         // Work runs on Dispatchers.Default, so the manifest parsing in the invoke class stays off
         // the caller's thread.
         return withContext(dispatcher) {
@@ -37,9 +37,9 @@ class PrepareContentBundleUseCase(
             is MediaConfig.DrmInfo.Widevine -> {
                 // AUTO means the level is asked from the DCSL service with the license URL and the
                 // Widevine UUID, and only its first emission is used.
-                if (drmInfo.securityLevel == DrmSecurityLevel.AUTO.value) {
-                    val securityLevel = dcslNetworkRepository.getSecurityLevel(
-                        drmInfo.licenseUrl.toDcslParameter(),
+                if (drmInfo.securityLevel == DrmSecurityLevel.AUTO) {
+                    val securityLevel = dcslNetworkRepository.checkDcsl(
+                        drmInfo.licenseUrl.toDcslUrl(),
                         C.WIDEVINE_UUID
                     ).first().getOrDefault(DrmSecurityLevel.L1.value).let {
                         // A failed lookup falls back to the L1 value, and any answer other than
@@ -60,7 +60,7 @@ class PrepareContentBundleUseCase(
                     Drm(
                         response = drmInfo.licenseUrl,
                         type = "WIDEVINE",
-                        securityLevel = drmInfo.securityLevel
+                        securityLevel = drmInfo.securityLevel.value
                     )
                 }
             }

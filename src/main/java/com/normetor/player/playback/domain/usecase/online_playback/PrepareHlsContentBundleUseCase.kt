@@ -11,10 +11,10 @@ import com.normetor.player.playback.domain.model.PseConfig
 import com.normetor.player.playback.domain.usecase.base.FlowBaseUseCase
 import com.normetor.player.playback.presentation.error.UniErrorEvent
 import com.normetor.player.playback.presentation.model.MediaConfig
-import com.google.android.exoplayer.source.hls.playlist.HlsMasterPlaylist
-import com.google.android.exoplayer.source.hls.playlist.HlsMediaPlaylist
-import com.google.android.exoplayer.source.hls.playlist.HlsPlaylist
-import com.google.android.exoplayer.source.hls.playlist.HlsPlaylistParser
+import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser
 import java.net.URL
 import kotlin.comparisons.naturalOrder
 import kotlinx.coroutines.CoroutineDispatcher
@@ -30,20 +30,19 @@ internal class PrepareHlsContentBundleUseCase(private val playbackManager: Playb
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    suspend fun prepareHlsContentBundle(): FlowBaseUseCase.Result<MediaBundle.OnlineMediaBundle> = buildResult()
+    suspend fun prepareHlsContentBundle(): FlowBaseUseCase.Result = buildResult()
 
-    private suspend fun buildResult(): FlowBaseUseCase.Result<MediaBundle.OnlineMediaBundle> =
+    private suspend fun buildResult(): FlowBaseUseCase.Result =
         withContext(defaultDispatcher) {
-            // The cast assumes the manager's config is a MediaConfig; any other type throws here,
-            // outside the try below.
-            val mediaConfig = playbackManager.mediaConfig as MediaConfig
+            // An empty play list throws here, outside the try below.
+            val mediaConfig = playbackManager.getCurrentMediaConfig()
 
             // Any failure opening or parsing the playlist becomes null, which ends the build with
             // a PARSE_ERROR result and no bundle.
             val hlsPlaylist = withContext(ioDispatcher) {
                 try {
-                    val connection = URL(mediaConfig.urlInfo.url).openStream()
-                    HlsPlaylistParser().parse(Uri.parse(mediaConfig.urlInfo.url), connection)
+                    val connection = URL(mediaConfig.source.url).openStream()
+                    HlsPlaylistParser().parse(Uri.parse(mediaConfig.source.url), connection)
                 } catch (e: Exception) {
                     null
                 }
@@ -95,7 +94,7 @@ internal class PrepareHlsContentBundleUseCase(private val playbackManager: Playb
                     Manifest(
                         format = "hls",
                         quality = queues,
-                        url = mediaConfig.urlInfo.url,
+                        url = mediaConfig.source.url,
                         false
                     ),
                     emptyList(),

@@ -11,5 +11,5 @@ internal interface ValidatePlayerLicenseStrategy {
         tenantId: String,
         licenseKey: String?,
         actionFlag: FlowBaseUseCase.ActionFlag
-    ): FlowBaseUseCase.Result<Capability>?
+    ): FlowBaseUseCase.Result?
 }

@@ -20,8 +20,8 @@ internal class ValidatePlayerLicenseStrategyV1UseCase(
         tenantId: String,
         licenseKey: String?,
         actionFlag: FlowBaseUseCase.ActionFlag
-    ): FlowBaseUseCase.Result<Capability>? {
-        var result: FlowBaseUseCase.Result<Capability>? = null
+    ): FlowBaseUseCase.Result? {
+        var result: FlowBaseUseCase.Result? = null
         // A null or empty key fails locally with LICENSE_INVALID and makes no network call.
         if (licenseKey.isNullOrEmpty()) {
             result = FlowBaseUseCase.Result.Error(

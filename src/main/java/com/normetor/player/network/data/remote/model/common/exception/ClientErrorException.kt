@@ -8,7 +8,7 @@ import java.io.IOException
  * value.
  */
 data class ClientErrorException(
-    val code: Int,
+    override val code: Int,
     override val message: String?,
     val errorBody: String?
 ): IOException("Client error $code: $message $errorBody"), NetworkException {

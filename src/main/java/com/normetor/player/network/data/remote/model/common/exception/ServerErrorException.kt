@@ -7,7 +7,7 @@ import java.io.IOException
  * Like ClientErrorException, message returns the raw value, not the composed "Server error" text.
  */
 data class ServerErrorException(
-    val code: Int,
+    override val code: Int,
     override val message: String?,
     val errorBody: String?
 ): IOException("Server error $code: $message $errorBody"), NetworkException {

@@ -1,0 +1,8 @@
+package com.normetor.player.playback.data.provider
+
+import com.normetor.player.playback.data.repository.PlayerModelImpl
+
+/**
+ * Gives analytics the player it reports on.
+ */
+class DefaultAnalyticsPlaybackProvider(val playerModel: PlayerModelImpl)

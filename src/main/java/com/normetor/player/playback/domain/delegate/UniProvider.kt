@@ -1,0 +1,6 @@
+package com.normetor.player.playback.domain.delegate
+
+/**
+ * What gives the player's view its player (the presenter).
+ */
+interface UniProvider
