@@ -39,12 +39,13 @@ import com.normetor.player.playback.presentation.panel.InPlayerSettingPanel
 import com.normetor.player.playback.presentation.panel.PaaSBaseControlPanel
 import com.normetor.player.playback.presentation.presenter.UniPlayerImpl
 import com.normetor.player.playback.presentation.presenter.UniPresenterImpl
+import com.normetor.player.playback.presentation.manager.KeepScreenOnWrapper
+import com.normetor.player.playback.presentation.manager.SettingItemHelper
+import com.normetor.player.playback.presentation.panel.EmbeddedControlPanel
 
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-
-import tw.com.gardatro.funpark.blend.SFBlendActivity
 
 /**
  * The player view that the Activity interacts with.
@@ -52,7 +53,7 @@ import tw.com.gardatro.funpark.blend.SFBlendActivity
  * The Activity can call the public functions of this class to update view states, such as
  * [setControlPanelVisibility], [setViewState], [setPanelEnabled], [setPanelState] and [setMuteIcon].
  */
-class UniView constructor(activity: SFBlendActivity) :
+class UniView constructor(activity: Activity) :
     FrameLayout(activity), UniContract.View, InPlayerSettingPanel.Listener,
     InPlayerErrorPanel.Listener {
 
@@ -78,10 +79,9 @@ class UniView constructor(activity: SFBlendActivity) :
         }
 
     /**
-     * Must be assigned before any setting, dialog, listener or volume call reaches it, or Kotlin
-     * throws UninitializedPropertyAccessException.
+     * Assigned when the view is made, with the embedded control panel.
      */
-    lateinit var presenter: UniPresenterImpl
+    internal lateinit var presenter: UniPresenterImpl
     val binding: ViewBvPlayerServiceBinding
     var controlPanel: PaaSBaseControlPanel? = null
     var playerAttachListener: PlayerAttachListener? = null
@@ -111,6 +111,11 @@ class UniView constructor(activity: SFBlendActivity) :
         // The player view's own buffering indicator is turned off.
         binding.playerView.setShowDefaultBuffering(false)
         binding.playerView.setSubtitleStyle(BVPlayerView.SubtitleStyle.TextDefaultWithBlackBackground)
+        presenter = UniPresenterImpl(this, SettingItemHelper(), KeepScreenOnWrapper { setKeepScreenOnMode(it) })
+        controlPanel = EmbeddedControlPanel(context).also {
+            it.presenter = presenter
+            panelContainer.addView(it)
+        }
 
         // The flow is cold, so the cue listener is installed only while a collector is active;
         // when that collector is cancelled, awaitClose clears it back to null.
@@ -302,7 +307,7 @@ class UniView constructor(activity: SFBlendActivity) :
         when (item.type) {
             // Only AUTO_REPEAT is applied to the live player right away; every selected item is
             // saved, whatever its type.
-            SettingItem.Type.AUTO_REPEAT -> presenter.playerImpl?.applySettingValue(item.value)
+            SettingItem.Type.AUTO_REPEAT -> presenter.playerImpl?.applySettingValue(item.isOn)
             else -> Unit
         }
         presenter.saveSettings(listOf(item))
@@ -378,7 +383,7 @@ class UniView constructor(activity: SFBlendActivity) :
         binding.playerView.setKeepContentOnPlayerReset(isKeepContentOnPlayerReset)
     }
 
-    fun handleDialogIntent(intent: DialogIntent) =
+    internal fun handleDialogIntent(intent: DialogIntent) =
         presenter.handleDialogIntent(intent)
 
     @Suppress("DEPRECATION")
@@ -402,14 +407,14 @@ class UniView constructor(activity: SFBlendActivity) :
     }
 
     fun setDialogEventListener(listener: DialogEventListener) {
-        presenter.setDialogEventListener(listener)
+        presenter.dialogEventListener = listener
         // The same listener is given to both the presenter and its default player callback, so
         // dialog events from either path reach it.
         presenter.defaultPlayerCallback.setDialogEventListener(listener)
     }
 
     fun setUserInterfaceButtonEventListener(listener: UserInterfaceButtonEventListener) {
-        presenter.setUserInterfaceButtonEventListener(listener)
+        presenter.userInterfaceButtonListener = listener
     }
 
     fun setThumbnailStart(currentPos: Long) {

@@ -22,5 +22,7 @@ interface ModelCallback {
 
     fun onVolumeChanged() {}
 
+    fun onSettingMenuExited() {}
+
     fun onError(error: UniErrorEvent) {}
 }

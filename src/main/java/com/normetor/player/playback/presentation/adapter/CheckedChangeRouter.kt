@@ -7,7 +7,7 @@ class CheckedChangeRouter(private val adapter: SettingGroupAdapter, private val 
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         // Sends a copy with the new state and leaves the bound item unchanged. Nothing is sent
         // when the panel has no listener.
-        adapter.panel.listener?.onSettingItemChanged(
+        adapter.panel.listener?.onSettingItemSelected(
             item.copy(isOn = isChecked)
         )
     }

@@ -9,7 +9,6 @@ import com.normetor.player.playback.presentation.model.setting.SettingOption
 import com.normetor.player.playback.presentation.stb.components.adapter.DialogSettingSelectionAdapter
 import com.normetor.player.playback.presentation.stb.components.adapter.SelectedVersionViewHolder
 import kotlin.jvm.internal.Ref
-import org.readium.r2.navigator.pager.c
 import tw.com.gardatro.funpark.readium.data.model.Bookmark
 import tw.com.gardatro.funpark.readium.data.model.Highlight
 import tw.com.gardatro.funpark.readium.outline.BookmarkAdapter
@@ -29,7 +28,7 @@ class ClickRouter(private val relationship: Int, private val adapter: Any?, priv
         when (relationship) {
             GROUP_ADAPTER_ON_ITEM_CLICKED -> {
                 target as SettingGroupAdapter
-                data as SettingGroup
+                data as SettingGroup<*>
                 target.run {
                     panel.optionAdapter.apply {
                         options.clear()
@@ -38,7 +37,7 @@ class ClickRouter(private val relationship: Int, private val adapter: Any?, priv
                         // checked.
                         options.addAll(data.groupList.map { option ->
                             SettingOption(
-                                title = option,
+                                title = option.toString(),
                                 isSelected = option == data.selectedValue,
                                 type = when (data) {
                                     is SettingGroup.Quality -> SettingOption.Type.QUALITY
@@ -65,7 +64,7 @@ class ClickRouter(private val relationship: Int, private val adapter: Any?, priv
             SETTING_CONTENT_ADAPTER_ON_ITEM_CLICKED -> {
                 target as SettingContentAdapter.OnSettingContentClicked
                 data as SettingContentViewHolder
-                target.onContentClicked(data.b())
+                target.onContentClicked(data.bindingAdapterPosition)
             }
             DIALOG_SETTING_SELECTION_ADAPTER_ON_ITEM_CLICKED -> {
                 // The listener may be null. In that case the click is dropped.
@@ -74,7 +73,7 @@ class ClickRouter(private val relationship: Int, private val adapter: Any?, priv
                 target?.onItemClick(data.absoluteAdapterPosition)
             }
             READIUM_PAGER_ON_TAP -> {
-                target as c
+                target as (View, Any?) -> Unit
                 data as Ref.ObjectRef<*>
                 // v!! throws if this branch is reached with a null view.
                 target.invoke(v!!, data.element)

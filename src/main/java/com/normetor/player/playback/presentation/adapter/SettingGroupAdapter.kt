@@ -164,7 +164,7 @@ class SettingGroupAdapter(val panel: InPlayerSettingPanel) :
         /**
          * Data classes compare by content, so two rows with equal groups are equal.
          */
-        data class Group(val group: SettingGroup) : Row()
+        data class Group(val group: SettingGroup<*>) : Row()
         data class Toggle(val item: SettingItem) : Row()
     }
 

@@ -36,6 +36,8 @@ import com.normetor.player.playback.presentation.model.TrackInfo
 import com.normetor.player.playback.presentation.model.internal.DialogIntent
 import com.normetor.player.playback.presentation.model.internal.UniConfig
 import com.normetor.player.playback.presentation.model.setting.SettingData
+import com.normetor.player.playback.presentation.model.setting.SettingOption
+import com.normetor.player.playback.presentation.panel.InPlayerSettingPanel
 import com.normetor.player.playback.presentation.state.NormalControlState
 import com.normetor.player.playback.presentation.state.type.PlayerControlStateType
 
@@ -167,7 +169,7 @@ internal class UniPresenterImpl(
                localPlayerImpl?.run {
                    analytics.onRewindPlayback()
                    // Rewinds 10 seconds, clamped at the start. A position of 4000 ms seeks to 0.
-                   seekTo(max(playerModel.player.getCurrentPosition() - 10_000L, 0L))
+                   seekTo(max(playerModel.player.currentPosition - 10_000L, 0L))
                }
             }
             ViewType.FORWARD_BUTTON -> {
@@ -176,14 +178,14 @@ internal class UniPresenterImpl(
 
                     playerImpl.playerModel.player.let { player ->
                         val newPosition = min(
-                            player.getCurrentPosition() + 10_000L,
+                            player.currentPosition + 10_000L,
                             playerImpl.getDuration()
                         )
 
                         // The progress update sits between beginSeek and endSeek, so the UI shows
                         // the target position before the seek is committed.
                         playerImpl.beginSeek()
-                        val bufferedPosition = player.getBufferedPosition()
+                        val bufferedPosition = player.bufferedPosition
                         val duration = playerImpl.getDuration()
                         val isLive = playerImpl.isLive()
                         playerImpl.modelCallback?.onProgressUpdate(
@@ -227,7 +229,7 @@ internal class UniPresenterImpl(
                             .toQualityItems(localPlaybackManager.currentQuality)
                         val settingItems = UniConfig.createSettingItems(context, localMediaPlayer.isCurrentWindowDynamic())
                         val isLive = localMediaPlayer.isCurrentWindowLive()
-                        val currentSpeed = localMediaPlayer.getSpeed()
+                        val currentSpeed = localMediaPlayer.speed
                         // Live windows get no speed items, so the speed cannot be changed from
                         // settings during live playback.
                         val speedItems = if (!isLive) {
@@ -238,7 +240,7 @@ internal class UniPresenterImpl(
                         // Names are sorted for a stable order. The selected track is the one whose
                         // name matches the current track exactly, case included.
                         val audioTrackNames = localPlayerModel.getAudioTracks().sorted()
-                        val currentAudioTrack = localMediaPlayer.getCurrentAudioTrack()
+                        val currentAudioTrack = localMediaPlayer.currentAudioTrack
                         val audioTracks = audioTrackNames.map { name ->
                             AudioTrackItem(
                                 name,
@@ -279,14 +281,14 @@ internal class UniPresenterImpl(
                             .toQualityItems(localPlaybackManager.currentQuality)
                         val settingItems = UniConfig.createSettingItems(context, localMediaPlayer.isCurrentWindowDynamic())
                         val isLive = localMediaPlayer.isCurrentWindowLive()
-                        val currentSpeed = localMediaPlayer.getSpeed()
+                        val currentSpeed = localMediaPlayer.speed
                         val speedItems = if (!isLive) {
                             SettingData.speedOptions.map { speed -> SpeedItem(speed, speed == currentSpeed) }
                         } else {
                             emptyList()
                         }
                         val audioTrackNames = localPlayerModel.getAudioTracks().sorted()
-                        val currentAudioTrack = localMediaPlayer.getCurrentAudioTrack()
+                        val currentAudioTrack = localMediaPlayer.currentAudioTrack
                         val audioTracks = audioTrackNames.map { name ->
                             AudioTrackItem(
                                 name,
@@ -304,7 +306,7 @@ internal class UniPresenterImpl(
                             SubtitleTrackItem(name, id, isSelected)
                         }
 
-                        view.onInPlayerFunctionEvent(
+                        view.showFunctionPanel(
                             InPlayerFunctionEvent.SettingEvent(
                                 SettingData(
                                     qualityItems,
@@ -328,7 +330,7 @@ internal class UniPresenterImpl(
                // its auto-hide timer.
                if (controlStateManager.currentState is NormalControlState) {
                    controlStateManager.view.run {
-                       setControlPanelVisible(!isControlPanelVisible())
+                       setControlPanelVisibility(!isControlPanelVisible())
                    }
 
                    controlStateManager.restartAutoHide()
@@ -388,8 +390,8 @@ internal class UniPresenterImpl(
                 val duration = localPlayer.getDuration()
                 view.updateProgress(
                     position,
-                    localPlayer.playerModel.player.getBufferedPosition(),
                     duration,
+                    localPlayer.playerModel.player.bufferedPosition,
                     localPlayer.isLive()
                 )
             }
@@ -429,7 +431,7 @@ internal class UniPresenterImpl(
                                 val isPseConfirmRequired = if (oldQuality != null && oldQuality * newQuality < 0) {
                                     val isCastingPse = newQuality < 0
                                     val currentPosition = if (!localMediaPlayer.isCurrentWindowLive()) {
-                                        localMediaPlayer.getCurrentPosition()
+                                        localMediaPlayer.currentPosition
                                     } else {
                                         null
                                     }
@@ -507,12 +509,12 @@ internal class UniPresenterImpl(
                         }
                         is SettingDataItem.AudioTrackItem -> {
                             playerImpl.run {
-                                playerModel.setAudioTrack(item.name)
+                                playerModel.setAudioTrack(item.audioTrack)
 
                                 analytics.run {
                                     // A track without a name is reported to analytics as the
                                     // string "null".
-                                    onAudioTrackSettingChange(item.name ?: "null")
+                                    onAudioTrackSettingChange(item.audioTrack)
                                 }
                             }
 
@@ -521,12 +523,12 @@ internal class UniPresenterImpl(
                         is SettingDataItem.SubtitleTrackItem -> {
                             playerImpl.run {
                                 playerModel.apply {
-                                    val trackInfo = TrackInfo.Subtitle(item.name, item.id)
+                                    val trackInfo = TrackInfo.Subtitle(item.subtitleTrack, item.subtitleLabel)
                                     setSubtitle(trackInfo)
                                 }
 
                                 analytics.run {
-                                    onSubtitleSettingChange(item.name)
+                                    onSubtitleSettingChange(item.subtitleTrack)
                                 }
                             }
 
@@ -659,7 +661,7 @@ internal class UniPresenterImpl(
         val type = ViewType.MID_CONTROL_PANEL
         val localPlayerImpl = playerImpl
 
-        controlPanelVisibilityManager.view.setViewVisible(
+        controlPanelVisibilityManager.view.setViewState(
             type,
             when (type) {
                 ViewType.PLAY_BUTTON -> localPlayerImpl != null && !localPlayerImpl.playerModel.player.isPlaying()
@@ -708,8 +710,8 @@ internal class UniPresenterImpl(
             // INIT to READY transition, not on any later READY.
             if (playerControlState == PlayerControlStateType.INIT) {
                 view.run {
-                    setViewVisible(ViewType.NEXT_BUTTON, playerImpl?.playbackManager?.hasNext() ?: false)
-                    setViewVisible(ViewType.PREVIOUS_BUTTON, playerImpl?.playbackManager?.hasPrevious() ?: false)
+                    setViewState(ViewType.NEXT_BUTTON, playerImpl?.playbackManager?.hasNext() ?: false)
+                    setViewState(ViewType.PREVIOUS_BUTTON, playerImpl?.playbackManager?.hasPrevious() ?: false)
                     setControlsEnabled(true)
                 }
             }
@@ -717,6 +719,39 @@ internal class UniPresenterImpl(
 
         playerControlState = state
         KKLog.debug("UniPresenterImpl", "playerControlState is going to: ${state.name}")
+    }
+
+    /**
+     * A new player for the view (null detaches): it reports to this presenter and plays on the
+     * view's surface.
+     */
+    fun onPlayerImplChanging(newImpl: UniPlayerImpl?) {
+        playerImpl?.modelCallback = null
+        playerImpl = newImpl
+        setControlState(ControlState.INIT)
+        newImpl?.let {
+            it.modelCallback = defaultPlayerCallback
+            view.attachPlayer(it.playerModel.player, it.playWhenReady)
+        }
+    }
+
+    /**
+     * An option chosen in the in-player setting panel, applied as the same choice in the setting
+     * dialog would be.
+     */
+    fun handleSettingOption(option: SettingOption) {
+        val localPlayerImpl = playerImpl ?: return
+        val item = when (option.type) {
+            SettingOption.Type.QUALITY -> (localPlayerImpl.playbackManager.playback?.contentParameter?.qualities ?: emptyList())
+                .firstOrNull { InPlayerSettingPanel.qualityLabel(view.getContext(), it) == option.title }
+                ?.let { SettingDataItem.QualityItem(it, option.title, option.isSelected, false) }
+            SettingOption.Type.SPEED -> option.title.toFloatOrNull()
+                ?.let { SettingDataItem.SpeedItem(it, option.title, option.isSelected, false) }
+            SettingOption.Type.AUDIO -> SettingDataItem.AudioTrackItem(option.title, option.title, option.isSelected, false)
+            SettingOption.Type.SUBTITLE -> localPlayerImpl.getSubtitles().firstOrNull { it.name == option.title }
+                ?.let { SettingDataItem.SubtitleTrackItem(it.name, it.id, option.title, option.isSelected, false) }
+        } ?: return
+        handleDialogIntent(DialogIntent.OnSettingConfirm(item))
     }
 
     fun saveSettings(settings: List<SettingItem>) {
@@ -731,7 +766,7 @@ internal class UniPresenterImpl(
             when (item.type) {
                 SettingItem.Type.AUTO_PLAY -> {
                     val localContext: Context = context
-                    val value = item.isEnabled
+                    val value = item.isOn
                     localConfig.getPreferences(localContext).run {
                         edit {
                             putBoolean("key_auto_play", value)
@@ -739,8 +774,8 @@ internal class UniPresenterImpl(
                     }
                 }
 
-                SettingItem.Type.AUTO_REPLAY -> {
-                    val autoReplay = item.isEnabled
+                SettingItem.Type.AUTO_REPEAT -> {
+                    val autoReplay = item.isOn
                     localConfig.getPreferences(context).run {
                         edit {
                             putBoolean("key_auto_replay", autoReplay)

@@ -1,5 +1,6 @@
 package com.normetor.player.playback.presentation.model.internal
 
+import com.normetor.player.playback.domain.model.SettingItem
 import com.normetor.player.playback.presentation.dialog.setting.SettingDataItem
 
 /**
@@ -17,15 +18,15 @@ internal sealed class DialogIntent {
     data object OnPseReload : DialogIntent()
 
     /**
-     * The star projections let one intent carry any kind of setting item.
+     * Carries any kind of setting item.
      */
-    data class OnSettingConfirm(val data: SettingDataItem<*, *>) : DialogIntent()
+    data class OnSettingConfirm(val item: SettingDataItem) : DialogIntent()
 
     data object PlayDefaultQuality : DialogIntent()
 
-    data class OnRepeatEnabled(val repeatEnabled: Boolean) : DialogIntent()
+    data class OnRepeatEnabled(val isEnabled: Boolean) : DialogIntent()
 
     data object OnErrorMenuDismiss : DialogIntent()
 
-    data class UpdateSettings(val data: List<SettingDataItem<*, *>>) : DialogIntent()
+    data class UpdateSettings(val settings: List<SettingItem>) : DialogIntent()
 }

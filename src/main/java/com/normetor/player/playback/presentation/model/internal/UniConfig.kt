@@ -9,8 +9,8 @@ internal object UniConfig {
     /**
      * Both settings are read from this private preferences file on every call.
      */
-    private fun Context.getPlayerPrefs(): SharedPreferences =
-        getSharedPreferences(
+    fun getPreferences(context: Context): SharedPreferences =
+        context.getSharedPreferences(
             "player_setting_config",
             Context.MODE_PRIVATE
         )
@@ -19,13 +19,13 @@ internal object UniConfig {
      * Live streams get an empty list. Otherwise it holds auto-play (default true) then auto-repeat
      * (default false, stored under "key_auto_replay").
      */
-    fun buildSettingItems(context: Context, isLiveStream: Boolean): ArrayList<SettingItem> {
+    fun createSettingItems(context: Context, isLiveStream: Boolean): ArrayList<SettingItem> {
         val items = arrayListOf<SettingItem>()
         if (!isLiveStream) {
             items.add(
                 SettingItem(
                     SettingItem.Type.AUTO_PLAY,
-                    context.getPlayerPrefs().getBoolean(
+                    getPreferences(context).getBoolean(
                         "key_auto_play", true
                     )
                 )
@@ -33,7 +33,7 @@ internal object UniConfig {
             items.add(
                 SettingItem(
                     SettingItem.Type.AUTO_REPEAT,
-                    context.getPlayerPrefs().getBoolean(
+                    getPreferences(context).getBoolean(
                         "key_auto_replay", false
                     )
                 )

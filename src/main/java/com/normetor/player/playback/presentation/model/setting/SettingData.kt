@@ -1,13 +1,17 @@
 package com.normetor.player.playback.presentation.model.setting
 
+import com.normetor.player.playback.domain.model.AudioTrackItem
+import com.normetor.player.playback.domain.model.QualityItem
 import com.normetor.player.playback.domain.model.SettingItem
+import com.normetor.player.playback.domain.model.SpeedItem
+import com.normetor.player.playback.domain.model.SubtitleTrackItem
 
-internal data class SettingData(
-    val qualityItems: ArrayList<TQualitySetting>,
+data class SettingData(
+    val qualityItems: List<QualityItem>,
     val settingItems: ArrayList<SettingItem>,
-    val speedItems: List<Float>,
-    val audioTrackItems: ArrayList<TAudioSetting>,
-    val subtitleTrackItems: ArrayList<TSubtitleSetting>
+    val speedItems: List<SpeedItem>,
+    val audioTrackItems: List<AudioTrackItem>,
+    val subtitleTrackItems: List<SubtitleTrackItem>
 ) {
     companion object {
         /**

@@ -4,7 +4,7 @@ package com.normetor.player.playback.presentation.model.setting
  * Each subclass overrides the open properties to narrow groupList to an ArrayList of its own
  * element type.
  */
-internal sealed class SettingGroup<T>(
+sealed class SettingGroup<T>(
     open val selectedValue: String,
     open val groupList: List<T>
 ) {

@@ -12,6 +12,6 @@ internal class SelectedVersionTitleViewHolder(
      * Header rows show only the title and have no click handler, so they cannot be chosen.
      */
     override fun bind(item: SettingDataItem) {
-        binding.title.text = item.getTitle()
+        binding.title.text = item.title
     }
 }

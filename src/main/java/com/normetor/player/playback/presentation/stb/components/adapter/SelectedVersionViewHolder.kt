@@ -21,7 +21,7 @@ internal class SelectedVersionViewHolder(
     override fun bind(item: SettingDataItem) {
         // Both fields are set on every bind, because recycled holders still carry the previous
         // row's state.
-        binding.selected.updateSelected(item.getSelected())
-        binding.text.text = item.getTitle()
+        binding.selected.updateSelected(item.selected)
+        binding.text.text = item.title
     }
 }

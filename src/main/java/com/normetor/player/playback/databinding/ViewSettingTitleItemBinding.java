@@ -1,0 +1,53 @@
+package com.normetor.player.playback.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.normetor.player.playback.R;
+
+/** View binding of view_setting_title_item.xml, in the form the view-binding generator gives. */
+public final class ViewSettingTitleItemBinding implements ViewBinding {
+  @NonNull
+  private final android.widget.TextView rootView;
+
+  @NonNull
+  public final android.widget.TextView titleTextView;
+
+  private ViewSettingTitleItemBinding(@NonNull android.widget.TextView rootView) {
+    this.rootView = rootView;
+    this.titleTextView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public android.widget.TextView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewSettingTitleItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ViewSettingTitleItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.view_setting_title_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewSettingTitleItemBinding bind(@NonNull View rootView) {
+    return new ViewSettingTitleItemBinding((android.widget.TextView) rootView);
+  }
+
+  private static NullPointerException missing(View rootView, int id) {
+    return new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+  }
+}
