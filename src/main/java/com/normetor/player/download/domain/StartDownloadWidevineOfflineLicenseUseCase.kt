@@ -14,7 +14,7 @@ import com.normetor.player.download.presentation.model.DownloadConfig
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.drm.DrmInitData
-import com.google.android.exoplayer2.drm.WidevineDrmSecurityLevel
+import com.google.android.exoplayer.drm.WidevineDrmSecurityLevel
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.offline.DownloadService
 import com.normetor.player.download.presentation.service.UniDownloadService
