@@ -4,9 +4,11 @@ import android.content.Context
 import com.normetor.ottfs.player.BVPlayerParameters
 import com.normetor.ottfs.player.data.BVDrmScheme
 import com.normetor.ottfs.player.error.LoadErrorPolicyAdapter
-import com.google.android.exoplayer.drm.DrmSessionManager
-import com.google.android.exoplayer.drm.ExoMediaDrm
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer.drm.WidevineKeySetIdsUtils
+import com.google.android.exoplayer.setIsLocalUrl
+import com.google.android.exoplayer.setKeySetIdsUtils
 
 fun BVPlayerParameters.buildDrmSessionManager(context: Context, mediaDrmProvider: ExoMediaDrm.Provider?): DrmSessionManager {
     return when (this.drmData?.scheme) {
