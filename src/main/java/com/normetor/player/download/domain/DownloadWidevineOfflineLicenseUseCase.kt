@@ -4,10 +4,10 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionEventListener
-import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper
 import com.google.android.exoplayer.drm.WidevineDrmSecurityLevel
+import com.google.android.exoplayer.drm.newInstanceWithLevel
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,11 +21,7 @@ class DownloadWidevineOfflineLicenseUseCase {
     suspend operator fun invoke(params: Params): ByteArray? = withContext(Dispatchers.IO) {
         val dataSourceFactory = DefaultHttpDataSource.Factory().setDefaultRequestProperties(params.headers)
         val drmSessionManager = DefaultDrmSessionManager.Builder()
-            .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID) { uuid ->
-                FrameworkMediaDrm.newInstance(uuid).apply {
-                    if (params.drmSecurityLevel == WidevineDrmSecurityLevel.L3) setPropertyString("securityLevel", "L3")
-                }
-            }
+            .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, newInstanceWithLevel(C.WIDEVINE_UUID, params.drmSecurityLevel))
             .build(HttpMediaDrmCallback(params.licenseServerUrl, dataSourceFactory))
         val helper = OfflineLicenseHelper(drmSessionManager, DrmSessionEventListener.EventDispatcher())
         try {

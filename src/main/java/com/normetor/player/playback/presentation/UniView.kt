@@ -287,7 +287,7 @@ class UniView constructor(activity: Activity) :
                     // The lazily created panel is one shared instance, so it must have no parent
                     // when added here; ViewGroup.addView throws IllegalStateException for a view
                     // that already has one.
-                    binding.overlayContainer.addView(this)
+                    this@UniView.binding.overlayContainer.addView(this)
                 }
             }
 

@@ -5,7 +5,12 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.util.MimeTypes
 import com.normetor.ottfs.player.BVPlayer
+import com.google.android.exoplayer.drm.WidevineDrmSecurityLevel
+import com.normetor.ottfs.player.data.BVDrmData
+import com.normetor.ottfs.player.data.BVDrmScheme
 import com.normetor.ottfs.player.data.BVPlayerSource
+import com.normetor.player.common.presentation.model.drm.DrmSecurityLevel
+import com.normetor.player.playback.domain.model.Drm
 import com.normetor.player.playback.data.model.VideoQuality
 import com.normetor.player.playback.domain.model.MediaBundle
 import com.normetor.player.playback.presentation.model.TrackInfo
@@ -73,13 +78,38 @@ class PlayerModelImpl(val player: BVPlayer) {
     private fun MediaBundle.toPlayerSource(playWhenReady: Boolean): BVPlayerSource = when (this) {
         is MediaBundle.OnlineMediaBundle -> BVPlayerSource(
             url = manifest.url,
+            bvDrmData = drm.toDrmData(),
             playWhenReady = playWhenReady
         )
         is MediaBundle.OfflineMediaBundle -> BVPlayerSource(
             url = mediaSource.url,
+            bvDrmData = mediaKeySetId?.takeIf { it.isNotEmpty() }?.let {
+                BVDrmData(
+                    serverUrl = "",
+                    scheme = BVDrmScheme.WIDEVINE,
+                    widevineDrmSecurityLevel = securityLevel.toWidevineLevel(),
+                    keySetId = String(it.toByteArray())
+                )
+            },
             playWhenReady = playWhenReady,
             offlineCache = cache,
             streamKeys = streamKeys
         )
     }
+
+    /**
+     * Widevine with its licence server and level, ClearKey, or no DRM.
+     */
+    private fun Drm.toDrmData(): BVDrmData? = when (type) {
+        "WIDEVINE" -> BVDrmData(
+            serverUrl = response.orEmpty(),
+            scheme = BVDrmScheme.WIDEVINE,
+            widevineDrmSecurityLevel = if (securityLevel == DrmSecurityLevel.L3.value) WidevineDrmSecurityLevel.L3 else WidevineDrmSecurityLevel.L1
+        )
+        "CLEARKEY" -> BVDrmData(serverUrl = response.orEmpty(), scheme = BVDrmScheme.CLEARKEY)
+        else -> null
+    }
+
+    private fun DrmSecurityLevel.toWidevineLevel() =
+        if (this == DrmSecurityLevel.L3) WidevineDrmSecurityLevel.L3 else WidevineDrmSecurityLevel.L1
 }

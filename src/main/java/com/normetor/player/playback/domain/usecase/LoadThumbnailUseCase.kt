@@ -10,7 +10,7 @@ internal class LoadThumbnailUseCase(
 ) : BaseUseCase<LoadThumbnailUseCase.Param, UseCaseResult<ArrayList<ThumbnailMetadata>, Boolean>>(dispatcher) {
     class Param()
 
-    companion object
+    companion object {}
 
     override suspend fun executeInternal(param: Param): UseCaseResult<ArrayList<ThumbnailMetadata>, Boolean> {
         val url = ""

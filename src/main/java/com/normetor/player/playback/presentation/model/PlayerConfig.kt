@@ -1,6 +1,6 @@
 package com.normetor.player.playback.presentation.model
 
-import com.normetor.ottfs.player.trackselection.TrackSelectionController
+import com.normetor.ottfs.player.trackselection.BVTrackSelectionController
 
 /**
  * How UniPlayer.Builder builds a player. The licence key falls back to the manifest meta-data
@@ -9,7 +9,7 @@ import com.normetor.ottfs.player.trackselection.TrackSelectionController
 data class PlayerConfig(
     val licenseKey: String? = null,
     val serviceConfig: ServiceConfig = ServiceConfig(),
-    val trackSelectionController: TrackSelectionController? = null,
+    val trackSelectionController: BVTrackSelectionController? = null,
     val userAgent: String = "UniPlayer",
     val loadControl: LoadControl? = null,
     val enableCache: Boolean = false,

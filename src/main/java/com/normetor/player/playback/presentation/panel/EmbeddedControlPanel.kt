@@ -9,7 +9,7 @@ import androidx.core.util.set
 import androidx.core.view.isVisible
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.normetor.player.common.data.extension.visible
 import com.normetor.player.playback.R
 import com.normetor.player.playback.databinding.ViewEmbeddedControlPanelBinding
@@ -158,7 +158,7 @@ class EmbeddedControlPanel(
 
         // Without a lifecycle owner no collectors start, and the panel's time and live views are
         // never updated.
-        ViewTreeLifecycleOwner.get(this)?.let { lifecycleOwner ->
+        findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
             lifecycleOwner.lifecycleScope.launch {
                 launch {
                     // flowWithLifecycle stops collecting when the lifecycle drops below STARTED

@@ -17,7 +17,7 @@ class InPlayerErrorPanel(context: Context) : FrameLayout(context) {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_in_player_error_panel, this, true)
-        findViewById<Button>(R.id.closeButton).setOnClickListener { (parent as? ViewGroup)?.removeView(this) }
+        requireViewById<Button>(R.id.closeButton).setOnClickListener { (parent as? ViewGroup)?.removeView(this) }
     }
 
     fun setListener(listener: Listener) {
@@ -25,7 +25,7 @@ class InPlayerErrorPanel(context: Context) : FrameLayout(context) {
     }
 
     fun setError(error: UniErrorEvent) {
-        findViewById<TextView>(R.id.errorText).text = error.toString()
+        requireViewById<TextView>(R.id.errorText).text = error.toString()
     }
 
     interface Listener

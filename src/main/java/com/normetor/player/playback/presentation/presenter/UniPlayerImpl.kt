@@ -1,6 +1,9 @@
 package com.normetor.player.playback.presentation.presenter
 
 import android.content.Context
+import com.normetor.ottfs.player.data.BVPlaybackError
+import com.normetor.ottfs.player.data.BVPlayerState
+import com.normetor.ottfs.player.listener.BVPlayerEventListener
 import com.normetor.player.common.domain.model.flag.FlagContent
 import com.normetor.player.common.domain.model.playback.Capability
 import com.normetor.player.common.presentation.model.log.LogEvent
@@ -103,6 +106,19 @@ class UniPlayerImpl internal constructor(
 
     init {
         licenseTokenRefreshManager.onRefreshed = ::onCapability
+        playerModel.player.setEventListener(object : BVPlayerEventListener {
+            override fun onPlayerError(error: BVPlaybackError) {
+                stopProgressUpdates()
+                onError(UniErrorEvent.PlaybackError(error.message ?: error.type.name))
+            }
+
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playerState: BVPlayerState) {
+                if (playerState == BVPlayerState.ENDED) {
+                    analytics.eventHandler.logEvent(LogEvent.VIDEO_PLAYBACK_ENDED, emptyMap())
+                    modelCallback?.onPlayingChanged(false)
+                }
+            }
+        })
     }
 
     fun setMediaConfigs(mediaConfigs: List<MediaConfig>) {

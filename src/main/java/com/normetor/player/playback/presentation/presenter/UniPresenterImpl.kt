@@ -13,7 +13,7 @@ import com.normetor.player.playback.domain.delegate.UniContract
 import com.normetor.player.playback.domain.delegate.UniContract.View.ViewType
 import com.normetor.player.playback.domain.delegate.UniProvider
 import com.normetor.player.playback.domain.extension.toQualityItems
-import com.normetor.player.playback.domain.manager.KKLog
+import com.normetor.ottfs.log.OttLog
 import com.normetor.player.playback.domain.model.AudioTrackItem
 import com.normetor.player.playback.domain.model.DialogEvent
 import com.normetor.player.playback.domain.model.PseConfig
@@ -70,7 +70,7 @@ internal class UniPresenterImpl(
         controlPanelVisibilityManager
     )
 
-    var playerControlState = PlayerControlStateType.INIT
+    private var playerControlState = PlayerControlStateType.INIT
 
     var dialogEventListener: DialogEventListener? = null
 
@@ -109,7 +109,7 @@ internal class UniPresenterImpl(
                         val analytics = playerImpl.analytics
 
                         if (playbackManager.hasPrevious()) {
-                            KKLog.debug("PaaSLogger", "onPlayPreviousEpisode()")
+                            OttLog.logger.debug("PaaSLogger", "onPlayPreviousEpisode()")
 
                             analytics.eventHandler.logEvent(LogEvent.PREVIOUS_EPISODE, emptyMap())
 
@@ -143,7 +143,7 @@ internal class UniPresenterImpl(
                         val analytics = playerImpl.analytics
 
                         if (playbackManager.hasNext()) {
-                            KKLog.debug("PaaSLogger", "onPlayNextEpisode()")
+                            OttLog.logger.debug("PaaSLogger", "onPlayNextEpisode()")
 
                             analytics.eventHandler.logEvent(LogEvent.NEXT_EPISODE, emptyMap())
 
@@ -700,7 +700,7 @@ internal class UniPresenterImpl(
         // The auto-hide timer is restarted even when the state is unchanged and the method returns
         // early.
         if (playerControlState == state) {
-            KKLog.debug("UniPresenterImpl", "Original player control state is same as new control state ${playerControlState.name}.")
+            OttLog.logger.debug("UniPresenterImpl", "Original player control state is same as new control state ${playerControlState.name}.")
 
             return
         }
@@ -718,7 +718,7 @@ internal class UniPresenterImpl(
         }
 
         playerControlState = state
-        KKLog.debug("UniPresenterImpl", "playerControlState is going to: ${state.name}")
+        OttLog.logger.debug("UniPresenterImpl", "playerControlState is going to: ${state.name}")
     }
 
     /**

@@ -2,7 +2,7 @@ package com.normetor.player.playback.domain.manager.log
 
 import com.normetor.player.analytics.presentation.manager.AnalyticsManager
 import com.normetor.player.common.presentation.model.log.LogEvent
-import com.normetor.player.playback.domain.manager.KKLog
+import com.normetor.ottfs.log.OttLog
 import com.normetor.player.playback.domain.model.CommonProperty
 import com.normetor.player.playback.presentation.model.PlayerConfig
 
@@ -22,7 +22,7 @@ class PaaSLogEventHandler(
         if (eventName == null) return
         val all = commonProperty.commonProperties + commonProperty.extra +
             mapOf("sdk_version" to commonProperty.version) + paaSLoggerHelper.playbackProperties() + properties
-        KKLog.debug("PaaSLogger", "$eventName $all")
+        OttLog.d("PaaSLogger", "$eventName $all")
         playLogger?.onLog(eventName, all)
         analyticsManager.logEvent(eventName, all)
     }
