@@ -35,7 +35,7 @@ class SFBlendActivity : Activity() {
                 channel = book.name
             )
         })
-        player.prepare()
+        player.loadCurrentMedia()
         player.play()
     }
 

@@ -94,7 +94,7 @@ class FunparkMethodChannelHandler(
                 )
 
                 SFBlendAudioManager.player?.setMediaConfigs(listOf(mediaConfig))
-                SFBlendAudioManager.player?.prepare()
+                SFBlendAudioManager.player?.loadCurrentMedia()
                 SFBlendAudioManager.player?.play()
 
                 result.success(null)
@@ -151,9 +151,9 @@ class FunparkMethodChannelHandler(
                         volume = minVolume
                     }
 
-                    this.paaSLogger.eventHandler.logEvent(LogEvent.VOLUME_SETTING_CHANGE.eventName, mapOf(LogProperty.VOLUME.key to volume))
+                    this.analytics.eventHandler.logEvent(LogEvent.VOLUME_SETTING_CHANGE.eventName, mapOf(LogProperty.VOLUME.key to volume))
                     this.playerModel.player.volume = volume
-                    this.q?.d()
+                    this.modelCallback?.onVolumeChanged()
                 }
                 result.success(null)
             }
@@ -182,7 +182,7 @@ class FunparkMethodChannelHandler(
                 // it the call fails with error code "0".
                 if (mpdUrl != null) {
                     SFBlendAudioManager.player?.setOfflineMediaConfig(OfflineMediaConfig(song ?: "", mpdUrl))
-                    SFBlendAudioManager.player?.prepare()
+                    SFBlendAudioManager.player?.loadCurrentMedia()
                     SFBlendAudioManager.player?.play()
 
                     result.success(true)

@@ -14,7 +14,7 @@ class SFBlendAudioManagerDeleteFile(
     private val mediaId: String?,
     private val downloadManager: GlobalDownloadManager,
     private val result: MethodChannel.Result
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         if (bookId == null || mediaId == null) {
