@@ -4,18 +4,17 @@ import android.content.Context
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.normetor.player.download.domain.util.DownloadUtil
-import com.normetor.player.download.presentation.UniDownloader
 import com.normetor.player.download.presentation.model.DownloadConfig
 import tw.com.gardatro.funpark.utils.SFBookMediaItem
 
 /**
- * The app's offline media: the records of what was queued (by book and media id) and the player
- * SDK's downloader that fetches and deletes the files. A record turns complete when the SDK
- * reports its download finished.
+ * The app's offline media: the records of what was queued (by book and media id) and the
+ * downloader that has the player SDK's download service fetch and delete the files. A record
+ * turns complete when the SDK's download manager reports its download finished.
  */
 class GlobalDownloadManager private constructor(context: Context) {
     val offlineRecordManager = OfflineRecordManager(context)
-    val downloader = UniDownloader(context)
+    val downloader = OfflineDownloader(context)
 
     init {
         DownloadUtil.getDownloadManager(context).addListener(object : DownloadManager.Listener {
