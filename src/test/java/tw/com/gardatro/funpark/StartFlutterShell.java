@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ public class StartFlutterShell {
         show(audio, "fileState", dart.call(audio, "fileState", Map.of("bookId", "b1", "mediaList", List.of("m1"))));
         show(audio, "playUrl", dart.call(audio, "playUrl", Map.of("hlsPlayUrl", "http://127.0.0.1:9/s1.m3u8",
                 "licenseKey", "key", "song", "Song 1", "albumName", "Book 1", "thumbUrl", "")));
+        System.out.println("  audio player loads "
+                + SFBlendAudioManager.INSTANCE.getPlayer().getPlaybackManager().getMediaConfigs().get(0).getSource());
         show(audio, "setVolume", dart.call(audio, "setVolume", Map.of("volume", 0.5)));
         show(audio, "getPosition", dart.call(audio, "getPosition", null));
         show(audio, "pause", dart.call(audio, "pause", null));
@@ -58,6 +61,7 @@ public class StartFlutterShell {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen " + blend.getClass().getSimpleName() + " plays \"" + blend.book.getName() + "\":");
         print(blend.getWindow().getDecorView(), "  ");
+        System.out.println("  player: " + blend.getPlayer().getLastError());
 
         show(PLAYER, "removeVideo", dart.call(PLAYER, "removeVideo", Map.of("bookId", "b1", "mediaId", "m1")));
         show("unity.flutter.dev/ar", "open", dart.call("unity.flutter.dev/ar", "open", null));
@@ -71,7 +75,8 @@ public class StartFlutterShell {
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         System.out.println(indent + view.getClass().getSimpleName()
-                + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : ""));
+                + (view.getId() > 0 ? " " + view.getResources().getResourceEntryName(view.getId()) : "")
+                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
