@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +30,7 @@ import tw.com.gardatro.funpark.blend.SFBlendActivity;
 import tw.com.gardatro.funpark.blend.utils.GlobalDownloadManager;
 import tw.com.gardatro.funpark.blend.utils.OfflineRecord;
 import tw.com.gardatro.funpark.blend.utils.SFBlendAudioManager;
+import tw.com.gardatro.funpark.blend.utils.SFBlendAudioService;
 import tw.com.gardatro.funpark.utils.SFBook;
 import tw.com.gardatro.funpark.utils.SFBookMediaItem;
 
@@ -130,8 +133,12 @@ public class FlutterShellTest {
         List<String> toDart = new ArrayList<>();
         dart.channel(AUDIO).setMethodCallHandler((call, result) -> toDart.add(call.method));
         Map<String, Object> song = Map.of("hlsPlayUrl", "http://127.0.0.1:9/s1.m3u8",
-                "licenseKey", "audio-key", "song", "Song 1", "albumName", "Book 1");
+                "licenseKey", "audio-key", "song", "Song A", "albumName", "Book A");
+        SFBlendAudioService service = Robolectric.setupService(SFBlendAudioService.class);
         assertEquals("success", dart.call(AUDIO, "playUrl", song).kind);
+        Notification shown = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Song A", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Book A", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         UniPlayerImpl player = SFBlendAudioManager.INSTANCE.getPlayer();
         MediaConfig media = player.getPlaybackManager().getMediaConfigs().get(0);
         assertEquals("http://127.0.0.1:9/s1.m3u8", media.getSource().getUrl());
@@ -158,6 +165,8 @@ public class FlutterShellTest {
         assertEquals("notImplemented", dart.call(AUDIO, "rewind", null).kind);
 
         dart.call(AUDIO, "dispose", null);
+        assertFalse(service.getMediaSession().isActive());
+        assertTrue(shadowOf(service).isStoppedBySelf());
         Intent stopped = shadowOf(activity).getNextStoppedService();
         assertEquals("SFBlendAudioService", stopped.getComponent().getShortClassName().replaceAll(".*\\.", ""));
     }
