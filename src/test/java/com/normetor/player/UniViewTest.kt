@@ -3,6 +3,7 @@ package com.normetor.player
 import android.content.Context
 import android.view.View
 import android.widget.Switch
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.normetor.player.PlayerTestSupport.server
@@ -10,6 +11,7 @@ import com.normetor.player.PlayerTestSupport.waitUntil
 import com.normetor.player.playback.R
 import com.normetor.player.playback.presentation.UniView
 import com.normetor.player.playback.presentation.UniPlayer
+import com.normetor.player.playback.presentation.model.MediaConfig
 import com.normetor.player.playback.presentation.model.PlayerConfig
 import com.normetor.player.playback.presentation.panel.InPlayerSettingPanel
 import com.normetor.player.playback.presentation.panel.PaaSTimeBar
@@ -68,6 +70,26 @@ class UniViewTest {
         panel.onScrubStart(timeBar, 0L)
         panel.onScrubStop(timeBar, 3000L, false)
         assertEquals(3000L, player.playerModel.player.currentPosition)
+    }
+
+    @Test
+    fun theSettingPanelListsTheQualitiesByHeightAndCapsTheChosenOne() {
+        PlayerTestSupport.file("ui-hls/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=1280x720\nv720.m3u8\n" +
+            "#EXT-X-STREAM-INF:BANDWIDTH=300000,RESOLUTION=640x360\nv360.m3u8\n")
+        val media = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nseg0.ts\n#EXT-X-ENDLIST\n"
+        PlayerTestSupport.file("ui-hls/v720.m3u8", media)
+        PlayerTestSupport.file("ui-hls/v360.m3u8", media)
+        player.setMediaConfigs(listOf(MediaConfig(MediaConfig.Source(PlayerTestSupport.url("ui-hls/master.m3u8"), MediaConfig.Protocol.HLS), title = "Clip")))
+        player.loadCurrentMedia()
+        waitUntil { player.playbackManager.playback != null }
+
+        click(R.id.settingButton)
+        val settingPanel = view.binding.overlayContainer.getChildAt(0) as InPlayerSettingPanel
+        row(settingPanel.binding.groupList, activity.getString(R.string.t_quality)).performClick()
+        val options = rows(settingPanel.binding.optionsLayout.optionList).map { it.requireViewById<TextView>(R.id.textTitle).text.toString() }
+        assertEquals(listOf("360p", "720p"), options)
+        row(settingPanel.binding.optionsLayout.optionList, "360p").performClick()
+        assertEquals(360, player.playbackManager.currentQuality)
     }
 
     @Test

@@ -11,9 +11,9 @@ class SettingDataItemFactoryImpl(private val labelProvider: LabelProvider) :
 
     fun formatLabel(context: Context, height: Int): String {
         // A non-null label from labelProvider wins; otherwise the string resource is formatted
-        // with the height, e.g. 720.
+        // with the height, e.g. 720p (the player library's exo_track_resolution takes a width too).
         return labelProvider.invoke(height) ?: context.getString(
-            R.string.exo_track_resolution,
+            R.string.track_height,
             height
         )
     }
