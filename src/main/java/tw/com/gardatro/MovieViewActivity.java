@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.kai.android.simplelayout.SimpleLayout;
 
-import app.AppSession;
+import j7.AppSession;
 import app.CancelListener;
 import app.CompletionListener;
 import app.ConsumeTouchListener;
@@ -51,19 +51,18 @@ import java.util.List;
 
 import org.cocos2d.nodes.CCDirector;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
-import util.NetworkUtil;
+import b8.NetworkUtil;
 import device.DeviceInfo;
-import alert.AlertEvent;
+import event.AlertEvent;
 import request.AttachmentCheckRequest;
-import request.FlowRequest;
-import codec.ByteConverter;
-import download.DownloadManager;
-import attachment.AttachmentItem;
-import attachment.AttachmentList;
-import attachment.AttachmentParser;
-import attachment.BackupUrlProvider;
+import n7.FlowRequest;
+import q7.DownloadManager;
+import t7.AttachmentItem;
+import t7.AttachmentList;
+import t7.AttachmentParser;
+import account.BackupUrlProvider;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Contents;
 import tw.com.gardatro.flow.step.AsyncFlowStep;
@@ -100,7 +99,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
    * Read once when the activity object is built. Later changes to the session's uid do not reach
    * this field, though some methods read the session value directly.
    */
-  String contentUid = AppSession.getInstance().currentContentUid;
+  String contentUid = AppSession.getInstance().currentBookId;
   ArrayList attachments = null;
 
   @SuppressWarnings("rawtypes")
@@ -165,13 +164,13 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
     SimpleLayout.LayoutParams cl = (SimpleLayout.LayoutParams) centerPanel.getLayoutParams();
     normalCenterParams.width = cl.width;
     normalCenterParams.height = cl.height;
-    normalCenterParams.b = cl.b;
-    normalCenterParams.c = cl.c;
-    // Only b and c are saved for the content panel; toggleFullscreen never changes its width or
+    normalCenterParams.x = cl.x;
+    normalCenterParams.y = cl.y;
+    // Only x and y are saved for the content panel; toggleFullscreen never changes its width or
     // height.
     cl = (SimpleLayout.LayoutParams) contentPanel.getLayoutParams();
-    normalPanelParams.b = cl.b;
-    normalPanelParams.c = cl.c;
+    normalPanelParams.x = cl.x;
+    normalPanelParams.y = cl.y;
 
     // show title
     String u = contentUid;
@@ -197,8 +196,8 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
     // The cover is only loaded when a content uid is set; a missing file leaves the layout image.
     if (u != null) {
-      String mc = new String(ByteConverter.convert(com.google.android.play.core.appupdate.f_2.e("cover.jpg")));
-      String fp = androidx.constraintlayout.core.a_2.b(u).append(File.separator).append(mc).toString();
+      String mc = "cover.jpg";
+      String fp = new StringBuilder(u).append(File.separator).append(mc).toString();
       Bitmap b = ImageLoader.loadBitmap(fp);
       if (b != null) coverImage.setImageBitmap(b);
     }
@@ -212,19 +211,19 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
     // With a usable attachment list, play at once; otherwise clear pending downloads and queue a
     // check for the list.
-    if (AttachmentList.isAvailable(AppSession.getInstance().currentContentUid)) {
+    if (AttachmentList.exists(AppSession.getInstance().currentBookId)) {
       startPlayback();
     } else {
-      DownloadManager.clear();
-      DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentContentUid));
+      DownloadManager.cancelAll();
+      DownloadManager.enqueue(new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
     }
 
     // add db record
     try {
-      String accountId = AppSession.getInstance().account.accountId;
-      String subAccountId = AppSession.getInstance().getStoredValue("_sub_user_logon_id_");
+      String accountId = AppSession.getInstance().loginData.account;
+      String subAccountId = AppSession.getInstance().getString("_sub_user_logon_id_");
       String bookId = u;
-      SQLiteDatabase db = AppSession.getInstance().db;
+      SQLiteDatabase db = AppSession.getInstance().database;
       Cursor cursor = db.query("AlreadyReadBook", new String[]{"accountID", "subAccountID", "bookID"},
         "accountID=? and subAccountID=? and bookID=?", new String[]{accountId, subAccountId, bookId}, null, null, null);
       boolean exist = cursor.moveToFirst();
@@ -267,8 +266,8 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
    */
   private void releaseAndFinish() {
     videoView.stopPlayback();
-    DownloadManager.clear();
-    DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentContentUid)));
+    DownloadManager.cancelAll();
+    DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
     mediaController.removeAllViews();
     MovieViewActivity.exited = true;
     finish();
@@ -298,7 +297,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       if (index >= attachments.size()) return;
       AttachmentItem item = (AttachmentItem) attachments.get(index);
       mediaTitleText.setText(item.getTitle());
-      DownloadManager.clear();
+      DownloadManager.cancelAll();
       DownloadManager.enqueue(new FlowRequest(new ResolveUrlStep(contentUid, item)));
     }
   }
@@ -374,7 +373,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
   }
 
   static void postPlayUrl(MovieViewActivity activity, String playUrl) {
-    activity.runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(3, activity, playUrl));
+    activity.runOnUiThread(() -> MovieViewActivity.playUrl(activity, playUrl));
   }
 
   /**
@@ -413,7 +412,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
     // Work is posted with runOnUiThread, so views are touched on the main thread whatever thread
     // sent the event. Event types are compared by identity.
     if (alertObj instanceof AlertEvent) {
-      runOnUiThread(new androidx.room.b_2(this, 2));
+      runOnUiThread(this::startPlayback);
 
     } else if (EventType.SHOW_REST_ALERT == alertObj) {
       runOnUiThread(restAlertTask);
@@ -433,7 +432,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
   void playUrl(final String playUrl) {
     // With no network nothing happens and no message is shown.
-    if (NetworkUtil.isNetworkAvailable(CCDirector.theApp)) {
+    if (NetworkUtil.isConnected(CCDirector.theApp)) {
       videoView.setVideoURI(Uri.parse(playUrl));
       videoView.requestFocus();
       videoView.start();
@@ -467,7 +466,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
   public static void shareToFacebook(MovieViewActivity activity, Activity ac) {
     Logger.debug("Facebook分享");
     activity.videoView.pause();
-    Bundle params = AppSession.getInstance().buildShareBundle(
+    Bundle params = AppSession.buildShareBundle(
       activity.contentUid);
     FacebookShareTask task = new FacebookShareTask(AppSession.getInstance(), ac, params);
     ac.runOnUiThread(new FacebookShareRunnable(task, 0, ac));
@@ -515,11 +514,11 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
 
       midparams.width = activity.normalCenterParams.width;
       midparams.height = activity.normalCenterParams.height;
-      midparams.b = activity.normalCenterParams.b;
-      midparams.c = activity.normalCenterParams.c;
+      midparams.x = activity.normalCenterParams.x;
+      midparams.y = activity.normalCenterParams.y;
 
-      bottomparams.b = activity.normalPanelParams.b;
-      bottomparams.c = activity.normalPanelParams.c;
+      bottomparams.x = activity.normalPanelParams.x;
+      bottomparams.y = activity.normalPanelParams.y;
 
     } else {
       activity.mediaController.setFullscreenSelectedStatus(activity.fullscreen);
@@ -530,11 +529,11 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       // MATCH_PARENT is -1, the value the saved params were built with.
       midparams.width = ViewGroup.LayoutParams.MATCH_PARENT;
       midparams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-      midparams.b = 0;
-      midparams.c = 0;
+      midparams.x = 0;
+      midparams.y = 0;
 
-      bottomparams.b = 0;
-      bottomparams.c = 0;
+      bottomparams.x = 0;
+      bottomparams.y = 0;
     }
     activity.fullscreen = !activity.fullscreen;
   }
@@ -560,7 +559,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
         resolution2 = item.getPlayUrl();
         if (-1 == resolution2.indexOf("RESOLUTIONURL_HADALLTOKEN")) {
           Logger.debug("try other url:" + resolution2);
-          activity2.runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(3, activity2, resolution2));
+          postPlayUrl(activity2, resolution2);
           return;
         }
       }
@@ -572,7 +571,7 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       if (item != null) {
         String resolution2 = item.getFallbackUrl();
         Logger.debug("try other url3:" + resolution2);
-        activity2.runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(3, activity2, resolution2));
+        postPlayUrl(activity2, resolution2);
         return;
       }
     }

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.AlertEventRunnable;
-import app.AppSession;
+import j7.AppSession;
 import app.ControlBarClickListener;
 import app.ControlBarTapListener;
 import app.ErrorDismissListener;
@@ -72,19 +72,18 @@ import tw.com.gardatro.flow.step.BookFlowStep;
 import tw.com.gardatro.layer.RunningObjectUIListener;
 import tw.com.gardatro.utilities.Util;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 import b8.Logger;
-import util.NetworkUtil;
+import b8.NetworkUtil;
 import util.SessionTracker;
-import message.AlertEvent;
+import event.AlertEvent;
 import request.AttachmentCheckRequest;
-import request.FlowRequest;
-import codec.ByteConverter;
-import queue.DownloadManager;
+import n7.FlowRequest;
+import q7.DownloadManager;
 import charset.EncodingDetector;
-import attachment.AttachmentItem;
-import attachment.AttachmentList;
-import attachment.AttachmentParser;
+import t7.AttachmentItem;
+import t7.AttachmentList;
+import t7.AttachmentParser;
 import event.EventType;
 
 public class MusicViewActivity extends Activity implements RunningObjectUIListener, MusicManager.ProgressListener {
@@ -135,7 +134,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
    * Read once when the activity is constructed. Code that reads AppSession's currentBookUid later
    * can see a different value.
    */
-  String bookUid = AppSession.sharedInstance().currentBookUid;
+  String bookUid = AppSession.getInstance().currentBookId;
 
   ArrayList tracks = null;
 
@@ -220,7 +219,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // Observers
-    AppSession.sharedInstance().addObserver(this);
+    AppSession.getInstance().addListener(this);
 
     // The layout must be set before any findViewById call below.
     setContentView(R.layout.sf_activity_music_view);
@@ -277,7 +276,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         builder.show();
         break bookSetup;
       }
-      AppSession.sharedInstance().putData("book_data", book);
+      AppSession.getInstance().putData("book_data", book);
       Bitmap bitmap = Util.getBitmapFromAssets(this, "total/back.png", true);
       if (bitmap != null) {
         backButton.setImageBitmap(bitmap);
@@ -364,10 +363,10 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
 
       // Without a stored attachment list, only a check request is queued and nothing is played
       // here. Otherwise the tracks are loaded at once.
-      if (!AttachmentList.exists(AppSession.sharedInstance().currentBookUid)) {
-        DownloadManager.prepare();
+      if (!AttachmentList.exists(AppSession.getInstance().currentBookId)) {
+        DownloadManager.cancelAll();
         DownloadManager.enqueue(
-            new AttachmentCheckRequest(this, AppSession.sharedInstance().currentBookUid));
+            new AttachmentCheckRequest(this, AppSession.getInstance().currentBookId));
       }
       else {
         reloadTracks();
@@ -384,11 +383,11 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     // Any failure while recording the read book is printed and ignored, so it cannot stop the
     // screen from opening.
     try {
-      String s = AppSession.sharedInstance().user.accountId;
-      String subAccountID = AppSession.sharedInstance().getPreference("_sub_user_logon_id_");
+      String s = AppSession.getInstance().loginData.account;
+      String subAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
       String bookID = bookUid;
 
-      Cursor cursor = AppSession.sharedInstance().database.query("AlreadyReadBook",
+      Cursor cursor = AppSession.getInstance().database.query("AlreadyReadBook",
           new String[] {"accountID", "subAccountID", "bookID"},
           "accountID=? and subAccountID=? and bookID=?",
           new String[] { s, subAccountID, bookID }, null, null,
@@ -401,7 +400,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         values.put("subAccountID", subAccountID);
         values.put("bookID", bookID);
 
-        AppSession.sharedInstance().database.insert("AlreadyReadBook", null, values);
+        AppSession.getInstance().database.insert("AlreadyReadBook", null, values);
       }
 
     }
@@ -497,7 +496,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         // character and only the first match is replaced. "song.mp3" becomes "song.jpg".
         String resName = item.getFileName().replaceFirst(".mp3", ".jpg");
         String resPath = this.bookUid + "/"
-            + new String(ByteConverter.convert(com.google.android.play.core.appupdate.f_2.e(resName)));
+            + resName;
         Bitmap bitmap = ImageLoader.loadBitmap(resPath);
         if (bitmap == null) {
           coverView.setBackgroundResource(R.drawable.sf_default_cover);
@@ -517,7 +516,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       // The text file is looked up next to the audio file, under the same regular-expression
       // replacement as the cover: "song.mp3" becomes "song.txt".
       String resName = item.getFileName().replaceFirst(".mp3", ".txt");
-      String resPath = androidx.activity.result.a_2.g(bookUid, "/") .append(resName) .toString();
+      String resPath = new StringBuilder(bookUid).append("/") .append(resName) .toString();
       File infile =
           ImageLoader.getFile(resPath);
       // big5 stays in effect when detection throws, including when the detector reports no
@@ -578,9 +577,9 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
       loadCover(index);
       loadText(index);
       AttachmentItem item = (AttachmentItem) tracks.get(index);
-      AppSession.sharedInstance().putData("music_data", item);
+      AppSession.getInstance().putData("music_data", item);
       trackNameText.setText(item.getTitle());
-      DownloadManager.prepare();
+      DownloadManager.cancelAll();
       // Constructing StreamUrlStep also sets currentTrack to this item.
       DownloadManager.enqueue(new FlowRequest(new StreamUrlStep(bookUid, item)));
     }
@@ -691,13 +690,13 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
         // The item is reset before its new stream data is set, and the streaming path is read only
         // after that.
         currentTrack.reset();
-        currentTrack.streamData = parser.getData();
-        String s = currentTrack.getStreamingPath();
+        currentTrack.content = parser.getContent();
+        String s = currentTrack.getPlayUrl();
         Logger.log("original streaming path:"+s);
         Uri myUri = Uri.parse(s);
         // The player is started through runOnUiThread, so the view is touched on the UI thread
         // whichever thread runs afterExecute.
-        runOnUiThread(new androidx.work.impl.constraints.trackers.a_2(4, MusicViewActivity.this, myUri));
+        runOnUiThread(() -> startVideo(MusicViewActivity.this, myUri));
       }
     }
 
@@ -706,7 +705,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
   public static void showRestAlert(MusicViewActivity activity) {
     Logger.log( "schedule restalert..");
     // The rest timer restarts each time the alert is shown.
-    AppSession.sharedInstance().resetRestTimer();
+    AppSession.getInstance().resetRestTimer();
 
     LayoutInflater inflater = LayoutInflater.from(activity);
     View restAlertView = inflater.inflate(R.layout.sf_rest_status_layout, activity.rootLayout, false);
@@ -1007,7 +1006,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
   }
 
   public static void resetMediaState(MusicViewActivity activity) {
-    AppSession.sharedInstance().resetRestTimer();
+    AppSession.getInstance().resetRestTimer();
     if (activity.mediaController != null && !activity.mediaController.isPlaying()) {
       activity.mediaController.doPauseResume();
     }
@@ -1027,8 +1026,8 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     // thread.
     activity.videoView.pause();
     SoundEngine.sharedEngine().pauseSound();
-    Bundle bundle = AppSession.createBookBundle(activity.bookUid);
-    AppSession session = AppSession.sharedInstance();
+    Bundle bundle = AppSession.buildShareBundle(activity.bookUid);
+    AppSession session = AppSession.getInstance();
     FacebookShareTask task = new FacebookShareTask(session, host, bundle);
     host.runOnUiThread(new FacebookShareRunnable(task, 0, host));
   }
@@ -1041,12 +1040,12 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
    * The book flow is queued before the player is torn down.
    */
   private void exitPlayback() {
-    DownloadManager.prepare();
+    DownloadManager.cancelAll();
     DownloadManager.enqueue(
-        new FlowRequest(new BookFlowStep(AppSession.sharedInstance().currentBookUid)));
+        new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
     MusicManager musicVideo = this.videoView;
     // After removal, AppSession no longer calls handleEvent on this activity during teardown.
-    AppSession.sharedInstance().removeObserver(this);
+    AppSession.getInstance().removeListener(this);
 
     // Playback stops first. The service is then stopped and unbound before the player is released.
     musicVideo.stopPlayback();
@@ -1056,7 +1055,7 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
     musicVideo.releasePlayer();
     SoundEngine.sharedEngine().stopSound();
     SoundEngine.sharedEngine().realesAllSounds();
-    AppSession.sharedInstance().putFlag("read123", Boolean.TRUE);
+    AppSession.getInstance().putBoolean("read123", Boolean.TRUE);
 
     Bundle b = new Bundle();
     // The extra tells the caller which screen returned.

@@ -2,19 +2,19 @@ package tw.com.gardatro.layer;
 
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Used by the AR theatre icon. Touch down only fetches the login object and returns true.
+ * Used by the AR theatre icon. A tap only fetches the login object and returns true.
  */
 final class ArTheatherListener implements ClickableSprite.ClickListener{
         @Override
-        public void onTouchCancel(){}
+        public void onCancel(){}
 
         @Override
-        public boolean onTouchDown(ClickableSprite sprite, MotionEvent event) {
+        public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
             // Any exception from the session lookup is printed, so a touch never throws out of the
             // listener.
             try {

@@ -59,7 +59,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 	}
 
 	public MonthRecommendLayer() {
-		if(androidx.activity.result.a_2.i()) {
+		if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
 			AppSession.getInstance().clear();
 		}
 		
@@ -101,16 +101,16 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 		 */
 		ClickableSprite.ClickListener listener = new ClickableSprite.ClickListener() {
 			@Override
-			public void onPress() {}
+			public void onCancel() {}
 
 			@Override
-			public boolean onClick(ClickableSprite button, MotionEvent em) {
+			public boolean onTouch(ClickableSprite button, MotionEvent em) {
 				chgAgeButtonStateOnClick(button);
 				return true;
 			}
 
 			@Override
-			public boolean onLongPress(ClickableSprite button) {
+			public boolean onClick(ClickableSprite button) {
 				return true;
 			}
 		};
@@ -248,10 +248,10 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, MagazinePreviewLayer.scene()));
         }
         else if (Contents.Category.MUSIC.value().equals(id)) {
-            AppSession.getInstance().getPlayer().playMusic();
+            AppSession.getInstance().getLogin().playMusic();
         }
         else if (Contents.Category.MOVIE.value().equals(id)) {
-            AppSession.getInstance().getPlayer().playMovie();
+            AppSession.getInstance().getLogin().playMovie();
         }
         else if (Contents.Category.POEM.value().equals(id)) {
             CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, PoemPreviewLayer.scene()));
@@ -313,7 +313,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 
             // -----------------------------------------------------
             // 書籍封面，沒有快取時先用預設圖並下載
-			File coverCache = new File(ImageLoader.getCacheDir(), id + "/preview");
+			File coverCache = new File(ImageLoader.getBookDir(), id + "/preview");
 			ClickableSprite thumb;
 			// A cover whose URL is still queued counts as not ready even if its file exists.
 			if(coverCache.exists() && !downloadQueue.contains(thumbUrl)) {
@@ -326,14 +326,14 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 				thumb.setScale(scale);
 				// Offline, nothing is queued, so the download is tried again the next time the
 				// cell is built.
-				if(NetworkUtil.isNetworkAvailable(CCDirector.sharedDirector().getActivity())
+				if(NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())
 							&& !downloadQueue.contains(thumbUrl)) {
 					// Queued before submit, so redrawing the cell does not start a second
 					// download.
 					downloadQueue.add(thumbUrl);
 					BookCaseAdapter.DownloadBookCoverStep st = new BookCaseAdapter.DownloadBookCoverStep(thumbUrl, coverCache.getAbsolutePath());
-					DownloadManager.init();
-					DownloadManager.submit(new FlowRequest(st));
+					DownloadManager.cancelAll();
+					DownloadManager.enqueue(new FlowRequest(st));
 				}
 			}
             
@@ -385,7 +385,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
             node.addChild(imagePlate);
 
             // 進度列相關的部分
-            DownloadManager.init();
+            DownloadManager.cancelAll();
             DownloadProgress progress = DownloadManager.getProgress(id);
             if(progress != null){
             	CCSprite progressBg = CCSprite.sprite("progressbarborder.png");
@@ -404,9 +404,9 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
                 CCProgressTo to = CCProgressTo.action(0, progress.getProgress());
                 progressBar.runAction(to);
             }else{ // 控制"準備下載中"
-            	DownloadManager.init();
+            	DownloadManager.cancelAll();
             	// A task without progress yet shows the waiting label instead of a bar.
-            	if(DownloadManager.getTask(id) != null) {
+            	if(DownloadManager.getPending(id) != null) {
             		// 準備下載中的 Label
                     CCLabel waitingLabel = CCLabel.makeLabel("準備下載中", CGSize.make(128, 29),
                     		CCLabel.TextAlignment.CENTER, "Normal", 16);
@@ -419,7 +419,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
             // 學習目標的部分...標題
             CGSize size = CGSize.make(130, 180);
 			// The blank lines push the subject below the heading inside the 130x180 box.
-			CCSprite titleLabel = TextLabelFactory.createLabel(5, "學習目標：\n\n\n\n\n\n\n\n"+subject, 
+			CCSprite titleLabel = TextLabelFactory.makeLabel(5, "學習目標：\n\n\n\n\n\n\n\n"+subject, 
 					size,
 	                CCLabel.TextAlignment.LEFT, 24);
 	        titleLabel.setPosition(285, 510);
@@ -427,7 +427,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 	        node.addChild(titleLabel);
             
 	        // 學習目標的部分...內容
-	        CCSprite description = TextLabelFactory.createLabel(1, eight, 
+	        CCSprite description = TextLabelFactory.makeLabel(1, eight, 
 					CGSize.make(230, 60),
 	                CCLabel.TextAlignment.CENTER, 24);
 	        description.setPosition(130, 410);
@@ -444,7 +444,7 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 		AppSession.getInstance().remove("bookcase_filter");
 		CCDirector.sharedDirector().replaceScene(
 				CCSlideInLTransition.transition(0.5f,
-						AppSession.getInstance().getReturnScene()));
+						AppSession.getInstance().getPreviousScene()));
 	}
 	
 	@Override
@@ -455,11 +455,11 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 	@Override
 	protected void clickBook(ClickableSprite sprite, String bookId) {
 		// Set before branching so both the preview and the brief screen can read it.
-		AppSession.getInstance().selectedBookId = bookId;
-        if(ImageLoader.isCached(bookId)) {
+		AppSession.getInstance().currentBookId = bookId;
+        if(ImageLoader.isDownloaded(bookId)) {
         	// 已下載
     		Login h = (Login) CCDirector.sharedDirector().getActivity();
-			h.requireLogin();		//需要登入才可觀看
+			h.onBookSelected();		//需要登入才可觀看
     		goBookPreviewLayer(sprite);
         } else { 
         	goBookcityBookbriefLayer();

@@ -9,15 +9,15 @@ import tw.com.gardatro.layer.Story.StoryLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Switches to the story scene on touch down, not on click, with a 0.5 s slide in from the right.
+ * Switches to the story scene when a tap ends on the icon, with a 0.5 s slide in from the right.
  */
 final class StoryEntryListener implements ClickableSprite.ClickListener{
       @Override
-      public void onTouchCancel() {
+      public void onCancel() {
       }
 
       @Override
-      public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+      public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
           CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryLayer.scene()));
           return true;
       }

@@ -1,11 +1,13 @@
 package tw.com.gardatro.layer;
 
+import j7.AppSession;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
-import util.NetworkUtil;
+import b8.NetworkUtil;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.transitions.CCSlideInRTransition;
@@ -15,22 +17,22 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
  * The only category entry that needs a network connection. When connected, it slides to the video
- * and music chooser on touch down, with a 0.5 s slide in from the right.
+ * and music chooser when a tap ends on the icon, with a 0.5 s slide in from the right.
  */
 final class VideoMusicEntryListener implements ClickableSprite.ClickListener {
         @Override
-        public void onTouchCancel() {
+        public void onCancel() {
         }
 
         @Override
-        public boolean onTouchDown(ClickableSprite _sprite, MotionEvent _event) {
+        public boolean onTouch(ClickableSprite _sprite, MotionEvent _event) {
 
             if(NetworkUtil.isConnected(CCDirector.theApp)){
                 CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, VideoMusicChooseLayer.scene()));
             }else{
                 // When offline the scene stays put. The first callback opens the system wireless
                 // settings; the second does nothing.
-                androidx.appcompat.graphics.drawable.a_2.f().P("提醒",
+                AppSession.getInstance().getLogin().showDialog("提醒",
                         "叮咚提醒您此操作需要網路連線喔！請開啟手機/平板的3G或Wi-Fi網路連線吧！",
                         "開啟網路連線", new DialogInterface.OnClickListener() {
                             @Override

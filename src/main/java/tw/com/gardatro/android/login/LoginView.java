@@ -19,15 +19,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.analytics.t_2;
 import com.kai.android.simplelayout.SimpleLayout;
 
-import app.AppSession;
+import j7.AppSession;
 import app.CloseClickListener;
 import app.ForgotPasswordListener;
 import app.LoginButtonListener;
 
-import download.DownloadManager;
+import q7.DownloadManager;
 
 import listeners.ConsumeTouchListener;
 import listeners.JoinClickListener;
@@ -39,7 +38,7 @@ import b8.Logger;
 
 import model.LibraryList;
 
-import request.FlowRequest;
+import n7.FlowRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +87,7 @@ public class LoginView extends SimpleLayout {
         view.showSchoolLayout();
     }
 
-    public t_2 pendingLogin;
+    public ChtLoginView pendingLogin;
 
     SimpleLayout container;
     ImageButton closeButton;
@@ -129,8 +128,8 @@ public class LoginView extends SimpleLayout {
             closeButton = new ImageButton(ctx);
             closeButton.setBackgroundColor(Color.TRANSPARENT);
             LayoutParams closeBtnLayout = new LayoutParams((int) (69), (int) (69));
-            closeBtnLayout.b = 940;
-            closeBtnLayout.c = 10;
+            closeBtnLayout.x = 940;
+            closeBtnLayout.y = 10;
             addView(closeButton, closeBtnLayout);
             closeButton.setBackgroundDrawable(Util.loadDrawableFromAssets(ctx, "multilogin/close.png"));
 
@@ -140,7 +139,7 @@ public class LoginView extends SimpleLayout {
             libraryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             // Fetch the library list; the spinner adapter is filled when it arrives
-            DownloadManager.init();
+            DownloadManager.cancelAll();
             DownloadManager.enqueue(new FlowRequest(new LibraryListTask()));
 
             // Picks the first layout from the last saved login type. An empty or unknown value
@@ -164,10 +163,10 @@ public class LoginView extends SimpleLayout {
         // Does nothing until pendingLogin has been set. When it has been set, the login's subviews
         // are replaced by the cht view before its page loads.
         if (pendingLogin != null) {
-            Login login = (Login) pendingLogin.d;
-            ChtLoginView cht = (ChtLoginView) pendingLogin.f;
+            Login login = AppSession.getInstance().getLogin();
+            ChtLoginView cht = pendingLogin;
             String tag = Login.TAG;
-            login.clearSubviews();
+            login.resetViews();
             login.addSubview(cht);
             cht.loadLoginPage();
         }
@@ -181,25 +180,25 @@ public class LoginView extends SimpleLayout {
         container = new SimpleLayout(context, DEFAULT_FLAG);
         {
             LayoutParams layoutParams = new LayoutParams(designWidth, designHeight);
-            layoutParams.a = Gravity.CENTER;
+            layoutParams.gravity = Gravity.CENTER;
             addView(container, layoutParams);
         }
 
         {
             ImageView funparkTitle = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/title_funpark.png", funparkTitle, 299, 61);
-            layoutParams.b = 380;
-            layoutParams.c = 138;
+            funparkTitle.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/title_funpark.png"));
+            LayoutParams layoutParams = new LayoutParams(299, 61);
+            layoutParams.x = 380;
+            layoutParams.y = 138;
             container.addView(funparkTitle, layoutParams);
         }
 
         {
             ImageView accLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_acc.png", accLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 235;
+            accLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_acc.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
+            layoutParams.x = 190;
+            layoutParams.y = 235;
             container.addView(accLabel, layoutParams);
         }
 
@@ -214,26 +213,26 @@ public class LoginView extends SimpleLayout {
             accountField.setSingleLine();
             accountField.setHint("\u8acb\u8f38\u5165\u5e33\u865f");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (230);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (230);
             container.addView(accountField, layoutParams);
         }
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_user.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 238;
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_user.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
+            layoutParams.x = 345;
+            layoutParams.y = 238;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
             ImageView pwdLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_pwd.png", pwdLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 325;
+            pwdLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
+            layoutParams.x = 190;
+            layoutParams.y = 325;
             container.addView(pwdLabel, layoutParams);
         }
 
@@ -248,84 +247,84 @@ public class LoginView extends SimpleLayout {
             passwordField.setSingleLine();
             passwordField.setHint("\u8acb\u8f38\u5165\u5bc6\u78bc");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (320);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (320);
             container.addView(passwordField, layoutParams);
         }
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 330;
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
+            layoutParams.x = 345;
+            layoutParams.y = 330;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
             ImageView fbSignupBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_join.png", fbSignupBtn, 174, 38);
-            layoutParams.b = 190;
-            layoutParams.c = 440;
+            fbSignupBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_join.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
+            layoutParams.x = 190;
+            layoutParams.y = 440;
             container.addView(fbSignupBtn, layoutParams);
             fbSignupBtn.setOnClickListener(new JoinClickListener());
         }
 
         {
             ImageView fbForgotBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_forgot.png", fbForgotBtn, 174, 38);
-            layoutParams.b = 380;
-            layoutParams.c = 440;
+            fbForgotBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_forgot.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
+            layoutParams.x = 380;
+            layoutParams.y = 440;
             container.addView(fbForgotBtn, layoutParams);
             fbForgotBtn.setOnClickListener(new ForgotPasswordListener(1));
         }
 
         {
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
-            layoutParams.b = 590;
-            layoutParams.c = 417;
+            (loginButton = new ImageView(context)).setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_login.png"));
+            LayoutParams layoutParams = new LayoutParams(246, 76);
+            layoutParams.x = 590;
+            layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
         }
 
         {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 550;
+            loginSwitchFunparkBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchFunPark.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
+            layoutParams.x = 5;
+            layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
             loginSwitchFunparkBtn.setOnClickListener(new LoginViewClickListener(this, 0));
         }
 
         {
             ImageView loginSwitchChtBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 654;
+            loginSwitchChtBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchCHT.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
+            layoutParams.x = 5;
+            layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
             loginSwitchChtBtn.setOnClickListener(new PassClickListener(this, 1));
         }
 
         {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 550;
+            loginSwitchLibraryBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchLibrary.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
+            layoutParams.x = 450;
+            layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
             loginSwitchLibraryBtn.setOnClickListener(new tw.com.gardatro.android.login.ConfirmClickListener(this, 1));
         }
 
         {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 654;
+            loginSwitchSchoolBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchSchool.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
+            layoutParams.x = 450;
+            layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
             loginSwitchSchoolBtn.setOnClickListener(new CloseClickListener(this, 2));
         }
@@ -340,25 +339,25 @@ public class LoginView extends SimpleLayout {
             // Same centered 1024 by 768 container as the FunPark layout. Its form views are laid
             // out the same way apart from the extra library row.
             LayoutParams layoutParams = new LayoutParams(designWidth, designHeight);
-            layoutParams.a = Gravity.CENTER;
+            layoutParams.gravity = Gravity.CENTER;
             addView(container, layoutParams);
         }
 
         {
             ImageView loginFunparkLibraryLogo = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/img_login_FunParkLibrary_logo.png", loginFunparkLibraryLogo, 299, 61);
-            layoutParams.b = 380;
-            layoutParams.c = 105;
+            loginFunparkLibraryLogo.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/img_login_FunParkLibrary_logo.png"));
+            LayoutParams layoutParams = new LayoutParams(299, 61);
+            layoutParams.x = 380;
+            layoutParams.y = 105;
             container.addView(loginFunparkLibraryLogo, layoutParams);
         }
 
         {
             ImageView libraryLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_library.png", libraryLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 195;
+            libraryLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_library.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
+            layoutParams.x = 190;
+            layoutParams.y = 195;
             container.addView(libraryLabel, layoutParams);
         }
 
@@ -375,8 +374,8 @@ public class LoginView extends SimpleLayout {
 
 
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (190);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (190);
             container.addView(libraryFiled, layoutParams);
 
             {
@@ -391,8 +390,8 @@ public class LoginView extends SimpleLayout {
                 selectLibrarySpinner.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
                 LayoutParams layoutref = new LayoutParams(455, 60);
-                layoutref.b = (int) (385);
-                layoutref.c = (int) (190);
+                layoutref.x = (int) (385);
+                layoutref.y = (int) (190);
                 container.addView(selectLibrarySpinner, layoutref);
                 // Reacts to a selection. Each pick updates the text field and libraryCode, and the
                 // two web-login codes first open their sign-in page over the lobby.
@@ -426,11 +425,11 @@ public class LoginView extends SimpleLayout {
                                 SharedPreferences.Editor edit = director.getActivity().getSharedPreferences("login_info", Context.MODE_PRIVATE).edit();
                                 edit.putBoolean("isFromHK",true);
                                 edit.apply();
-                                AppSession.getInstance().putValue("isFromHK",Boolean.TRUE);
+                                AppSession.getInstance().putBoolean("isFromHK",Boolean.TRUE);
                                 // -1 by -1 is MATCH_PARENT in both directions, so the web login
                                 // fills the screen.
                                 ViewGroup.LayoutParams fullParam = new FrameLayout.LayoutParams(-1, -1);
-                                SFAndroidViewSprite surfaceView = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getContext(), fullParam);
+                                SFAndroidViewSprite surfaceView = new SFAndroidViewSprite(ccColor4B.ccc4(0, 0, 0, 0), AppSession.getInstance().getScreenSize(), fullParam);
                                 surfaceView.loginType = checkLibraryID;
                                 if (checkLibraryID.equals("hkpl"))
                                     surfaceView.addWebView("https://ebookauth.hkpl.gov.hk/tc/hkpl-auth/login?target=https://app.example/api_receive/hkpl");
@@ -464,25 +463,25 @@ public class LoginView extends SimpleLayout {
             // sits on top of them and takes the taps.
             LayoutParams layoutspinnerbg = new LayoutParams(
                     505, 62);
-            layoutspinnerbg.b = (int) (335);
-            layoutspinnerbg.c = (int) (190);
+            layoutspinnerbg.x = (int) (335);
+            layoutspinnerbg.y = (int) (190);
             container.addView(spinnerBG, layoutspinnerbg);
             spinnerBG.setOnClickListener(new SpinnerOpener(selectLibrarySpinner));
 
             ImageView welcomeIcon1 = new ImageView(context);
-            LayoutParams iconParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_library.png", welcomeIcon1, 48, 38);
-            iconParams.b = 345;
-            iconParams.c = 198;
+            welcomeIcon1.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_library.png"));
+            LayoutParams iconParams = new LayoutParams(48, 38);
+            iconParams.x = 345;
+            iconParams.y = 198;
             container.addView(welcomeIcon1, iconParams);
         }
 
         {
             ImageView accLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_acc.png", accLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 275;
+            accLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_acc.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
+            layoutParams.x = 190;
+            layoutParams.y = 275;
             container.addView(accLabel, layoutParams);
         }
 
@@ -497,26 +496,26 @@ public class LoginView extends SimpleLayout {
             accountField.setSingleLine();
             accountField.setHint("\u8acb\u8f38\u5165\u5716\u66f8\u9928\u5e33\u865f(\u5927\u5c0f\u5beb\u6709\u5225)");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (270);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (270);
             container.addView(accountField, layoutParams);
         }
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_user.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 278;
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_user.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
+            layoutParams.x = 345;
+            layoutParams.y = 278;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
             ImageView pwdLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_pwd.png", pwdLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 345;
+            pwdLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
+            layoutParams.x = 190;
+            layoutParams.y = 345;
             container.addView(pwdLabel, layoutParams);
         }
 
@@ -531,64 +530,64 @@ public class LoginView extends SimpleLayout {
             passwordField.setSingleLine();
             passwordField.setHint("\u8acb\u8f38\u5165\u5bc6\u78bc");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (340);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (340);
             container.addView(passwordField, layoutParams);
         }
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 350;
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
+            layoutParams.x = 345;
+            layoutParams.y = 350;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
-            layoutParams.b = 590;
-            layoutParams.c = 417;
+            (loginButton = new ImageView(context)).setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_login.png"));
+            LayoutParams layoutParams = new LayoutParams(246, 76);
+            layoutParams.x = 590;
+            layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
         }
 
         {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 550;
+            loginSwitchFunparkBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchFunPark.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
+            layoutParams.x = 5;
+            layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
             loginSwitchFunparkBtn.setOnClickListener(new FunParkSwitchListener(this, 0));
         }
 
         {
             ImageView loginSwitchChtBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 654;
+            loginSwitchChtBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchCHT.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
+            layoutParams.x = 5;
+            layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
             loginSwitchChtBtn.setOnClickListener(new ChtSwitchListener(this, 0));
         }
 
         {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 550;
+            loginSwitchLibraryBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchLibrary.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
+            layoutParams.x = 450;
+            layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
             loginSwitchLibraryBtn.setOnClickListener(new LibrarySwitchListener(this, 0));
         }
 
         {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 654;
+            loginSwitchSchoolBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchSchool.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
+            layoutParams.x = 450;
+            layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
             loginSwitchSchoolBtn.setOnClickListener(new SchoolSwitchListener(this, 0));
         }
@@ -603,25 +602,25 @@ public class LoginView extends SimpleLayout {
         container = new SimpleLayout(context, DEFAULT_FLAG);
         {
             LayoutParams layoutParams = new LayoutParams(designWidth, designHeight);
-            layoutParams.a = Gravity.CENTER;
+            layoutParams.gravity = Gravity.CENTER;
             addView(container, layoutParams);
         }
 
         {
             ImageView loginFunparkSchoolLogo = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/img_login_FunParkSchool_logo.png", loginFunparkSchoolLogo, 299, 61);
-            layoutParams.b = 380;
-            layoutParams.c = 138;
+            loginFunparkSchoolLogo.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/img_login_FunParkSchool_logo.png"));
+            LayoutParams layoutParams = new LayoutParams(299, 61);
+            layoutParams.x = 380;
+            layoutParams.y = 138;
             container.addView(loginFunparkSchoolLogo, layoutParams);
         }
 
         {
             ImageView accLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_acc.png", accLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 235;
+            accLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_acc.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
+            layoutParams.x = 190;
+            layoutParams.y = 235;
             container.addView(accLabel, layoutParams);
         }
 
@@ -636,26 +635,26 @@ public class LoginView extends SimpleLayout {
             accountField.setSingleLine();
             accountField.setHint("\u8acb\u8f38\u5165\u5e33\u865f");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (230);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (230);
             container.addView(accountField, layoutParams);
         }
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_user.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 238;
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_user.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
+            layoutParams.x = 345;
+            layoutParams.y = 238;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
             ImageView pwdLabel = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/label_pwd.png", pwdLabel, 159, 43);
-            layoutParams.b = 190;
-            layoutParams.c = 325;
+            pwdLabel.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/label_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(159, 43);
+            layoutParams.x = 190;
+            layoutParams.y = 325;
             container.addView(pwdLabel, layoutParams);
         }
 
@@ -670,84 +669,84 @@ public class LoginView extends SimpleLayout {
             passwordField.setSingleLine();
             passwordField.setHint("\u8acb\u8f38\u5165\u5bc6\u78bc");
             LayoutParams layoutParams = new LayoutParams(505, 62);
-            layoutParams.b = (int) (335);
-            layoutParams.c = (int) (320);
+            layoutParams.x = (int) (335);
+            layoutParams.y = (int) (320);
             container.addView(passwordField, layoutParams);
         }
 
         {
             ImageView welcomeIcon = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/icon_pwd.png", welcomeIcon, 48, 38);
-            layoutParams.b = 345;
-            layoutParams.c = 330;
+            welcomeIcon.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/icon_pwd.png"));
+            LayoutParams layoutParams = new LayoutParams(48, 38);
+            layoutParams.x = 345;
+            layoutParams.y = 330;
             container.addView(welcomeIcon, layoutParams);
         }
 
         {
             ImageView fbSignupBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_join.png", fbSignupBtn, 174, 38);
-            layoutParams.b = 190;
-            layoutParams.c = 440;
+            fbSignupBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_join.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
+            layoutParams.x = 190;
+            layoutParams.y = 440;
             container.addView(fbSignupBtn, layoutParams);
             fbSignupBtn.setOnClickListener(new SchoolJoinClickListener());
         }
 
         {
             ImageView fbForgotBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_forgot.png", fbForgotBtn, 174, 38);
-            layoutParams.b = 380;
-            layoutParams.c = 440;
+            fbForgotBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_forgot.png"));
+            LayoutParams layoutParams = new LayoutParams(174, 38);
+            layoutParams.x = 380;
+            layoutParams.y = 440;
             container.addView(fbForgotBtn, layoutParams);
             fbForgotBtn.setOnClickListener(new SchoolForgotClickListener());
         }
 
         {
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/btn_login.png", loginButton = new ImageView(context), 246, 76);
-            layoutParams.b = 590;
-            layoutParams.c = 417;
+            (loginButton = new ImageView(context)).setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/btn_login.png"));
+            LayoutParams layoutParams = new LayoutParams(246, 76);
+            layoutParams.x = 590;
+            layoutParams.y = 417;
             container.addView(loginButton, layoutParams);
         }
 
         {
             ImageView loginSwitchFunparkBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchFunPark.png", loginSwitchFunparkBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 550;
+            loginSwitchFunparkBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchFunPark.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
+            layoutParams.x = 5;
+            layoutParams.y = 550;
             container.addView(loginSwitchFunparkBtn, layoutParams);
             loginSwitchFunparkBtn.setOnClickListener(new FunParkSwitchListener(this, 1));
         }
 
         {
             ImageView loginSwitchChtBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchCHT.png", loginSwitchChtBtn, 500, 80);
-            layoutParams.b = 5;
-            layoutParams.c = 654;
+            loginSwitchChtBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchCHT.png"));
+            LayoutParams layoutParams = new LayoutParams(500, 80);
+            layoutParams.x = 5;
+            layoutParams.y = 654;
             container.addView(loginSwitchChtBtn, layoutParams);
             loginSwitchChtBtn.setOnClickListener(new ChtSwitchListener(this, 1));
         }
 
         {
             ImageView loginSwitchLibraryBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchLibrary.png", loginSwitchLibraryBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 550;
+            loginSwitchLibraryBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchLibrary.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
+            layoutParams.x = 450;
+            layoutParams.y = 550;
             container.addView(loginSwitchLibraryBtn, layoutParams);
             loginSwitchLibraryBtn.setOnClickListener(new LibrarySwitchListener(this, 1));
         }
 
         {
             ImageView loginSwitchSchoolBtn = new ImageView(context);
-            LayoutParams layoutParams = androidx.concurrent.futures.b_2.c(context,
-                    "multilogin/login_btnSwitchSchool.png", loginSwitchSchoolBtn, 647, 80);
-            layoutParams.b = 450;
-            layoutParams.c = 654;
+            loginSwitchSchoolBtn.setImageDrawable(Util.loadDrawableFromAssets(context, "multilogin/login_btnSwitchSchool.png"));
+            LayoutParams layoutParams = new LayoutParams(647, 80);
+            layoutParams.x = 450;
+            layoutParams.y = 654;
             container.addView(loginSwitchSchoolBtn, layoutParams);
             loginSwitchSchoolBtn.setOnClickListener(new SchoolSwitchListener(this, 1));
         }
@@ -776,7 +775,7 @@ public class LoginView extends SimpleLayout {
      */
     final void saveLoginInfo() {
         AppSession.getInstance().getClass();
-        AppSession.current().getContext();
+        AppSession.getInstance().getScreenSize();
 
         // Both values are trimmed, so surrounding spaces never reach the session. The login type
         // is stored with them so the constructor can pick the same layout next time.
@@ -797,9 +796,9 @@ public class LoginView extends SimpleLayout {
         // the login already sees it.
         edit.putBoolean("isSchool",true);
         edit.apply();
-        AppSession.getInstance().putValue("isSchool",Boolean.TRUE);
+        AppSession.getInstance().putBoolean("isSchool",Boolean.TRUE);
         AppSession.getInstance().getClass();
-        AppSession.current().getContext();
+        AppSession.getInstance().getScreenSize();
 
         // Unlike saveLoginInfo, the account and password are sent untrimmed, so leading or
         // trailing spaces are kept.

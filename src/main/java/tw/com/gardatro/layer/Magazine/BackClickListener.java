@@ -16,26 +16,26 @@ import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 final class BackClickListener implements ClickableSprite.ClickListener {
 	
 	@Override
-	public boolean onTouchBegan(ClickableSprite sprite) {
+	public boolean onClick(ClickableSprite sprite) {
 		return true;
 	}
 
 	@Override
-	public boolean onTouchEnded(ClickableSprite sprite, MotionEvent event) {
+	public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 		// Sound is unmuted again when the user leaves the preview.
 		if(SoundEngine.sharedEngine().isMute()){
 			SoundEngine.sharedEngine().unmute();
 		}
 		AppSession.getInstance();
 		// The navigation bar is detached before the scene is replaced.
-		AppSession.getNavigationBar().detach();
+		AppSession.getInstance().getLogin().resetViews();
 		CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getMainScene()));
 		AppSession.getInstance().clearCurrentLayer();
 		return true;
 	}
 
 	@Override
-	public void onClick() {
+	public void onCancel() {
 
 	}
 }

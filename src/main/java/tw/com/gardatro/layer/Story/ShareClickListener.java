@@ -3,11 +3,11 @@ package tw.com.gardatro.layer.Story;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
-import content.Book;
+import v7.Book;
 
 /**
  * Shares the book's share text under the "share" key, not the story pages themselves.
@@ -15,7 +15,7 @@ import content.Book;
 final class ShareClickListener implements ClickableSprite.ClickListener {
 
 	@Override
-	public boolean onSelect(ClickableSprite sprite) {
+	public boolean onClick(ClickableSprite sprite) {
 		return true;
 	}
 
@@ -25,7 +25,7 @@ final class ShareClickListener implements ClickableSprite.ClickListener {
 	}
 
 	@Override
-	public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+	public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 		Book book = AppSession.getInstance().getBook();
 		Bundle b = new Bundle();
 		b.putString("share", book.getShareText());

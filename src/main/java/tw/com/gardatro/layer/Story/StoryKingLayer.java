@@ -3,11 +3,11 @@ package tw.com.gardatro.layer.Story;
 import android.util.Xml;
 import android.view.MotionEvent;
 
-import util.ImageLoader;
+import b8.ImageLoader;
 
 import b8.Logger;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -37,7 +37,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xmlpull.v1.XmlSerializer;
 
-import storage.StoryFileStore;
+import r6.StoryFileStore;
 
 import tw.com.gardatro.layer.ASRunScenesListener;
 import tw.com.gardatro.layer.OnSpriteSwipeListener;
@@ -48,11 +48,11 @@ import tw.com.gardatro.utilities.cocos2d.TableViewDataSource;
 import tw.com.gardatro.utilities.cocos2d.TableViewDelegate;
 import tw.com.gardatro.utilities.cocos2d.CellContainer;
 
-import content.Book;
+import v7.Book;
 
-import xml.XmlNodes;
+import q1.XmlNodes;
 
-import parsers.XmlFactories;
+import y5.XmlFactories;
 
 /**
  * Story-page editor scene. Each page is one XML string in StoryKingList. Page changes rebuild the
@@ -99,7 +99,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 	ClickableSprite.ClickListener moveableSpriteListener = new ClickableSprite.ClickListener() {
 		
 		@Override
-		public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+		public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 			// In eraser mode the sprite leaves both the scene and the list, so the next save drops
 			// it too.
 			if (bCleanTouchChild) {
@@ -109,7 +109,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			return true;
 		}
 		@Override
-		public boolean onSelect(ClickableSprite sprite) {
+		public boolean onClick(ClickableSprite sprite) {
 			// Any select raises the sprite to the top of the stack.
 			moveableReorderToTopOnSprite(sprite);
 			return true;
@@ -164,7 +164,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		haha.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -174,7 +174,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				CCMoveTo mMove;
 				// Toggles the toolbar between hidden (y = -75) and shown (y = 121.5, its starting
 				// position).
@@ -208,7 +208,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		select01.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -218,7 +218,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				// Reloads only when another category is open, so tapping the current tab keeps the
 				// table as it is.
 				if (!AppSession.getInstance().getString("StoryKingImage").equals("people")) {
@@ -237,7 +237,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		select02.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -247,7 +247,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				if (!AppSession.getInstance().getString("StoryKingImage").equals("element")) {
 					removeAllItem();
 					addThing();
@@ -264,7 +264,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		select03.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -274,7 +274,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				if (!AppSession.getInstance().getString("StoryKingImage").equals("bg")) {
 					removeAllItem();
 					addScene();
@@ -298,7 +298,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		clear.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -308,14 +308,14 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				// Clears only what is on screen. The stored pages change only when a save or a
 				// page swipe writes this page.
 				movableSprites.clear();
 				spriteContainer.removeAllChildren(true);
 				background01.setTexture(CCTextureCache.sharedTextureCache().addImage(defBgFilePath));
 				background01.getAddition().put("filePath", defBgFilePath);
-				AppSession.getInstance().getPopup().showAlert("訊息","清除完成。","確定",new AlertDismissListener(),null,null);
+				AppSession.getInstance().getLogin().showDialog("訊息","清除完成。","確定",new AlertDismissListener(),null,null);
 				return true;
 			}
 		});
@@ -328,7 +328,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		save.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -338,7 +338,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 					saveStoryKing();
 				return true;
 			}
@@ -352,7 +352,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		eraser.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -362,14 +362,14 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				// The eraser icon swaps to eraser_bk.png while eraser mode is on.
 				bCleanTouchChild=!bCleanTouchChild;
 				CCTexture2D texture=new CCTexture2D();
 				if(bCleanTouchChild){
-					texture.initWithImage(ImageLoader.loadImage("storyking/eraser_bk.png"));
+					texture.initWithImage(ImageLoader.loadBitmap("storyking/eraser_bk.png"));
 				}else{
-					texture.initWithImage(ImageLoader.loadImage("storyking/eraser.png"));
+					texture.initWithImage(ImageLoader.loadBitmap("storyking/eraser.png"));
 				}
 				eraser.setTexture(texture);
 				return true;
@@ -391,7 +391,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		}
 		// The table is built after addRole, which is why addRole checks pickTable for null.
 		pickTable = TableView.create(this, CGSize.make(910, cell_height+30), ccColor4B.ccc4(0x00, 0x00, 0x00, 0x00));
-		pickTable.direction = 1;
+		pickTable.scrollDirection = 1;
 		pickTable.setDataSource(this);
 		pickTable.setOffset(0);
 		pickTable.setPosition(60, 15);
@@ -419,7 +419,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				
 				if (folder.exists()) {//讀取storyking*.xml
 					try {
-						StoryKingList.setloadStoryKing(StoryFileStore.read(folder));
+						StoryKingList.setloadStoryKing(StoryFileStore.readFile(folder));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -444,7 +444,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		Document doc;
 		try {
 			
-			DocumentBuilder db = XmlFactories.getDocumentBuilderFactory().newDocumentBuilder();
+			DocumentBuilder db = XmlFactories.newDocumentBuilderFactory().newDocumentBuilder();
 			
 			
 			if (StoryKingList.getSaveList().isEmpty()) {
@@ -454,8 +454,8 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			// Slots are 0-based: page 1 is slot 0.
 			doc = db.parse(new ByteArrayInputStream(StoryKingList.loadStoryKing(pageCount - 1).getBytes()));
 			
-			Node node = XmlNodes.selectNode(doc, "items");
-			String bgFilePath = XmlNodes.getValue(node, "bgFilePath");
+			Node node = XmlNodes.findChild(doc, "items");
+			String bgFilePath = XmlNodes.getAttribute(node, "bgFilePath");
 			// An empty bgFilePath keeps the current background.
 			if(bgFilePath.length()>0){
 				CCTexture2D texture=null;
@@ -472,10 +472,10 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				background01.setTexture(texture);
 				background01.setPosition(winSize.width / 2, winSize.height / 2);
 			}
-			for (Node child: XmlNodes.findChildren(node, "item")) {
-				String filePath = XmlNodes.getValue(child, "filePath");
+			for (Node child: XmlNodes.getChildren(node, "item")) {
+				String filePath = XmlNodes.getAttribute(child, "filePath");
 				Node pos=XmlNodes.findChild(child, "position");
-				String xS=XmlNodes.getValue(pos, "x");
+				String xS=XmlNodes.getAttribute(pos, "x");
 				// Missing or unparseable values fall back to defaults: x 640, y 379, scale 1,
 				// zorder 0.
 				float x=640;
@@ -484,26 +484,26 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				}catch(Exception ex){
 					
 				}
-				String yS=XmlNodes.getValue(pos, "y");
+				String yS=XmlNodes.getAttribute(pos, "y");
 				float y=379;
 				try{
 					y=Float.parseFloat(yS);
 				}catch(Exception ex){
 					
 				}
-				String scaleS=XmlNodes.getValue(XmlNodes.findChild(child, "scale"), "value");
+				String scaleS=XmlNodes.getAttribute(XmlNodes.findChild(child, "scale"), "value");
 				float scale=1.0f;
 				try{
 					scale=Float.parseFloat(scaleS);
 				}catch(Exception ex){
 				}
-				String rotationS=XmlNodes.getValue(XmlNodes.findChild(child, "rotation"), "value");
+				String rotationS=XmlNodes.getAttribute(XmlNodes.findChild(child, "rotation"), "value");
 				float rotation=1.0f;
 				try{
 					rotation=Float.parseFloat(rotationS);
 				}catch(Exception ex){
 				}
-				String zorderS=XmlNodes.getValue(XmlNodes.findChild(child, "zorder"), "value");
+				String zorderS=XmlNodes.getAttribute(XmlNodes.findChild(child, "zorder"), "value");
 				int zorder=0;
 				try{
 					zorder=Integer.parseInt(zorderS);
@@ -552,28 +552,28 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		while (num <= StoryKingList.getSavefileSize()) {
 			try {
 				File storyking=new File(book.getDirectory(), "storyking"+num+".xml");
-				StoryFileStore.write(storyking, StoryKingList.getSavefile(Integer.valueOf(num)-1));
+				StoryFileStore.writeFile(storyking, StoryKingList.getSavefile(Integer.valueOf(num)-1));
 				num++;
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				AppSession.getInstance().getPopup().showToast("儲存失敗");
+				AppSession.getInstance().getLogin().showToast("儲存失敗");
 				return;
 			}
 		}
-		AppSession.getInstance().getPopup().showToast("儲存成功");
+		AppSession.getInstance().getLogin().showToast("儲存成功");
 	}
 
 	/**
@@ -626,17 +626,17 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		} catch (IOException e) {
 			e.printStackTrace();
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		}  catch (NullPointerException e) {
 			e.printStackTrace();
 			
-			AppSession.getInstance().getPopup().showToast("儲存失敗");
+			AppSession.getInstance().getLogin().showToast("儲存失敗");
 		
 		}
 	}
@@ -744,7 +744,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		File templetDir = new File(ImageLoader.getTemplateDir(), templetPath);
 		Logger.info("templetPath=" + templetDir);
 		
-		String templetPath_bookStroy = AppSession.getInstance().bookId+"-story";
+		String templetPath_bookStroy = AppSession.getInstance().currentBookId+"-story";
 		File templetDir_bookStory = new File(ImageLoader.getTemplateDir(), templetPath_bookStroy);
 		Logger.info("templetPath-bookStroy=" + templetDir_bookStory);
 		
@@ -840,7 +840,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		ClickableSprite sprite = ClickableSprite.sprite(ccColor4B.ccc4(0x00, 0x00, 0x00, 0x00) ,
 				CGSize.make(itemWidth, cell_height));
 		sprite.setIsTargetTouchEnabled(true);
-		cell.addSprite(sprite);
+		cell.addContent(sprite);
 
 		File file=currentItems[idx];
 		ClickableSprite child=ClickableSprite.sprite(file.getParent(), file.getName());
@@ -860,7 +860,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		child.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public boolean onSelect(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 
@@ -870,7 +870,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite sprite, MotionEvent evt) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent evt) {
 				
 				String filePath=(String)sprite.getAddition().get("filePath");
 				// In the "bg" category a tap replaces the story background. In "people" or
@@ -910,7 +910,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			// cells.
 			return currentItems.length;
 		} catch (Exception e) {
-			Logger.error("Should not has an error occurred!! bookId:"+AppSession.getInstance().bookId);
+			Logger.error("Should not has an error occurred!! bookId:"+AppSession.getInstance().currentBookId);
 			return 0;
 		}
 	}
@@ -923,13 +923,13 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		AppSession.getInstance().register(this);
+		AppSession.getInstance().addListener(this);
 	}
 	
 	@Override
 	public void onExit() {
 		super.onExit();
-		AppSession.getInstance().unregister(this);
+		AppSession.getInstance().removeListener(this);
 	}
 	
 	@Override
@@ -940,14 +940,14 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			// On the last page, the first swipe in direction 2 only shows a hint and sets
 			// pageCount2. The next one adds a page.
 			if (StoryKingList.getSaveList().size() == pageCount && StoryKingList.getpageCount2() == 0) {
-				AppSession.getInstance().getPopup().showMessage("再次滑動新增頁面");
+				AppSession.getInstance().getLogin().showMessage("再次滑動新增頁面");
 				StoryKingList.setpageCount2(1);
 			} else {
 				StoryKingList.setPainContentCount(pageCount + 1);
 				// saveStoryKing2 still sees the old pageCount field, so it saves the page being
 				// left.
 				saveStoryKing2();
-				androidx.appcompat.graphics.drawable.a_2.f().showMessage(String.valueOf(pageCount+1));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount+1));
 				StoryKingList.setpageCount2(0);
 				CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, scene()));
 			}
@@ -956,11 +956,11 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		case 3 :
 			// Page 1 has no earlier page, so only the page number is shown.
 			if (pageCount == 1) {
-				androidx.appcompat.graphics.drawable.a_2.f().showMessage(String.valueOf(pageCount));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount));
 			} else {
 				saveStoryKing2();
 				StoryKingList.setPainContentCount(pageCount-1);
-				AppSession.getInstance().getPopup().showMessage(String.valueOf(pageCount-1));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount-1));
 				CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, scene()));
 			}
 			break;
@@ -968,7 +968,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 		default:
 			if (pageCount == 1) {
 				StoryKingList.setpageCount2(0);
-				AppSession.getInstance().getPopup().showMessage(String.valueOf(pageCount));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount));
 				// On page 1 the page is removed without saving, and page 1 is rebuilt from the
 				// next stored page or a fresh one.
 				StoryKingList.removePage(pageCount - 1);
@@ -980,7 +980,7 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 				saveStoryKing2();
 				StoryKingList.setPainContentCount(pageCount - 1);
 				StoryKingList.removePage(pageCount - 1);
-				AppSession.getInstance().getPopup().showMessage(String.valueOf(pageCount-1));
+				AppSession.getInstance().getLogin().showMessage(String.valueOf(pageCount-1));
 				CCDirector.sharedDirector().replaceScene(CCSlideInLTransition.transition(0.5f, scene()));
 			}
 			break;

@@ -1,15 +1,17 @@
 package tw.com.gardatro.layer.Study;
 
+import b8.NetworkUtil;
+
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.MotionEvent;
 
-import common.AudioManager;
-import common.ImageLoader;
+import b8.AudioManager;
+import b8.ImageLoader;
 import b8.Logger;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ import java.util.List;
 import event.AlertEvent;
 
 import request.AttachmentCheckRequest;
-import request.FlowRequest;
+import n7.FlowRequest;
 
 import org.cocos2d.actions.CCActionManager;
 import org.cocos2d.actions.UpdateCallback;
@@ -38,14 +40,14 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
-import download.DownloadManager;
-import download.DownloadRequest;
+import q7.DownloadManager;
+import q7.DownloadRequest;
 
-import attachment.AttachmentList;
-import attachment.AttachmentItem;
-import attachment.AttachmentParser;
+import t7.AttachmentList;
+import t7.AttachmentItem;
+import t7.AttachmentParser;
 
-import book.BookInfo;
+import v7.Book;
 
 import tw.com.gardatro.flow.step.AsyncFlowStep;
 import tw.com.gardatro.layer.ASRunScenesListener;
@@ -94,7 +96,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	{
 		if(mIsDownloading && mGetAttachmentFileRequest != null)
 		{
-			DownloadManager.reset();
+			DownloadManager.cancelAll();
 			DownloadManager.cancel(mGetAttachmentFileRequest);
 		}
 	}
@@ -126,16 +128,16 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		backBtn.setClickListener(new ClickableSprite.ClickListener() {
 
 			@Override
-			public void onPressed() {
+			public void onCancel() {
 			}
 
 			@Override
-			public boolean onRelease(ClickableSprite clickedSprite) {
+			public boolean onClick(ClickableSprite clickedSprite) {
 				return true;
 			}
 
 			@Override
-			public boolean onClick(ClickableSprite clickedSprite,
+			public boolean onTouch(ClickableSprite clickedSprite,
 					MotionEvent event) {
 				// The session keys are reset so the next visit starts at the first item with no
 				// type selected.
@@ -143,11 +145,11 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 				AppSession.getInstance().putInt("firstAttachmentContentIndex",0);
 				AppSession.getInstance().putInt("AttachmentContentType",-1);
 				AppSession.getInstance().putBoolean("isClickFinalBoatCar", false);
-				AppSession.getUi().onLeave();
+				AppSession.getInstance().resetHistory();
 				
 				CCDirector.sharedDirector().replaceScene(
 						CCSlideInLTransition.transition(0.5f,
-								AppSession.getInstance().getNextScene()));
+								AppSession.getInstance().getPreviousScene()));
 				return true;
 			}
 		});
@@ -160,18 +162,18 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		facebookSprite.setClickListener(new ClickableSprite.ClickListener() {
 			
 			@Override
-			public void onPressed() {
+			public void onCancel() {
 			}
 			
 			@Override
-			public boolean onRelease(ClickableSprite clickedSprite) {
+			public boolean onClick(ClickableSprite clickedSprite) {
 				return true;
 			}
 			
 			@Override
-			public boolean onClick(ClickableSprite clickedSprite,
+			public boolean onTouch(ClickableSprite clickedSprite,
 					MotionEvent event) {
-				AppSession.getInstance().share(AppSession.buildShareContent(mUDID));
+				AppSession.getInstance().share(AppSession.buildShareBundle(mUDID));
 		        return true;
 			}
 		});
@@ -186,7 +188,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			 // Unscheduling first makes this callback fire only once.
 			 unschedule(this);
 			 CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-			 AppSession.getUi().refresh();
+			 AppSession.getInstance().getLogin().hideProgress();
 		}
 	};
 	public static CCScene scene() {
@@ -202,7 +204,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		// Any AlertEvent reloads the attachment list and rebuilds the boats.
 		if (arg0 instanceof AlertEvent) {
 			loadData();
-			AppSession.getUi().refresh();
+			AppSession.getInstance().getLogin().hideProgress();
 		}
 	}
 	@Override
@@ -230,7 +232,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		super.onEnterTransitionDidFinish();
 		Logger.info("onEnterTransitionDidFinish....");
 		 
-		 String   userID = AppSession.getInstance().account.id;
+		 String   userID = AppSession.getInstance().loginData.account;
 		 String   subAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		 
 		 Cursor c_InputValuesArr = AppSession.getInstance().database.query("bookBabycoin",
@@ -253,7 +255,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
     		 
 
     		 CCTouchDispatcher.sharedDispatcher().setDispatchEvents(true);
-    		 AppSession.getUi().refresh();
+    		 AppSession.getInstance().getLogin().hideProgress();
     		 
     		 AppSession.getInstance().putBoolean("read123",true);
     		 AppSession.getInstance().putString("readFinishUid",mUDID);
@@ -263,15 +265,15 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		}
     	
     		
-		AppSession.getUi().showWaiting();
+		AppSession.getInstance().getLogin().showProgress();
 		
 		 // A cached list builds the row now. Otherwise an AttachmentCheckRequest is queued with
 		 // this layer as its listener.
-		 if (AttachmentList.isCached(AppSession.getInstance().currentBookId)) {
+		 if (AttachmentList.exists(AppSession.getInstance().currentBookId)) {
 	    	loadData();
-	    	AppSession.getUi().refresh();
+	    	AppSession.getInstance().getLogin().hideProgress();
 	    } else {
-	    	DownloadManager.reset();
+	    	DownloadManager.cancelAll();
 	    	DownloadManager.enqueue(new AttachmentCheckRequest(this,
 	    			AppSession.getInstance().currentBookId));
 	    	
@@ -373,16 +375,16 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	}
 	private final ClickableSprite.ClickListener mBoatClickListener = new ClickableSprite.ClickListener() {
 		@Override
-		public void onPressed() {
+		public void onCancel() {
 		}
 
 		@Override
-		public boolean onRelease(ClickableSprite clickedSprite) {
+		public boolean onClick(ClickableSprite clickedSprite) {
 			return true;
 		}
 
 		@Override
-		public boolean onClick(final ClickableSprite clickedSprite, MotionEvent event) {
+		public boolean onTouch(final ClickableSprite clickedSprite, MotionEvent event) {
 			int senderTag = clickedSprite.getTag();
 			boatCommand(senderTag);
 			return true;
@@ -399,7 +401,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		final AttachmentItem attachment = (AttachmentItem) mCurrentAttachment
 				.getItems().get(index);
 		// A cached file needs no pending download, so that download is cancelled before opening.
-		if(ImageLoader.isCached(mUDID+"/"+attachment.getFileName()))
+		if(ImageLoader.exists(mUDID+"/"+attachment.getFileName()))
 		{
 			cancelDownload();
 			clickBoat(senderTag);
@@ -445,7 +447,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			
 			// If no file exists under the stripped name, nothing opens and no visit is recorded.
 			if (ImageLoader.getFile(fname).exists()) {
-				File file = ImageLoader.resolve(ImageLoader.getFile(fname));
+				File file = ImageLoader.findFile(ImageLoader.getFile(fname));
 				if (file != null) {
 					// The stored count only moves 0 -> 1 (insert) or 1 -> 2 (update). Counts of 2
 					// or more stay as they are; isAllAttachmentEnter only checks for a count above
@@ -457,7 +459,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 					
 					boolean isFinal = isAllAttachmentEnter();
 					AppSession.getInstance().putBoolean("isClickFinalBoatCar", isFinal);
-					AppSession.getUi().showFile(file,"study");
+					AppSession.getInstance().getLogin().openBook(file,"study");
 				} else {
 					// When the file cannot be resolved, the stripped name is used as the book id.
 					openBook(fname,index);
@@ -469,7 +471,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		else if(attachment.getType() == 1 || attachment.getType() == 2){
 			// Types 1 and 2 record the start time and visit, then fetch the attachment content.
 			// Any other type does nothing here.
-			if (androidx.activity.result.a_2.i()) {
+			if (NetworkUtil.isConnected(CCDirector.sharedDirector().getActivity())) {
 			    	setStartTime();
 			    	if(count == 0) {
 			    		insertAttachmentEnterCount(mUDID, attachment.getFileName(), count + 1);
@@ -479,14 +481,14 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			    	boolean isFinal = isAllAttachmentEnter();
 			    	AppSession.getInstance().putBoolean("isClickFinalBoatCar", isFinal);
 			    	
-			    	DownloadManager.reset();
+			    	DownloadManager.cancelAll();
 			    	// AttachmentFetchTask.afterExecute reads the index field, so it sees the most
 			    	// recently clicked boat when the fetch finishes.
 			    	DownloadManager.enqueue(
 			    	new FlowRequest(
 		    		new AttachmentFetchTask(mUDID, attachment)));
 			    } else {
-			    	AppSession.getUi().showNotAvailable();
+			    	AppSession.getInstance().getLogin().showNotAvailable();
 			    }
 		}
 		 
@@ -514,7 +516,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		 }
 	}
 	private void insertAlreadyReadBook(){
-		 String   userID = AppSession.getInstance().account.id;
+		 String   userID = AppSession.getInstance().loginData.account;
 		 String   subAccountID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		 
 		 Cursor c_InputValuesArr = AppSession.getInstance().database.query("AlreadyReadBook",
@@ -551,16 +553,16 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 				AttachmentParser ap = AttachmentParser.parse(rspStr);
 
 				if (attachment != null) {
-					attachment.markLoaded();
+					attachment.reset();
 					attachment.content = ap.getContent();
 					
-					String displayName = attachment.getDisplayName();
+					String displayName = attachment.getPlayUrl();
 					// The first item is the one that marks the whole book as read.
 					if(index == 0){
 						insertAlreadyReadBook();
 					}
 					
-				    AppSession.getUi().showTitle(displayName);
+				    AppSession.getInstance().getLogin().openFile(displayName);
 					
 				}
 
@@ -568,7 +570,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	    }
 	private void openBook(String uid , int currentIndex) {
 		Logger.warn("openBook...");
-		BookInfo info = BookInfo.findById(uid);
+		Book info = Book.findById(uid);
 		// An unknown id leaves the scene unchanged and records nothing.
 		if(info != null){
 			setStartTime();
@@ -588,7 +590,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 					insertAlreadyReadBook();
 				}
 			
-			AppSession.getInstance().setBookInfo(info);
+			AppSession.getInstance().setCurrentBook(info);
 			CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StudyPageViewLayer.scene()));
 		}
 	}
@@ -622,7 +624,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		AppSession.getInstance().currentBookId);
 		
 		int count = mCurrentAttachment.getItems().size();
-		boolean complete = mCurrentAttachment.isComplete();
+		boolean complete = mCurrentAttachment.isOrdered();
 		
 		 for (int i = 1; i <= count ; i++) {
 			 boolean isOpenContent = true;
@@ -650,16 +652,13 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 			// last item is always the shark, even when it is the only one.
 			if (i < count) {
 				 if(attachment.getType() ==0||attachment.getType() ==3){
-					 bookIcon = androidx.concurrent.futures.a_2.d("study/icon_book.png",
-							375, 305);
+					 bookIcon = ClickableSprite.sprite("study/icon_book.png"); bookIcon.setPosition(375, 305);
 				 }
 				else if(attachment.getType() ==1){
-					 bookIcon = androidx.concurrent.futures.a_2.d("study/icon_music.png",
-							375, 305);
+					 bookIcon = ClickableSprite.sprite("study/icon_music.png"); bookIcon.setPosition(375, 305);
 				 }
 				else if(attachment.getType() ==2){
-					bookIcon = androidx.concurrent.futures.a_2.d("study/icon_camra.png",
-							 375, 305);
+					bookIcon = ClickableSprite.sprite("study/icon_camra.png"); bookIcon.setPosition(375, 305);
 				 }
 				 
 				
@@ -713,7 +712,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		// Swipe bounds start from the item that was centred above.
 		study_count = AppSession.getInstance().getInt("firstAttachmentContentIndex");
 		 
-		CCSprite board = androidx.concurrent.futures.a_2.d("study/study2_bg2.png", 510, 110);
+		CCSprite board = ClickableSprite.sprite("study/study2_bg2.png"); board.setPosition(510, 110);
 		bgSprite.addChild(board);
 		
 		final CGSize title_size = CGSize.make(400 , 65);
@@ -901,8 +900,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 							new String[] { "enter_count" },
 							"main_id=? and sub_id=? and book_id=? and boat_id=?",
 							new String[] {
-									AppSession.getInstance()
-											.account.id,
+									AppSession.getInstance().loginData.account,
 									AppSession.getInstance()
 											.getString("_sub_user_logon_id_"),
 									strBookID,
@@ -920,7 +918,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	private void updateAttachmentEnterCount(String strBookID , String boatNumber , int count){
 		
 		
-		String mainId = AppSession.getInstance().account.id ;
+		String mainId = AppSession.getInstance().loginData.account ;
 		String subId = AppSession.getInstance().getString("_sub_user_logon_id_") ;
 		String[] whereArgs = new String[]{
 				mainId, 
@@ -936,7 +934,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	
 	public void insertAttachmentEnterCount(String strBookID , String boatNumber , int count){
 		
-		String mainId = AppSession.getInstance().account.id ;
+		String mainId = AppSession.getInstance().loginData.account ;
 		String subId = AppSession.getInstance().getString("_sub_user_logon_id_") ;
 		ContentValues cv = new ContentValues();
 		cv.put("main_id", mainId);

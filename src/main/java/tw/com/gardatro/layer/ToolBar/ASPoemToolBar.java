@@ -126,13 +126,13 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		touchArea.setIsTargetTouchEnabled(true);
 		touchArea.setClickListener(new ClickableSprite.ClickListener() {
 			@Override
-			public void onTouchCancelled() {}
+			public void onCancel() {}
 			@Override
-			public boolean onTouchBegan(ClickableSprite clickbaleSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite clickbaleSprite, MotionEvent event) {
 				return true;
 			}
 			@Override
-			public boolean onSpriteClicked(ClickableSprite clickbaleSprite) {
+			public boolean onClick(ClickableSprite clickbaleSprite) {
 				switchToolbarShowHide();
 				return true;
 			}
@@ -144,19 +144,19 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		addChild(sprite1, 0, TOOLBAR_CATALOG);
 		sprite1.setIsTouchEnabled(true);
 
-		ClickableSprite sprite2 = androidx.concurrent.futures.a_2.d("toolbar/pages.png", 162, 50);
+		ClickableSprite sprite2 = ClickableSprite.sprite("toolbar/pages.png"); sprite2.setPosition(162, 50);
 		addChild(sprite2, 0, TOOLBAR_FASTPAGE);
 		sprite2.setIsTouchEnabled(true);
 
-		ClickableSprite sprite3 = androidx.concurrent.futures.a_2.d("toolbar/read.png", 272, 50);
+		ClickableSprite sprite3 = ClickableSprite.sprite("toolbar/read.png"); sprite3.setPosition(272, 50);
 		addChild(sprite3, 0, TOOLBAR_READMODE);
 		sprite3.setIsTouchEnabled(true);
 		
-		ClickableSprite sprite4= androidx.concurrent.futures.a_2.d("toolbar/sound.png", 385, 50);
+		ClickableSprite sprite4= ClickableSprite.sprite("toolbar/sound.png"); sprite4.setPosition(385, 50);
 		addChild(sprite4, 0, TOOLBAR_VOICE);
 		sprite4.setIsTouchEnabled(true);
 	
-		ClickableSprite sprite6 = androidx.concurrent.futures.a_2.d("toolbar/paint.png", 630, 50);
+		ClickableSprite sprite6 = ClickableSprite.sprite("toolbar/paint.png"); sprite6.setPosition(630, 50);
 		addChild(sprite6, 0, TOOLBAR_STORYPAINT);
 		sprite6.setIsTouchEnabled(true);
 		
@@ -215,19 +215,19 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		mTouchOutterSpaceSfSprite.setVisible(false);
 		mTouchOutterSpaceSfSprite.setClickListener(new ClickableSprite.ClickListener() {
 			@Override
-			public void onTouchCancelled() {
+			public void onCancel() {
 			}
 
 			@Override
-			public boolean onTouchBegan(ClickableSprite clickbaleSprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite clickbaleSprite, MotionEvent event) {
 				// Work is posted to the Android UI thread instead of running on the touch
 				// callback's thread.
-				CCDirector.sharedDirector().getActivity().runOnUiThread(new OutsideTouchTask(this));
+				CCDirector.sharedDirector().getActivity().runOnUiThread(new OutsideTouchTask(ASPoemToolBar.this));
 				return true;
 			}
 
 			@Override
-			public boolean onSpriteClicked(ClickableSprite clickbaleSprite) {
+			public boolean onClick(ClickableSprite clickbaleSprite) {
 				return true;
 			}
 		});
@@ -400,8 +400,8 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 		} else if (tag == TOOLBAR_SHARE) {
 			 sendFuncEvent("Facebook分享");
 			 
-			 Book oBook = AppSession.getInstance().getCurrentBook();
-			 AppSession.getInstance().share(AppSession.buildShareUrl(oBook.getBookId()));
+			 Book oBook = AppSession.getInstance().getBook();
+			 AppSession.getInstance().share(AppSession.buildShareBundle(oBook.getBookId()));
 		} else if (tag == TOOLBAR_STORYPAINT) {
 			// Submenus close before the scene changes. The paint scene opens only when the book
 			// has paint pages; otherwise a toast is shown.
@@ -416,7 +416,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 				sendFuncEvent("繪圖");
 				CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, StoryPaintLayer.scene()));				
 			} else {
-				AppSession.getUiHelper().showToast("無繪圖頁");
+				AppSession.getInstance().getLogin().showToast("無繪圖頁");
 			}
 		}
 		
@@ -424,12 +424,12 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		AppSession.getInstance().registerNode(this);
+		AppSession.getInstance().addListener(this);
 	}	
 	@Override
 	public void onExit() {
 		super.onExit();
-		AppSession.getInstance().unregisterNode(this);
+		AppSession.getInstance().removeListener(this);
 	}
 	@Override
 	public void onPagePreviewClicked(int pageNum) {
@@ -442,7 +442,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 
 		// The page is set before the new scene is built, and the static preview state is reset
 		// after the scene is replaced.
-		AppSession.getInstance().getCurrentBook().setCurrentPage(pageNum);
+		AppSession.getInstance().getBook().setCurrentPage(pageNum);
 		CCScene oNewScene = PoemPageViewLayer.scene();
 		CCDirector.sharedDirector().replaceScene(oNewScene);
 		ASPagePreviewLayer.resetPagePreview();
@@ -480,7 +480,7 @@ public class ASPoemToolBar extends ClickableSprite implements OnSpriteClickListe
 	
 	public boolean switchToolbarShowHide() {
 		// While the book is busy the tap is ignored but still reported as handled.
-		if (mBook.isBusy()) {
+		if (mBook.isLocked()) {
 			return true;
 		}
 		setSubMenuVisible(ASPoemToolBar.SubMenuType.NONE);

@@ -132,7 +132,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 		touchRect.setClickListener(new ClickListener()
 		{
 			@Override
-			public void onPress() {}
+			public void onCancel() {}
 			
 			@Override
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {return true;}
@@ -264,12 +264,12 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 		mTouchOutterSpaceSfSprite.setClickListener(new ClickListener()
 		{
 			@Override
-			public void onPress() {}
+			public void onCancel() {}
 			
 			@Override
 			public boolean onTouch(ClickableSprite sprite, MotionEvent event) 
 			{ 
-				CCDirector.sharedDirector().getActivity().runOnUiThread(new UiThreadTask(this));
+				CCDirector.sharedDirector().getActivity().runOnUiThread(new OutsideTouchTask(ASStoryToolBar.this));
 				return true;
 			}
 			
@@ -447,10 +447,10 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			if ( SoundEngine.sharedEngine().isMute() )
 			{
 				SoundEngine.sharedEngine().unmute();
-				texture.initWithImage(ImageLoader.getImage("toolbar/icon_mute.png"));
+				texture.initWithImage(ImageLoader.loadBitmap("toolbar/icon_mute.png"));
 			}else{
 				SoundEngine.sharedEngine().mute();
-				texture.initWithImage(ImageLoader.getImage("toolbar/icon_mute2.png"));
+				texture.initWithImage(ImageLoader.loadBitmap("toolbar/icon_mute2.png"));
 			}
 			
 			this.iconMute.setTexture(texture);
@@ -461,7 +461,7 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			// Shares the session's current book, not mBook.
 			Book book = AppSession.getInstance().getBook();
 			AppSession.getInstance().share(
-					AppSession.createShareData(book.getId())
+					AppSession.buildShareBundle(book.getBookId())
 					);
 			return;
 		}
@@ -472,9 +472,9 @@ public class ASStoryToolBar extends ClickableSprite implements OnSpriteClickList
 			if (this.mHandler != null)
 				this.mHandler.beforeExit();
 			// check paint exist
-			if (mBook.getPaintCount() <= 0)
+			if (mBook.getPaintPageCount() <= 0)
 			{
-				AppSession.getInstance().getUsageLogger().logEvent("無繪圖頁");
+				AppSession.getInstance().getLogin().showToast("無繪圖頁");
 			}else{
 				if (this.mHandler != null)
 					this.mHandler.onContentUsageLog();

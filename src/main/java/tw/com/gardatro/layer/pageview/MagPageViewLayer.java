@@ -68,23 +68,22 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 		CCDirector
 				.sharedDirector()
 				.replaceScene( 
-						CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getNextScene()) );
+						CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 		
 
-		DownloadManager.getInstance();
-		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().bookId)));
-		AppSession.getInstance().putExtra("isFromPageView", true);
+		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		return true;
 	}
 	
 	public void goPreviousLayer() {
 		super.goPreviousLayer();
 		AppSession.getInstance().getBook();
-		AppSession.getInstance().putExtra("isFromPageView", true);
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		CCDirector
 			.sharedDirector()
 			.replaceScene(
-					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getNextScene()) );
+					CCSlideInLTransition.transition(0.5f, AppSession.getInstance().getPreviousScene()) );
 		CCDirector
 			.sharedDirector()
 			.replaceScene(
@@ -176,9 +175,9 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 		super.onEnterTransitionDidFinish();
 		
 		String[] s = {
-				AppSession.getInstance().account.accountId,
+				AppSession.getInstance().loginData.account,
 				AppSession.getInstance().getString("_sub_user_logon_id_"),
-				AppSession.getInstance().bookId};
+				AppSession.getInstance().currentBookId};
 		
 		SQLiteDatabase db = AppSession.getInstance().database;
 		
@@ -227,7 +226,7 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	@Override
 	public void onAddBookmark() 
 	{
-		String mainUserId = AppSession.getInstance().account.accountId;
+		String mainUserId = AppSession.getInstance().loginData.account;
 		
 		String subUserId = AppSession.getInstance().getString(
 				"_sub_user_logon_id_");
@@ -251,7 +250,7 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	@Override
 	public void onDeleteBookmark() 
 	{
-		String mainUserId = AppSession.getInstance().account.accountId;
+		String mainUserId = AppSession.getInstance().loginData.account;
 		
 		String subUserId = AppSession.getInstance().getString(
 				"_sub_user_logon_id_");
@@ -290,12 +289,11 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	
 	@Override
 	public void onContentUsageLog () {
-		DownloadManager d = DownloadManager.getInstance();
 		// Start time comes from the session; end time uses the getEndTime format.
-		d.recordUsage(new ContentUsageRecord(
+		DownloadManager.recordUsage(new ContentUsageRecord(
 				AppSession.getInstance().getString("_sub_user_logon_id_"), 
 				AppSession.getInstance().getString("ContentUsageLogStartTime"), 
 				getEndTime(), 
-				AppSession.getInstance().bookId));
+				AppSession.getInstance().currentBookId));
 	}
 }

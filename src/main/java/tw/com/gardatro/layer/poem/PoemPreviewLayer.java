@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import java.io.File;
 import java.util.Calendar;
@@ -26,8 +26,8 @@ import tw.com.gardatro.layer.ToolBar.menu.ASMenu;
 import tw.com.gardatro.layer.pageview.PoemPageViewLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
-import books.Book;
-import books.Book2;
+import v7.Book;
+import v7.Book2;
 
 import b8.Logger;
 
@@ -53,7 +53,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 	 * Resolved during field initialization, before the constructor body runs, from the session's
 	 * currentBookId; may be null.
 	 */
-	Book2 book = Book2.forId(AppSession.getInstance().currentBookId);
+	Book2 book = Book2.findById(AppSession.getInstance().currentBookId);
 	
 	public PoemPreviewLayer() {
 		super();
@@ -102,10 +102,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		cover.setTag(PREVIEW_COVER);
 		cover.setIsTouchEnabled(true);
 		cover.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				// Every entry path resets to page 0 and sets the mode on the shared book before
 				// the page view scene is built.
@@ -115,7 +115,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -126,10 +126,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		sleepButton.setPosition(CGPoint.ccp(940, 725));
 		sleepButton.setIsTouchEnabled(true);
 		sleepButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				book.setAutoRead(true);
@@ -142,7 +142,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -154,10 +154,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		autoButton.setIsTouchEnabled(true);
 		autoButton.setTag(PREVIEW_AUTO);
 		autoButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				book.setAutoRead(true);
@@ -169,7 +169,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -181,10 +181,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		handButton.setIsTouchEnabled(true);
 		handButton.setTag(PREVIEW_MANUAL);
 		handButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				book.setAutoRead(false);
@@ -195,7 +195,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -207,10 +207,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		recordButton.setIsTouchEnabled(true);
 		recordButton.setTag(PREVIEW_RECORD);
 		recordButton.setClickListener(new ClickableSprite.ClickListener() {
-			public void onFinish() {
+			public void onCancel() {
 			}
 
-			public boolean onClick(ClickableSprite sprite, MotionEvent event) {
+			public boolean onTouch(ClickableSprite sprite, MotionEvent event) {
 				setStartTime();
 				book.setCurrentPage(0);
 				// Only the record flag is set here; the auto-read flag keeps its current value.
@@ -223,7 +223,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				return true;
 			}
 
-			public boolean onTouchBegan(ClickableSprite sprite) {
+			public boolean onClick(ClickableSprite sprite) {
 				return true;
 			}
 		});
@@ -343,10 +343,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 	@Override
 	public void onEnterTransitionDidFinish() {
 		super.onEnterTransitionDidFinish();
-		String parentAccount = AppSession.getInstance().account.accountId;
+		String parentAccount = AppSession.getInstance().loginData.account;
 		String loginID = AppSession.getInstance().getString("_sub_user_logon_id_");
 		// Read from the session rather than the field; the constructor stored it there.
-		Book book = AppSession.getInstance().getCurrentBook();
+		Book book = AppSession.getInstance().getBook();
 
 		if (book == null)
 			return;
@@ -354,7 +354,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 		Cursor c = AppSession.getInstance().database.query(
 				"bookBabycoin", new String[] { "accountID", "subAccountID",
 						"bookID" }, "accountID=? and subAccountID=? and bookID=?",
-				new String[] { parentAccount, loginID, book.getId() }, null,
+				new String[] { parentAccount, loginID, book.getBookId() }, null,
 				null, null);
 
 		c.moveToFirst();
@@ -365,10 +365,10 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 			ContentValues values = new ContentValues();
 			values.put("accountID", parentAccount);
 			values.put("subAccountID", loginID);
-			values.put("bookID", book.getId());
+			values.put("bookID", book.getBookId());
 			AppSession.getInstance().database.insert("bookBabycoin", null, values);
 			AppSession.getInstance().putBoolean("read123", Boolean.TRUE);
-			AppSession.getInstance().putString("readFinishUid", book.getId());
+			AppSession.getInstance().putString("readFinishUid", book.getBookId());
 		}
 	}
 

@@ -2,7 +2,7 @@ package tw.com.gardatro.layer.poem;
 
 import android.view.MotionEvent;
 
-import session.AppSession;
+import j7.AppSession;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.sound.SoundEngine;
@@ -18,18 +18,18 @@ final class PreviewBackListener implements ClickableSprite.ClickListener {
 	/**
 	 * Sound is unmuted before leaving, so the previous scene does not start silent.
 	 */
-	public boolean onClick(ClickableSprite view, MotionEvent event) {
+	public boolean onTouch(ClickableSprite view, MotionEvent event) {
 		if (SoundEngine.sharedEngine().isMute())
 			SoundEngine.sharedEngine().unmute();
     	CCDirector.sharedDirector().replaceScene(
     			CCSlideInLTransition.transition(0.5F, 
     					AppSession.getInstance().getPreviousScene()));
     	// Runs after the scene replacement has been requested.
-    	AppSession.getInstance().onLeavePreview();
+    	AppSession.getInstance().clearCurrentLayer();
     	return true;
 	}
 
-	public boolean onTouchBegan(ClickableSprite v) { return true; }
-	public void onFinish() { }
+	public boolean onClick(ClickableSprite v) { return true; }
+	public void onCancel() { }
 
 }
