@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,6 +59,9 @@ class DownloadTest {
     private fun start(mpdUrl: String, helper: DownloadHelper) = runBlocking {
         StartDownloadUseCase(context, CheckSpaceLeftUseCase())(StartDownloadUseCase.Params(DownloadConfig(mpdUrl), helper, null))
     }
+
+    @Before
+    fun setUp() = PlayerTestSupport.resetDownloads()
 
     @Test
     fun aDownloadedDashItemPlaysFromTheCache() {

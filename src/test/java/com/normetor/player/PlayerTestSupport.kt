@@ -1,6 +1,9 @@
 package com.normetor.player
 
 import android.os.Looper
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.normetor.player.download.domain.util.DownloadUtil
 import com.normetor.player.network.data.remote.RetrofitFactory
 import com.normetor.stub.PlayerServicesServer
 import java.io.File
@@ -33,6 +36,21 @@ object PlayerTestSupport {
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Robolectric gives each test a new application, while the SDK keeps one download manager and
+     * cache for the app's life: a test that downloads starts from none.
+     */
+    fun resetDownloads() {
+        for (name in listOf("downloadManager", "downloadTracker", "downloadCache", "databaseProvider")) {
+            val field = DownloadUtil::class.java.getDeclaredField(name).apply { isAccessible = true }
+            when (val value = field.get(null)) {
+                is DownloadManager -> value.release()
+                is SimpleCache -> value.release()
+            }
+            field.set(null, null)
         }
     }
 

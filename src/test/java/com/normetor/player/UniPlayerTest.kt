@@ -139,6 +139,7 @@ class UniPlayerTest {
 
     @Test
     fun anItemThatWasNotDownloadedCannotPlayOffline() {
+        PlayerTestSupport.resetDownloads()
         val player = build(PlayerConfig(licenseKey = "any-key"))
         player.setOfflineMediaConfig(OfflineMediaConfig("Movie", url("never-downloaded/item.mpd")))
         player.loadCurrentMedia()
