@@ -6,7 +6,6 @@ import com.normetor.player.PlayerTestSupport.server
 import com.normetor.player.PlayerTestSupport.waitUntil
 import com.normetor.player.analytics.presentation.manager.AnalyticsManager
 import com.normetor.player.analytics.presentation.model.AnalyticsConfig
-import com.normetor.player.network.data.remote.model.common.exception.ClientErrorException
 import com.normetor.player.network.data.remote.model.common.exception.ServerErrorException
 import com.normetor.player.playback.data.provider.DefaultAnalyticsPlaybackProvider
 import com.normetor.player.playback.data.repository.PlayerModelImpl
@@ -66,12 +65,16 @@ class AnalyticsTest {
     @Test
     fun anEventBeforeTheTokenIsKnownIsSentOnceWhenTheTokenComes() {
         val manager = manager("")
-        val refused = runBlocking { manager.sendEventUseCase("seek", emptyMap()) }
-        assertTrue(refused.exceptionOrNull() is ClientErrorException)
-        // without a token it waits for one instead: the resend loop posts it once a token is known
+        maintenance.createNewFile()
+        val failed = runBlocking { manager.sendEventUseCase("seek", emptyMap()) }
+        assertTrue(failed.exceptionOrNull() is ServerErrorException)
+        maintenance.delete()
+        // kept once, without a token: the resend loop posts it once a token is known, and only once
         manager.useNewLicenseToken(true)
         manager.onLicenseTokenChanged("token-2")
-        waitUntil { events.exists() && events.readLines().size == 1 }
+        waitUntil { events.exists() && events.readLines().isNotEmpty() }
+        // several more resend ticks, with time for a post
+        repeat(50) { waitUntil { true }; Thread.sleep(10) }
         assertEquals(1, events.readLines().count { it.contains("\"event_name\":\"seek\"") })
     }
 }

@@ -28,14 +28,15 @@ class SendEventUseCase(
         val config = repository.analyticsHelper.state.value
         if (!config.enableAnalyticsService) return Result.success(Unit)
         // Events sent before a token is available are also kept for a later resend
-        if (repository.cachingEnabled.get() && config.token.isEmpty()) {
+        val queued = repository.cachingEnabled.get() && config.token.isEmpty()
+        if (queued) {
             // Queueing does not skip the send attempt below.
             pendingEvents.add(eventName to eventMap)
         }
         val error = repository.sendEvent(eventName, eventMap).first().exceptionOrNull()
             ?: return Result.success(Unit)
-        // Client errors are not retried
-        if (error !is ClientErrorException) {
+        // Client errors are not retried, and an event already kept is not kept twice
+        if (error !is ClientErrorException && !queued) {
             pendingEvents.add(eventName to eventMap)
         }
         return Result.failure(error)
