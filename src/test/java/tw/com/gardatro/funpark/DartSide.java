@@ -25,6 +25,11 @@ final class DartSide {
         }
     }
 
+    static {
+        // the player SDK's services on this machine, set before any player builds its clients
+        com.normetor.player.PlayerTestSupport.INSTANCE.getServer();
+    }
+
     private final BinaryMessenger messenger;
 
     DartSide(MainActivity activity) {
