@@ -11,7 +11,14 @@ import com.normetor.player.PlayerTestSupport.waitUntil
 import com.normetor.player.playback.data.model.InternalErrorType
 import com.normetor.player.playback.data.model.ServerResponseErrorType
 import com.normetor.player.playback.domain.delegate.ModelCallback
+import com.normetor.player.common.domain.model.playback.Capability
+import com.normetor.player.common.domain.repository.dcsl.DCSLNetworkRepository
+import com.normetor.player.playback.domain.manager.PlaybackManagerImpl
 import com.normetor.player.playback.domain.model.Content
+import com.normetor.player.playback.domain.model.MediaBundle
+import com.normetor.player.playback.domain.usecase.base.FlowBaseUseCase
+import com.normetor.player.playback.domain.usecase.online_playback.PrepareContentBundleUseCase
+import com.normetor.player.playback.domain.usecase.pse.PSEConfigHelper
 import com.normetor.player.playback.presentation.UniPlayer
 import com.normetor.player.playback.presentation.error.UniErrorEvent
 import com.normetor.player.playback.presentation.model.MediaConfig
@@ -19,6 +26,8 @@ import com.normetor.player.playback.presentation.model.OfflineMediaConfig
 import com.normetor.player.playback.presentation.model.PlayerConfig
 import com.normetor.player.playback.presentation.presenter.UniPlayerImpl
 import com.google.android.exoplayer2.Player
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +95,31 @@ class UniPlayerTest {
         waitUntil { errors.isNotEmpty() }
         assertEquals(UniErrorEvent.InternalError(InternalErrorType.LICENSE_INVALID), errors.single())
         assertEquals(before, licenceRequests())
+    }
+
+    /**
+     * The step after a granted licence (the licence replacement grants none): the qualities are the
+     * heights of the first set declaring both bounds, once each and ascending, plus PSE when the
+     * manifest is protected and the licence allows it.
+     */
+    @Test
+    fun aDashManifestGivesItsVideoHeightsAsQualities() {
+        val mpd = """<?xml version="1.0"?><MPD><Period duration="PT4S">
+<AdaptationSet mimeType="audio/mp4"><Role schemeIdUri="urn:mpeg:dash:role:2011" value="main"/><Representation id="a" bandwidth="64000"/></AdaptationSet>
+<AdaptationSet mimeType="video/mp4" maxWidth="1920" maxHeight="1080"><SegmentTemplate timescale="1000" duration="2000" media="m" initialization="i"/>
+<Representation id="v1" bandwidth="3" width="1280" height="720"><ContentProtection schemeIdUri="urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed"><cenc:pssh>AAAA</cenc:pssh></ContentProtection></Representation>
+<Representation id="v2" bandwidth="1" width="640" height="360"><SegmentTemplate timescale="1000"><SegmentTimeline><S t="0" d="2000" r="1"/></SegmentTimeline></SegmentTemplate></Representation>
+<Representation id="v3" bandwidth="2" width="1280" height="720"/>
+<Representation id="v4" bandwidth="5" width="1920" height="1080"><SegmentList timescale="1000" duration="2000"><SegmentURL media="s1"/></SegmentList></Representation>
+</AdaptationSet></Period></MPD>"""
+        val playbackManager = PlaybackManagerImpl().apply { mediaConfigs.add(MediaConfig(MediaConfig.Source(url("dash-bundle/item.mpd")))) }
+        val dcsl = object : DCSLNetworkRepository { override fun checkDcsl(url: String, uuid: java.util.UUID) = emptyFlow<Result<String>>() }
+        val result = runBlocking {
+            PrepareContentBundleUseCase(playbackManager, dcsl, PSEConfigHelper())(mpd, Capability(isPseEnabled = true), Content.Video.create("id", "VOD", emptyList(), "Movie", emptyList(), false))
+        } as FlowBaseUseCase.Result.Success
+        val manifest = (result.data as MediaBundle.OnlineMediaBundle).manifest
+        assertEquals(listOf(360, 720, 1080, -720), manifest.quality)
+        assertTrue(manifest.isAvailableDASH)
     }
 
     private fun hlsItem(folder: String, endList: Boolean): String {

@@ -27,6 +27,9 @@ import com.normetor.player.network.di.playback.PlaybackNetworkInjector
 
 import java.security.KeyStore
 import java.security.SecureRandom
+import java.time.format.DateTimeFormatterBuilder
+import java.time.format.SignStyle
+import java.time.temporal.ChronoField
 import java.util.concurrent.TimeUnit
 
 import javax.net.ssl.SSLContext
@@ -34,20 +37,36 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
+import kotlin.reflect.KClass
+
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.serializers.DayBasedDateTimeUnitSerializer
+import kotlinx.datetime.serializers.MonthBasedDateTimeUnitSerializer
+import kotlinx.datetime.serializers.TimeBasedDateTimeUnitSerializer
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SealedClassSerializer
+
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+import kotlin.text.CharDirectionality
+
 // Shared lazy initializer; the index selects which value is built.
 class AnalyticsNetworkProvider(@JvmField val index: Int) : Function0<Any?> {
 
 
     /**
-     * Called once per Lazy that owns it: 0 and 1 come from AnalyticsNetworkInjector, 2 to 4 from
-     * DCSLNetworkInjector, 5 to 7 from FlagNetworkInjector and 8 to 11 from PlaybackNetworkInjector.
+     * Called once per Lazy that owns it. Index 0 or 1 comes from AnalyticsNetworkInjector, and any
+     * index from 29 up, or below 0, falls to the else branch.
+     * 2 to 4 come from DCSLNetworkInjector, 5 to 7 from FlagNetworkInjector and 8 to 11 from
+     * PlaybackNetworkInjector. 12 to 28 are library lambdas that R8 merged in; 14 and 22 to 28
+     * called R8 names that no library has, so they are left out and fall to the else branch too.
      */
+    @OptIn(InternalSerializationApi::class)
     override fun invoke(): Any? {
         when (index) {
             // Reading eventApi and heartBeatApi here builds them first. A value of the wrong type
@@ -102,6 +121,40 @@ class AnalyticsNetworkProvider(@JvmField val index: Int) : Function0<Any?> {
             // Needs both playback lazies, so its first read builds both APIs.
             10 -> return PlaybackNetworkDataSourceImpl(PlaybackNetworkInjector.playbackApi.value as PlaybackAPI, PlaybackNetworkInjector.downloadManifestApi.value as DownloadManifestAPI)
             11 -> return PlaybackNetworkRepositoryImpl(PlaybackNetworkInjector.dataSource.value as PlaybackNetworkDataSource)
+            12 -> return 33554432
+            // On duplicate keys, associateBy keeps the last entry.
+            13 -> return CharDirectionality.entries.associateBy { it.value }
+
+            // Zero offset prints "Z". Other offsets print with colons, e.g. +05:30.
+            15 -> return DateTimeFormatterBuilder().parseCaseInsensitive().appendOffsetId().toFormatter()
+            // Minutes and seconds print only when non-zero, without colons, so +01:00 prints "+01"
+            // and +05:30 prints "+0530".
+            16 -> return DateTimeFormatterBuilder().parseCaseInsensitive().appendOffset("+HHmmss", "Z")
+                .toFormatter()
+            // Always prints hours and minutes, so zero offset prints "+0000" and +05:30 prints
+            // "+0530".
+            17 -> return DateTimeFormatterBuilder().parseCaseInsensitive().appendOffset("+HHMM", "+0000")
+                .toFormatter()
+            // The year takes 4 to 10 digits and is zero-padded to 4. A sign is printed only beyond
+            // 4 digits or for negative years.
+            18 -> return DateTimeFormatterBuilder().parseCaseInsensitive()
+                .appendValue(ChronoField.YEAR, 4, 10, SignStyle.EXCEEDS_PAD).appendLiteral('-')
+                .appendValue(ChronoField.MONTH_OF_YEAR, 2).toFormatter()
+            19 -> return "Invalid timezone format"
+            // Subclasses and serializers are matched by array position, so both arrays must keep
+            // the same order.
+            20 -> return SealedClassSerializer<DateTimeUnit.DateBased>(
+                "kotlinx.datetime.DateTimeUnit.DateBased",
+                DateTimeUnit.DateBased::class,
+                arrayOf<KClass<out DateTimeUnit.DateBased>>(DateTimeUnit.DayBased::class, DateTimeUnit.MonthBased::class),
+                arrayOf<KSerializer<out DateTimeUnit.DateBased>>(DayBasedDateTimeUnitSerializer, MonthBasedDateTimeUnitSerializer)
+            )
+            21 -> return SealedClassSerializer<DateTimeUnit>(
+                "kotlinx.datetime.DateTimeUnit",
+                DateTimeUnit::class,
+                arrayOf<KClass<out DateTimeUnit>>(DateTimeUnit.DayBased::class, DateTimeUnit.MonthBased::class, DateTimeUnit.TimeBased::class),
+                arrayOf<KSerializer<out DateTimeUnit>>(DayBasedDateTimeUnitSerializer, MonthBasedDateTimeUnitSerializer, TimeBasedDateTimeUnitSerializer)
+            )
             else -> throw IllegalArgumentException("No network provider $index")
         }
     }
