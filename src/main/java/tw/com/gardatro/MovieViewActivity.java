@@ -606,14 +606,14 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       } else {
         new AlertDialog.Builder(activity2.videoView.getContext())
           .setTitle(resid2)
-          .setMessage(2131886342)
+          .setMessage(R.string.video_play_error)
           .setPositiveButton(resid, new ErrorDismissListener(0))
           .show();
       }
     } else {
       new AlertDialog.Builder(activity2.videoView.getContext())
         .setTitle(resid2)
-        .setMessage(2131886342)
+        .setMessage(R.string.video_play_error)
         .setPositiveButton(resid, new ErrorRetryListener(activity2, 0))
         .setNegativeButton(resid3, new ErrorDismissListener(1))
         .setCancelable(false)

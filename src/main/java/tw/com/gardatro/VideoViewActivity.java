@@ -99,7 +99,7 @@ public class VideoViewActivity extends Activity implements RunningObjectUIListen
             }
             new AlertDialog.Builder(videoViewActivity.videoView.getContext())
                     .setTitle(title_text)
-                    .setMessage(2131886342)
+                    .setMessage(R.string.video_play_error)
                     .setPositiveButton(positive_button_text,
                             new ErrorFinishListener(videoViewActivity))
                     .setNegativeButton(negative_button_text,
