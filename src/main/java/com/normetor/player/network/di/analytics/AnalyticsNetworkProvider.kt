@@ -39,15 +39,13 @@ import javax.net.ssl.X509TrustManager
 
 import kotlin.reflect.KClass
 
-import kotlinx.coroutines.debug.internal.DebugProbesImpl
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.serializers.DayBasedDateTimeUnitSerializer
 import kotlinx.datetime.serializers.MonthBasedDateTimeUnitSerializer
 import kotlinx.datetime.serializers.TimeBasedDateTimeUnitSerializer
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedClassSerializer
-import kotlinx.serialization.descriptors.buildClassSerialDescriptor
-import kotlinx.serialization.json.JsonElementSerializer
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -64,7 +62,11 @@ class AnalyticsNetworkProvider(@JvmField val index: Int) : Function0<Any?> {
     /**
      * Called once per Lazy that owns it. Index 0 or 1 comes from AnalyticsNetworkInjector, and any
      * index from 29 up, or below 0, falls to the else branch.
+     * 2 to 4 come from DCSLNetworkInjector, 5 to 7 from FlagNetworkInjector and 8 to 11 from
+     * PlaybackNetworkInjector. 12 to 28 are library lambdas that R8 merged in; 14 and 22 to 28
+     * called R8 names that no library has, so they are left out and fall to the else branch too.
      */
+    @OptIn(InternalSerializationApi::class)
     override fun invoke(): Any? {
         when (index) {
             // Reading eventApi and heartBeatApi here builds them first. A value of the wrong type
@@ -74,15 +76,15 @@ class AnalyticsNetworkProvider(@JvmField val index: Int) : Function0<Any?> {
             1 -> return AnalyticsNetworkRepositoryImpl(AnalyticsNetworkInjector.dataSource.value as AnalyticsNetworkDataSource)
             // Each API case builds its own OkHttpClient, so no connection pool is shared between
             // APIs.
-            2 -> return RetrofitFactory.createRetrofit("https://fake.com/", RetrofitFactory.createOkHttpClient(NetworkInterceptor()))
+            2 -> return RetrofitFactory.createRetrofit(RetrofitFactory.baseUrl, RetrofitFactory.createOkHttpClient(NetworkInterceptor()))
                 .create(DCSLAPI::class.java)
             3 -> return DCSLNetworkDataSourceImpl(DCSLNetworkInjector.api.value as DCSLAPI)
             4 -> return DCSLNetworkRepositoryImpl(DCSLNetworkInjector.dataSource.value as DCSLNetworkDataSource)
-            5 -> return RetrofitFactory.createRetrofit("https://fake.com/", RetrofitFactory.createOkHttpClient(NetworkInterceptor()))
+            5 -> return RetrofitFactory.createRetrofit(RetrofitFactory.baseUrl, RetrofitFactory.createOkHttpClient(NetworkInterceptor()))
                 .create(FlagAPI::class.java)
             6 -> return FlagNetworkDataSourceImpl(FlagNetworkInjector.api.value as FlagAPI)
             7 -> return FlagNetworkRepositoryImpl(FlagNetworkInjector.dataSource.value as FlagNetworkDataSource)
-            8 -> return RetrofitFactory.createRetrofit("https://fake.com/", RetrofitFactory.createOkHttpClient(NetworkInterceptor()))
+            8 -> return RetrofitFactory.createRetrofit(RetrofitFactory.baseUrl, RetrofitFactory.createOkHttpClient(NetworkInterceptor()))
                 .create(PlaybackAPI::class.java)
             9 -> {
                 // Manifest downloads use their own TLS 1.2 client with a Gson converter.
@@ -110,7 +112,7 @@ class AnalyticsNetworkProvider(@JvmField val index: Int) : Function0<Any?> {
                     .build()
                 // Retrofit rejects a base URL whose path does not end in "/".
                 val retrofit = Retrofit.Builder()
-                    .baseUrl("https://fake.com/")
+                    .baseUrl(RetrofitFactory.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build()
@@ -123,7 +125,6 @@ class AnalyticsNetworkProvider(@JvmField val index: Int) : Function0<Any?> {
             // On duplicate keys, associateBy keeps the last entry.
             13 -> return CharDirectionality.entries.associateBy { it.value }
 
-            14 -> return DebugProbesImpl.a()
             // Zero offset prints "Z". Other offsets print with colons, e.g. +05:30.
             15 -> return DateTimeFormatterBuilder().parseCaseInsensitive().appendOffsetId().toFormatter()
             // Minutes and seconds print only when non-zero, without colons, so +01:00 prints "+01"
@@ -154,16 +155,7 @@ class AnalyticsNetworkProvider(@JvmField val index: Int) : Function0<Any?> {
                 arrayOf<KClass<out DateTimeUnit>>(DateTimeUnit.DayBased::class, DateTimeUnit.MonthBased::class, DateTimeUnit.TimeBased::class),
                 arrayOf<KSerializer<out DateTimeUnit>>(DayBasedDateTimeUnitSerializer, MonthBasedDateTimeUnitSerializer, TimeBasedDateTimeUnitSerializer)
             )
-            // These serial names are written into encoded data, and renaming them breaks decoding
-            // of existing output.
-            22 -> return buildClassSerialDescriptor("kotlinx.datetime.DayBased", builderAction = kotlin.time.a(11))
-            23 -> return buildClassSerialDescriptor("kotlinx.datetime.MonthBased", builderAction = kotlin.time.a(15))
-            24 -> return buildClassSerialDescriptor("kotlinx.datetime.TimeBased", builderAction = kotlin.time.a(16))
-            25 -> return JsonElementSerializer.d()
-            26 -> return JsonElementSerializer.b()
-            27 -> return JsonElementSerializer.c()
-            28 -> return JsonElementSerializer.f()
-            else -> return JsonElementSerializer.e()
+            else -> throw IllegalArgumentException("No network provider $index")
         }
     }
 

@@ -4,15 +4,15 @@ import android.util.Base64
 import android.util.Log
 import com.normetor.ottfs.player.data.BVDrmScheme
 import com.normetor.player.common.domain.model.playback.Capability
-import com.normetor.player.download.domain.parser.AdaptationSet
-import com.normetor.player.download.domain.parser.ContentProtection
-import com.normetor.player.download.domain.parser.MediaPresentationDescription
-import com.normetor.player.download.domain.parser.Period
-import com.normetor.player.download.domain.parser.Representation
-import com.normetor.player.download.domain.parser.SegmentList
-import com.normetor.player.download.domain.parser.SegmentTemplate
-import com.normetor.player.download.domain.parser.SegmentTimeline
-import com.normetor.player.download.domain.util.XmlParser
+import com.normetor.ottfs.offline.dash.AdaptationSet
+import com.normetor.ottfs.offline.dash.ContentProtection
+import com.normetor.ottfs.offline.dash.MediaPresentationDescription
+import com.normetor.ottfs.offline.dash.Period
+import com.normetor.ottfs.offline.dash.Representation
+import com.normetor.ottfs.offline.dash.SegmentList
+import com.normetor.ottfs.offline.dash.SegmentTemplate
+import com.normetor.ottfs.offline.dash.SegmentCollection.SegmentsInternal as SegmentTimeline
+import com.normetor.ottfs.offline.utils.XmlReader as XmlParser
 import com.normetor.player.playback.data.model.ServerResponseErrorType
 import com.normetor.player.playback.domain.model.Content
 import com.normetor.player.playback.domain.model.Manifest
@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 internal class PrepareContentBundleUseCaseInvoke(
     private val useCase: PrepareContentBundleUseCase,
     private val manifestXml: String,
-    private val capability: Capability,
+    private val capability: Capability?,
     private val content: Content,
 ) {
     suspend fun invoke(): FlowBaseUseCase.Result {
@@ -45,7 +45,7 @@ internal class PrepareContentBundleUseCaseInvoke(
 
         val periods = parseManifest(manifestUrl)
         // Only the first period is read, and the !! throws if its adaptation sets are null.
-        val allSets = MediaPresentationDescription(manifestUrl, periods).periods[0].adaptationSets!!
+        val allSets = MediaPresentationDescription(manifestUrl, "unknown", periods).periods[0].adaptationSets!!
 
         // Video sets are those declaring both maxWidth and maxHeight, as -1 is the default for a
         // missing attribute. Only the first video set counts. Its heights are deduplicated and
@@ -57,7 +57,7 @@ internal class PrepareContentBundleUseCaseInvoke(
             null
         }?.let {
             (it[0].representations).map { representation ->
-                representation.height
+                representation.videoHeight
             }.toSet().sortedWith(naturalOrder()).toMutableList()
         } ?: mutableListOf()
 
@@ -118,20 +118,20 @@ internal class PrepareContentBundleUseCaseInvoke(
         }
         val xmlParser = createXmlParser(reader)
         if (xmlParser != null) {
-            val parser = xmlParser.parser
+            val parser = xmlParser.xmlPullParser
             // A new pull parser starts at START_DOCUMENT. One next() reaches the root, and if that
             // is not MPD, no periods are returned.
-            xmlParser.next()
+            xmlParser.advance()
             if (xmlParser.isStartTag("MPD")) {
                 do {
-                    xmlParser.next()
+                    xmlParser.advance()
                     if (xmlParser.isStartTag("Period")) {
                         periods.add(parsePeriod(xmlParser))
                     } else if (xmlParser.isStartTag("ProgramInformation")) {
                         do {
-                            xmlParser.next()
+                            xmlParser.advance()
                             if (xmlParser.isStartTag("Title")) {
-                                xmlParser.next()
+                                xmlParser.advance()
                                 if (xmlParser.isText()) {
                                     parser.text
                                 }
@@ -172,24 +172,26 @@ private fun createXmlParser(reader: StringReader): XmlParser? {
     return if (pullParser == null) null else XmlParser(pullParser)
 }
 
+// The models are the player core's DASH classes; fields this parser does not keep get the values
+// that core parser gives when the element or attribute is absent.
 private fun parsePeriod(xmlParser: XmlParser): Period {
     val adaptationSets = ArrayList<AdaptationSet>()
     if (xmlParser.isStartTag("Period")) {
         // The period duration is handed to each AdaptationSet for its SegmentTemplate.
-        val durationMs = parseDurationMs(xmlParser.parser.getAttributeValue(null, "duration"))
+        val durationMs = parseDurationMs(xmlParser.xmlPullParser.getAttributeValue(null, "duration"))
         do {
-            xmlParser.next()
+            xmlParser.advance()
             if (xmlParser.isStartTag("AdaptationSet")) {
                 adaptationSets.add(parseAdaptationSet(xmlParser, durationMs))
             }
         } while (!xmlParser.isEndTag("Period"))
     }
-    return Period(adaptationSets)
+    return Period(-1L, adaptationSets)
 }
 
 // Converts an ISO 8601 duration to milliseconds, or -1 if it can't be matched
 private fun parseDurationMs(value: String?): Long {
-    val matcher = if (value == null) null else Period.durationPattern.matcher(value)
+    val matcher = if (value == null) null else Period.sDurationPattern.matcher(value)
     if (matcher == null || !matcher.matches()) {
         return -1L
     }
@@ -227,16 +229,16 @@ private fun parseFrameRate(value: String?): Double? {
 }
 
 private fun parseAdaptationSet(xmlParser: XmlParser, periodDurationMs: Long): AdaptationSet {
-    val parser = xmlParser.parser
+    val parser = xmlParser.xmlPullParser
     val representations = ArrayList<Representation>()
     var maxWidth = -1
     var maxHeight = -1
     if (xmlParser.isStartTag("AdaptationSet")) {
-        xmlParser.getStringAttribute("lang", "unknown")
+        xmlParser.getAttributeOrDefault("lang", "unknown")
         parseFrameRate(parser.getAttributeValue(null, "maxFrameRate"))
-        maxWidth = xmlParser.getIntAttribute(-1, "maxWidth")
-        maxHeight = xmlParser.getIntAttribute(-1, "maxHeight")
-        xmlParser.getStringAttribute("mimeType", "unknown")
+        maxWidth = xmlParser.getLongAttribute(-1, "maxWidth").toInt()
+        maxHeight = xmlParser.getLongAttribute(-1, "maxHeight").toInt()
+        xmlParser.getAttributeOrDefault("mimeType", "unknown")
         parser.getAttributeValue(null, "segmentAlignment")?.toBoolean()
         // The check runs before next(), so the first pass sees the AdaptationSet start tag itself.
         // Each child parser returns on its own end tag, and next() then moves past it.
@@ -248,10 +250,10 @@ private fun parseAdaptationSet(xmlParser: XmlParser, periodDurationMs: Long): Ad
             } else if (xmlParser.isStartTag("Role")) {
                 parseRole(xmlParser)
             }
-            xmlParser.next()
+            xmlParser.advance()
         } while (!xmlParser.isEndTag("AdaptationSet"))
     }
-    return AdaptationSet(representations, maxWidth, maxHeight)
+    return AdaptationSet("unknown", null, 0.0, maxWidth, maxHeight, true, representations)
 }
 
 private fun parseSegmentTemplate(xmlParser: XmlParser, periodDurationMs: Long): SegmentTemplate {
@@ -263,21 +265,21 @@ private fun parseSegmentTemplate(xmlParser: XmlParser, periodDurationMs: Long): 
         duration = xmlParser.getLongAttribute(0L, "duration")
         timescale = xmlParser.getLongAttribute(0L, "timescale")
         xmlParser.getLongAttribute(1L, "startNumber")
-        xmlParser.getStringAttribute("media", "")
-        xmlParser.getStringAttribute("initialization", "")
+        xmlParser.getAttributeOrDefault("media", "")
+        xmlParser.getAttributeOrDefault("initialization", "")
     }
-    return SegmentTemplate(duration, timescale, periodDurationMs)
+    return SegmentTemplate(duration, timescale, null, null, -1L, periodDurationMs)
 }
 
 private fun parseRole(xmlParser: XmlParser) {
     if (xmlParser.isStartTag("Role")) {
-        xmlParser.getStringAttribute("schemeIdUri", "")
-        xmlParser.getStringAttribute("value", "")
+        xmlParser.getAttributeOrDefault("schemeIdUri", "")
+        xmlParser.getAttributeOrDefault("value", "")
     }
 }
 
 private fun parseRepresentation(xmlParser: XmlParser): Representation {
-    val parser = xmlParser.parser
+    val parser = xmlParser.xmlPullParser
     val contentProtections = ArrayList<ContentProtection>()
     var bandwidth = 0L
     var width = -1
@@ -286,11 +288,11 @@ private fun parseRepresentation(xmlParser: XmlParser): Representation {
         // A missing bandwidth gives -1. The 0 initial value survives only when this is not a
         // Representation start tag.
         bandwidth = xmlParser.getLongAttribute(-1L, "bandwidth")
-        width = xmlParser.getIntAttribute(-1, "width")
-        height = xmlParser.getIntAttribute(-1, "height")
-        xmlParser.getStringAttribute("codecs", "unknown")
-        xmlParser.getStringAttribute("mimeType", "unknown")
-        xmlParser.getStringAttribute("id", "unknown")
+        width = xmlParser.getLongAttribute(-1, "width").toInt()
+        height = xmlParser.getLongAttribute(-1, "height").toInt()
+        xmlParser.getAttributeOrDefault("codecs", "unknown")
+        xmlParser.getAttributeOrDefault("mimeType", "unknown")
+        xmlParser.getAttributeOrDefault("id", "unknown")
         parseFrameRate(parser.getAttributeValue(null, "frameRate"))
         do {
             if (xmlParser.isStartTag("ContentProtection")) {
@@ -300,7 +302,7 @@ private fun parseRepresentation(xmlParser: XmlParser): Representation {
             } else {
                 var baseUrlRead = false
                 if (xmlParser.isStartTag("BaseURL")) {
-                    xmlParser.next()
+                    xmlParser.advance()
                     if (xmlParser.isText()) {
                         parser.text
                         baseUrlRead = true
@@ -310,18 +312,18 @@ private fun parseRepresentation(xmlParser: XmlParser): Representation {
                     parseTimelineSegmentTemplate(xmlParser)
                 }
             }
-            xmlParser.next()
+            xmlParser.advance()
         } while (!xmlParser.isEndTag("Representation"))
     }
-    return Representation(bandwidth, width, height, contentProtections)
+    return Representation("", "unknown", bandwidth, 0.0, "unknown", "unknown", width, height, "", contentProtections, null, null)
 }
 
 private fun parseContentProtection(xmlParser: XmlParser): ContentProtection {
-    val parser = xmlParser.parser
+    val parser = xmlParser.xmlPullParser
     var schemeIdUri = ""
     var data = ""
     if (xmlParser.isStartTag("ContentProtection")) {
-        schemeIdUri = xmlParser.getStringAttribute("schemeIdUri", "")
+        schemeIdUri = xmlParser.getAttributeOrDefault("schemeIdUri", "")
         var text = ""
         var pssh = ""
         do {
@@ -332,19 +334,19 @@ private fun parseContentProtection(xmlParser: XmlParser): ContentProtection {
             } else if (xmlParser.isStartTag("mspr:pro") || xmlParser.isStartTag("cenc:pssh")) {
                 // This moves to the element's text, so the trailing next() then lands on its end
                 // tag.
-                xmlParser.next()
+                xmlParser.advance()
                 if (xmlParser.isText()) {
                     pssh = parser.text
                 }
             }
-            xmlParser.next()
+            xmlParser.advance()
         } while (!xmlParser.isEndTag("ContentProtection"))
         if (pssh.isNotEmpty()) {
             text = pssh
         }
         data = text
     }
-    val protection = ContentProtection()
+    val protection = ContentProtection(schemeIdUri, data)
     Base64.decode(data, Base64.DEFAULT)
     val drmScheme = when (schemeIdUri) {
         "urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed" -> BVDrmScheme.NONE
@@ -356,7 +358,7 @@ private fun parseContentProtection(xmlParser: XmlParser): ContentProtection {
 }
 
 private fun parseSegmentList(xmlParser: XmlParser): SegmentList {
-    val parser = xmlParser.parser
+    val parser = xmlParser.xmlPullParser
     val segmentUrls = ArrayList<String>()
     if (xmlParser.isStartTag("SegmentList")) {
         xmlParser.getLongAttribute(-1L, "timescale")
@@ -367,10 +369,10 @@ private fun parseSegmentList(xmlParser: XmlParser): SegmentList {
             } else if (xmlParser.isStartTag("SegmentURL")) {
                 segmentUrls.add(parser.getAttributeValue(null, "media"))
             }
-            xmlParser.next()
+            xmlParser.advance()
         } while (!xmlParser.isEndTag("SegmentList"))
     }
-    return SegmentList(segmentUrls)
+    return SegmentList(-1L, -1L, null, segmentUrls)
 }
 
 private fun parseTimelineSegmentTemplate(xmlParser: XmlParser): SegmentTemplate {
@@ -379,28 +381,28 @@ private fun parseTimelineSegmentTemplate(xmlParser: XmlParser): SegmentTemplate 
     if (xmlParser.isStartTag("SegmentTemplate")) {
         timescale = xmlParser.getLongAttribute(0L, "timescale")
         xmlParser.getLongAttribute(1L, "startNumber")
-        xmlParser.getStringAttribute("media", "")
-        xmlParser.getStringAttribute("initialization", "")
+        xmlParser.getAttributeOrDefault("media", "")
+        xmlParser.getAttributeOrDefault("initialization", "")
         do {
             try {
                 // A malformed S entry is logged and skipped, so the rest of the timeline still
                 // counts.
                 if (xmlParser.isStartTag("S")) {
-                    xmlParser.getIntAttribute(0, "t")
-                    xmlParser.getIntAttribute(0, "d")
-                    val repeat = xmlParser.getIntAttribute(0, "r")
-                    timelines.add(SegmentTimeline(repeat))
+                    val t = xmlParser.getLongAttribute(0, "t")
+                    val d = xmlParser.getLongAttribute(0, "d")
+                    val repeat = xmlParser.getLongAttribute(0, "r")
+                    timelines.add(SegmentTimeline(timelines.size.toLong(), t, d, repeat + 1, ""))
                 }
             } catch (e: Exception) {
                 Log.w("Parser", "Can't parse segment timeline: $e")
             }
-            xmlParser.next()
+            xmlParser.advance()
         } while (!xmlParser.isEndTag("SegmentTemplate"))
     }
     // Each timeline entry stands for itself plus its repeats
-    val segmentCount = timelines.sumOf { it.repeat + 1 }
+    val segmentCount = timelines.sumOf { it.count }
     // For example, r values 0, 2 and 4 give 1 + 3 + 5 = 9 segments, and a repeat of -1 adds
     // nothing. The count goes in the slot where parseSegmentTemplate passes a duration, and the
     // period duration is -1.
-    return SegmentTemplate(segmentCount.toLong(), timescale, -1L)
+    return SegmentTemplate(segmentCount.toLong(), timescale, null, null, -1L, -1L)
 }
