@@ -163,14 +163,12 @@ public class LoginView extends SimpleLayout {
         if (pendingLogin == null) {
             pendingLogin = new ChtLoginView(context);
         }
-        {
-            Login login = AppSession.getInstance().getLogin();
-            ChtLoginView cht = pendingLogin;
-            String tag = Login.TAG;
-            login.resetViews();
-            login.addSubview(cht);
-            cht.loadLoginPage();
-        }
+        Login login = AppSession.getInstance().getLogin();
+        ChtLoginView cht = pendingLogin;
+        String tag = Login.TAG;
+        login.resetViews();
+        login.addSubview(cht);
+        cht.loadLoginPage();
     }
 
 
