@@ -122,8 +122,12 @@ public class PageViewLayer
 
 		});
 		
-		// The child tagged 1005001 must already exist when this runs; otherwise bg_node is null
-		// and the next line throws.
+		// the page's picture, centred: the node the page is built on, swiped to turn the page
+		ClickableSprite pageSprite = ClickableSprite.sprite(page.getFile().getParent(), page.getFileName());
+		pageSprite.setPosition(CCDirector.sharedDirector().winSize().width/2, CCDirector.sharedDirector().winSize().height/2);
+		pageSprite.setIsTouchEnabled(true);
+		pageSprite.setCanSwipe(true);
+		addChild(pageSprite, 0, 1005001);
 		bg_node = (ClickableSprite) this.getChildByTag(1005001);
 		bg_node.addChild(mGoBack, 10000);
 		
@@ -260,6 +264,7 @@ public class PageViewLayer
 		stopActions();
 		
 		mCanClick = false;
+		book.setCurrentPage(book.getCurrentPageIndex() + (next ? 1 : -1));
 		
 		// The next page slides in from the right, the previous one from the left.
 		if (next) {

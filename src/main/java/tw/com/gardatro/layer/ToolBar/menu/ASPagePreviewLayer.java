@@ -173,8 +173,7 @@ public class ASPagePreviewLayer extends ClickableSprite implements OnSpriteClick
 
 							@Override
 							public boolean onClick(ClickableSprite sprite) {
-								// This class never calls invokePagePreview itself, so the recorded
-								// selection reaches onClick only from outside.
+								// Only records the selection; ccTouchesEnded reports it.
 								ASPagePreviewLayer.currentClickPagePreview = sprite ;
 								ASPagePreviewLayer.current = ASPagePreviewLayer.this ;
 								return false;
@@ -278,6 +277,7 @@ public class ASPagePreviewLayer extends ClickableSprite implements OnSpriteClick
 			}
 		}
 		
+		invokePagePreview();
 		fPreviousX = -1 ;
 		fPreviousY = -1 ;
 		return false;

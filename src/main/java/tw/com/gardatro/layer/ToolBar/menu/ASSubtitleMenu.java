@@ -42,7 +42,7 @@ public class ASSubtitleMenu extends ASMenu
 		
 	    if(subLanguage == 0){
 	    	if(mBook.isSubtitleEnabled(1008112)){
-	    		setStyle( 1008114 );
+	    		setStyle( 1008112 );
 	    	}
 	    	else{
 	    		setStyle( alreadySetting );
@@ -50,7 +50,7 @@ public class ASSubtitleMenu extends ASMenu
 	    }
 	    
 	    else if(subLanguage == 1){
-	    	if(mBook.isSubtitleEnabled(1008112)){
+	    	if(mBook.isSubtitleEnabled(1008114)){
 	    		setStyle( 1008114 );
 	    	}
 	    	else{
