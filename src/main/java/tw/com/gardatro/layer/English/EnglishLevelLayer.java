@@ -41,6 +41,7 @@ import org.cocos2d.types.ccColor4B;
 
 import q7.DownloadManager;
 import q7.DownloadRequest;
+import r7.DownloadTask;
 
 import t7.AttachmentItem;
 import t7.AttachmentList;
@@ -194,6 +195,10 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		{
 			cancelDownload();				
 			clickCar(tag);
+		} else if (item.getType() == 0 || item.getType() == 3) {
+			// a book or test not downloaded yet: fetched and unpacked first, opened when it has come
+			mIsDownloading = true;
+			DownloadManager.enqueue(new DownloadTask(mUDID, item.getFileName(), item.getType()));
 		} else {
 			clickCar(tag);
 		}
@@ -767,7 +772,12 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{
 		// Any AlertEvent triggers a load of the list and hides the progress shown in
 		// onEnterTransitionDidFinish.
-		if (sender instanceof AlertEvent)
+		if (sender instanceof AlertEvent && mIsDownloading)
+		{
+			mIsDownloading = false;
+			clickCar(index * 10 + 49001);
+		}
+		else if (sender instanceof AlertEvent)
 		{
 			loadData ();
 			AppSession.getInstance().getLogin().hideProgress();

@@ -42,6 +42,7 @@ import org.cocos2d.types.ccColor4B;
 
 import q7.DownloadManager;
 import q7.DownloadRequest;
+import r7.DownloadTask;
 
 import t7.AttachmentList;
 import t7.AttachmentItem;
@@ -202,7 +203,10 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	@Override
 	public void handleEvent(Object arg0, Object... arg1) {
 		// Any AlertEvent reloads the attachment list and rebuilds the boats.
-		if (arg0 instanceof AlertEvent) {
+		if (arg0 instanceof AlertEvent && mIsDownloading) {
+			mIsDownloading = false;
+			clickBoat(BOAT_SPRITE1 + index * 10);
+		} else if (arg0 instanceof AlertEvent) {
 			loadData();
 			AppSession.getInstance().getLogin().hideProgress();
 		}
@@ -405,6 +409,12 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		{
 			cancelDownload();
 			clickBoat(senderTag);
+		}
+		else if (attachment.getType() == 0 || attachment.getType() == 3)
+		{
+			// a book or test not downloaded yet: fetched and unpacked first, opened when it has come
+			mIsDownloading = true;
+			DownloadManager.enqueue(new DownloadTask(mUDID, attachment.getFileName(), attachment.getType()));
 		}
 		else
 		{

@@ -155,7 +155,7 @@ public class ASStudyToolbar extends ClickableSprite implements OnSpriteClickList
 		addChild(toolbar_purple_color, 0, STUDY_TOOLBAR_PURPLE);
 		toolbar_purple_color.setIsTouchEnabled(true);
 
-		icon = new ClickableSprite("toolbar/f6e1f_643200.png");
+		icon = new ClickableSprite("toolbar/f6e71f_643200.png");
 		icon.setPosition(270, 45);
 		addChild(icon, 0);
 		ClickableSprite toolbar_yellow_color = new ClickableSprite(toolbar_choosecolor_up_png);

@@ -42,6 +42,7 @@ public class EnglishPageViewLayer extends StudyPageViewLayer{
 
 		// The session's bookId is read here, before releaseBook runs on the next line.
 		DownloadManager.enqueue(new FlowRequest(new BookFlowStep(AppSession.getInstance().currentBookId)));
+		AppSession.getInstance().putBoolean("isFromPageView", true);
 		AppSession.getInstance().releaseBook();
 		return true;
 	}
