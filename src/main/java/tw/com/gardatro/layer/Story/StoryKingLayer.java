@@ -413,7 +413,11 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 			storyking.delete();
 		}
 		
-		for(File folder:book.getDirectory().listFiles()){
+		File[] pages = book.getDirectory().listFiles();
+		// storyking2.xml before storyking10.xml: by the length of the name, then by the name
+		Arrays.sort(pages, (a, b) -> a.getName().length() != b.getName().length()
+				? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName()));
+		for(File folder:pages){
 			
 			if (folder.getName().startsWith("storyking")) {
 				

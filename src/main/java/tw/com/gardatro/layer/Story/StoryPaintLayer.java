@@ -285,7 +285,7 @@ public class StoryPaintLayer extends ASRunScenesListener implements OnSpriteClic
     }
 
     private void rebuildCover() {
-        CCSprite old = (CCSprite) getChildByTag(300);
+        CCSprite old = (CCSprite) mPaintCanvas.getChildByTag(300);
         if (old != null)
             old.removeFromParentAndCleanup(true);
         // The path is kept so the DCIM snapshot can decode the same image later.

@@ -64,6 +64,8 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	 */
 	protected boolean finishReading() {
 		beforeExit();
+		// the reading's time, uploaded with the book's other records by the BookFlowStep below
+		onContentUsageLog();
 		
 		CCDirector
 				.sharedDirector()
@@ -77,6 +79,7 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 	}
 	
 	public void goPreviousLayer() {
+		onContentUsageLog();
 		super.goPreviousLayer();
 		AppSession.getInstance().getBook();
 		AppSession.getInstance().putBoolean("isFromPageView", true);
