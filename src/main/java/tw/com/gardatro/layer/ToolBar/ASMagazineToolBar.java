@@ -177,7 +177,8 @@ public class ASMagazineToolBar extends ClickableSprite implements OnSpriteClickL
 		if (panel != null)
 			removeChild(panel, true);
 		mPagesShown = shown;
-		mTouchOutterSpaceSfSprite.setVisible(shown || mToolbarVisible);
+		// while the panel is up, a tap beside it closes it (ASPagePreviewLayer), not the bar
+		mTouchOutterSpaceSfSprite.setVisible(!shown && mToolbarVisible);
 		if (shown) {
 			ASPagePreviewLayer pagePreviewLayer = ASPagePreviewLayer.sprite();
 			pagePreviewLayer.setPosition(512, 300);

@@ -51,6 +51,7 @@ public class ClickableSprite extends ASSprite {
     private final Map<String, Object> addition = new HashMap<String, Object>();
     private boolean targetTouchEnabled;
     private boolean swallowsTargetTouches = true;
+    private static final int EXPLICIT_PRIORITY = 1 << 20;
     private int targetPriority;
     private float touchOpacity = 1f;
     private boolean draggingEnabled;
@@ -204,8 +205,12 @@ public class ClickableSprite extends ASSprite {
         setIsTargetTouchEnabled(targetTouchEnabled, swallows);
     }
 
-    /** Lower numbers get touches first. */
+    /**
+     * Lower numbers get touches first; a priority set here ranks before every sprite left at the
+     * default (the Story King's buttons and pictures before its background, which takes the rest).
+     */
     public void setTargetTouchDispatcherPriority(int priority) {
+        priority -= EXPLICIT_PRIORITY;
         boolean changed = priority != targetPriority;
         targetPriority = priority;
         if (changed && isRunning()) {
@@ -294,6 +299,8 @@ public class ClickableSprite extends ASSprite {
         pressed = true;
         pressPointer = id;
         lastDragPoint = glPoint(event, index);
+        mBeganPoints.clear();
+        mBeganPoints.put(id, lastDragPoint);
         opacityBeforePress = getOpacity();
         if (touchOpacity != 1f) {
             setOpacity((int) (opacityBeforePress * touchOpacity));
@@ -366,6 +373,12 @@ public class ClickableSprite extends ASSprite {
         endPress();
         if (listener == null) {
             return super.ccTouchesEnded(event);
+        }
+        // a swipe across a sprite that can be swiped goes to the swipe listener, not to this one
+        boolean swiped = isSwipe(mBeganPoints.get(id), glPoint(event, index), event.getDownTime(), event.getEventTime());
+        mBeganPoints.remove(id);
+        if (swiped) {
+            return true;
         }
         if (inside) {
             listener.onTouch(this, event);
