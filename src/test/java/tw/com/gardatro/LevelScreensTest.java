@@ -45,6 +45,7 @@ public class LevelScreensTest {
         ReadingApp.runFor(1000);
         Pages.tap(1005100);
         ReadingApp.runFor(600);
+        assertTrue("the yellow and brown pair", ReadingApp.images().contains("toolbar/f6e71f_643200.png"));
         Pages.tap(1005101);
         Pages.tap(1005110);
         Pages.swipe(Pages.page(), -300);

@@ -54,6 +54,35 @@ public class StoryKingTest {
         ReadingApp.runFor(100);
     }
 
+    private static MotionEvent event(long down, long at, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(down, at, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers 40 apart across node's middle; the second moves to 80 straight above the first. */
+    private static void pinchAndTurn(CCNode node) throws InterruptedException {
+        CGPoint c = CCDirector.sharedDirector().convertToUI(
+                node.convertToWorldSpace(node.getContentSize().width / 2, node.getContentSize().height / 2));
+        View view = CCDirector.sharedDirector().getOpenGLView();
+        long t = SystemClock.uptimeMillis();
+        float x = c.x - 20;
+        view.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, c.y));
+        view.dispatchTouchEvent(event(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, c.y, x + 40, c.y));
+        view.dispatchTouchEvent(event(t, t + 500, MotionEvent.ACTION_MOVE, x, c.y, x, c.y - 80));
+        view.dispatchTouchEvent(event(t, t + 510, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, c.y, x, c.y - 80));
+        view.dispatchTouchEvent(event(t, t + 520, MotionEvent.ACTION_UP, x, c.y));
+        ReadingApp.runFor(100);
+    }
+
     /** The sprite of image part on the page (not among the templates). */
     private static CCNode onPage(String part) {
         return ReadingApp.find(s -> ReadingApp.image(s).endsWith(part) && s.getParent().getContentSize().width == 1024, part);
@@ -87,11 +116,15 @@ public class StoryKingTest {
         assertEquals(512f, added.getPosition().x, 0.1f);
         drag(added, 100);
         assertEquals(612f, added.getPosition().x, 0.1f);
+        pinchAndTurn(added);
+        assertEquals(2f, added.getScaleX(), 0.01f);
+        assertEquals(-90f, added.getRotation(), 0.5f);
         ReadingApp.tap(ReadingApp.sprite("storyking/storyking_select03.png"));
         ReadingApp.tap(ReadingApp.sprite("story-1-story/bg/p2.png"));
         ReadingApp.tap(ReadingApp.sprite("storyking/storyking_save.png"));
         assertTrue(read("storyking1.xml").contains("bg/p2.png"));
         assertTrue(read("storyking1.xml").contains("x=\"612.000000\""));
+        assertTrue(read("storyking1.xml").contains("<scale value=\"2.000000\""));
 
         CCNode background = ReadingApp.layer().getChildren().get(1);
         Pages.swipe(background, -400);
@@ -115,5 +148,6 @@ public class StoryKingTest {
         ReadingApp.runFor(1000);
         assertTrue("page 1 first", ReadingApp.images().stream().anyMatch(i -> i.endsWith("bg/p2.png")));
         assertEquals(612f, onPage("people/star.png").getPosition().x, 0.1f);
+        assertEquals(-90f, onPage("people/star.png").getRotation(), 0.5f);
     }
 }
