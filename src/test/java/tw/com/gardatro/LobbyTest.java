@@ -144,7 +144,9 @@ public class LobbyTest {
     @Test
     public void theBannerPayButtonGuideAndSettingsOpenOverTheLobby() throws Exception {
         start("reader", "secret");
-        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.image(s).matches("(kad|ad_img)\\d+"), "the banner"));
+        // the rotation's first tick loads the shown ad again; a tap during that load races its count
+        ReadingApp.runUntil(() -> ReadingApp.touchables().stream().anyMatch(s -> ReadingApp.image(s).startsWith("kad")));
+        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.image(s).matches("kad\\d+"), "the banner"));
         ReadingApp.runFor(300);
         WebView ad = ReadingApp.view(app.login(), WebView.class);
         assertNotNull("the banner's page shows", ad);

@@ -54,9 +54,14 @@ public class SignInTest {
         app.stop();
     }
 
-    /** Runs until a new lobby replaced the one shown now. */
-    private static void untilNewLobby() throws InterruptedException {
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    /** Does action, then runs until a new lobby replaced the one shown before it. */
+    private static void untilNewLobby(Action action) throws Exception {
         CCNode before = ReadingApp.layer();
+        action.run();
         ReadingApp.runUntil(() -> ReadingApp.layer() != before && "LobbyLayer".equals(ReadingApp.layerName()));
         ReadingApp.runFor(300);
     }
@@ -71,8 +76,7 @@ public class SignInTest {
 
         ReadingApp.type(form, "請輸入帳號", "reader");
         ReadingApp.type(form, "請輸入密碼", "guess");
-        ReadingApp.click(form, "LoginButtonListener", 0);
-        untilNewLobby();
+        untilNewLobby(() -> ReadingApp.click(form, "LoginButtonListener", 0));
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("帳號或密碼錯誤", shadowOf(refused).getMessage().toString());
         assertEquals("", AppSession.getInstance().loginData.account);
@@ -80,8 +84,7 @@ public class SignInTest {
         form = ReadingApp.view(app.login(), LoginView.class);
         ReadingApp.type(form, "請輸入帳號", "reader");
         ReadingApp.type(form, "請輸入密碼", "secret");
-        ReadingApp.click(form, "LoginButtonListener", 0);
-        untilNewLobby();
+        untilNewLobby(() -> ReadingApp.click(form, "LoginButtonListener", 0));
         assertEquals("reader", AppSession.getInstance().loginData.account);
         assertNull(ReadingApp.view(app.login(), LoginView.class));
     }
@@ -100,9 +103,8 @@ public class SignInTest {
         assertTrue(shadowOf(portal).getLastLoadedUrl().startsWith("https://ebookauth.hkpl.gov.hk/"));
 
         // the portal returns to the app with its token
-        shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal,
-                "https://library.portal.example/api_login?token=libtok");
-        untilNewLobby();
+        untilNewLobby(() -> shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal,
+                "https://library.portal.example/api_login?token=libtok"));
         assertEquals("borrower", AppSession.getInstance().loginData.account);
         assertTrue(AppSession.getInstance().isBorrowMode());
         assertEquals("library", AppSession.getInstance().getString("SHAREDPREFERENCES_LOGININFO_SAVE_MULTILOGINTYPE"));
@@ -113,8 +115,7 @@ public class SignInTest {
         ReadingApp.click(form, "CloseClickListener", 0);
         ReadingApp.type(form, "請輸入帳號", "reader");
         ReadingApp.type(form, "請輸入密碼", "secret");
-        ReadingApp.click(form, "LoginViewClickListener", 0);
-        untilNewLobby();
+        untilNewLobby(() -> ReadingApp.click(form, "LoginViewClickListener", 0));
         assertEquals("reader", AppSession.getInstance().loginData.account);
         assertTrue(AppSession.getInstance().getBoolean("isSchool"));
         assertTrue(ReadingApp.images().contains("Lobby/img_login_FunParkSchool.png"));
@@ -142,8 +143,7 @@ public class SignInTest {
         BindingFunParkView binding = ReadingApp.view(app.login(), BindingFunParkView.class);
         assertNotNull(binding);
         assertNull(ReadingApp.view(app.login(), ChtLoginView.class));
-        ReadingApp.click(binding, "PassClickListener", 0);
-        untilNewLobby();
+        untilNewLobby(() -> ReadingApp.click(binding, "PassClickListener", 0));
         assertEquals("reader", AppSession.getInstance().loginData.account);
     }
 
@@ -151,14 +151,12 @@ public class SignInTest {
     public void logoutSignsOutAfterTheDialogSaysYes() throws Exception {
         ReadingApp.type(form, "請輸入帳號", "reader");
         ReadingApp.type(form, "請輸入密碼", "secret");
-        ReadingApp.click(form, "LoginButtonListener", 0);
-        untilNewLobby();
+        untilNewLobby(() -> ReadingApp.click(form, "LoginButtonListener", 0));
         ReadingApp.tap(ReadingApp.sprite("total/btn_set.png"));
         ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).contains("登出") && ReadingApp.labels(s).size() == 2, "登出"));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您確定要登出嗎？", shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        untilNewLobby();
+        untilNewLobby(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 
         assertEquals("", AppSession.getInstance().loginData.account);
         assertEquals("", AppSession.getInstance().getString(AppSession.KEY_PASSWORD));
