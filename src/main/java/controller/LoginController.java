@@ -68,16 +68,6 @@ public final class LoginController {
         DownloadManager.enqueue(flow);
     }
 
-    private abstract static class Plain implements Step<Object, Object> {
-        @Override
-        public void beforeExecute() {
-        }
-
-        @Override
-        public void updateFlow(Task<?> task) {
-        }
-    }
-
     /** The sign-in; when online it adds the sync steps after itself. */
     static final class SignIn implements Step<Object, Object> {
         private final LoginToken token;
@@ -85,10 +75,6 @@ public final class LoginController {
 
         SignIn(LoginToken token) {
             this.token = token;
-        }
-
-        @Override
-        public void beforeExecute() {
         }
 
         @Override
@@ -136,7 +122,7 @@ public final class LoginController {
                     flow.addStep(new LoadBookStep(s.getId()));
                 }
             }
-            flow.addStep(new Plain() {
+            flow.addStep(new Step<Object, Object>() {
                 @Override
                 public Object execute(Object... p) {
                     return null;
@@ -185,7 +171,7 @@ public final class LoginController {
     }
 
     /** Ages, sub-categories, news, paid contents and the month's picks of the catalogue. */
-    static final class SyncCatalogue extends Plain {
+    static final class SyncCatalogue implements Step<Object, Object> {
         @Override
         public Object execute(Object... params) throws Exception {
             StepContext call = new StepContext("catalogue")

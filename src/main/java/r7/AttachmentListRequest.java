@@ -7,7 +7,6 @@ import j7.AppSession;
 import n7.FlowRequest;
 import s7.StepContext;
 import t7.AttachmentList;
-import task.Task;
 import tw.com.gardatro.flow.step.Step;
 
 /**
@@ -21,14 +20,6 @@ public class AttachmentListRequest extends FlowRequest {
     public AttachmentListRequest(String uid) {
         this.uid = uid;
         addStep(new Step<Object, File>() {
-            @Override
-            public void beforeExecute() {
-            }
-
-            @Override
-            public void updateFlow(Task<?> task) {
-            }
-
             @Override
             public File execute(Object... params) throws Exception {
                 return new StepContext("attachments").param("id", uid)

@@ -17,7 +17,6 @@ import n7.DownloadProgress;
 import n7.FlowRequest;
 import q7.DownloadManager;
 import s7.StepContext;
-import task.Task;
 import tw.com.gardatro.App;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Contents;
@@ -79,17 +78,7 @@ public class DownloadTask extends FlowRequest {
         return new File(App.getContext().getCacheDir(), "book-" + bookId + ".zip");
     }
 
-    private abstract static class Plain<R> implements Step<Object, R> {
-        @Override
-        public void beforeExecute() {
-        }
-
-        @Override
-        public void updateFlow(Task<?> task) {
-        }
-    }
-
-    private final class FetchBook extends Plain<File> {
+    private final class FetchBook implements Step<Object, File> {
         @Override
         public File execute(Object... params) throws Exception {
             DownloadProgress progress = new DownloadProgress(bookId);
@@ -116,7 +105,7 @@ public class DownloadTask extends FlowRequest {
         }
     }
 
-    private final class Unpack extends Plain<String> {
+    private final class Unpack implements Step<Object, String> {
         @Override
         public String execute(Object... params) throws Exception {
             DownloadManager.setPreparing(bookId, true);
@@ -146,7 +135,7 @@ public class DownloadTask extends FlowRequest {
         }
     }
 
-    private final class FetchAttachment extends Plain<File> {
+    private final class FetchAttachment implements Step<Object, File> {
         private final boolean unpack;
 
         FetchAttachment(boolean unpack) {

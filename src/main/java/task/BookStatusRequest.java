@@ -18,14 +18,6 @@ public class BookStatusRequest extends FlowRequest {
     public BookStatusRequest(RunningObjectUIListener listener, String id, ClickableSprite sprite) {
         addStep(new Step<Object, Integer>() {
             @Override
-            public void beforeExecute() {
-            }
-
-            @Override
-            public void updateFlow(Task<?> task) {
-            }
-
-            @Override
             public Integer execute(Object... params) throws Exception {
                 StepContext call = new StepContext("status").param("id", id)
                         .param("session", AppSession.getInstance().loginData.getSessionKey());

@@ -3,7 +3,6 @@ package tw.com.gardatro.flow.step;
 import j7.AppSession;
 import s7.StepContext;
 import t7.AttachmentItem;
-import task.Task;
 
 /**
  * Asks the web API where an attachment of a book streams from; afterExecute gets the answer's text
@@ -17,14 +16,6 @@ public abstract class AsyncFlowStep implements Step<Object, Object> {
     public AsyncFlowStep(String uid, AttachmentItem attachment) {
         this.uid = uid;
         this.attachment = attachment;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.List;
 
 import j7.AppSession;
 import s7.StepContext;
-import task.Task;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Ranking;
 
@@ -21,14 +20,6 @@ public class BaseStep implements Step<Object, StepContext> {
 
     protected String rankingType() {
         return "month";
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.List;
 
 import j7.AppSession;
 import s7.StepContext;
-import task.Task;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.ContentUsageLog;
 
@@ -31,14 +30,6 @@ public class BookFlowStep implements Step<Object, Object> {
     public BookFlowStep(List<ContentUsageLog> logs) {
         this.bookId = null;
         this.logs = logs;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

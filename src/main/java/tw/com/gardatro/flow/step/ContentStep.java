@@ -1,7 +1,6 @@
 package tw.com.gardatro.flow.step;
 
 import s7.StepContext;
-import task.Task;
 
 /** Fetches the brief (detail page) of a book; afterExecute gets its text in a StringBuilder. */
 public abstract class ContentStep implements Step<Object, Object> {
@@ -10,14 +9,6 @@ public abstract class ContentStep implements Step<Object, Object> {
 
     public ContentStep(String id) {
         this.id = id;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

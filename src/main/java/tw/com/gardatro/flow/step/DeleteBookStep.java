@@ -2,7 +2,6 @@ package tw.com.gardatro.flow.step;
 
 import j7.AppSession;
 import s7.StepContext;
-import task.Task;
 
 /** Gives a borrowed book back through the web API. */
 public class DeleteBookStep implements Step<Object, Object> {
@@ -11,14 +10,6 @@ public class DeleteBookStep implements Step<Object, Object> {
 
     public DeleteBookStep(String contentId) {
         this.contentId = contentId;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

@@ -3,7 +3,6 @@ package tw.com.gardatro.flow.step;
 import java.io.File;
 
 import s7.StepContext;
-import task.Task;
 
 /** Downloads url into the file at destPath; afterExecute gets that file. */
 public class DownloadStep implements Step<Object, File> {
@@ -14,14 +13,6 @@ public class DownloadStep implements Step<Object, File> {
     public DownloadStep(String url, String destPath) {
         this.url = url;
         this.destPath = destPath;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

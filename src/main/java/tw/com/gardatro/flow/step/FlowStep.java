@@ -2,18 +2,9 @@ package tw.com.gardatro.flow.step;
 
 import model.LibraryList;
 import s7.StepContext;
-import task.Task;
 
 /** Fetches the libraries one can sign in through; afterExecute gets the {@link LibraryList}. */
 public abstract class FlowStep implements Step<Object, Object> {
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
-    }
 
     @Override
     public Object execute(Object... params) throws Exception {

@@ -3,7 +3,6 @@ package tw.com.gardatro.flow.step;
 import event.EventType;
 import j7.AppSession;
 import s7.StepContext;
-import task.Task;
 import tw.com.gardatro.db.DBRunner;
 
 /**
@@ -16,14 +15,6 @@ public class KeywordFilterStep implements Step<Object, Object> {
 
     public KeywordFilterStep(String keyword) {
         this.keyword = keyword;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

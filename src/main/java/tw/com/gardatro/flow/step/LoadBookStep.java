@@ -8,7 +8,6 @@ import java.util.List;
 
 import j7.AppSession;
 import s7.StepContext;
-import task.Task;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.model.Content_assignment;
 import tw.com.gardatro.db.model.Content_available;
@@ -24,14 +23,6 @@ public class LoadBookStep implements Step<Object, Object> {
 
     public LoadBookStep(String ownerId) {
         this.ownerId = ownerId;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override

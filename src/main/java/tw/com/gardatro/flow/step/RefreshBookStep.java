@@ -3,18 +3,9 @@ package tw.com.gardatro.flow.step;
 import event.EventType;
 import event.RefreshEvent;
 import j7.AppSession;
-import task.Task;
 
 /** Ends a load of books: tells the shelves to reload and the book page to refresh its state. */
 public class RefreshBookStep implements Step<Object, Object> {
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
-    }
 
     @Override
     public Object execute(Object... params) {

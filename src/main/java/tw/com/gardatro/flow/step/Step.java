@@ -9,10 +9,12 @@ import task.Task;
  */
 public interface Step<P, R> {
 
-    void beforeExecute();
+    default void beforeExecute() {
+    }
 
     /** Hands the step its flow before it runs, so that it can add steps after itself. */
-    void updateFlow(Task<?> task);
+    default void updateFlow(Task<?> task) {
+    }
 
     R execute(Object... params) throws Exception;
 

@@ -2,7 +2,6 @@ package tw.com.gardatro.flow.step;
 
 import b8.ImageLoader;
 import s7.StepContext;
-import task.Task;
 
 /** Downloads an image from url and stores it under an ImageLoader key; afterExecute gets the key. */
 public abstract class ThumbStep implements Step<Object, String> {
@@ -13,14 +12,6 @@ public abstract class ThumbStep implements Step<Object, String> {
     public ThumbStep(String url, String key) {
         this.url = url;
         this.key = key;
-    }
-
-    @Override
-    public void beforeExecute() {
-    }
-
-    @Override
-    public void updateFlow(Task<?> task) {
     }
 
     @Override
