@@ -91,10 +91,6 @@ public class CCTouchDispatcher {
         dispatchEvents = dispatch;
     }
 
-    public boolean getDispatchEvents() {
-        return dispatchEvents;
-    }
-
     /** Delivers one event of the host view; true when a delegate took it. */
     public boolean dispatch(MotionEvent event) {
         if (!dispatchEvents) {

@@ -34,14 +34,6 @@ public class CCColorLayer extends CCLayer implements CCRGBAProtocol {
         setContentSize(width, height);
     }
 
-    public void changeWidth(float width) {
-        setContentSize(width, getContentSize().height);
-    }
-
-    public void changeHeight(float height) {
-        setContentSize(getContentSize().width, height);
-    }
-
     @Override
     public void setOpacity(int opacity) {
         opacity_ = opacity;

@@ -106,10 +106,6 @@ public class CCDirector {
         requestFrame();
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
     /** Leaves the running scene and detaches the view. */
     public void end() {
         if (runningScene != null) {

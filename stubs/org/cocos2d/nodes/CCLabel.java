@@ -51,18 +51,6 @@ public class CCLabel extends CCSprite {
         return string.toString();
     }
 
-    public TextAlignment getAlignment() {
-        return alignment;
-    }
-
-    public String getFontName() {
-        return fontName;
-    }
-
-    public float getFontSize() {
-        return fontSize;
-    }
-
     private CGSize measure(String text) {
         Paint paint = new Paint();
         paint.setTextSize(fontSize);

@@ -135,10 +135,6 @@ public class CCNode {
         return parent_;
     }
 
-    public void setParent(CCNode parent) {
-        parent_ = parent;
-    }
-
     public int getZOrder() {
         return zOrder_;
     }
@@ -186,10 +182,6 @@ public class CCNode {
         return CGPoint.make(position_.x, position_.y);
     }
 
-    public CGPoint getPositionRef() {
-        return position_;
-    }
-
     public void setAnchorPoint(float x, float y) {
         anchorPoint_.x = x;
         anchorPoint_.y = y;
@@ -199,20 +191,8 @@ public class CCNode {
         setAnchorPoint(p.x, p.y);
     }
 
-    public CGPoint getAnchorPoint() {
-        return CGPoint.make(anchorPoint_.x, anchorPoint_.y);
-    }
-
-    public CGPoint getAnchorPointInPixels() {
-        return CGPoint.make(anchorPoint_.x * contentSize_.width, anchorPoint_.y * contentSize_.height);
-    }
-
     public void setRelativeAnchorPoint(boolean relative) {
         isRelativeAnchorPoint_ = relative;
-    }
-
-    public boolean getRelativeAnchorPoint() {
-        return isRelativeAnchorPoint_;
     }
 
     public void setContentSize(CGSize size) {

@@ -18,8 +18,6 @@ public class CCSprite extends CCNode implements CCRGBAProtocol {
     protected CGRect rect_ = CGRect.zero();
     protected int opacity_ = 255;
     protected ccColor3B color_ = ccColor3B.ccc3(255, 255, 255);
-    protected boolean flipX_;
-    protected boolean flipY_;
     private CCSpriteFrame displayedFrame;
     private final Map<String, CCAnimation> animations = new HashMap<>();
 
@@ -110,22 +108,6 @@ public class CCSprite extends CCNode implements CCRGBAProtocol {
 
     /** Touch belongs to subclasses that register with CCTouchDispatcher; a plain sprite has none. */
     public void setIsTouchEnabled(boolean enabled) {
-    }
-
-    public void setFlipX(boolean flip) {
-        flipX_ = flip;
-    }
-
-    public void setFlipY(boolean flip) {
-        flipY_ = flip;
-    }
-
-    public boolean getFlipX() {
-        return flipX_;
-    }
-
-    public boolean getFlipY() {
-        return flipY_;
     }
 
     @Override

@@ -8,12 +8,10 @@ import org.cocos2d.types.CGRect;
 public class CCSpriteFrame {
     private final CCTexture2D texture;
     private final CGRect rect;
-    private final CGPoint offset;
 
     protected CCSpriteFrame(CCTexture2D texture, CGRect rect, CGPoint offset) {
         this.texture = texture;
         this.rect = rect;
-        this.offset = offset;
     }
 
     public static CCSpriteFrame frame(CCTexture2D texture, CGRect rect, CGPoint offset) {
@@ -28,7 +26,4 @@ public class CCSpriteFrame {
         return rect;
     }
 
-    public CGPoint getOffset() {
-        return offset;
-    }
 }

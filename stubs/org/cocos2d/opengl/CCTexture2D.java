@@ -43,14 +43,6 @@ public class CCTexture2D implements GLResourceHelper.Resource {
         return height;
     }
 
-    public int pixelsWide() {
-        return width;
-    }
-
-    public int pixelsHigh() {
-        return height;
-    }
-
     public CGSize getContentSize() {
         return CGSize.make(width, height);
     }

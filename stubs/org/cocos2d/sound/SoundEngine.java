@@ -91,14 +91,6 @@ public class SoundEngine {
         }
     }
 
-    /** Resumes the sound played last. */
-    public void resumeSound() {
-        MediaPlayer p = players.get(lastPlaySoundId);
-        if (p != null && !p.isPlaying()) {
-            p.start();
-        }
-    }
-
     /** Stops every sound but the background one. */
     public void stopSound() {
         for (Map.Entry<Integer, MediaPlayer> e : players.entrySet()) {

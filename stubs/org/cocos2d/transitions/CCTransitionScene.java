@@ -32,10 +32,6 @@ public class CCTransitionScene extends CCScene {
         outScene = scene;
     }
 
-    public CCScene getInScene() {
-        return inScene;
-    }
-
     public CCScene getOutScene() {
         return outScene;
     }

@@ -31,10 +31,6 @@ public class CGRect {
                 && y >= origin.y && y <= origin.y + size.height;
     }
 
-    public static boolean containsPoint(CGRect r, CGPoint p) {
-        return r.contains(p.x, p.y);
-    }
-
     public static boolean intersects(CGRect a, CGRect b) {
         return a.origin.x < b.origin.x + b.size.width && b.origin.x < a.origin.x + a.size.width
                 && a.origin.y < b.origin.y + b.size.height && b.origin.y < a.origin.y + a.size.height;

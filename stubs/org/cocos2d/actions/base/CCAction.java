@@ -20,10 +20,6 @@ public abstract class CCAction {
     /** Advances the action by dt seconds. */
     public abstract void step(float dt);
 
-    public CCNode getTarget() {
-        return target;
-    }
-
     public int getTag() {
         return tag;
     }

@@ -42,7 +42,4 @@ public abstract class CCIntervalAction extends CCFiniteTimeAction {
         return Math.max(0, elapsed - duration);
     }
 
-    public float getElapsed() {
-        return elapsed;
-    }
 }

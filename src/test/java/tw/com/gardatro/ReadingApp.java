@@ -192,6 +192,17 @@ public final class ReadingApp {
         runFor(100);
         // the worker must not be left waiting on this test's main looper
         DownloadManager.cancelAll();
+        drain();
+        server.stop();
+        try {
+            forgetSession();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs until the worker has done what was queued before. */
+    public static void drain() throws InterruptedException {
         boolean[] done = {false};
         DownloadManager.enqueue(new FlowRequest(new RefreshBookStep() {
             @Override
@@ -200,12 +211,6 @@ public final class ReadingApp {
             }
         }));
         runUntil(() -> done[0]);
-        server.stop();
-        try {
-            forgetSession();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Lets the main looper's clock run (the worker threads run meanwhile) until done holds. */

@@ -129,6 +129,8 @@ public class SettingsTest {
         menu("排行榜");
         assertEquals("TopRankLayer", ReadingApp.layerName());
         ReadingApp.runUntil(() -> titles().equals(List.of("排行榜", "Top 1", "月亮晚安", "Top 2", "靜夜思")));
+        // the month tab shows what the month's sync stored; a tap before that sync ends finds none
+        ReadingApp.drain();
         ReadingApp.tap(ReadingApp.sprite("btn_chart_month"));
         ReadingApp.runUntil(() -> titles().equals(List.of("排行榜", "Top 1", "ABC", "Top 2", "小兔子找朋友")));
         back("LobbyLayer");

@@ -106,10 +106,6 @@ public class ScrollLayer extends CCNode implements CCTouchDelegateProtocol {
         }
     }
 
-    public CGPoint getContentOffset() {
-        return container.getPosition();
-    }
-
     /** How far the current (or last) touch has dragged. */
     public float getMoveDistance() {
         return moveDistance;
