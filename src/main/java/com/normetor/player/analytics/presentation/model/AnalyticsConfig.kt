@@ -17,24 +17,16 @@ class AnalyticsConfig private constructor(
     class Builder {
         private var enableAnalyticsService = false
         private var token = ""
-        private var resourceId = ""
-        private var resourceType = ""
         private var userId = ""
-        private var tags: List<String> = emptyList()
-        private var customData: Map<String, Any> = emptyMap()
         private var resendIntervalMillis = 5000L
 
         fun setEnableAnalyticsService(enabled: Boolean) = apply { enableAnalyticsService = enabled }
         fun setToken(token: String) = apply { this.token = token }
-        fun setResourceId(resourceId: String) = apply { this.resourceId = resourceId }
-        fun setResourceType(resourceType: String) = apply { this.resourceType = resourceType }
         fun setUserId(userId: String) = apply { this.userId = userId }
-        fun setTags(tags: List<String>) = apply { this.tags = tags }
-        fun setCustomData(customData: Map<String, Any>) = apply { this.customData = customData }
         fun setResendIntervalMillis(millis: Long) = apply { resendIntervalMillis = millis }
 
         fun build() = AnalyticsConfig(
-            enableAnalyticsService, token, resourceId, resourceType, userId, tags, customData, resendIntervalMillis
+            enableAnalyticsService, token, "", "", userId, emptyList(), emptyMap(), resendIntervalMillis
         )
     }
 }
