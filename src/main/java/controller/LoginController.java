@@ -111,6 +111,7 @@ public final class LoginController {
             AppSession session = AppSession.getInstance();
             session.putString(AppSession.KEY_ACCOUNT, token.getAccount());
             session.putString(AppSession.KEY_PASSWORD, token.getPassword());
+            session.putString("account", account.account); // the login form's prefill, the lobby's logo
             session.signedIn(account, ads(o), padAds(o), online);
             session.post(EventType.SPLASH_PROGRESS, 40f);
             if (online) {

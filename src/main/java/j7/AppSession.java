@@ -49,8 +49,8 @@ public class AppSession {
     public static final String KEY_PASSWORD = "_user_login_pw_";
     public static final String KEY_SUB_ACCOUNT = "_sub_user_logon_id_";
 
-    /** The settings file. */
-    static final String PREFS = "AppSession";
+    /** The settings file: the one the login form and the lobby read ("login_info"). */
+    static final String PREFS = "login_info";
     /** Design size of the scenes, scaled to fit the window. */
     private static final float DESIGN_WIDTH = 1024f;
     private static final float DESIGN_HEIGHT = 768f;
@@ -216,11 +216,12 @@ public class AppSession {
         resetRestTimer();
     }
 
-    /** Forgets the signed-in account and its saved password. */
+    /** Forgets the signed-in account, its saved password and whether it is a school's. */
     public void logout() {
         LoginController.reset();
         remove(KEY_PASSWORD);
         remove(KEY_SUB_ACCOUNT);
+        remove("isSchool");
     }
 
     /** Called by LoginController when nobody is signed in any more. */
@@ -465,7 +466,10 @@ public class AppSession {
         return CGPoint.ccp(world.x, window.height - world.y);
     }
 
-    /** Shares text, a Bundle from {@link #buildShareBundle} or a Bitmap through the system chooser. */
+    /**
+     * Shares text, a Bundle (from {@link #buildShareBundle}, or with the text to send under "share")
+     * or a Bitmap through the system chooser.
+     */
     public void share(Object content) {
         if (login == null || content == null) {
             return;
@@ -482,7 +486,8 @@ public class AppSession {
         } else if (content instanceof Bundle) {
             send.setType("text/plain");
             send.putExtra(Intent.EXTRA_SUBJECT, ((Bundle) content).getString("name"));
-            send.putExtra(Intent.EXTRA_TEXT, ((Bundle) content).getString("link"));
+            Bundle b = (Bundle) content;
+            send.putExtra(Intent.EXTRA_TEXT, b.containsKey("share") ? b.getString("share") : b.getString("link"));
         } else {
             send.setType("text/plain");
             send.putExtra(Intent.EXTRA_TEXT, String.valueOf(content));

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.sound.SoundEngine;
+
+import tw.com.gardatro.App;
+import tw.com.gardatro.funpark.R;
 
 /**
  * The default reading settings chosen in the system settings: read mode (0 turns pages by itself,
@@ -58,12 +62,24 @@ public final class LanguageSettings {
                 .setTitle(title)
                 .setSingleChoiceItems(options, current, (dialog, which) -> {
                     prefs().edit().putInt(key, which).apply();
+                    if (KEY_BG_MUSIC.equals(key) && which != current) {
+                        playBgMusic(activity);
+                    }
                     dialog.dismiss();
                 })
                 .show());
     }
 
+    /** Plays the app's background music (R.raw.index, looped) while its setting is on; else stops it. */
+    public void playBgMusic(Context context) {
+        if (getBgMusic() == 0) {
+            SoundEngine.sharedEngine().playSound(context, R.raw.index, true);
+        } else {
+            SoundEngine.sharedEngine().realesSound(R.raw.index);
+        }
+    }
+
     private static SharedPreferences prefs() {
-        return CCDirector.sharedDirector().getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return App.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

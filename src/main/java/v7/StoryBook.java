@@ -1,5 +1,7 @@
 package v7;
 
+import j7.LanguageSettings;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import java.io.File;
 
 /**
  * A book read aloud: its reading modes (auto-read, sleep, record), the subtitle language
- * (1008112 Chinese, 1008114 English) and the voice (1008117 Chinese, 1008118 Simplified Chinese,
+ * (1008112 Chinese, 1008114 English; the system setting's when the book has it) and the voice (1008117 Chinese, 1008118 Simplified Chinese,
  * 1008119 English, 1008120 the child's own recording; 0 until chosen, when the app's language
  * decides).
  */
@@ -23,6 +25,11 @@ public class StoryBook extends Book {
 
     StoryBook(String id, File dir, JSONObject description) throws JSONException {
         super(id, dir, description);
+        // the subtitle chosen in the system settings, when the book has it (as the subtitle menu does)
+        int chosen = LanguageSettings.getInstance().getSubtitleLanguage() == 1 ? 1008114 : 1008112;
+        if (isSubtitleEnabled(chosen)) {
+            subtitle = chosen;
+        }
     }
 
     /** The language code that a subtitle or voice id stands for, or null. */

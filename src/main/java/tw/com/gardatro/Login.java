@@ -28,6 +28,7 @@ import account.BackupUrlProvider;
 import b8.NetworkUtil;
 import event.EventType;
 import j7.AppSession;
+import j7.LanguageSettings;
 import s7.StepContext;
 import token.LoginToken;
 import tw.com.gardatro.android.login.LoginView;
@@ -77,6 +78,7 @@ public class Login extends Activity {
         setContentView(root);
         CCDirector.sharedDirector().attachInView(surface);
         CCDirector.sharedDirector().runWithScene(SplashLayer.scene());
+        LanguageSettings.getInstance().playBgMusic(this);
     }
 
     @Override

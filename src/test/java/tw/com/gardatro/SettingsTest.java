@@ -2,18 +2,21 @@ package tw.com.gardatro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.WebView;
 
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.sound.SoundEngine;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,14 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import b8.ImageLoader;
 import j7.AppSession;
 import j7.LanguageSettings;
 import q7.DownloadManager;
 import r7.DownloadTask;
+import tw.com.gardatro.funpark.R;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /** Job 6: the settings menu over the lobby and the screens it opens. */
@@ -101,9 +108,19 @@ public class SettingsTest {
         back("LobbyLayer");
     }
 
+    /** The engine's player of the app's background music, or null. */
+    @SuppressWarnings("unchecked")
+    private static MediaPlayer bgMusic() throws ReflectiveOperationException {
+        Field players = SoundEngine.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return ((Map<Integer, MediaPlayer>) players.get(SoundEngine.sharedEngine())).get(R.raw.index);
+    }
+
     @Test
-    public void systemSettingsKeepWhatTheirDialogsChose() throws Exception {
+    public void systemSettingsKeepWhatTheirDialogsChoseAndApplyIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         start("reader", "secret");
+        assertTrue("the background music plays from the start", bgMusic().isPlaying());
         menu("系統設定");
         assertEquals("SystemSettingLayer", ReadingApp.layerName());
         String[][] items = {{"Android_bgmusic", "APP背景音樂"}, {"Android_subtitle", "預設閱讀字幕"},
@@ -120,7 +137,13 @@ public class SettingsTest {
         assertEquals(1, s.getSubtitleLanguage());
         assertEquals(1, s.getVoiceLanguage());
         assertEquals(1, s.getReadMode());
+        assertNull("關閉 stopped the background music", bgMusic());
         back("LobbyLayer");
+
+        Pages.open("icon_story", "story-1");
+        ReadingApp.tap(ReadingApp.sprite("Story/hand.png"));
+        ReadingApp.runFor(1000);
+        assertEquals("[The Little Rabbit: page one]", ReadingApp.labels(Pages.page()).toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tw.com.gardatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.cocos2d.nodes.CCNode;
 import org.junit.After;
@@ -66,6 +68,28 @@ public class SignInTest {
         ReadingApp.runFor(300);
     }
 
+    /** Logs out through the settings menu and its dialog; runs until the new lobby shows. */
+    private static void logout() throws Exception {
+        ReadingApp.tap(ReadingApp.sprite("total/btn_set.png"));
+        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).contains("登出") && ReadingApp.labels(s).size() == 2, "登出"));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您確定要登出嗎？", shadowOf(ask).getMessage().toString());
+        untilNewLobby(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+    }
+
+    /** The text of the login form's account field. */
+    private LoginView accountShown(String account) {
+        LoginView shown = ReadingApp.view(app.login(), LoginView.class);
+        assertNotNull("the login form is back", shown);
+        for (EditText e : ReadingApp.views(shown, EditText.class)) {
+            if (String.valueOf(e.getHint()).contains("帳號")) {
+                assertEquals(account, e.getText().toString());
+                return shown;
+            }
+        }
+        throw new AssertionError("no account field");
+    }
+
     @Test
     public void theFunParkFormSignsInWithTheRightPasswordOnly() throws Exception {
         ShadowAlertDialog.reset();
@@ -96,6 +120,8 @@ public class SignInTest {
         ReadingApp.runUntil(() -> libraries.getAdapter().getCount() == 2);
         assertEquals("HK Library", libraries.getAdapter().getItem(1));
 
+        ReadingApp.runFor(500);
+        assertEquals("no library is chosen before the user picks one", -1, libraries.getSelectedItemPosition());
         libraries.setSelection(1);
         ReadingApp.runFor(500);
         WebView portal = ReadingApp.view(app.login(), WebView.class);
@@ -108,6 +134,10 @@ public class SignInTest {
         assertEquals("borrower", AppSession.getInstance().loginData.account);
         assertTrue(AppSession.getInstance().isBorrowMode());
         assertEquals("library", AppSession.getInstance().getString("SHAREDPREFERENCES_LOGININFO_SAVE_MULTILOGINTYPE"));
+
+        logout();
+        accountShown("borrower");
+        assertNotNull("the library form comes back", ReadingApp.view(app.login(), NoDefaultSpinner.class));
     }
 
     @Test
@@ -119,6 +149,24 @@ public class SignInTest {
         assertEquals("reader", AppSession.getInstance().loginData.account);
         assertTrue(AppSession.getInstance().getBoolean("isSchool"));
         assertTrue(ReadingApp.images().contains("Lobby/img_login_FunParkSchool.png"));
+    }
+
+    @Test
+    public void aSchoolsFlagEndsWithItsLogoutAndTheGuestKeepsTheDefaultLogo() throws Exception {
+        ReadingApp.click(form, "CloseClickListener", 0);
+        ReadingApp.type(form, "請輸入帳號", "funparkguest");
+        ReadingApp.type(form, "請輸入密碼", "guest");
+        untilNewLobby(() -> ReadingApp.click(form, "LoginViewClickListener", 0));
+        assertTrue(AppSession.getInstance().getBoolean("isSchool"));
+        assertTrue(ReadingApp.images().contains("Lobby/img_lobby_logo.png"));
+
+        logout();
+        assertFalse(AppSession.getInstance().getBoolean("isSchool"));
+        form = accountShown("funparkguest");
+        ReadingApp.type(form, "請輸入帳號", "reader");
+        ReadingApp.type(form, "請輸入密碼", "secret");
+        untilNewLobby(() -> ReadingApp.click(form, "LoginButtonListener", 0));
+        assertFalse(ReadingApp.images().contains("Lobby/img_login_FunParkSchool.png"));
     }
 
     @Test
@@ -152,11 +200,7 @@ public class SignInTest {
         ReadingApp.type(form, "請輸入帳號", "reader");
         ReadingApp.type(form, "請輸入密碼", "secret");
         untilNewLobby(() -> ReadingApp.click(form, "LoginButtonListener", 0));
-        ReadingApp.tap(ReadingApp.sprite("total/btn_set.png"));
-        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).contains("登出") && ReadingApp.labels(s).size() == 2, "登出"));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您確定要登出嗎？", shadowOf(ask).getMessage().toString());
-        untilNewLobby(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        logout();
 
         assertEquals("", AppSession.getInstance().loginData.account);
         assertEquals("", AppSession.getInstance().getString(AppSession.KEY_PASSWORD));

@@ -140,6 +140,8 @@ public class StoryKingTest {
         ReadingApp.tap(ReadingApp.sprite("toolbar/icon_share.png"));
         Intent share = shadowOf(app.login()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("the book's share text", "小兔子找朋友",
+                ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         ReadingApp.tap(ReadingApp.sprite("total/back.png"));
         ReadingApp.runUntil(() -> "LobbyLayer".equals(ReadingApp.layerName()));

@@ -46,8 +46,11 @@ public class NoDefaultSpinner extends Spinner {
         try {
             // Moves both the pending and the current selection to -1, so nothing starts selected.
             // If reflection fails, the error is printed and the default selection stays.
-            AdapterView.class.getDeclaredMethod("setNextSelectedPositionInt", new Class[]{int.class}).invoke(this, -1);
-            AdapterView.class.getDeclaredMethod("setSelectedPositionInt", new Class[]{int.class}).invoke(this, -1);
+            for (String name : new String[]{"setNextSelectedPositionInt", "setSelectedPositionInt"}) {
+                Method setPosition = AdapterView.class.getDeclaredMethod(name, new Class[]{int.class});
+                setPosition.setAccessible(true); // both are package-private
+                setPosition.invoke(this, -1);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
