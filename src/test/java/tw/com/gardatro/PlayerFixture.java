@@ -63,7 +63,9 @@ final class PlayerFixture {
         app = ReadingApp.serve(data).savedAccount("reader", "secret").guideSeen();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String url = url(source);
-            played.add(url);
+            if (!url.startsWith("android.resource:")) { // the background music is another player
+                played.add(url);
+            }
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 10);
             if (length(url) <= 0) {
                 info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
