@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -26,7 +27,8 @@ import tw.com.gardatro.layer.RunningObjectUIListener;
 /**
  * Downloads a whole book (its archive, unpacked into the book's folder, with progress events) or
  * one attachment file of a book; tells the listeners with an AlertEvent for the book when done,
- * and with SHOW_ALERT_MESSAGE and the web API's message when refused.
+ * and with SHOW_ALERT_MESSAGE and the web API's message when refused. Cancelled, it stops the
+ * transfer, deletes what was fetched and tells nothing.
  */
 public class DownloadTask extends FlowRequest {
 
@@ -71,7 +73,9 @@ public class DownloadTask extends FlowRequest {
     public void onError(Exception e) {
         DownloadManager.setProgress(bookId, null);
         DownloadManager.setPreparing(bookId, false);
-        tell(EventType.SHOW_ALERT_MESSAGE, e.getMessage());
+        if (!isCancelled()) {
+            tell(EventType.SHOW_ALERT_MESSAGE, e.getMessage());
+        }
     }
 
     private File archive() {
@@ -88,6 +92,9 @@ public class DownloadTask extends FlowRequest {
                 return new StepContext("book").param("id", bookId)
                         .param("session", AppSession.getInstance().loginData.getSessionKey())
                         .download(archive(), (done, total) -> {
+                            if (isCancelled()) {
+                                throw new InterruptedIOException("cancelled: " + bookId);
+                            }
                             int percent = total > 0 ? (int) (done * 100 / total) : 0;
                             if (percent != shown[0]) {
                                 shown[0] = percent;
@@ -97,6 +104,9 @@ public class DownloadTask extends FlowRequest {
                         });
             } finally {
                 DownloadManager.setProgress(bookId, null);
+                if (isCancelled()) {
+                    archive().delete(); // the unpack that deletes it will not run
+                }
             }
         }
 

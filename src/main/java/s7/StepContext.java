@@ -33,9 +33,12 @@ public class StepContext {
         }
     }
 
-    /** Told of the bytes read so far of a download, and of its length (-1 when not known). */
+    /**
+     * Told of the bytes read so far of a download, and of its length (-1 when not known); what it
+     * throws stops the download.
+     */
     public interface ProgressListener {
-        void onProgress(long done, long total);
+        void onProgress(long done, long total) throws IOException;
     }
 
     private static final int TIMEOUT_MS = 15000;

@@ -1,7 +1,9 @@
 // Stand-in for the cocos2d-android engine (no registry serves it): the director, written from the
 // app's calls. No GL: a host activity attaches any View with attachInView(view); the view's size is
 // the window size, its touches go to CCTouchDispatcher, and frames (scene switches, actions, timers)
-// run on the main looper while anything needs them.
+// are posted to the main looper while anything needs them. As on a GL surface, the scenes' code
+// (frames and touches) runs on the engine's own thread, not the UI thread; the main thread hands
+// each frame or touch to it and waits, so the two never run at once.
 package org.cocos2d.nodes;
 
 import android.app.Activity;
@@ -13,6 +15,10 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11ExtensionPack;
@@ -44,6 +50,11 @@ public class CCDirector {
     private long lastFrameTime = -1;
 
     private final Runnable frame = this::drawFrame;
+    private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "GLThread");
+        t.setDaemon(true);
+        return t;
+    });
 
     private static Object inertGlCall(Object proxy, Method method, Object[] args) {
         Class<?> type = method.getReturnType();
@@ -84,7 +95,25 @@ public class CCDirector {
         if (view.getContext() instanceof Activity) {
             theApp = (Activity) view.getContext();
         }
-        view.setOnTouchListener((v, event) -> CCTouchDispatcher.sharedDispatcher().dispatch(event));
+        view.setOnTouchListener((v, event) -> onGlThread(() -> CCTouchDispatcher.sharedDispatcher().dispatch(event)));
+    }
+
+    /** Runs work on the engine's thread and waits for it; what it throws is thrown here. */
+    private <T> T onGlThread(Callable<T> work) {
+        try {
+            return glThread.submit(work).get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw new IllegalStateException(e.getCause());
+        }
     }
 
     public View getOpenGLView() {
@@ -215,9 +244,15 @@ public class CCDirector {
 
     private void drawFrame() {
         framePosted = false;
-        if (paused) {
-            return;
+        if (!paused) {
+            onGlThread(() -> {
+                nextFrame();
+                return null;
+            });
         }
+    }
+
+    private void nextFrame() {
         long now = SystemClock.uptimeMillis();
         float dt = lastFrameTime < 0 ? 0 : (now - lastFrameTime) / 1000f;
         lastFrameTime = now;

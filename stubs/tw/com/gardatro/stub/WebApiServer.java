@@ -375,7 +375,12 @@ public final class WebApiServer {
     private JSONObject stream(Map<String, String> p, String base) throws Refusal, IOException, JSONException {
         String id = id(p.get("id"));
         String name = name(p.get("file"));
-        file("contents/" + id + "/files/" + name);
+        try {
+            file("contents/" + id + "/files/" + name);
+        } catch (Refusal r) {
+            // an attachment it does not have: an error code and no place to play, as the screens read it
+            return new JSONObject().put("errorCode", r.status);
+        }
         String url = base + "attachment?session=" + enc(p.get("session")) + "&id=" + enc(id) + "&file=" + enc(name);
         return new JSONObject().put("errorCode", 0).put("data", url)
                 .put("resolutions", new JSONArray().put(new JSONObject().put("name", "default").put("url", url)));

@@ -127,22 +127,26 @@ public class Login extends Activity {
         }
     }
 
-    // ---- views over the engine ----
+    // ---- views over the engine (the scenes call from the engine's thread: done on the UI thread) ----
 
     public void addSubview(View view) {
-        if (view.getParent() == null) {
-            overlay.addView(view);
-        }
+        runOnUiThread(() -> {
+            if (view.getParent() == null) {
+                overlay.addView(view);
+            }
+        });
     }
 
     public void cleanSubview(View view) {
-        overlay.removeView(view);
+        runOnUiThread(() -> overlay.removeView(view));
     }
 
     /** Takes every view off the engine and the keyboard away, before the scene changes. */
     public void resetViews() {
-        hideSoftInput();
-        overlay.removeAllViews();
+        runOnUiThread(() -> {
+            hideSoftInput();
+            overlay.removeAllViews();
+        });
     }
 
     public void hideSoftInput() {

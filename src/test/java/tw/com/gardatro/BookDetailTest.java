@@ -13,15 +13,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import b8.ImageLoader;
 import event.DownloadProgressEvent;
 import j7.AppSession;
+import q7.DownloadManager;
+import r7.DownloadTask;
 import tw.com.gardatro.layer.RunningObjectUIListener;
 import tw.com.gardatro.utilities.cocos2d.SFAndroidViewSprite;
 
@@ -71,6 +79,31 @@ public class BookDetailTest {
         ReadingApp.tap(ReadingApp.sprite("bookcity/btn_read.png"));
         ReadingApp.runFor(1500);
         assertEquals("StoryPreviewLayer", ReadingApp.layerName());
+    }
+
+    @Test
+    public void aDownloadCancelledAsTheLobbyDoesStopsAndLeavesNothingBehind() throws Exception {
+        File data = ReadingApp.data(tmp.getRoot());
+        byte[] noise = new byte[1 << 20];
+        new Random(1).nextBytes(noise);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(data, "contents/story-2/book.zip")))) {
+            zip.putNextEntry(new ZipEntry("noise.bin"));
+            zip.write(noise);
+            zip.closeEntry();
+        }
+        app = ReadingApp.serve(data).savedAccount("reader", "secret").guideSeen();
+        app.launch();
+        List<Object> told = Collections.synchronizedList(new ArrayList<>());
+        DownloadManager.enqueue(new DownloadTask((source, args) -> {
+            DownloadManager.cancelAll(); // as the lobby does when it is entered
+            told.add(source);
+        }, "story-2"));
+        ReadingApp.runUntil(() -> !told.isEmpty());
+        ReadingApp.drain();
+        assertEquals("only the first part's progress, no end and no message", 1, told.size());
+        assertFalse(ImageLoader.isDownloaded("story-2"));
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertFalse(new File(cache, "book-story-2.zip").exists() || new File(cache, "book-story-2.zip.part").exists());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -136,6 +138,15 @@ public class MovieViewActivityTest {
         movie.findViewById(R.id.rest_alert_button).performClick();
         assertNull(movie.findViewById(R.id.rest_alert_mask));
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void aPartTheServerDoesNotHaveEndsInTheErrorDialog() throws Exception {
+        new File(app.data, "contents/m1/files/part1.mp4").delete();
+        open("m1");
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.login.getString(R.string.video_play_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static tw.com.gardatro.PlayerFixture.find;
 import static tw.com.gardatro.ReadingApp.runUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -139,6 +142,16 @@ public class MusicViewActivityTest {
 
         shadowOf((ListView) music.findViewById(R.id.sf_story_book_list)).performItemClick(2);
         runUntil(() -> playing().contains("songc.mp3"));
+    }
+
+    @Test
+    public void aTrackTheServerDoesNotHaveEndsInTheErrorDialogWithTheListFree() throws Exception {
+        new File(app.data, "contents/a1/files/songa.mp3").delete();
+        MusicViewActivity music = open().get();
+        String error = music.getString(R.string.sf_music_play_error);
+        runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && error.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+        assertTrue(music.findViewById(R.id.sf_story_book_list).isEnabled());
     }
 
     @Test

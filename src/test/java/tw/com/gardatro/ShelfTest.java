@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class ShelfTest {
         enter("icon_story");
         assertEquals("StoryLayer", ReadingApp.layerName());
         assertTrue(titles().containsAll(Arrays.asList("小兔子找朋友", "月亮晚安")));
+        assertTrue("the account's tag", ReadingApp.images().contains("total/bookcase_tag/book_Hot.png"));
         ReadingApp.runUntil(() -> ReadingApp.images().stream().filter(i -> i.endsWith("/preview")).count() >= 2);
 
         ReadingApp.tap(book("story-2"));
@@ -92,6 +94,19 @@ public class ShelfTest {
         download("story-1");
         ReadingApp.tap(book("story-1"));
         ReadingApp.runUntil(() -> "StoryPreviewLayer".equals(ReadingApp.layerName()));
+    }
+
+    @Test
+    public void aGuestsShelfShowsTheBooksToBuyInGreyOnceTheirCoversAreStored() throws Exception {
+        data = ReadingApp.data(tmp.getRoot());
+        ReadingApp.write(data, "accounts/guest.json", "{\"password\": \"guest\", \"loginType\": 1, \"appMode\": 1,"
+                + " \"services\": [{\"id\": \"svc5\", \"name\": \"Guest\"}],"
+                + " \"available\": [{\"content_id\": \"story-1\", \"buyout\": 0, \"tag\": \"\"}]}");
+        start("guest", "guest");
+        enter("icon_story");
+        // story-2 is for sale: its cover is fetched, then the shelf is drawn again with it in grey
+        ReadingApp.runUntil(() -> ReadingApp.image((CCSprite) book("story-2")).startsWith("android.graphics.Bitmap"));
+        assertEquals("StoryLayer", ReadingApp.layerName());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package tw.com.gardatro.flow.step;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,6 +35,20 @@ public class LoadBookStep implements Step<Object, Object> {
         call.get();
         JSONObject o = call.json();
         DBRunner db = DBRunner.shareInstance();
+        // one transaction: a shelf reading meanwhile never sees the catalogue's tags in place of
+        // the account's, which insertOrUpdateContent_available copies over them
+        SQLiteDatabase sql = AppSession.getInstance().database;
+        sql.beginTransaction();
+        try {
+            store(db, account, o);
+            sql.setTransactionSuccessful();
+        } finally {
+            sql.endTransaction();
+        }
+        return call;
+    }
+
+    private static void store(DBRunner db, String account, JSONObject o) throws org.json.JSONException {
         db.insertOrUpdateContents(contents(o.getJSONArray("contents")));
 
         List<Content_available> available = new ArrayList<>();
@@ -61,7 +77,6 @@ public class LoadBookStep implements Step<Object, Object> {
             assignments.add(c);
         }
         db.insertOrUpdateContent_assignment(assignments);
-        return call;
     }
 
     /** Catalogue rows from the web API's "contents" arrays. */
