@@ -137,7 +137,10 @@ public class SignInTest {
 
         logout();
         accountShown("borrower");
-        assertNotNull("the library form comes back", ReadingApp.view(app.login(), NoDefaultSpinner.class));
+        NoDefaultSpinner again = ReadingApp.view(app.login(), NoDefaultSpinner.class);
+        ReadingApp.runUntil(() -> again.getAdapter().getCount() == 2);
+        ReadingApp.runFor(500);
+        assertEquals("the library form comes back with none chosen", -1, again.getSelectedItemPosition());
     }
 
     @Test
