@@ -104,14 +104,21 @@ public class DownloadTask extends FlowRequest {
                         });
             } finally {
                 DownloadManager.setProgress(bookId, null);
-                if (isCancelled()) {
-                    archive().delete(); // the unpack that deletes it will not run
-                }
+                dropIfCancelled();
             }
         }
 
+        /** Runs when the fetch ended, also when the flow was cancelled while it waited for it. */
         @Override
         public void afterExecute(File result) {
+            dropIfCancelled();
+        }
+
+        /** A cancelled flow runs no unpack, which would delete the archive: it goes here. */
+        private void dropIfCancelled() {
+            if (isCancelled()) {
+                archive().delete();
+            }
         }
     }
 
