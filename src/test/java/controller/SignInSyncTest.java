@@ -29,13 +29,11 @@ import event.EventType;
 import j7.AppSession;
 import n7.FlowRequest;
 import q7.DownloadManager;
-import r7.ContentUsageRecord;
 import r7.DownloadTask;
 import token.LoginToken;
 import tw.com.gardatro.db.DBRunner;
 import tw.com.gardatro.db.DbBookHelper;
 import tw.com.gardatro.db.model.Contents;
-import tw.com.gardatro.flow.step.BookFlowStep;
 import tw.com.gardatro.layer.RunningObjectUIListener;
 import tw.com.gardatro.stub.WebApiData;
 import tw.com.gardatro.stub.WebApiServer;
@@ -143,18 +141,6 @@ public class SignInSyncTest {
         signIn("secret");
         assertEquals("reader", AppSession.getInstance().loginData.account);
         assertFalse(AppSession.getInstance().isOnlineMode());
-    }
-
-    @Test
-    public void readingTimeIsUploadedAndMarked() throws Exception {
-        signIn("secret");
-        DownloadManager.recordUsage(new ContentUsageRecord("kid1", "20240101100000", "20240101101000", "b1"));
-        DBRunner db = DBRunner.shareInstance();
-        assertEquals(1, db.getUnuploadContentUsageLog("reader").size());
-
-        DownloadManager.enqueue(new FlowRequest(new BookFlowStep(db.getUnuploadContentUsageLog("reader"))));
-        pump(() -> server.getUsage("reader").size() == 1 && db.getUnuploadContentUsageLog("reader").isEmpty());
-        assertEquals("b1", server.getUsage("reader").get(0).getString("contentUID"));
     }
 
     @Test

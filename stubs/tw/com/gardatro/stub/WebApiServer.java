@@ -482,7 +482,7 @@ public final class WebApiServer {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Copies o with each relative "thumb_url", "imageUrl", "url" or "linkUrl" made absolute. */
+    /** Copies o with each relative "thumb_url", "imageUrl" or "url" made absolute ("linkUrl" stays as it is). */
     private static JSONObject absolute(JSONObject o, String base) throws JSONException {
         JSONObject out = new JSONObject(o.toString());
         Iterator<String> keys = out.keys();

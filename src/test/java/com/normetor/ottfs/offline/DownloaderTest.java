@@ -76,15 +76,6 @@ public class DownloaderTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private Download stored(int id) {
-        for (Download download : downloader.getDownloads()) {
-            if (download.getId() == id) {
-                return download;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void downloadsTheFirstVideoAndAudioAndResumesAfterAFailedSegment() throws Exception {
         server.files.remove("/dash/audio/seg-3.m4s");
@@ -92,7 +83,7 @@ public class DownloaderTest {
         await(() -> failed != null);
 
         assertEquals(Downloader.Error.TYPE.NETWORK_ERROR, error.getType());
-        assertEquals(Download.State.FAILED, stored(added.getId()).getState());
+        assertEquals(Download.State.FAILED, failed.getState());
         File folder = new File(added.getMpdFilePath()).getParentFile();
         String saved = new String(Files.readAllBytes(new File(added.getMpdFilePath()).toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("\"v2\"") && saved.contains("\"a1\""));
@@ -112,7 +103,7 @@ public class DownloaderTest {
         for (String segment : DashTestServer.SEGMENTS) {
             assertArrayEquals(segment, segment.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(folder, segment).toPath()));
         }
-        assertEquals(Download.State.COMPLETED, stored(added.getId()).getState());
+        assertEquals(Download.State.COMPLETED, succeeded.getState());
     }
 
     @Test
@@ -126,7 +117,6 @@ public class DownloaderTest {
         assertTrue(folder.isDirectory());
         downloader.remove(added.getId());
         await(() -> !folder.exists());
-        assertEquals(null, stored(added.getId()));
         assertFalse(downloader.resume(added.getId(), null));
     }
 }

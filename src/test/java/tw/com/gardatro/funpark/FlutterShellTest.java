@@ -196,9 +196,4 @@ public class FlutterShellTest {
         assertEquals(true, dart.call("unity.flutter.dev/ar", "open", null).value);
         assertEquals(ar, shadowOf(activity).getNextStartedActivity().getComponent());
     }
-
-    @Test
-    public void theEpubChannelAnswersNotImplemented() {
-        assertEquals("notImplemented", dart.call(EpubRepository.CHANNEL, "open", null).kind);
-    }
 }

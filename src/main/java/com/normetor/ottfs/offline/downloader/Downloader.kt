@@ -118,8 +118,6 @@ class Downloader(context: Context, private val listener: Listener) {
         }
     }
 
-    fun getDownloads(): List<Download> = DownloadEntity.Converter.toDownloads(dao.getAll())
-
     /** Stops the executor thread once the work already given to it is done. */
     fun release() {
         executor.quitSafely()

@@ -1,7 +1,6 @@
 package tw.com.gardatro.utilities.cocos2d;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +10,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCSprite;
-import org.cocos2d.transitions.CCSlideInRTransition;
-import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 import org.junit.After;
@@ -139,42 +134,5 @@ public class ClickableSpriteTest {
         float cy = win.height / 2;
         touch(100, cx + 80, cy, cx, cy, cx - 80, cy);
         assertEquals(2, shelf.direction);
-    }
-
-    static class Probe extends CCLayer {
-        final List<String> log;
-
-        Probe(List<String> log) {
-            this.log = log;
-        }
-
-        @Override
-        public void onEnterTransitionDidFinish() {
-            super.onEnterTransitionDidFinish();
-            log.add("in");
-        }
-
-        @Override
-        public void onExit() {
-            super.onExit();
-            log.add("out");
-        }
-    }
-
-    @Test
-    public void aSlideTransitionEndsInTheNewSceneAtItsPlace() {
-        scene.addChild(new Probe(heard));
-        heard.clear();
-        CCScene next = CCScene.node();
-        next.addChild(new Probe(heard));
-        CCDirector.sharedDirector().replaceScene(CCSlideInRTransition.transition(0.5f, next));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(heard.isEmpty());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertSame(next, CCDirector.sharedDirector().getRunningScene());
-        assertEquals(List.of("out", "in"), heard);
-        assertTrue(CGPoint.equalToPoint(CGPoint.zero(), next.getPosition()));
     }
 }

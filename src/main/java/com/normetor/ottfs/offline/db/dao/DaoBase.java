@@ -7,9 +7,6 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import com.normetor.ottfs.offline.db.entity.DownloadEntity;
-
-import java.util.List;
-
 /**
  * The downloads table: one row per download, keyed by its id.
  */
@@ -21,9 +18,6 @@ public interface DaoBase {
 
     @Query("SELECT * FROM downloads WHERE id = :id")
     DownloadEntity get(int id);
-
-    @Query("SELECT * FROM downloads ORDER BY id")
-    List<DownloadEntity> getAll();
 
     @Delete
     void delete(DownloadEntity entity);

@@ -1,11 +1,6 @@
 package com.normetor.player.playback.presentation.model
 
 /**
- * Which setting groups the host's setting dialog offers.
+ * The setting groups that the host's setting dialog offers; the player offers them all.
  */
-data class SettingOptionConfig(
-    val showQuality: Boolean = true,
-    val showSpeed: Boolean = true,
-    val showAudio: Boolean = true,
-    val showSubtitle: Boolean = true
-)
+class SettingOptionConfig
