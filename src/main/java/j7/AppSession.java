@@ -484,9 +484,9 @@ public class AppSession {
             send.setType("image/png");
             send.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
         } else if (content instanceof Bundle) {
-            send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_SUBJECT, ((Bundle) content).getString("name"));
             Bundle b = (Bundle) content;
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_SUBJECT, b.getString("name"));
             send.putExtra(Intent.EXTRA_TEXT, b.containsKey("share") ? b.getString("share") : b.getString("link"));
         } else {
             send.setType("text/plain");

@@ -7,6 +7,7 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import com.normetor.ottfs.offline.db.entity.DownloadEntity;
+
 /**
  * The downloads table: one row per download, keyed by its id.
  */
