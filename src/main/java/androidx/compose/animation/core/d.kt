@@ -67,7 +67,7 @@ class d(val target: Any?, val kind: Int) : Function0<Any?> {
                 val me = target as TextFieldMagnifierNodeImpl28
                 // When v1 is false, this throws before any magnifier call is made.
                 if (!me.v1) throw NullPointerException()
-                TextFieldMagnifierKt.a(me.s1, me.t1, me.u1, ((me.w1 as SnapshotMutableStateImpl<*>).value as IntSize).a)
+                return Offset(TextFieldMagnifierKt.a(me.s1, me.t1, me.u1, ((me.w1 as SnapshotMutableStateImpl<*>).value as IntSize).a))
 
                 // both coordinates packed as NaN
                 return Offset(0x7fc00000_7fc00000L)
