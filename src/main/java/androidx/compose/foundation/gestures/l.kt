@@ -79,7 +79,7 @@ class l(
                 dragRef.element = Offset.f(dragRef.element, offset.a)
                 selectionState.x(Handle.Cursor, Offset.f(startRef.element, dragRef.element))
                 selectionState.m()
-                throw NullPointerException()
+                return Unit
             }
             2 -> {
                 val colorState: State<*> = d as State<*>
