@@ -12,7 +12,7 @@ class d(@JvmField val a: SupportSQLiteOpenHelper.Callback, @JvmField val b: Fram
     override fun onCorruption(dbObj: SQLiteDatabase?) {
         val wrappedDb = FrameworkSQLiteOpenHelper.OpenHelper.Companion.getWrappedDb(b, dbObj!!)
 
-        Log.e("SupportSQLite", "Corruption reported by sqlite on database: $wrappedDb.path")
+        Log.e("SupportSQLite", "Corruption reported by sqlite on database: ${wrappedDb.path}")
 
         val sQLiteDatabase = wrappedDb.delegate
         // A closed database cannot list its attached files, so only its own file is deleted, and
