@@ -118,13 +118,13 @@ public class SegmentCollection {
      */
     public static SegmentCollection create(XmlReader xmlReader, long durationMs) {
         if (xmlReader.isStartTag("SegmentTemplate")) {
-            // an empty SegmentTemplate element carries no SegmentTimeline
+            // an empty SegmentTemplate element, or one with a duration, carries no SegmentTimeline
             boolean isEmpty = false;
             try {
                 isEmpty = xmlReader.xmlPullParser.isEmptyElementTag();
             } catch (XmlPullParserException ignored) {
             }
-            if (isEmpty) {
+            if (isEmpty || xmlReader.getLongAttribute(0L, "duration") > 0) {
                 return createWithSegmentTemplate(xmlReader, durationMs);
             }
             return createWithSegmentTimeline(xmlReader);
@@ -136,7 +136,7 @@ public class SegmentCollection {
     }
 
     public static SegmentCollection createWithSegmentList(XmlReader xmlReader) {
-        long timescale = xmlReader.getLongAttribute(-1L, "timescale");
+        long timescale = xmlReader.getLongAttribute(1L, "timescale");
         long duration = xmlReader.getLongAttribute(-1L, "duration");
         ArrayList segments = new ArrayList();
         String initialization = null;
@@ -161,7 +161,7 @@ public class SegmentCollection {
 
     public static SegmentCollection createWithSegmentTemplate(XmlReader xmlReader, long durationMs) {
         long duration = xmlReader.getLongAttribute(0L, "duration");
-        long timescale = xmlReader.getLongAttribute(0L, "timescale");
+        long timescale = xmlReader.getLongAttribute(1L, "timescale");
         long startNumber = xmlReader.getLongAttribute(1L, "startNumber");
         String media = xmlReader.getAttributeOrDefault("media", "");
         String initialization = xmlReader.getAttributeOrDefault("initialization", "");
@@ -179,7 +179,7 @@ public class SegmentCollection {
     }
 
     public static SegmentCollection createWithSegmentTimeline(XmlReader xmlReader) {
-        long timescale = xmlReader.getLongAttribute(0L, "timescale");
+        long timescale = xmlReader.getLongAttribute(1L, "timescale");
         String media = xmlReader.getAttributeOrDefault("media", "");
         String initialization = xmlReader.getAttributeOrDefault("initialization", "");
         ArrayList segments = new ArrayList();
@@ -203,7 +203,7 @@ public class SegmentCollection {
                         long repeatCount = xmlReader.getLongAttribute(0L, "r") + 1;
                         segments.add(new SegmentsInternal(index, time, segmentDuration, repeatCount, media));
                         nextTime = time + segmentDuration * repeatCount;
-                        index++;
+                        index += repeatCount;
                         duration = segmentDuration;
                     }
                     if (!next(xmlReader)) {
@@ -238,7 +238,7 @@ public class SegmentCollection {
                 }
                 Segment segment = segmentsInternal.segmentAtTick(tick);
                 String mediaUrl = segment.mediaUrl;
-                String initializationUrl = this.initialization.replace("$RepresentationID$", representationId);
+                String initializationUrl = this.initialization != null ? this.initialization.replace("$RepresentationID$", representationId) : null;
                 int kind = this.kind;
                 // Only $RepresentationID$ plus $Number$ or $Time$ are substituted, and kind 2
                 // media URLs are used as given. $Number$ adds startNumber to the zero-based index,
