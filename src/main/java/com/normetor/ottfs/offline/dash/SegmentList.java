@@ -42,7 +42,7 @@ public class SegmentList {
         String initialUrl;
         ArrayList urls = new ArrayList();
         if (xmlReader.isStartTag("SegmentList")) {
-            long timescale = xmlReader.getLongAttribute(-1L, "timescale");
+            long timescale = xmlReader.getLongAttribute(1L, "timescale");
             long durationTick = xmlReader.getLongAttribute(-1L, "duration");
             initialUrl = null;
             // Collects children until the matching end tag or end of document, keeping SegmentURL
