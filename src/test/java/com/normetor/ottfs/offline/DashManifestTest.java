@@ -73,6 +73,18 @@ public class DashManifestTest {
     }
 
     @Test
+    public void segmentsWithoutATimescaleAreCountedInSeconds() {
+        String manifest = DashTestServer.mpd(true).replace("timescale=\"1\" ", "")
+                .replace("timescale=\"1000\" duration=\"2000\"", "duration=\"2\"");
+        Period period = MediaPresentationDescription.create(URL, manifest).periods.get(0);
+
+        Representation v2 = period.firstVideoAdaptationSet().representations.get(0);
+        assertEquals(4, v2.segmentTemplate.segmentsSize);
+        assertEquals(2000, v2.segmentDurationMs());
+        assertEquals(2000, period.firstAudioAdaptationSet().representations.get(0).segmentDurationMs());
+    }
+
+    @Test
     public void genSelectedRepMpdKeepsOnlyTheChosenRepresentations() {
         StringWriter out = new StringWriter();
         new GenSelectedRepMPD(Arrays.asList("v2", "a1"), new StringReader(DashTestServer.mpd(true)), out).generate();

@@ -35,7 +35,7 @@ public class SegmentTemplate {
         long startNumber;
         if (xmlReader.isStartTag("SegmentTemplate")) {
             duration = xmlReader.getLongAttribute(0L, "duration");
-            timescale = xmlReader.getLongAttribute(0L, "timescale");
+            timescale = xmlReader.getLongAttribute(1L, "timescale");
             startNumber = xmlReader.getLongAttribute(1L, "startNumber");
             media = xmlReader.getAttributeOrDefault("media", "");
             initialization = xmlReader.getAttributeOrDefault("initialization", "");
