@@ -53,10 +53,13 @@ class GenSelectedRepMPD constructor(private val selectedRepresentationIds: List<
             Log.d("GenSelectedRepMPD", "write MPD successful")
         } catch (e: XmlPullParserException) {
             e.printStackTrace()
+            throw e
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } finally {
             // Both streams are closed on every path, so callers cannot reuse them after
             // generate().
