@@ -269,10 +269,33 @@ internal class MPDDownloader(private val executor: HandlerLooperThread, callback
                     }
                 } else {
                     // The stored file is already filtered, so generateMpd is not repeated.
-                    mpd = MediaPresentationDescription.create(
-                        task.mpdUrl,
-                        FileReader(File(task.mpdFilePath))
-                    )
+                    try {
+                        mpd = MediaPresentationDescription.create(
+                            task.mpdUrl,
+                            FileReader(File(task.mpdFilePath))
+                        )
+                    } catch (e: XmlPullParserException) {
+                        setError(
+                            Downloader.Error(
+                                Downloader.Error.TYPE.MPD_PARSER_ERROR,
+                                "loadMPD ${task.mpdFilePath} failed, ${Log.getStackTraceString(e)}"
+                            )
+                        )
+                    } catch (e: IllegalArgumentException) {
+                        setError(
+                            Downloader.Error(
+                                Downloader.Error.TYPE.MPD_PARSER_ERROR,
+                                "loadMPD ${task.mpdFilePath} failed, ${Log.getStackTraceString(e)}"
+                            )
+                        )
+                    } catch (e: IOException) {
+                        setError(
+                            Downloader.Error(
+                                Downloader.Error.TYPE.IO_EXCEPTION,
+                                "loadMPD ${task.mpdFilePath} failed, ${Log.getStackTraceString(e)}"
+                            )
+                        )
+                    }
                     if (cancelled || error != null) {
                         return
                     }
