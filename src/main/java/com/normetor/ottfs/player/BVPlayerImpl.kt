@@ -268,7 +268,9 @@ class BVPlayerImpl : BVPlayer {
   override fun getCurrentPeriod(period: Timeline.Period): Timeline.Period? =
       exoPlayer?.run {
         val periodIndex = currentPeriodIndex
-        currentTimeline?.getPeriod(periodIndex, period)
+        val timeline = currentTimeline
+        // An empty timeline has no period at currentPeriodIndex, so null is returned instead.
+        if (timeline == null || timeline.isEmpty) null else timeline.getPeriod(periodIndex, period)
       }
 
   override val currentPosition: Long
@@ -324,6 +326,7 @@ class BVPlayerImpl : BVPlayer {
           playerConfig.hdrEnabled &&
               context.packageManager.hasSystemFeature("com.samsung.feature.hdr_capable"))
       renderersFactory.setSubtitleDisplayDelayMs(playerConfig.subtitleDisplayDelayMs)
+      exoPlayer?.release()
       exoPlayer =
           SimpleExoPlayer.Builder(
               context, renderersFactory)
@@ -379,7 +382,7 @@ class BVPlayerImpl : BVPlayer {
             cacheDataSourceFactory)
     // Keyed by url, so a second preCache of the same url replaces the entry, and cancelPreCache
     // reaches only the latest downloader for it.
-    downloaderMap[url] = downloader
+    synchronized(downloaderMap) { downloaderMap[url] = downloader }
     // Download the start of the stream in the background.
     GlobalScope.launch(Dispatchers.IO) {
       withContext(Dispatchers.IO) {
@@ -387,7 +390,7 @@ class BVPlayerImpl : BVPlayer {
           // Skips the download when the first 5 MiB (5,242,880 bytes) under the key url is already
           // cached. The `!= true` check also downloads when the cache is null.
           if (downloadCache?.isCached(url, 0L, 5 * 1024 * 1024L) != true) {
-            downloaderMap[url]?.download { contentLength: Long, downloadedBytes: Long, percentDownloaded: Float ->
+            synchronized(downloaderMap) { downloaderMap[url] }?.download { contentLength: Long, downloadedBytes: Long, percentDownloaded: Float ->
               if (BuildConfig.DEBUG) {
                 OttLog.logger.error(
                     TAG, "dash download progress. contentLength: $contentLength, downloadedBytes: $downloadedBytes, percentDownloaded: $percentDownloaded")
@@ -613,10 +616,12 @@ class BVPlayerImpl : BVPlayer {
    * Stops every running download and forgets them. Data already cached stays in the shared cache.
    */
   override fun cancelPreCache() {
-    for ((_, value) in downloaderMap) {
-      value.cancel()
+    synchronized(downloaderMap) {
+      for ((_, value) in downloaderMap) {
+        value.cancel()
+      }
+      downloaderMap.clear()
     }
-    downloaderMap.clear()
   }
 
   override fun cancelPreCacheAndPlay() {
