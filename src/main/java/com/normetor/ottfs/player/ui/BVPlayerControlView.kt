@@ -84,7 +84,7 @@ class BVPlayerControlView @JvmOverloads constructor(
 
             override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 isScrubbing = false
-                if (!canceled) seekTo(position)
+                if (!canceled) seekTo(position) else updateProgressRunnable.run()
             }
         })
     }
