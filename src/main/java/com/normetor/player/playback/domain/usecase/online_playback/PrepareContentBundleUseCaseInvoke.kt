@@ -43,9 +43,14 @@ internal class PrepareContentBundleUseCaseInvoke(
         val isAvailableDASH = manifestXml.contains("</ContentProtection>")
         val drm = useCase.getDrm(mediaConfig.source.drmInfo)
 
-        val periods = parseManifest(manifestUrl)
+        val periods = try {
+            parseManifest(manifestUrl)
+        } catch (e: Exception) {
+            ArrayList<Period>()
+        }
         // Only the first period is read, and the !! throws if its adaptation sets are null.
-        val allSets = MediaPresentationDescription(manifestUrl, "unknown", periods).periods[0].adaptationSets!!
+        val allSets = MediaPresentationDescription(manifestUrl, "unknown", periods).periods.firstOrNull()
+            ?.let { it.adaptationSets!! } ?: emptyList()
 
         // Video sets are those declaring both maxWidth and maxHeight, as -1 is the default for a
         // missing attribute. Only the first video set counts. Its heights are deduplicated and
