@@ -125,6 +125,7 @@ class SettingGroupAdapter(val panel: InPlayerSettingPanel) :
                     }
 
                     // 1. 把開關「亮燈或關燈」的狀態寫入畫面
+                    toggle.setOnCheckedChangeListener(null)
                     toggle.isChecked = item.isOn
 
                     // 2. 【綁定點選事件】當 OS 發動開關時，轉呼叫 CheckedChangeRouter 去處理
