@@ -17,6 +17,7 @@ import com.normetor.player.playback.domain.delegate.UniContract
 import com.normetor.player.playback.domain.model.Content
 import com.normetor.player.playback.presentation.manager.ThumbnailViewManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
@@ -153,13 +154,15 @@ class EmbeddedControlPanel(
         setTagToAdjustVisibility(content)
     }
 
+    private var observerJob: Job? = null
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
         // Without a lifecycle owner no collectors start, and the panel's time and live views are
         // never updated.
         findViewTreeLifecycleOwner()?.let { lifecycleOwner ->
-            lifecycleOwner.lifecycleScope.launch {
+            observerJob = lifecycleOwner.lifecycleScope.launch {
                 launch {
                     // flowWithLifecycle stops collecting when the lifecycle drops below STARTED
                     // and resumes when it returns.
@@ -240,6 +243,12 @@ class EmbeddedControlPanel(
 
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        observerJob?.cancel()
+        observerJob = null
+        super.onDetachedFromWindow()
     }
 
     override fun setThumbnailStart(currentPos: Long) {
