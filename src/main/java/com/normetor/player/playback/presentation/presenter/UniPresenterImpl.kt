@@ -352,8 +352,9 @@ internal class UniPresenterImpl(
         // Every action restarts the auto-hide timer, even when no player is attached.
         controlStateManager.restartAutoHide()
 
-        // Taps on the control panel itself are not reported as user interaction.
-        if (type != ViewType.KKS_CONTROL_PANEL) {
+        // Taps on the control panel itself are not reported as user interaction. The settings
+        // button has already reported its tap above.
+        if (type != ViewType.KKS_CONTROL_PANEL && type != ViewType.SETTING_BUTTON) {
             userInterfaceButtonListener?.onInteraction()
         }
     }
@@ -461,11 +462,6 @@ internal class UniPresenterImpl(
                                     false
                                 }
 
-                                // This runs before the early return, so analytics and the stored
-                                // media config record the chosen quality even while the PSE
-                                // confirm dialog is still pending.
-                                onQualitySelectedFromSettingDialog(newQuality)
-
                                 if (isPseConfirmRequired) {
                                     // Returning here leaves handleDialogIntent entirely.
                                     // currentQuality is not changed, setQuality is not called, and
@@ -473,6 +469,10 @@ internal class UniPresenterImpl(
                                     // answered.
                                     return
                                 }
+
+                                // This runs after the early return, so analytics and the stored
+                                // media config record only a quality that is actually applied.
+                                onQualitySelectedFromSettingDialog(newQuality)
 
                                 localPlaybackManager.currentQuality = newQuality
                                 val pseMode = localPlaybackManager.playback?.settingParameter?.pseConfig?.mode
