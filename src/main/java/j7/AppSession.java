@@ -95,8 +95,10 @@ public class AppSession {
         return instance;
     }
 
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
     private static Handler main() {
-        return new Handler(Looper.getMainLooper());
+        return MAIN;
     }
 
     // ---- settings ----
