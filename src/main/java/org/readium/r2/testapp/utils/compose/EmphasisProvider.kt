@@ -52,6 +52,7 @@ fun ProvideEmphasis(
     }
 
     CompositionLocalProvider(
+        value,
         LocalContentColor provides contentColor
     ) {
         // Copies the current text style, so only the weight changes and size and family are
