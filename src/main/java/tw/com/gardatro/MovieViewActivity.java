@@ -225,7 +225,12 @@ public class MovieViewActivity extends Activity implements RunningObjectUIListen
       SQLiteDatabase db = AppSession.getInstance().database;
       Cursor cursor = db.query("AlreadyReadBook", new String[]{"accountID", "subAccountID", "bookID"},
         "accountID=? and subAccountID=? and bookID=?", new String[]{accountId, subAccountId, bookId}, null, null, null);
-      boolean exist = cursor.moveToFirst();
+      boolean exist;
+      try {
+        exist = cursor.moveToFirst();
+      } finally {
+        cursor.close();
+      }
       if (!exist) {
         ContentValues cv = new ContentValues();
         cv.put("accountID", accountId);
