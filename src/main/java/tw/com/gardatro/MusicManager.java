@@ -299,8 +299,8 @@ public class MusicManager extends SurfaceView implements MyMediaController.Media
     public final void attachMediaController() {
         if (service != null && this.service.getPlayer() != null && this.mediaController != null) {
             this.mediaController.setMediaPlayer(this);
-            // Anchors to the parent when there is one; otherwise this view is cast as the anchor.
-            ViewGroup anchorView = (ViewGroup) (this.getParent() instanceof View ? (View) this.getParent() : this);
+            // Anchors to the parent when there is one; otherwise there is no anchor yet.
+            ViewGroup anchorView = this.getParent() instanceof ViewGroup ? (ViewGroup) this.getParent() : null;
             if (anchorView != null) {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
                 // The loading overlay is inflated and added only once per view; later calls only
