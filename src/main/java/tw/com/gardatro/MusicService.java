@@ -83,7 +83,9 @@ public class MusicService extends Service {
                         Logger.warn(message);
                     }
                     builder.setMessage("播放管理器未被預期的錯誤");
-                    builder.setMessage(message);
+                    if (message != null) {
+                        builder.setMessage(message);
+                    }
                     builder.show();
                 }
             }
@@ -313,9 +315,9 @@ public class MusicService extends Service {
     }
 
     public final void resumePlayback() {
-        // Requires a player; the state goes back to 3 through the listener's ready callback, not
-        // here.
-        if (!player.isPlaying()) {
+        // Does nothing without a player; the state goes back to 3 through the listener's ready
+        // callback, not here.
+        if (player != null && !player.isPlaying()) {
             player.setPlayWhenReady(true);
             if (playbackCallback != null) {
                 ((ManagerBridge) playbackCallback).manager.mediaController.refresh();
