@@ -407,12 +407,19 @@ public class MusicViewActivity extends Activity implements RunningObjectUIListen
 
         AppSession.getInstance().database.insert("AlreadyReadBook", null, values);
       }
+      cursor.close();
 
     }
     catch(Exception e) {
       e.printStackTrace();
     }
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    AppSession.getInstance().removeListener(this);
+    super.onDestroy();
   }
 
   @Override
