@@ -101,6 +101,7 @@ public class MyVideoView extends SurfaceView implements MyMediaController.MediaP
                 // This releases the player and resets targetState to 0, so a recreated surface
                 // reopens the video without starting it.
                 MyVideoView.releaseMediaPlayer(MyVideoView.this);
+                progressHandler.removeMessages(1);
         	}
     };
 
@@ -488,9 +489,9 @@ public class MyVideoView extends SurfaceView implements MyMediaController.MediaP
     private void attachMediaController() {
         if (this.mediaPlayer != null && this.mediaController != null) {
             this.mediaController.setMediaPlayer(this);
-            // The anchor is the parent when it is a View, otherwise this view. Either way it is
-            // cast to ViewGroup to host the overlay.
-            ViewGroup anchorView = (ViewGroup) (this.getParent() instanceof View ? (View) this.getParent() : this);
+            // The anchor is the parent when it is a ViewGroup that can host the overlay, otherwise
+            // null.
+            ViewGroup anchorView = this.getParent() instanceof ViewGroup ? (ViewGroup) this.getParent() : null;
             if (anchorView != null) {
                 ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(-1, -1);
                 // The loading overlay is inflated and added only once per view, then just shown
