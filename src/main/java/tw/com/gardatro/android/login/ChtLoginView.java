@@ -103,7 +103,7 @@ public class ChtLoginView extends SimpleLayout {
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.webView.setWebViewClient(new ChtWebViewClient(this));
-        addView(this.webView);
+        addView(this.webView, simpleLayout3);
         // The WebView is added after the close button and would cover it. This puts the button
         // back on top.
         closeImageView.bringToFront();
