@@ -254,7 +254,7 @@ public class DBRunner {
                 else if(Column.FieldType.TEXT == filedAno.type())
                     clazz.getMethod("set" + upperFieldName, String.class).invoke( bean, cursor.getString(columnIndex) );
                 else if(Column.FieldType.BLOB == filedAno.type())
-                	clazz.getMethod("set" + upperFieldName, Blob.class).invoke( bean, cursor.getBlob(columnIndex) );
+                	clazz.getMethod("set" + upperFieldName, byte[].class).invoke( bean, cursor.getBlob(columnIndex) );
                 else if(Column.FieldType.INTEGER == filedAno.type())
                 	clazz.getMethod("set" + upperFieldName, Integer.class).invoke( bean, cursor.getInt(columnIndex) );
             }
@@ -294,7 +294,7 @@ public class DBRunner {
                     else if(Column.FieldType.TEXT == filedAno.type())
                         clazz.getMethod("set" + upperFieldName, String.class).invoke( bean, cursor.getString(columnIndex) );
                     else if(Column.FieldType.BLOB == filedAno.type())
-                    	clazz.getMethod("set" + upperFieldName, Blob.class).invoke( bean, cursor.getBlob(columnIndex) );
+                    	clazz.getMethod("set" + upperFieldName, byte[].class).invoke( bean, cursor.getBlob(columnIndex) );
                     else if(Column.FieldType.INTEGER == filedAno.type())
                     	clazz.getMethod("set" + upperFieldName, Integer.class).invoke( bean, cursor.getInt(columnIndex) );
                     
@@ -329,6 +329,9 @@ public class DBRunner {
         } catch ( Exception e ) {
             e.printStackTrace();
             return null;
+        } finally {
+            if( null != cursor )
+                cursor.close();
         }
     }
 
@@ -1079,6 +1082,7 @@ public class DBRunner {
                   
                   cursor.moveToNext();
               } 
+    	cursor.close();
     	
     	return mList;
     	
@@ -1116,6 +1120,7 @@ public class DBRunner {
                   
                   cursor.moveToNext();
               } 
+    	cursor.close();
     	
     	return mList;
     	
@@ -1301,6 +1306,7 @@ public class DBRunner {
                     cursor.moveToNext();
                 }
 
+                cursor.close();
                 return mList;
     }
 
