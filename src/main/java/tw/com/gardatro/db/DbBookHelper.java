@@ -78,7 +78,7 @@ public class DbBookHelper extends SQLiteOpenHelper {
      */
     public void copy() throws IOException {
         String oldFile = DB_PATH + DB_NAME;
-        String newFile = "/sdcard/" + DB_NAME;
+        String newFile = DB_PATH + "copy_" + DB_NAME;
         int len = 0;
         try (FileInputStream i = new FileInputStream(oldFile); OutputStream o = new FileOutputStream(newFile)) {
             byte buffer[] = new byte[1024];
