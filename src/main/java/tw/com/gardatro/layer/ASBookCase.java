@@ -258,7 +258,7 @@ public class ASBookCase extends ClickableSprite implements  OnSpriteSwipeListene
         // Keeps a page index from before the reload inside the new page count.
         if ((mCurrentPageIndex >= mTotalPageCount) && (mCurrentPageIndex > 0))
         {
-            mCurrentPageIndex = mTotalPageCount - 1;
+            mCurrentPageIndex = Math.max(mTotalPageCount - 1, 0);
         }
 
         // load offset..
