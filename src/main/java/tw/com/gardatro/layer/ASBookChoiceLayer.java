@@ -877,6 +877,7 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             myList.add(contentId);
             cursor.moveToNext();
         }
+        cursor.close();
         GuestIdList.setIds(myList);
         return myList;
     }
@@ -1094,8 +1095,8 @@ protected List<Map<String, ?>> datas2 = Collections.synchronizedList(new ArrayLi
             CCNode child = bookcase.getChildByUserData(e.bookId);
             CCProgressTimer pt = getPTFromNode(child);
             if (pt != null) {
-                pt.runAction(CCProgressTo.action(1, 100));
                 pt.stopAllActions();
+                pt.runAction(CCProgressTo.action(1, 100));
             }
             setbShouldReloadData(true);
         } else if (type instanceof ReadEvent) {
