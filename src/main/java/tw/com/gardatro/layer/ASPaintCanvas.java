@@ -13,6 +13,7 @@ import j7.AppSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -201,6 +202,7 @@ public class ASPaintCanvas extends CCColorLayer {
 			((CCTexture2D) res).initWithImage(tempBitmap);
 		});
 		
+		loadOpenglFrameBuffer();
 		reloadCount++;
 		Log.i("####### GameLayer ##### ", "reloadCount = %d"+reloadCount+" time = " + System.currentTimeMillis());
 	}
@@ -260,13 +262,14 @@ public class ASPaintCanvas extends CCColorLayer {
 			Bitmap fixedBmp = Bitmap.createBitmap(bmp, 0, 0,
 					(int) BASICE_WIDTH, (int) BASICE_HEIGHT, matrix, false);
 
-			fixedBmp.compress(Bitmap.CompressFormat.PNG, 70, out);
+			if (!fixedBmp.compress(Bitmap.CompressFormat.PNG, 70, out))
+				throw new IOException("PNG encoding failed");
 			out.flush();
 			out.close();
 			bmp.recycle();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -428,9 +431,9 @@ public class ASPaintCanvas extends CCColorLayer {
 				// 10 circles.
 				int step=(int)mayDistance;
 				for(int i=0;i<step;++i){
-					// 每一步都從目前的最後觸碰點往終點內插
-					float cx=(endPoint.x-mLastTouchPoint.x)*((float)i/mayDistance)+mLastTouchPoint.x;
-					float cy=(endPoint.y-mLastTouchPoint.y)*((float)i/mayDistance)+mLastTouchPoint.y;
+					// 每一步都從起點往終點內插
+					float cx=(endPoint.x-startPoint.x)*((float)i/mayDistance)+startPoint.x;
+					float cy=(endPoint.y-startPoint.y)*((float)i/mayDistance)+startPoint.y;
 					mLastTouchPoint=CGPoint.ccp(cx, cy);
 					ccDrawCircle(CCDirector.gl,mLastTouchPoint, strokeWidth, 0, 20, false);
 				}
@@ -511,12 +514,14 @@ public class ASPaintCanvas extends CCColorLayer {
 		// A missing file leaves the canvas unchanged.
 		if(new File(path).exists()==false)
 			return;
+		Bitmap bitmap=BitmapFactory.decodeFile(path);
+		if(bitmap==null)
+			return;
 		if(mBitmap!=null){//清空
 			mBitmap.recycle();		
 			mBitmap=null;	
 		}
 		
-		Bitmap bitmap=BitmapFactory.decodeFile(path);
 		// decodeFile returns an immutable bitmap. The mutable copy is what a Canvas can draw on.
 		mBitmap=bitmap.copy(bitmap.getConfig(), true);
 		bitmap.recycle();
@@ -526,11 +531,12 @@ public class ASPaintCanvas extends CCColorLayer {
 	//绑定FBO
 	void loadOpenglFrameBuffer(){
 		// Attaches mTexture as color attachment 0 of fbo_[0], then restores the prior binding. On
-		// an incomplete status it only logs and returns before that.
+		// an incomplete status it logs, restores the prior binding and returns.
 		GL11ExtensionPack gl = (GL11ExtensionPack) CCDirector.gl;
 		//产生一个FBO
 		gl.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, oldFBO_, 0);				
-		gl.glGenRenderbuffersOES(1, fbo_, 0);
+		if(fbo_[0]==0)
+			gl.glGenRenderbuffersOES(1, fbo_, 0);
 		gl.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, fbo_[0]);
 		
 		gl.glFramebufferTexture2DOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES,
@@ -541,6 +547,7 @@ public class ASPaintCanvas extends CCColorLayer {
 		
 		if(status != GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES){
 			ccMacros.CCLOG("Render Texture", "Could not attach texture to framebuffer");
+			gl.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, oldFBO_[0]);
 			return;
 		}
 		 
