@@ -44,9 +44,9 @@ public class ASSprite extends CCSprite implements CCTouchDelegateProtocol {
     private int mOriginOpacity = 255;
     // accumulated distance moved since the touch began
     private float mMoveFactor = 0;
-    private boolean isTouchEnd = false;
+    private volatile boolean isTouchEnd = false;
     //longpress and move
-    private boolean isLongpress = false;
+    private volatile boolean isLongpress = false;
     private long longpressTime = 500;
     private String alias = "";
     /**
@@ -288,10 +288,11 @@ public class ASSprite extends CCSprite implements CCTouchDelegateProtocol {
                 CGPoint.make(event.getX(event.getActionIndex()), event.getY(event.getActionIndex())));
 
         if (movedBeganPoint != null) {
-            // Outside a drag, mCurrentPoints still holds the start point, so each move event adds
-            // its full distance from the start. For example, events 10, 20 and 30 units away add
-            // 60. During a drag the stored point advances below, so only each step is added.
+            // The stored point advances on every move event, so each event adds only its step
+            // from the previous point. For example, events 10, 20 and 30 units away along a line
+            // add 30.
             mMoveFactor += CGPoint.ccpDistance(point, movedBeganPoint);
+            mCurrentPoints.put(id, point);
         }
 
         // Dragging needs a completed long press, setCanMove(true) and exactly one tracked pointer.
@@ -332,21 +333,21 @@ public class ASSprite extends CCSprite implements CCTouchDelegateProtocol {
     }
 
     /**
-     * Converts the bounding-box origin to world space, then multiplies origin and size by the
+     * Converts the bounding-box origin to world space, then multiplies the size by the
      * parent's scale. With parent scale 2, a converted origin of (10,20) and a 30x40 box give
-     * origin (20,40) and size 60x80.
+     * origin (10,20) and size 60x80.
      */
     public CGRect getWorldBoundingBox() {
         CGRect rect = getBoundingBox();
 
         Logger.log("boundingBox x:" + rect.origin.x +" y:"+ rect.origin.y + " size width:" + rect.size.width + " height:" + rect.size.height);
-        CGPoint worldPoint = getParent().convertToWorldSpace(rect.origin.x, rect.origin.y);
+        CCNode parent = getParent();
+        CGPoint worldPoint = (parent != null) ? parent.convertToWorldSpace(rect.origin.x, rect.origin.y) : rect.origin;
 
         Logger.log("worldPoint:" + worldPoint);
-        CCNode parent = getParent();
         if (parent != null) {
             CGSize scaledSize = CGSize.make(rect.size.width * parent.getScaleX(), rect.size.height * parent.getScaleY());
-            return CGRect.make(CGPoint.make(worldPoint.x * parent.getScaleX(), worldPoint.y * parent.getScaleY()), scaledSize);
+            return CGRect.make(worldPoint, scaledSize);
         } else {
             return CGRect.make(worldPoint, rect.size);
         }
