@@ -392,6 +392,7 @@ public abstract class BookCaseAdapter {
                         sprite.setScale(factor);
 
                         sprite.setPosition(131.0f, 583.0f);
+                        sprite.getAddition().put("category_id", category);
                         sprite.getAddition().put("id", uid);
                         sprite.getAddition().put("version", version);
                         sprite.setTag(1000 + index);
@@ -415,7 +416,9 @@ public abstract class BookCaseAdapter {
                                 .sharedTextureCache().addImage(bitmap, bitmap.toString()));
                         } catch (ExecutionException | InterruptedException excecutionException) {
                             excecutionException.printStackTrace();
-                            Thread.currentThread().interrupt();
+                            if (excecutionException instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                            }
                         }
                     }
                     break;
