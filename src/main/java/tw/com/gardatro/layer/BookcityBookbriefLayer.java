@@ -258,6 +258,9 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		if (!refreshInfoBookID.equals(bookIdString)) {
 			return;
 		}
+		if (downloadBook == null || mReadBook == null) {
+			return;
+		}
 
 		downloadBook.setVisible(false);
 		mReadBook.setVisible(false);
@@ -309,12 +312,16 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 						queryContentTable,
 						parameterList.toArray(new String[parameterList.size()]));
 
-		bookQuerycursor.moveToFirst();
+		try {
+			bookQuerycursor.moveToFirst();
 
-		if (bookQuerycursor.getCount() == 0)
-			return -1;
+			if (bookQuerycursor.getCount() == 0)
+				return -1;
 
-		return Integer.parseInt(bookQuerycursor.getString(0));
+			return Integer.parseInt(bookQuerycursor.getString(0));
+		} finally {
+			bookQuerycursor.close();
+		}
 	}	
 	
 	/**
@@ -605,8 +612,8 @@ public class BookcityBookbriefLayer extends ASRunScenesListener implements
 		mReadBook.setVisible(false);
 		trans_bg.addChild(mReadBook, 10);
 
-		// Must come after all three buttons are created, since updateBookStatusInfo uses them
-		// without null checks.
+		// Must come after all three buttons are created, since updateBookStatusInfo does nothing
+		// until they exist.
 		updateBookStatusInfo(AppSession.getInstance().currentBookId);
 		
 		call_showWebAndScrollView();
