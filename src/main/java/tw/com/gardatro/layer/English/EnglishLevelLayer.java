@@ -76,6 +76,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	{
 		
 		AttachmentItem item;
+		final int mIndex = index;
 		public AttachmentDownloadCallback(String attachment, AttachmentItem item) 
 		{
 			super(attachment, item);
@@ -93,9 +94,9 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 				item.reset();
 				item.content = parser.getContent();
 				String filePath = item.getPlayUrl();
-				// index is the field, read when the download finishes, so it reflects the car
-				// clicked most recently.
-				if(index == 0){
+				// mIndex is taken from the field when the download is queued, so it reflects
+				// this item's car.
+				if(mIndex == 0){
 					insertAlreadyReadBook();
 				}
 				AppSession.getInstance().getLogin().openFile(filePath);
@@ -108,11 +109,13 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 	boolean mIsDownloading = false;
 	private void cancelDownload ()
 	{
-		// This cancels only while both the flag and the request are set.
-		if (mIsDownloading && mGetAttachmentFileRequest != null)
+		// This cancels while the flag is set, and cancels the request too when one is set.
+		if (mIsDownloading)
 		{
+			mIsDownloading = false;
 			DownloadManager.cancelAll();
-			DownloadManager.cancel(mGetAttachmentFileRequest);
+			if (mGetAttachmentFileRequest != null)
+				DownloadManager.cancel(mGetAttachmentFileRequest);
 		}
 	}
 
@@ -662,10 +665,13 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		// A missing row reads as 0, which callers treat as never entered.
 		if (cursor.moveToFirst())
 		{
-			return Integer.valueOf(cursor.getString(cursor.getColumnIndex("enter_count")));
+			int count = Integer.valueOf(cursor.getString(cursor.getColumnIndex("enter_count")));
+			cursor.close();
+			return count;
 
 		}
 		
+		cursor.close();
 		return 0;
 	}
 	
@@ -685,6 +691,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		{
 			hasAlready = true;
 		}
+		cursor.close();
 
 
 		// Check before insert, so each account, sub-account and book pair is recorded at most
