@@ -1,5 +1,5 @@
 // Stand-in for the cocos2d-android engine (no registry serves it): the director, written from the
-// app's calls. No GL: a host activity attaches any View with attachInView(view); the view's size is
+// app's calls. No GL: a host activity attaches a CCGLSurfaceView with attachInView(view); its size is
 // the window size, its touches go to CCTouchDispatcher, and frames (scene switches, actions, timers)
 // are posted to the main looper while anything needs them. As on a GL surface, the scenes' code
 // (frames and touches) runs on the engine's own thread, not the UI thread; the main thread hands
@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.View;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -27,6 +26,7 @@ import org.cocos2d.actions.CCActionManager;
 import org.cocos2d.actions.CCScheduler;
 import org.cocos2d.events.CCTouchDispatcher;
 import org.cocos2d.layers.CCScene;
+import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.transitions.CCTransitionScene;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
@@ -42,7 +42,7 @@ public class CCDirector {
     private static CCDirector shared;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private View openGLView;
+    private CCGLSurfaceView openGLView;
     private CCScene runningScene;
     private CCScene nextScene;
     private boolean paused;
@@ -90,7 +90,7 @@ public class CCDirector {
     // ---- host ----
 
     /** Makes view the engine's surface: its size is winSize(), its touches reach the dispatcher. */
-    public void attachInView(View view) {
+    public void attachInView(CCGLSurfaceView view) {
         openGLView = view;
         if (view.getContext() instanceof Activity) {
             theApp = (Activity) view.getContext();
@@ -116,8 +116,13 @@ public class CCDirector {
         }
     }
 
-    public View getOpenGLView() {
+    public CCGLSurfaceView getOpenGLView() {
         return openGLView;
+    }
+
+    /** Runs event on the engine's thread after the work handed to it before. */
+    public void queueEvent(Runnable event) {
+        glThread.execute(event);
     }
 
     public Activity getActivity() {

@@ -18,6 +18,7 @@ import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.sound.SoundEngine;
 import org.cocos2d.types.ccColor4B;
 
@@ -57,7 +58,7 @@ public class Login extends Activity {
     public LoginType loginType = LoginType.normal_login;
 
     private FrameLayout overlay;
-    private View surface;
+    private CCGLSurfaceView surface;
     private ProgressDialog progress;
 
     @Override
@@ -69,7 +70,7 @@ public class Login extends Activity {
             pendingLogin = new LoginToken(token, "");
         }
         FrameLayout root = new FrameLayout(this);
-        surface = new View(this);
+        surface = new CCGLSurfaceView(this);
         root.addView(surface, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         overlay = new FrameLayout(this);

@@ -7,8 +7,8 @@ import org.cocos2d.nodes.CCDirector;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
 /**
- * Holds the guide overlay. A click removes the overlay and all its children, posted to the Android
- * UI thread.
+ * Holds the guide overlay. A click removes the overlay and all its children, posted to the GL
+ * render thread.
  */
 final class GuideArButtonListener implements ClickableSprite.ClickListener{
         final ClickableSprite sprite;
@@ -20,7 +20,7 @@ final class GuideArButtonListener implements ClickableSprite.ClickListener{
         @Override
         public boolean onClick(ClickableSprite v){
             final ClickableSprite sp=this.sprite;
-            CCDirector.theApp.runOnUiThread(new Runnable(){
+            CCDirector.sharedDirector().getOpenGLView().queueEvent(new Runnable(){
                 public void run(){
                     sp.removeFromParentAndCleanup(true);
                 }

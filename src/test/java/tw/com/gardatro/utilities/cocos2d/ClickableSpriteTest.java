@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +15,7 @@ import java.util.List;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor4B;
 import org.junit.After;
@@ -30,14 +30,14 @@ import tw.com.gardatro.layer.OnSpriteSwipeListener;
 /** Touches reach sprites through the engine's dispatcher, and scene changes end on the looper. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickableSpriteTest {
-    private FrameLayout view;
+    private CCGLSurfaceView view;
     private CCScene scene;
     private final List<String> heard = new ArrayList<>();
 
     @Before
     public void attach() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new FrameLayout(activity);
+        view = new CCGLSurfaceView(activity);
         activity.setContentView(view);
         CCDirector.sharedDirector().attachInView(view);
         scene = CCScene.node();
