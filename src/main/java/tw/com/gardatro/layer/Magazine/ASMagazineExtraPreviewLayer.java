@@ -22,8 +22,8 @@ import org.cocos2d.types.CGSize;
 import org.cocos2d.types.ccColor3B;
 import org.cocos2d.types.ccColor4B;
 
+import n7.FlowRequest;
 import q7.DownloadManager;
-import q7.DownloadRequest;
 
 import r7.AttachmentListRequest;
 import r7.DownloadTask;
@@ -103,7 +103,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   private String mUDID = null;
   private float mScale = AppSession.getInstance().getScaleFactor();
   boolean mIsDownloading = false;
-  DownloadRequest mGetAttachmentFileRequest = null;
+  FlowRequest mGetAttachmentFileRequest = null;
 
   /**
    * Wraps a new layer in its own scene, tagged so other code can look the layer up by that tag.
@@ -138,14 +138,14 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   @Override
   public void onEnter() {
     super.onEnter();
-    // onEnter can run again when the layer re-enters a scene. The flag keeps the list request and
-    // the listener registration to one per layer.
+    AppSession.getInstance().addListener(this);
+    // onEnter can run again when the layer re-enters a scene. The flag keeps the list request to
+    // one per layer.
     if (loaded) {
       return;
     }
     loaded = true;
     mUDID = AppSession.getInstance().currentBookId;
-    AppSession.getInstance().addListener(this);
     DownloadManager.enqueue(new AttachmentListRequest(mUDID));
   }
 
@@ -573,6 +573,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
       enter_count = Integer.valueOf(c.getString(c.getColumnIndex(ENTER_COUNT)))
           .intValue();
     }
+    c.close();
     return enter_count;
   }
 
@@ -696,6 +697,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
           DownloadTask request = new DownloadTask(mUDID, item.getFileName(),
               item.getType());
           DownloadManager.enqueue(request);
+          mGetAttachmentFileRequest = request;
         }
       }
     } else {
@@ -721,6 +723,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
         DownloadTask request = new DownloadTask(mUDID, item.getFileName(),
             item.getType());
         DownloadManager.enqueue(request);
+        mGetAttachmentFileRequest = request;
       }
     }
   }
@@ -751,7 +754,7 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
     if (mCurrentAttachment == null) {
       return;
     }
-    int i, size = mCurrentAttachment.getItems().size();
+    int i, size = Math.min(mCurrentAttachment.getItems().size(), 6);
     if (size == 0) {
       return;
     }
