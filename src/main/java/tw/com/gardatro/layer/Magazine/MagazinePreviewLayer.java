@@ -1,6 +1,7 @@
 package tw.com.gardatro.layer.Magazine;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 
@@ -180,6 +181,9 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 	@Override
 	public void onEnterTransitionDidFinish() {
 		super.onEnterTransitionDidFinish();
+		if(this.book == null){
+			return;
+		}
 		
 		String uid = AppSession.getInstance().loginData.account;
 		String subUid = AppSession.getInstance().getString("_sub_user_logon_id_");
@@ -189,7 +193,9 @@ public class MagazinePreviewLayer extends ASRunScenesListener implements ASMagaz
 		String selection = "accountID=? and subAccountID=? and bookID=?";
 		String[] selectionArgs = {uid, subUid, book.getBookId()};
 		
-		db.query(table, columns, selection, selectionArgs, null, null, null).moveToFirst();
+		Cursor cursor = db.query(table, columns, selection, selectionArgs, null, null, null);
+		cursor.moveToFirst();
+		cursor.close();
 		
 		// Runs only after a return from the page view. It adds a row for user, sub-user and book,
 		// and sets "read123" for MagazineLayer. onExit resets "isFromPageView", so each return
