@@ -172,6 +172,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void aDownloadGoesOnWhileTheMonthsPicksAreShown() throws Exception {
+        start("reader", "secret");
+        menu("本月學習計劃");
+        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).equals(List.of("6-8")), "6-8"));
+        ReadingApp.runFor(1500);
+        assertEquals("MonthRecommendLayer", ReadingApp.layerName());
+        DownloadManager.enqueue(new DownloadTask(null, "story-2"));
+        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).equals(List.of("3-5")), "3-5"));
+        ReadingApp.runUntil(() -> ImageLoader.isDownloaded("story-2"));
+    }
+
+    @Test
     public void theBorrowedBooksOpenAndAreGivenBack() throws Exception {
         start("borrower", "lend");
         DownloadManager.enqueue(new DownloadTask(null, "story-2"));

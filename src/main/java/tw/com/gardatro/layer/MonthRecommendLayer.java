@@ -332,7 +332,6 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
 					// download.
 					downloadQueue.add(thumbUrl);
 					BookCaseAdapter.DownloadBookCoverStep st = new BookCaseAdapter.DownloadBookCoverStep(thumbUrl, coverCache.getAbsolutePath());
-					DownloadManager.cancelAll();
 					DownloadManager.enqueue(new FlowRequest(st));
 				}
 			}
@@ -385,7 +384,6 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
             node.addChild(imagePlate);
 
             // 進度列相關的部分
-            DownloadManager.cancelAll();
             DownloadProgress progress = DownloadManager.getProgress(id);
             if(progress != null){
             	CCSprite progressBg = CCSprite.sprite("progressbarborder.png");
@@ -404,7 +402,6 @@ public class MonthRecommendLayer extends ASBookChoiceLayer {
                 CCProgressTo to = CCProgressTo.action(0, progress.getProgress());
                 progressBar.runAction(to);
             }else{ // 控制"準備下載中"
-            	DownloadManager.cancelAll();
             	// A task without progress yet shows the waiting label instead of a bar.
             	if(DownloadManager.getPending(id) != null) {
             		// 準備下載中的 Label
