@@ -410,11 +410,12 @@ public class SettingLayer extends CCLayer  implements TableViewDataSource, Table
 		}
 		
 		Logger.debug("index=" + index);
-		// the popup is anchored to the fifth row
-		CGPoint loc = function_table.cellPositionAt(4);
+		// the popup is anchored to the month recommend row
+		CGPoint loc = function_table.cellPositionAt(index);
 		CGPoint loc2 =  CGPoint.make(loc.x + function_table.getWidth(), loc.y + mrTableSprite.getTableSize().height);
 		
 		CGPoint loc3 = CGPoint.make(loc2.x,  loc2.y + mrTableSprite.getViewSize().height / 2 );
+		mr_background.setIsTargetTouchEnabled(true);
 		mrTableSprite.setAnchorPoint(0, 1);		
 		mrTableSprite.setPosition(loc3);
 		
