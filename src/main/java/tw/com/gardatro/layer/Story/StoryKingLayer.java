@@ -472,9 +472,11 @@ public class StoryKingLayer extends ASRunScenesListener implements TableViewData
 					texture=CCTextureCache.sharedTextureCache().addImageExternal(bgFilePath);
 					background01.getAddition().put("filePath", bgFilePath);
 				}
-				Logger.error("texture:"+(texture==null)+", getContentSize:"+texture.getContentSize());
-				background01.setTexture(texture);
-				background01.setPosition(winSize.width / 2, winSize.height / 2);
+				Logger.error("texture:"+(texture==null)+", getContentSize:"+(texture==null?null:texture.getContentSize()));
+				if(texture!=null){
+					background01.setTexture(texture);
+					background01.setPosition(winSize.width / 2, winSize.height / 2);
+				}
 			}
 			for (Node child: XmlNodes.getChildren(node, "item")) {
 				String filePath = XmlNodes.getAttribute(child, "filePath");
