@@ -340,6 +340,8 @@ public class StoryPaintLayer extends ASRunScenesListener implements OnSpriteClic
                 fOs.flush();
                 fOs.close();
             } catch (Exception e) {
+                e.printStackTrace();
+                AppSession.getInstance().getLogin().showToast("儲存失敗");
                 if (fOs != null) {
                     try {
                         fOs.close();
