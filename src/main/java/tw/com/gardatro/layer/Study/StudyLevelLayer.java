@@ -95,8 +95,9 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	DownloadRequest mGetAttachmentFileRequest = null;
 	private void cancelDownload()
 	{
-		if(mIsDownloading && mGetAttachmentFileRequest != null)
+		if(mIsDownloading)
 		{
+			mIsDownloading = false;
 			DownloadManager.cancelAll();
 			DownloadManager.cancel(mGetAttachmentFileRequest);
 		}
@@ -246,6 +247,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
     	
 		 
     	c_InputValuesArr.moveToFirst();
+    	c_InputValuesArr.close();
 		
 		boolean isFromPageView = AppSession.getInstance().getBoolean("isFromPageView");
 		// Coming back from the page view inserts a bookBabycoin row and re-enables touches at
@@ -543,6 +545,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	    		cv.put("bookID", mUDID);
 	    		AppSession.getInstance().database.insert("AlreadyReadBook", null, cv);
 		}
+		c_InputValuesArr.close();
 	}
 	 final class AttachmentFetchTask extends AsyncFlowStep
 	    {
@@ -630,6 +633,16 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	public void loadData() {
 			
 		Logger.info("loadData...");
+		for (ClickableSprite oldBoat : boat_ASSprite) {
+			bgSprite.removeChild(oldBoat, true);
+		}
+		boat_ASSprite.clear();
+		ClickableSprite[] oldTitles = {titleback01, titleback02, titleback03, titleback04, titleback05, titleback06};
+		for (ClickableSprite oldTitle : oldTitles) {
+			if (oldTitle != null) {
+				bgSprite.removeChild(oldTitle, true);
+			}
+		}
 		mCurrentAttachment = AttachmentList.load(
 		AppSession.getInstance().currentBookId);
 		
@@ -922,6 +935,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 				String strCount = countCursor.getString(countCursor.getColumnIndex("enter_count"));
 				count = Integer.parseInt(strCount);
 			}
+			countCursor.close();
 		return count;
 		
 	}
