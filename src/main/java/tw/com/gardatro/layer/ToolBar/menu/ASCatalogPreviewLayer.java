@@ -221,8 +221,8 @@ public class ASCatalogPreviewLayer extends ClickableSprite implements OnSpriteCl
 	}
 
 	/**
-	 * Returns false so other delegates also receive the touch. bIsTouch is only ever set true
-	 * here, never cleared.
+	 * Returns false so other delegates also receive the touch. bIsTouch records whether this
+	 * touch began inside the strip.
 	 */
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event) {
@@ -235,6 +235,9 @@ public class ASCatalogPreviewLayer extends ClickableSprite implements OnSpriteCl
 		
 		if(rect.contains(convertedLocation.x, convertedLocation.y)){
 			bIsTouch = true ;
+		}
+		else{
+			bIsTouch = false ;
 		}
 
 		fPreviousX = convertedLocation.x;
