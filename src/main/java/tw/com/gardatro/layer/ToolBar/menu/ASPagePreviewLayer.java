@@ -214,6 +214,7 @@ public class ASPagePreviewLayer extends ClickableSprite implements OnSpriteClick
 							sprite.setPosition(100, 80);
 							preview.addChild(sprite);
 						}
+						c.close();
 						
 					}
 					else{
@@ -278,6 +279,7 @@ public class ASPagePreviewLayer extends ClickableSprite implements OnSpriteClick
 		}
 		
 		invokePagePreview();
+		bIsTouch = false ;
 		fPreviousX = -1 ;
 		fPreviousY = -1 ;
 		return false;
