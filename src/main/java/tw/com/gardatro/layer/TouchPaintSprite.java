@@ -164,11 +164,12 @@ public class TouchPaintSprite extends CCSprite implements CCTouchDelegateProtoco
 				    // drawn circles overlap. A move of 5.7 units adds 5 points plus the end point.
 				    if (path_len > 1)
 				    {
+				    	CGPoint start = this.mBeganPoint;
 				    	for (int i=0 ; i<(int)path_len ; i++)
 				    	{
 				        	this.mBeganPoint = CGPoint.ccp(
-				    	        this.mBeganPoint.x + ((mEndPoint.x - mBeganPoint.x) * (i / path_len)),
-				    	        this.mBeganPoint.y + ((mEndPoint.y - mBeganPoint.y) * (i / path_len))
+				    	        start.x + ((mEndPoint.x - start.x) * (i / path_len)),
+				    	        start.y + ((mEndPoint.y - start.y) * (i / path_len))
 				    	    );
 				        	
 				        	line.points.add(this.mBeganPoint);
