@@ -190,6 +190,7 @@ public class MagPageViewLayer extends PageViewLayer implements ASMagazineToolBar
 				"subAccountID", "bookID" }, "accountID=? and subAccountID=? and bookID=?",
 				s, null, null, null);
 		boolean isEmpty = !cursor.moveToFirst();
+		cursor.close();
 		
 		if(isEmpty){
 		
