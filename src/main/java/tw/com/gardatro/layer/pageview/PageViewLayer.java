@@ -338,6 +338,8 @@ public class PageViewLayer
 	public void onEnter() 
 	{
 		super.onEnter();
+		if (!page.getListeners().contains(this))
+			page.getListeners().add(this);
 		// One-based page number for the toast.
 		int currentPage = book.getCurrentPageIndex() + 1;
 		final Activity activity = AppSession.getInstance().getLogin();
@@ -390,6 +392,7 @@ public class PageViewLayer
 	
 	public void onExit() {
 		Logger.debug("onExit..");
+		page.getListeners().remove(this);
 		stopAllActions();
 		super.onExit();
 	}
