@@ -223,7 +223,9 @@ public class PoemPageViewLayer extends PageViewLayer implements ASPoemToolBarHan
 
 		// Adds one AlreadyReadBook row per account, sub-account and book. A row already present is
 		// left as is.
-		if (!c.moveToFirst()) {
+		final boolean found = c.moveToFirst();
+		c.close();
+		if (!found) {
 			final ContentValues cv = new ContentValues();
 			cv.put("accountID", accountID);
 			cv.put("subAccountID", subAccountID);
