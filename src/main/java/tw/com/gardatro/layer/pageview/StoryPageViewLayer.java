@@ -256,6 +256,7 @@ public class StoryPageViewLayer extends PageViewLayer implements ASStoryToolBarH
 
 				db.insert("AlreadyReadBook", null, cv);
 			}
+			c.close();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
