@@ -358,6 +358,7 @@ public class PoemPreviewLayer extends ASRunScenesListener implements
 				null, null);
 
 		c.moveToFirst();
+		c.close();
 
 		// Only a return from the page view records the book for this account and sub-account. It
 		// also leaves "read123" and "readFinishUid" for PoemLayer to pick up.
