@@ -40,6 +40,11 @@ public class Util {
             options.inTempStorage = new byte[16384];
 
             Bitmap bitmap = BitmapFactory.decodeStream(is1, null, options);
+            try {
+                is1.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return bitmap;
         } catch (Exception e) {
             if (is1 != null) {
