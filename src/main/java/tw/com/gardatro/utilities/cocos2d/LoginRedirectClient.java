@@ -82,6 +82,7 @@ final class LoginRedirectClient extends WebViewClient {
 			sprite.closeWebView();
 			LoginController.reset();
 			LoginController.login(token);
+			return true;
 
 		}
 
