@@ -100,7 +100,13 @@ public class ScrollLayer extends CCNode implements CCTouchDelegateProtocol {
             contentAnimation = null;
         }
         if (animated) {
-            contentAnimation = container.runAction(CCMoveTo.action(ANIMATION_TIME, offset));
+            contentAnimation = container.runAction(new CCMoveTo(ANIMATION_TIME, offset) {
+                @Override
+                public void update(float t) {
+                    super.update(t);
+                    contentMoved();
+                }
+            });
         } else {
             moveContentTo(offset.x, offset.y);
         }
@@ -170,6 +176,10 @@ public class ScrollLayer extends CCNode implements CCTouchDelegateProtocol {
         CGPoint p = touchPoint(event, index);
         if (p.x < 0 || p.y < 0 || p.x > viewSize.width || p.y > viewSize.height) {
             return false;
+        }
+        if (contentAnimation != null) {
+            container.stopAction(contentAnimation);
+            contentAnimation = null;
         }
         touchPointer = event.getPointerId(index);
         lastPoint = p;
