@@ -92,8 +92,8 @@ public class MusicService extends Service {
         }
 
         @Override
-        public final void onPlayerStateChanged(boolean z, int i) {
-            switch (i) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int state) {
+            switch (state) {
                 // Player ended: it rewinds to 0 and waits there, paused, while the activity
                 // advances (a next track gets a new player).
                 case 4:
@@ -116,7 +116,7 @@ public class MusicService extends Service {
                 case 3:
                     // Only a ready player that is set to play is handled; a ready but paused
                     // player is ignored.
-                    if (z) {
+                    if (playWhenReady) {
                         if (playbackCallback != null) {
                             PlaybackCallback playbackCallback3 = MusicService.this.playbackCallback;
                             int i2 = playbackState;
@@ -347,7 +347,7 @@ public class MusicService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int n, int n2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (intent.getAction() != null) {
                 switch (intent.getAction()) {
