@@ -150,7 +150,7 @@ public class MusicManager extends SurfaceView implements MyMediaController.Media
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Always measures as 1280x720, ignoring the parent's constraints, so the surface size can
         // equal the video size checked in surfaceChanged.
         setMeasuredDimension(1280, 720);
@@ -220,13 +220,16 @@ public class MusicManager extends SurfaceView implements MyMediaController.Media
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back, volume up/down, mute, menu, call and end-call keys leave the controller alone and
         // go straight to the default handling.
-        boolean stop = (i == 4 || i == 24 || i == 25 || i == 164 || i == 82 || i == 5 || i == 6) ? false : true;
+        boolean stop = (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_VOLUME_UP
+                || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE
+                || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_CALL
+                || keyCode == KeyEvent.KEYCODE_ENDCALL) ? false : true;
         if (this.service != null && this.service.isInPlayableState() && stop && this.mediaController != null) {
             // Headset hook or media play/pause toggles playback.
-            if (i == 79 || i == 85) {
+            if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 if (this.service.getPlayer().isPlaying()) {
                     pause();
                     this.mediaController.show();
@@ -236,14 +239,14 @@ public class MusicManager extends SurfaceView implements MyMediaController.Media
                     this.mediaController.hide();
                 }
                 return true;
-            } else if (i == 126) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 if (!this.service.getPlayer().isPlaying()) {
                     Logger.debug("start-4");
                     this.start();
                     this.mediaController.hide();
                 }
                 return true;
-            } else if (i == 86 || i == 127) {
+            } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (this.service.getPlayer().isPlaying()) {
                     pause();
                     this.mediaController.show();
@@ -254,7 +257,7 @@ public class MusicManager extends SurfaceView implements MyMediaController.Media
             // handling.
             toggleControllerVisibility();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

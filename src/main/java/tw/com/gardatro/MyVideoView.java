@@ -331,10 +331,13 @@ public class MyVideoView extends SurfaceView implements MyMediaController.MediaP
         Logger.debug("keyCode=" + keyCode + "--,event=" + event);
         // Keys in this excluded set always go to the superclass, and so does any key while not
         // playable or with no controller.
-        boolean isKeyCodeSupported =  keyCode != 4 && keyCode != 24 && keyCode != 25 && keyCode != 164 && keyCode != 82 && keyCode != 5 && keyCode != 6;
+        boolean isKeyCodeSupported =  keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+                && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_MUTE
+                && keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_CALL
+                && keyCode != KeyEvent.KEYCODE_ENDCALL;
 
         if (isInPlaybackState2() && isKeyCodeSupported && this.mediaController != null) {
-            if (keyCode == 79 || keyCode == 85) {
+            if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 if (this.mediaPlayer.isPlaying()) {
                     this.pause();
                     this.mediaController.show();
@@ -346,7 +349,7 @@ public class MyVideoView extends SurfaceView implements MyMediaController.MediaP
                 return true;
             }
 
-            if (keyCode == 126) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 if (!this.mediaPlayer.isPlaying()) {
                     this.start();
                     this.mediaController.hide();
@@ -355,7 +358,7 @@ public class MyVideoView extends SurfaceView implements MyMediaController.MediaP
                 return true;
             }
 
-            if (keyCode == 86 || keyCode == 127) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (this.mediaPlayer.isPlaying()) {
                     this.pause();
                     this.mediaController.show();
