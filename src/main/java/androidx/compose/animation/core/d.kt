@@ -68,9 +68,6 @@ class d(val target: Any?, val kind: Int) : Function0<Any?> {
                 // When v1 is false, this throws before any magnifier call is made.
                 if (!me.v1) throw NullPointerException()
                 return Offset(TextFieldMagnifierKt.a(me.s1, me.t1, me.u1, ((me.w1 as SnapshotMutableStateImpl<*>).value as IntSize).a))
-
-                // both coordinates packed as NaN
-                return Offset(0x7fc00000_7fc00000L)
             }
             3 -> {
                 PullToRefreshKt.a
