@@ -17,18 +17,16 @@ import org.xmlpull.v1.XmlSerializer
 class GenSelectedRepMPD constructor(private val selectedRepresentationIds: List<String>, private val reader: Reader, val writer: Writer) {
 
     fun generate() {
-        val i = reader
-        val o = writer
         val serializer = Xml.newSerializer()
         val parser = Xml.newPullParser()
 
         try {
-            serializer.setOutput(o)
+            serializer.setOutput(writer)
             serializer.startDocument("UTF-8", true)
 
             //preserve original namespace
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
-            parser.setInput(i)
+            parser.setInput(reader)
             // nextTag() skips the prolog and whitespace. require() throws if the root is not MPD,
             // leaving only the XML declaration written.
             parser.nextTag()
@@ -64,9 +62,9 @@ class GenSelectedRepMPD constructor(private val selectedRepresentationIds: List<
             // Both streams are closed on every path, so callers cannot reuse them after
             // generate().
             try {
-                i.close()
-                o.flush()
-                o.close()
+                reader.close()
+                writer.flush()
+                writer.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
