@@ -169,15 +169,8 @@ public class SettingsTest {
         assertEquals("MonthRecommendLayer", ReadingApp.layerName());
         assertTrue(ReadingApp.touchables().stream().anyMatch(s -> "english-1".equals(s.getAddition().get("id"))));
         assertFalse(ReadingApp.touchables().stream().anyMatch(s -> "story-1".equals(s.getAddition().get("id"))));
-    }
 
-    @Test
-    public void aDownloadGoesOnWhileTheMonthsPicksAreShown() throws Exception {
-        start("reader", "secret");
-        menu("本月學習計劃");
-        ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).equals(List.of("6-8")), "6-8"));
-        ReadingApp.runFor(1500);
-        assertEquals("MonthRecommendLayer", ReadingApp.layerName());
+        // a download goes on while the shelf redraws its cells for another age
         DownloadManager.enqueue(new DownloadTask(null, "story-2"));
         ReadingApp.tap(ReadingApp.find(s -> ReadingApp.labels(s).equals(List.of("3-5")), "3-5"));
         ReadingApp.runUntil(() -> ImageLoader.isDownloaded("story-2"));
