@@ -536,7 +536,7 @@ public class ASPaintCanvas extends CCColorLayer {
 		//产生一个FBO
 		gl.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, oldFBO_, 0);				
 		if(fbo_[0]==0)
-			gl.glGenRenderbuffersOES(1, fbo_, 0);
+			gl.glGenFramebuffersOES(1, fbo_, 0);
 		gl.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, fbo_[0]);
 		
 		gl.glFramebufferTexture2DOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES,
