@@ -106,51 +106,57 @@ public class DbBookHelper extends SQLiteOpenHelper {
                 ")");
 
         db.execSQL("create table if not exists MyFavoriteEnglish (" +
-                "main_id  PRIMARY KEY  NOT NULL , " +
+                "main_id  NOT NULL , " +
                 "sub_id  NOT NULL , " +
                 "bookid NOT NULL ," +
                 "bookname ," +
-                " bookpath" +
+                " bookpath, " +
+                "PRIMARY KEY (main_id, sub_id, bookid) " +
                 ")");
 
         db.execSQL("create table if not exists MyFavoriteMagazine (" +
-                "main_id  PRIMARY KEY  NOT NULL , " +
+                "main_id  NOT NULL , " +
                 "sub_id  NOT NULL , " +
                 "bookid  NOT NULL ," +
                 "bookname ," +
-                " bookpath" +
+                " bookpath, " +
+                "PRIMARY KEY (main_id, sub_id, bookid) " +
                 ")");
 
         db.execSQL("create table if not exists MyFavoriteMovie (" +
-                "main_id  PRIMARY KEY  NOT NULL , " +
+                "main_id  NOT NULL , " +
                 "sub_id  NOT NULL , " +
                 "bookid  NOT NULL ," +
                 "bookname ," +
-                " bookpath " +
+                " bookpath, " +
+                "PRIMARY KEY (main_id, sub_id, bookid) " +
                 ")");
 
         db.execSQL("create table if not exists MyFavoriteMusic (" +
-                "main_id  PRIMARY KEY  NOT NULL , " +
+                "main_id  NOT NULL , " +
                 "sub_id  NOT NULL , " +
                 "bookid  NOT NULL ," +
                 "bookname ," +
-                " bookpath " +
+                " bookpath, " +
+                "PRIMARY KEY (main_id, sub_id, bookid) " +
                 ")");
 
         db.execSQL("create table if not exists MyFavoriteStory (" +
-                "main_id  PRIMARY KEY  NOT NULL , " +
+                "main_id  NOT NULL , " +
                 "sub_id  NOT NULL , " +
                 "bookid  NOT NULL ," +
                 "bookname ," +
-                " bookpath " +
+                " bookpath, " +
+                "PRIMARY KEY (main_id, sub_id, bookid) " +
                 ")");
 
         db.execSQL("create table if not exists MyFavoriteStudy (" +
-                "main_id  PRIMARY KEY  NOT NULL , " +
+                "main_id  NOT NULL , " +
                 "sub_id  NOT NULL , " +
                 "bookid  NOT NULL ," +
                 "bookname ," +
-                " bookpath " +
+                " bookpath, " +
+                "PRIMARY KEY (main_id, sub_id, bookid) " +
                 ")");
 
         db.execSQL("create table if not exists ResolutionMapping (" +

@@ -41,5 +41,10 @@ public class DbBookHelperTest {
         db.execSQL("insert into contents (id, name, version, category_id) values ('b2', 'Book', 1, '3')");
         helper.onUpgrade(db, 10, 10);
         assertEquals(1, count(db, "select count(*) from contents"));
+
+        db.execSQL("insert into MyFavoriteStory (main_id, sub_id, bookid) values ('reader', '', 'story-1')");
+        db.execSQL("insert into MyFavoriteStory (main_id, sub_id, bookid) values ('reader', '', 'story-2')");
+        db.execSQL("insert into MyFavoriteStory (main_id, sub_id, bookid) values ('reader', 'kid', 'story-1')");
+        assertEquals("one account keeps several favourites", 3, count(db, "select count(*) from MyFavoriteStory"));
     }
 }
