@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -31,6 +32,8 @@ import b8.ImageLoader;
 import j7.AppSession;
 import q7.DownloadManager;
 import r7.DownloadTask;
+import tw.com.gardatro.db.DBRunner;
+import tw.com.gardatro.flow.step.KeywordFilterStep;
 import tw.com.gardatro.layer.ASPageControlSprite;
 import tw.com.gardatro.pdfImpl.PdfViewer;
 import tw.com.gardatro.utilities.NoDefaultSpinner;
@@ -152,6 +155,13 @@ public class ShelfTest {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ReadingApp.runFor(1500);
         assertEquals(List.of("小兔子找朋友"), titles());
+
+        // the search's own rows, before the shelf's next full load
+        new KeywordFilterStep("兔子").execute();
+        try (Cursor t = DBRunner.shareInstance().rawQuery("select tag from contents where id = 'story-1'", null)) {
+            t.moveToFirst();
+            assertEquals("a search keeps the account's tag", "New", t.getString(0));
+        }
     }
 
     @Test
