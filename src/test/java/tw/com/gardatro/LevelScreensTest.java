@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -79,5 +81,16 @@ public class LevelScreensTest {
         assertTrue(AppSession.getInstance().getBoolean("read123"));
         assertEquals(1, Pages.rows("bookBabycoin", "bookID", "english-1"));
         assertTrue(ReadingApp.images().contains("english/01_car_color.png"));
+    }
+
+    @Test
+    public void anEnglishLessonOpensWhenItComesThoughAnotherCarWasTappedMeanwhile() throws Exception {
+        app = Pages.start(tmp);
+        Pages.open("icon_english", "english-1");
+        // offline, the song car only takes the tap
+        shadowOf((ConnectivityManager) app.login().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ReadingApp.press(ReadingApp.find(s -> s.getTag() == 49001, "the lesson car"));
+        ReadingApp.press(ReadingApp.find(s -> s.getTag() == 49011, "the song car"));
+        ReadingApp.runUntil(() -> "EnglishPageViewLayer".equals(ReadingApp.layerName()));
     }
 }

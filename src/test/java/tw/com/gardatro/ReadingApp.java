@@ -388,13 +388,18 @@ public final class ReadingApp {
 
     /** A tap (down, then up after 50 ms) on the middle of sprite s, through the engine's view. */
     public static void tap(CCNode s) throws InterruptedException {
+        press(s);
+        runFor(100);
+    }
+
+    /** Touches s down and up; what the touch posts waits until the looper runs. */
+    public static void press(CCNode s) {
         CGPoint world = s.convertToWorldSpace(s.getContentSize().width / 2, s.getContentSize().height / 2);
         CGPoint ui = CCDirector.sharedDirector().convertToUI(world);
         View view = CCDirector.sharedDirector().getOpenGLView();
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, ui.x, ui.y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, ui.x, ui.y, 0));
-        runFor(100);
     }
 
     // ---- Android views over the engine ----

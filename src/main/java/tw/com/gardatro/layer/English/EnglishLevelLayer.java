@@ -107,6 +107,8 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 
 	DownloadRequest mGetAttachmentFileRequest = null;
 	boolean mIsDownloading = false;
+	// The car whose book is being fetched; a tap on another car meanwhile changes index.
+	private int mDownloadingIndex;
 	private void cancelDownload ()
 	{
 		// This cancels while the flag is set, and cancels the request too when one is set.
@@ -201,6 +203,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		} else if (item.getType() == 0 || item.getType() == 3) {
 			// a book or test not downloaded yet: fetched and unpacked first, opened when it has come
 			mIsDownloading = true;
+			mDownloadingIndex = index;
 			DownloadManager.enqueue(new DownloadTask(mUDID, item.getFileName(), item.getType()));
 		} else {
 			clickCar(tag);
@@ -782,7 +785,7 @@ public class EnglishLevelLayer extends ASRunScenesListener implements OnSpriteSw
 		if (sender instanceof AlertEvent && mIsDownloading)
 		{
 			mIsDownloading = false;
-			clickCar(index * 10 + 49001);
+			clickCar(mDownloadingIndex * 10 + 49001);
 		}
 		else if (sender instanceof AlertEvent)
 		{

@@ -92,6 +92,8 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 	private String mUDID = null;
 	
 	boolean mIsDownloading = false;
+	// The boat whose book is being fetched; a tap on another boat meanwhile changes index.
+	private int mDownloadingIndex;
 	DownloadRequest mGetAttachmentFileRequest = null;
 	private void cancelDownload()
 	{
@@ -206,7 +208,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		// Any AlertEvent reloads the attachment list and rebuilds the boats.
 		if (arg0 instanceof AlertEvent && mIsDownloading) {
 			mIsDownloading = false;
-			clickBoat(BOAT_SPRITE1 + index * 10);
+			clickBoat(BOAT_SPRITE1 + mDownloadingIndex * 10);
 		} else if (arg0 instanceof AlertEvent) {
 			loadData();
 			AppSession.getInstance().getLogin().hideProgress();
@@ -416,6 +418,7 @@ public class StudyLevelLayer extends ASRunScenesListener implements OnSpriteSwip
 		{
 			// a book or test not downloaded yet: fetched and unpacked first, opened when it has come
 			mIsDownloading = true;
+			mDownloadingIndex = index;
 			DownloadManager.enqueue(new DownloadTask(mUDID, attachment.getFileName(), attachment.getType()));
 		}
 		else
