@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import b8.ImageLoader;
+import event.AlertEvent;
 
 import j7.AppSession;
 
@@ -34,6 +35,7 @@ import t7.AttachmentList;
 import tw.com.gardatro.layer.LobbyLayer;
 import tw.com.gardatro.layer.OnSpriteClickListener;
 import tw.com.gardatro.layer.OnSpriteSwipeListener;
+import tw.com.gardatro.layer.RunningObjectUIListener;
 import tw.com.gardatro.layer.pageview.MagExtraPageViewLayer;
 import tw.com.gardatro.utilities.cocos2d.ClickableSprite;
 
@@ -45,7 +47,7 @@ import v7.Book;
  * background scrolls the row in 250-pixel steps.
  */
 public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
-    OnSpriteClickListener, OnSpriteSwipeListener {
+    OnSpriteClickListener, OnSpriteSwipeListener, RunningObjectUIListener {
   private static final String STUDY_TITLE_BACK_PNG = "study/titleback.png";
   private static final String STUDY_ICON_STAR_GOLD_PNG =
       "study/study-icons-star-gold.png";
@@ -623,9 +625,12 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
   }
 
   private void cancelDownload() {
-    // Cancels only when a download is flagged and a request is held.
+    // Cancels only when a download is flagged and a request is held; another file may then be
+    // fetched.
     if (mIsDownloading && mGetAttachmentFileRequest != null) {
       DownloadManager.cancel(mGetAttachmentFileRequest);
+      mIsDownloading = false;
+      mDownloadingIndex = -1;
     }
 
   }
@@ -740,6 +745,21 @@ public class ASMagazineExtraPreviewLayer extends CCColorLayer implements
     setAttachmentEnterCount(mUDID, item.getFileName(), enter_count + 1);
     AppSession.getInstance().setCurrentBook(book);
     CCDirector.sharedDirector().replaceScene(MagExtraPageViewLayer.scene());
+  }
+
+  @Override
+  public void handleEvent(Object sender, Object... args) {
+    // The list request and each attachment download end with an AlertEvent for this book: a
+    // finished download opens its item, and the list builds the boats.
+    if (sender instanceof AlertEvent && mIsDownloading) {
+      mIsDownloading = false;
+      int tag = BOAT_SPRITE1 + mDownloadingIndex * 10;
+      mDownloadingIndex = -1;
+      clickBoat(tag);
+    } else if (sender instanceof AlertEvent) {
+      mCurrentAttachment = AttachmentList.load(mUDID);
+      loadData();
+    }
   }
 
   @Override
